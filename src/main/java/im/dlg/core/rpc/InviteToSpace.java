@@ -1,0 +1,55 @@
+package im.dlg.core.rpc;
+
+import im.dlg.core.api.ApiSpaceMember;
+import im.dlg.core.network.parser.Response;
+import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserValues;
+import im.dlg.runtime.bser.BserWriter;
+
+import java.io.IOException;
+
+/**
+ * Holds one required space member in field 1.
+ */
+public class InviteToSpace extends Response {
+
+    private ApiSpaceMember member;
+
+    public InviteToSpace() {
+
+    }
+
+    public static InviteToSpace parse(byte[] data) throws IOException {
+        return Bser.parse(new InviteToSpace(), data);
+    }
+
+    @Override
+    public void parse(BserValues values) throws IOException {
+        // Field 1 is read with getObj, and serialize throws IOException if member is null.
+        this.member = values.getObj(1, new ApiSpaceMember());
+    }
+
+    @Override
+    public void serialize(BserWriter writer) throws IOException {
+        if (this.member == null) {
+            throw new IOException();
+        }
+        writer.writeObject(1, this.member);
+    }
+
+    /**
+     * The member's contents are masked.
+     */
+    @Override
+    public String toString() {
+        String res = "tuple InviteToSpace{";
+        res += "member=" + (this.member != null ? "***" : "null");
+        res += "}";
+        return res;
+    }
+
+    @Override
+    public int getHeaderKey() {
+        return 1689;
+    }
+}

@@ -1,0 +1,50 @@
+package im.dlg.core.rpc;
+
+import im.dlg.core.api.Space;
+
+import java.io.IOException;
+
+/**
+ * Reply carrying the updated Space in required field 1.
+ */
+public class SetSpaceAbout2 extends im.dlg.core.network.parser.Response {
+
+    private Space space;
+
+    public SetSpaceAbout2() {
+
+    }
+
+    public static SetSpaceAbout2 parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.Bser.parse(new SetSpaceAbout2(), data);
+    }
+
+    @Override
+    public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
+        // getObj reads field 1 as required and decodes it into a fresh Space.
+        this.space = values.getObj(1, new Space());
+    }
+
+    @Override
+    public void write(im.dlg.runtime.bser.BserWriter writer) throws IOException {
+        // A null space makes write throw IOException rather than leave out field 1.
+        if (this.space == null) {
+            throw new IOException();
+        }
+        writer.writeObject(1, this.space);
+    }
+
+    @Override
+    public String toString() {
+        String res = "";
+        res = "tuple SetSpaceAbout{";
+        res += "space=" + (this.space != null ? "***" : "null");
+        res += "}";
+        return res;
+    }
+
+    @Override
+    public int getTypeId() {
+        return 1655;
+    }
+}

@@ -1,0 +1,15 @@
+package im.dlg.sdk.callstate
+
+import im.dlg.runtime.events.SdkEvent
+import im.dlg.sdk.controllers.calls.CallPresenter
+
+class ActiveCallTab(val callPresenter: CallPresenter, private val isVideo: Boolean) :
+    SdkEvent() {
+
+    companion object {
+    }
+
+    override fun getType(): String {
+        return "call_active"
+    }
+}

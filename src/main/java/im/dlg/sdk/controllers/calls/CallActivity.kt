@@ -1,0 +1,67 @@
+package im.dlg.sdk.controllers.calls
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.WindowManager
+import im.dlg.runtime.Logger2
+import im.dlg.sdk.DialogSDK
+import im.dlg.sdk.controllers.BaseActivity
+import im.dlg.sdk.core.contact.ContactSync
+import im.dlg.sdk.util.Messengers
+
+class CallActivity : BaseActivity() {
+
+    private val subscribeToActiveCallEvents: Boolean = false
+
+    override fun isNeedSubscriptionToActiveCallEvents() = subscribeToActiveCallEvents
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        supportActionBar?.b()
+
+        val messenger = Messengers.messenger()
+        val callModule = messenger.callModule ?: return
+
+        if (savedInstanceState == null) {
+            val presenter: CallPresenter =
+                    callModule.findPresenterFromIntent(intent)
+                            ?.let {
+                                if (it.isIncoming) {
+                                    window.addFlags(
+                                            WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                                                    or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                                                    or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                                                    or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+                                }
+                                it
+                            } ?:
+                    let {
+                        if (intent.action != Intent.ACTION_VIEW) {
+                            Logger2.log("CallActivity", "unknown intent type")
+                            finish()
+                            return
+                        }
+                        val extractedPeer = ContactSync.finder.findPeer(this, intent.data) ?:
+                                let {
+                                    Logger2.warn("CallActivity", "peer == null")
+                                    finish()
+                                    return
+                                }
+                        callModule.getCallPresenter(extractedPeer) as? CallPresenter
+                    } ?: let {
+                        Logger2.log("CallActivity", "unable to start call")
+                        finish()
+                        return
+                    }
+
+            val fragment: CallFragment = DialogSDK.get().delegate.callFragment ?: CallFragment()
+            val arguments = Bundle()
+            presenter.saveToBundle(arguments)
+            fragment.arguments = arguments
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.b(android.R.id.content, fragment)
+            transaction.b()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package im.dlg.sdk.controllers.calls
+
+import im.dlg.sdk.core.calls2.CallController
+import io.reactivex.functions.Predicate
+
+object DJClosure : Predicate<CallController.CallState> {
+
+
+    override fun test(t: CallController.CallState): Boolean {
+        return isInCall(t)
+    }
+
+    private fun isInCall(t: CallController.CallState): Boolean {
+        return t == CallController.CallState.IN_CALL
+    }
+}

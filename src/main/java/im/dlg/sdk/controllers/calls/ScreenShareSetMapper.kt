@@ -1,0 +1,15 @@
+package im.dlg.sdk.controllers.calls
+
+import im.dlg.sdk.core.calls2.VideoSource2
+import im.dlg.sdk.core.calls2.VideoTrackRenderer
+import io.reactivex.functions.Function
+
+object ScreenShareSetMapper : Function<Set<VideoTrackRenderer>, Boolean> {
+    override fun apply(t: Set<VideoTrackRenderer>): Boolean {
+        return hasScreenShare(t)
+    }
+
+    private fun hasScreenShare(t: Set<VideoTrackRenderer>): Boolean {
+        return t.any { it.renderType == VideoSource2.SCREEN_SHARE }
+    }
+}

@@ -1,0 +1,124 @@
+package im.dlg.sdk.controllers.conversation
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import im.dlg.core.entity.FileLocation
+import im.dlg.core.entity.ImageLocation
+import im.dlg.core.entity.Message
+import im.dlg.core.entity.content.TextContent
+import im.dlg.core.viewmodel.FileDownloadViewModel
+import im.dlg.sdk.AppResources.ViewIds
+import im.dlg.sdk.controllers.conversation.holders.TextHolder
+import im.dlg.sdk.controllers.spannable.PreprocessedData
+import im.dlg.sdk.util.FileLoaderProvider
+import im.dlg.sdk.util.PlayerWidget
+import im.dlg.sdk.view.InteractiveActionsView
+
+class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHolder(fragment, itemView) {
+    private val context: Context
+    private var mediaView: PlayerWidget? = null
+    private var mediaContainer: FrameLayout
+    private var actionsView: InteractiveActionsView
+    private val linkPreviewLayout: RelativeLayout
+    private lateinit var enrichrImageView: ImageView
+    private lateinit var title: TextView
+    private lateinit var description: TextView
+    private var currentFileReference: FileLocation? = null
+    private var imageRequest: FileDownloadViewModel? = null
+
+    init {
+        context = fragment.messagesFragment.requireContext()
+        mediaContainer = itemView.findViewById(ViewIds.mediaContainer)
+        actionsView = itemView.findViewById(ViewIds.actions_view)
+        linkPreviewLayout = itemView.findViewById(ViewIds.layout_link_preview)
+        mediaContainer = itemView.findViewById(ViewIds.mediaContainer)
+
+        linkPreviewLayout.run {
+            enrichrImageView = findViewById(ViewIds.image)
+            title = findViewById(ViewIds.title)
+            description = findViewById(ViewIds.description)
+        }
+    }
+
+    override fun bindData(message: Message, lastReadId: Long, lastReceivedId: Long, itemRepeatable: Boolean, data: PreprocessedData) {
+
+        (message.content as TextContent).apply {
+            val fileResults = medias.size
+
+            if (fileResults > 0) {
+                // Each item rewrites the same views, so the last item decides the preview and
+                // actions shown.
+                for (item in medias) {
+                    val linkPreviewData = item?.linkPreview
+                    val mediaData = item?.media
+                    val actions = item.actions
+
+                    if (mediaData != null) {
+                        // A fresh player per media item; removeAllViews drops the earlier one from
+                        // the container.
+                        mediaView = PlayerWidget(context)
+                        mediaContainer = itemView.findViewById(ViewIds.mediaContainer)
+                        mediaContainer.run {
+                            visibility = View.VISIBLE
+                            removeAllViews()
+                            addView(mediaView?.view)
+                        }
+                        mediaView?.bind(itemRepeatable, this, message)
+                    }
+
+                    if (linkPreviewData != null) {
+                        linkPreviewLayout.visibility = View.VISIBLE
+                        title.text = linkPreviewData.title
+                        description.text = linkPreviewData.description
+                        val image = linkPreviewData.image
+
+                        if (image != null) {
+                            val fileReference = ImageLocation(image, "").reference
+                            showEnrichrImage(fileReference)
+                        }
+                    } else  {
+                        linkPreviewLayout.visibility = View.GONE
+                    }
+
+                    if (actions.isNotEmpty()) {
+                        actionsView.visibility = View.VISIBLE
+                        actionsView.bind(message, actions)
+                    }else {
+                        actionsView.visibility = View.GONE
+                        // Passing null clears actions left over from the message this holder
+                        // showed before.
+                        actionsView.bind(message, null)
+                    }
+                }
+            } else {
+               // With no media items only the text view is made visible.
+               this@MediaMessageHolder.text.visibility = View.VISIBLE
+            }
+            // Runs after the media views are set up, so the base text binding comes last.
+            super.bindData(message, lastReadId, lastReceivedId, itemRepeatable, data)
+        }
+    }
+
+    fun showEnrichrImage(fileReference: FileLocation) {
+        // Same file as already requested: skip, so rebinding does not restart the download.
+        if (currentFileReference == fileReference) {
+            return
+        }
+
+        currentFileReference = fileReference
+        // Kept so unbind can detach it and a late download cannot fill a recycled view.
+        imageRequest = FileLoaderProvider.loadFileIntoImageView(itemView.context, fileReference, enrichrImageView)
+    }
+
+    override fun unbind() {
+        super.unbind()
+        mediaView?.release()
+        imageRequest?.detach()
+        imageRequest = null
+    }
+}

@@ -1,0 +1,228 @@
+package im.dlg.sdk.controllers.dialogsearch
+
+import im.dlg.core.async.Callback
+import im.dlg.core.entity.Dialog
+import im.dlg.core.entity.Message
+import im.dlg.core.entity.MessageType
+import im.dlg.core.entity.PeerSearch
+import im.dlg.core.entity.SearchResult
+import im.dlg.core.entity.content.MessageContent
+import im.dlg.core.entity.content.TextContent
+import im.dlg.runtime.Logger
+import im.dlg.runtime.MainThread
+import im.dlg.runtime.Storage
+import im.dlg.runtime.android.storage.SQLiteList
+import im.dlg.runtime.bser.BSerParser
+import im.dlg.runtime.concurrency.Counter
+import im.dlg.runtime.generic.concurrency.CounterImpl
+import im.dlg.runtime.generic.display.DisplayList
+import im.dlg.runtime.generic.storage.AsyncListEngine
+import im.dlg.runtime.storage.StorageRecord
+import im.dlg.sdk.controllers.search.SearchBase
+import im.dlg.sdk.controllers.search.SearchView
+import im.dlg.sdk.controllers.search2.EntityPager
+import im.dlg.sdk.controllers.search2.SearchSource
+import im.dlg.sdk.util.messenger
+
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+
+import java.util.concurrent.Callable
+
+/**
+ * Search source for dialogs
+ */
+internal class DialogsSearcher(
+        displayList: DisplayList<Dialog>,
+        view: SearchView<Dialog>?)
+    : SearchBase<Dialog>(displayList) {
+
+    private val view: SearchView<Dialog>?
+    private val dialogsAsyncEngine: AsyncListEngine<Dialog>
+    private val loadState: Counter
+    private val pendingCounter: Counter
+
+    init {
+        this.view = view
+        this.dialogsAsyncEngine = messenger()
+                .moduleContext.messagesModule.dialogEngine as AsyncListEngine<Dialog>
+        this.loadState = CounterImpl(0)
+        this.pendingCounter = CounterImpl(0)
+    }
+
+    override fun loadDialogs(query: String): Flowable<List<Dialog>> {
+
+        view?.hideLoading()
+        MainThread.post(Runnable {
+            view?.showEmpty()
+            view?.showLoading()
+        })
+
+        loadState.set(0)
+        pendingCounter.set(0)
+
+        return Flowable.merge(
+                // Initial search
+                searchLocal(query).toFlowable()
+                        .a(Consumer<List<Dialog>> { dialogs ->
+                            if (dialogs.isEmpty()) {
+                                finishLoading()
+                            }
+                        }),
+
+                // Server search
+                loadBy(query)       { searchServer(it) }
+                        .a(Consumer<List<Dialog>> { dialogs ->
+                            MainThread.post(Runnable { view?.showEmpty() })
+                            if (dialogs.isEmpty()) {
+                                finishLoading()
+                            }
+                        }),
+
+                // Message pages search
+                loadMessageChunks(query)
+                        .b(Consumer<List<Dialog>> { dialogs ->
+                            if (!dialogs.isEmpty()) {
+                                pendingCounter.increment()
+                            }
+                        })
+                        .b(Action { if (pendingCounter.get() == 0) finishLoading() })
+        )
+    }
+
+    private fun finishLoading() {
+        if (loadState.increment() == 3) {
+            MainThread.post(Runnable { view?.clearResults() })
+            loadState.set(0)
+        }
+    }
+
+    private fun searchLocal(query: String): Single<List<Dialog>> {
+        return Single.create(SearchSource(query, dialogsAsyncEngine))
+    }
+
+    private fun searchServer(query: String): Single<List<Dialog>> =
+        Single.create(SingleOnSubscribe<List<Dialog>> { emitter ->
+            MainThread.post(Runnable {
+
+                messenger().findPeers(query)
+                        .start(object: Callback<List<PeerSearch>> {
+                            override fun onResult(peers: List<PeerSearch>?) {
+                                if (peers != null) {
+                                    messenger().findMessages(query)
+                                            .start(object: Callback<List<SearchResult>> {
+                                                override fun onResult(messages: List<SearchResult>?) {
+                                                    val dialogs = mergeResults(peers, messages)
+                                                    emitter.onSuccess(dialogs)
+                                                }
+
+                                                override fun onError(e: Exception) {
+                                                    Logger.error("DialogsSearcher", e)
+                                                    emitter.onSuccess(emptyList())
+                                                }
+                                            })
+                                } else {
+                                    emitter.onSuccess(emptyList())
+                                }
+                            }
+
+                            override fun onError(e: Exception) {
+                                Logger.error("DialogsSearcher", e)
+                                emitter.onSuccess(emptyList())
+                            }
+                        })
+            })
+        })
+
+    private fun mergeResults(peers: List<PeerSearch>, messages: List<SearchResult>?): List<Dialog> =
+        peers.asSequence()
+                .map { peer ->
+                    Dialog(
+                            peer.peer,
+                            SearchWeight.weightFor(peer.peer.peerType, true),
+                            peer.title,
+                            peer.subtitle,
+                            messages?.firstOrNull { it.peer.uid == peer.peer.uid}?.avatar, // Avatar of the matching message search result, if any
+                            0,
+                            0,
+                            MessageType.TEXT,
+                            "",
+                            TextContent.fromText("") as MessageContent,
+                            null,
+                            0,
+                            0,
+                            0,
+                            0,
+                            0,
+                            false
+                    )
+                }
+                .toList()
+
+    private fun loadMessageChunks(query: String): Flowable<List<Dialog>> =
+        EntityPager.pages(dialogsAsyncEngine, 10)
+                .b(object: Function<List<Dialog>, Flowable<Dialog>> {
+                    override fun apply(t: List<Dialog>): Flowable<Dialog> = Flowable.fromIterable(t)
+                })
+                .c(Function<Dialog, Maybe<Dialog>> { dialog ->
+                    loadMessages(query, dialog)
+                })
+                .buffer(10)
+
+    private fun loadMessages(query: String, dialog: Dialog): Maybe<Dialog> =
+        Single.fromCallable(Callable {
+            (Storage.provider().createList("chat_" + dialog.peer.id) as SQLiteList).search(query, null, 1)
+        })
+                .filter(NonEmptyRecordsPredicate)
+                .map(MessageRecordDecoder)
+                .flatMap(Function<Message, Maybe<Dialog>> { message ->
+                    makeTextDialog(dialog, message)
+                })
+
+    private fun makeTextDialog(dialog: Dialog, message: Message): Maybe<Dialog> =
+        if (message.content is TextContent) {
+            val content: TextContent = message.content as TextContent
+            Maybe.just(Dialog(
+                    dialog.peer,
+                    SearchWeight.UnknownPeer.weight(),
+                    dialog.title,
+                    dialog.subtitle,
+                    dialog.avatar,
+                    dialog.unreadCount,
+                    message.rid,
+                    MessageType.TEXT,
+                    content.text,
+                    message.content,
+                    message.status,
+                    message.senderId,
+                    message.date,
+                    dialog.muteState,
+                    dialog.pinnedDate,
+                    dialog.archivedDate,
+                    dialog.isFavourite
+            ))
+        } else {
+            Maybe.empty()
+        }
+
+    override fun search(query: String): Single<List<Dialog>> {
+        return searchLocal(query)
+    }
+
+    private object NonEmptyRecordsPredicate: Predicate<List<StorageRecord>> {
+        override fun test(v: List<StorageRecord>): Boolean = v.isNotEmpty()
+    }
+
+    private object MessageRecordDecoder: Function<List<StorageRecord>, Message> {
+        override fun apply(v: List<StorageRecord>): Message = BSerParser.parse(Message.PARSER, v[0].data)
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,5 @@
+package im.dlg.sdk.controllers.spannable
+
+import android.text.Spannable
+
+open class PreprocessedData(val spannable: Spannable)

@@ -1,0 +1,7 @@
+package im.dlg.sdk.core.audio
+
+enum class AudioOutput {
+    DEFAULT,
+    LOUDSPEAKER,
+    BLUETOOTH
+}

@@ -1,0 +1,7 @@
+package im.dlg.sdk.core.audio
+
+enum class HeadsetState {
+    DISCONNECTED,
+    WITH_MIC,
+    WITHOUT_MIC
+}

@@ -1,0 +1,110 @@
+package im.dlg.sdk.core.auth
+
+import android.annotation.SuppressLint
+import android.support.v4.util.PatternsCompat
+import im.dlg.core.AuthResult
+import im.dlg.sdk.core.auth.exceptions.AutoDetectException
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import org.minidns.g.w
+import org.minidns.hla.a_2
+
+object AutoDetector {
+
+    fun autoDetect(
+        loginOrDomain: String?,
+        actionAuthForCheckEndpoint: (String) -> Observable<AuthResult>
+    ): Single<AuthResult> {
+        val domain = loginOrDomain
+
+        return Observable.create<Set<w>> { emitter ->
+            if(domain == null) {
+                emitter.onError(AutoDetectException("Domain invalid"))
+                return@create
+            }
+
+            if (domain.isBlank()) {
+                emitter.onError(AutoDetectException("Domain not found"))
+            } else {
+                val srvUrl = "_dlg._grpc.$domain"
+                val srvRecords = a_2.a.a(srvUrl)
+                if(srvRecords.b().isEmpty()) {
+                    emitter.onError(AutoDetectException("Empty SRV set"))
+                    return@create
+                }
+
+                val resolutionError = srvRecords.e()
+                if (resolutionError != null) emitter.onError(resolutionError)
+                else {
+                    if (srvRecords.a()) {
+                        emitter.onNext(srvRecords.c())
+                        emitter.onComplete()
+                    } else {
+                        srvRecords.d()
+                    }
+                }
+            }
+        }
+            .flatMap(SrvRecordsToUris)
+            // Endpoints are tried one after another; a failing endpoint is skipped
+            .concatMap { endpoint ->
+                actionAuthForCheckEndpoint(endpoint).onErrorResumeNext(Observable.empty<AuthResult>())
+            }
+            .firstOrError()
+            .subscribeOn(Schedulers.single())
+    }
+
+    private object SrvRecordsToUris : Function<Set<w>, Observable<String>> {
+        override fun apply(srvRecords: Set<w>): Observable<String> {
+            return Observable.fromIterable(toUris(srvRecords))
+        }
+    }
+
+    private object SrvPriorityComparator : Comparator<w> {
+        override fun compare(a: w, b: w): Int {
+            return if (a.a < b.a) -1 else 1
+        }
+    }
+
+    private fun toUris(records: Set<w>): List<String> {
+        val sortedRecords = records.sortedWith(SrvPriorityComparator)
+        return sortedRecords.map { record ->
+            toUri(record)
+        }
+    }
+
+    private fun toUri(srv: w): String {
+        val z = srv.b
+        val pName = when (z) {
+            80 -> "tcp"
+            443 -> "tls"
+            else -> "tls"
+        }
+        return "$pName://${srv.d.e}:${srv.c}"
+    }
+
+    @SuppressLint("RestrictedApi")
+    fun splitLoginAndUrl(string: String): Pair<String, String?> {
+        var atPairIndex: Int? = null
+        run boop@{
+            string.forEachIndexed { index, char ->
+                if (char == '@') {
+                    atPairIndex = index
+                    return@boop
+                }
+            }
+        }
+        return atPairIndex?.let { atIndex ->
+            val domain = string.substring(atIndex + 1)
+            val userLogin = string.substring(0, atIndex)
+            if (domain.isBlank()) return Pair(userLogin, "")
+            else
+                return Pair(
+                    userLogin,
+                    PatternsCompat.AUTOLINK_WEB_URL.toRegex().find(domain)?.value
+                )
+        } ?: Pair(string, "")
+    }
+}

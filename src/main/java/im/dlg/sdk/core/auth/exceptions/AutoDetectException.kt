@@ -1,0 +1,5 @@
+package im.dlg.sdk.core.auth.exceptions
+
+import org.minidns.MiniDnsException
+
+class AutoDetectException(override val message: String) : MiniDnsException(message)

@@ -1,0 +1,174 @@
+package im.dlg.sdk.core.calls;
+
+import im.dlg.core.api.CallRecord;
+import im.dlg.core.api.OutPeer;
+import im.dlg.core.api.rpc.RequestLoadCallHistory;
+import im.dlg.core.api.rpc.ResponseLoadCallHistory;
+import im.dlg.core.modules.ModuleActor;
+import im.dlg.core.modules.ModuleContext;
+import im.dlg.runtime.Log;
+import im.dlg.runtime.promise.ValueSource;
+import im.dlg.sdk.SdkModules;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CallHistoryActor extends ModuleActor {
+
+    private CallHistoryModule store;
+
+    private byte[] offset;
+    private boolean loaded;
+    private boolean loading = false;
+
+    public CallHistoryActor(SdkModules sdk, ModuleContext actorContext) {
+        super(actorContext);
+        store = sdk.getCallHistoryModule();
+    }
+
+    @Override
+    public void preStart() {
+        offset = preferences().getBytes(Storage.OFFSET);
+        loaded = preferences().getBool(Storage.LOADED, false);
+
+        if (!preferences().getBool(Storage.INITED, false)) {
+            self().send(new LoadNextPageMessage());
+        } else {
+            store.restoreHistory();
+        }
+    }
+
+    private void resetHistory() {
+        saveState(true);
+        offset = null;
+        preferences().putBytes(Storage.OFFSET, offset);
+    }
+
+    private void loadNextPage() {
+        if (loaded || loading) {
+            return;
+        }
+        loading = true;
+        loadPage(offset, 20);
+    }
+
+    private ValueSource<ResponseLoadCallHistory> requestCalls(byte[] offset, int limit) {
+        return api(new RequestLoadCallHistory(offset, limit))
+                .chain(r -> updates().loadRequiredPeers(r.getUsers(), r.getGroups()));
+    }
+
+    private ValueSource<ResponseLoadCallHistory> loadPage(byte[] offset, int limit) {
+        return requestCalls(offset, limit)
+                .then(r -> {
+                    byte[] nextOffset = r.getNextOffset();
+                    if (nextOffset != null) {
+                        this.offset = nextOffset;
+                        preferences().putBytes(Storage.OFFSET, this.offset);
+                        saveCalls(r.getCalls());
+                    }
+
+                })
+                .failure(error -> Log.error("CallHistoryActor.class", error));
+    }
+
+    private void loadFirstPage() {
+        loading = true;
+        loadPage(null, 1);
+    }
+
+    private void saveCalls(List<CallRecord> calls) {
+        ArrayList<CallHistoryItem> items = new ArrayList<>();
+        for (CallRecord call : calls) {
+            items.add(toCallItem(call));
+        }
+
+        if(items.size() > 0) {
+            store.getStorage().save(items)
+                    .then(saved -> saveState(loaded || items.size() < 20));
+        } else {
+            saveState(true);
+        }
+        loading = false;
+    }
+
+    private void saveState(Boolean loaded) {
+        this.loaded = loaded;
+        preferences().putBool(Storage.LOADED, loaded);
+        preferences().putBool(Storage.INITED, true);
+    }
+
+    @Override
+    public void onReceive(Object m) {
+        if (m instanceof ResetHistoryMessage) {
+            resetHistory();
+        } else if (m instanceof LoadNextPageMessage) {
+            loadNextPage();
+        } else if (m instanceof InitialLoadMessage) {
+            loadFirstPage();
+        } else {
+            super.onReceive(m);
+        }
+    }
+
+    @Override
+    public ValueSource onAsk(Object message) throws Exception {
+        if (message instanceof LoadCallsRequest) {
+            Log.debug("CallHistoryActor.class", "[onAsk][onCallsLoaded]");
+            LoadCallsRequest loadCallsRequest = (LoadCallsRequest) message;
+            return store.onCallsLoaded(loadCallsRequest.getCalls());
+        } else {
+            return super.onAsk(message);
+        }
+    }
+
+    private CallHistoryItem toCallItem(CallRecord value) {
+        return new CallHistoryItem(value.getId(),
+                toPeer(value.getInitiator()),
+                toPeer(value.getRecipient()),
+                value.getDate(),
+                value.getDuration(),
+                value.getAnswered(),
+                value.getFinished(),
+                value.getDisplayName(),
+                value.getRejected());
+    }
+
+    private CallPeerInfo toPeer(OutPeer value) {
+        CallPeerKind callPeerKind;
+
+        switch (value.getType()) {
+            case PRIVATE:
+                callPeerKind = CallPeerKind.PRIVATE;
+                break;
+            case GROUP:
+                callPeerKind = CallPeerKind.GROUP;
+                break;
+            case ENCRYPTEDPRIVATE:
+                callPeerKind = CallPeerKind.PRIVATE_ENCRYPTED;
+                break;
+            case SIP:
+                callPeerKind = CallPeerKind.SIP;
+                break;
+            default:
+                callPeerKind = CallPeerKind.PRIVATE;
+                break;
+        }
+
+        return new CallPeerInfo(value.getId(), callPeerKind, value.getStringId());
+    }
+
+    static class Storage {
+        static final String OFFSET = "calls_history_offset_3";
+        static final String LOADED = "calls_history_loaded_3";
+        static final String INITED = "calls_history_inited_3";
+    }
+
+    static class LoadNextPageMessage {
+    }
+
+    static class InitialLoadMessage {
+    }
+
+    static class ResetHistoryMessage {
+    }
+}

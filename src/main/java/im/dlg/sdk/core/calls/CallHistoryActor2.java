@@ -1,0 +1,21 @@
+package im.dlg.sdk.core.calls;
+
+import im.dlg.core.modules.CoreModules;
+import im.dlg.runtime.actors.ActorInterface;
+import im.dlg.runtime.actors.ActorSystem;
+import im.dlg.runtime.actors.messages.VoidResult;
+import im.dlg.runtime.promise.Promise;
+import im.dlg.sdk.SdkContext;
+
+import java.util.List;
+
+class CallHistoryActor2 extends ActorInterface {
+
+    CallHistoryActor2(SdkContext sdk, CoreModules core) {
+        setDestination(ActorSystem.system().actorOf("actor/calls", () -> new CallHistoryActor(sdk, core)));
+    }
+
+    Promise<VoidResult> loadCalls(List<CallHistoryItem> calls) {
+        return ask(new LoadCallsRequest(calls));
+    }
+}

@@ -1,0 +1,76 @@
+package im.dlg.sdk.core.calls;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+
+import im.dlg.core.modules.CoreModules;
+import im.dlg.runtime.Logger2;
+import im.dlg.runtime.RuntimeDispatcher;
+import im.dlg.runtime.actors.ActorRef;
+import im.dlg.runtime.actors.ActorSystem;
+import im.dlg.runtime.actors.messages.VoidResult;
+import im.dlg.runtime.promise.Promise;
+import im.dlg.sdk.Sdk;
+
+import java.util.List;
+
+public class CallHistoryModule {
+
+    private final ActorRef actorRef;
+    private CallHistoryActor2 callHistoryActor;
+
+    private MutableLiveData<Boolean> loaded;
+
+    private CallHistoryDataBase dataBase;
+
+    public CallHistoryModule(Sdk sdk, CoreModules core, CallHistoryDataBase dataBase) {
+        callHistoryActor = new CallHistoryActor2(sdk, core);
+        loaded = new MutableLiveData<>();
+        loaded.setValue(false);
+        actorRef = ActorSystem.system().actorOf("actor/calls/history", () -> new CallHistoryActor(sdk, core));
+        this.dataBase = dataBase;
+    }
+
+    public void refresh() {
+        RuntimeDispatcher.dispatch(() -> {
+            actorRef.send(new CallHistoryActor.LoadNextPageMessage());
+        });
+    }
+
+    Promise<VoidResult> onCallsLoaded(List<CallHistoryItem> calls) {
+        Logger2.log("CallHistoryModule", "[onCallsLoaded]");
+
+        dataBase.callHistoryDao().insert(calls);
+        markLoaded();
+
+        return Promise.success(null);
+    }
+
+    public void markLoaded() {
+        if (this.loaded.getValue() == null || this.loaded.getValue() == false) {
+            this.loaded.postValue(true);
+        }
+    }
+
+    public void clear() {
+        RuntimeDispatcher.dispatch(this::clearStorage);
+    }
+
+    // Deletes the stored call history and tells the history actor to reset.
+    private void clearStorage() {
+        dataBase.callHistoryDao().deleteAll();
+        actorRef.send(new CallHistoryActor.ResetHistoryMessage());
+    }
+
+    public CallHistoryActor2 getCallHistoryActor() {
+        return callHistoryActor;
+    }
+
+    public LiveData<Boolean> getLoaded() {
+        return loaded;
+    }
+
+    public void requestSync() {
+        actorRef.send(new CallHistoryActor.InitialLoadMessage());
+    }
+}

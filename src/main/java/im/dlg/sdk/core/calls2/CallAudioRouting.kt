@@ -1,0 +1,101 @@
+package im.dlg.sdk.core.calls2
+
+import im.dlg.sdk.core.audio.AudioOutput
+import im.dlg.sdk.core.audio.AudioRouter
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.rxkotlin.plusAssign
+
+class CallAudioRouting(
+    audioRouter: AudioRouter,
+    call: CallController,
+    presented: Observable<Boolean>
+) : Disposable {
+
+    private val disposables = CompositeDisposable()
+
+    init {
+
+        disposables += audioRouter
+            .bluetoothConnected
+            .firstElement()
+            .observeOn(
+                AndroidSchedulers.mainThread()
+            )
+            .flatMapCompletable { connected ->
+                if (connected) {
+                    audioRouter.selectOutput(
+                        AudioOutput.BLUETOOTH
+                    )
+                } else {
+                    Completable.complete()
+                }
+            }
+            .subscribe()
+
+        // once own video appears, switch to the loudspeaker unless bluetooth is in use
+        disposables += call
+            .ownVideoTracks
+            .filter { tracks ->
+                tracks.isNotEmpty()
+            }
+            .firstElement()
+            .map {
+                AudioOutput.LOUDSPEAKER
+            }
+            .observeOn(
+                AndroidSchedulers.mainThread()
+            )
+            .flatMapCompletable { defaultOutput ->
+                audioRouter
+                    .audioOutput
+                    .firstElement()
+                    .filter { output ->
+                        output != AudioOutput.BLUETOOTH
+                    }
+                    .flatMapCompletable {
+                        audioRouter.selectOutput(
+                            defaultOutput
+                        )
+                    }
+            }
+            .subscribe()
+
+        disposables += Observables.combineLatest(call.observeState(), presented)
+            .flatMapSingle {
+                if (it.first == CallController.CallState.ENDED && !it.second) {
+                    audioRouter
+                        .selectOutput(AudioOutput.DEFAULT)
+                        .toSingleDefault(it)
+                } else {
+                    Single.just(it)
+                }
+            }
+            .observeOn(
+                AndroidSchedulers.mainThread()
+            )
+            .subscribe { (state, wasPresented) ->
+                if (state == CallController.CallState.ENDED && !wasPresented) {
+                    audioRouter.setAudioMode(0)
+                } else if (call.isVideo && state == CallController.CallState.RINGING) {
+                    audioRouter.setAudioMode(1)
+                } else if (state != CallController.CallState.CONNECTING_TO_SERVER) {
+                    audioRouter.setAudioMode(3)
+                }
+            }
+    }
+
+    override fun isDisposed(): Boolean {
+        return disposables.isDisposed
+    }
+
+    override fun dispose() {
+        disposables.dispose()
+    }
+
+}

@@ -1,0 +1,55 @@
+package im.dlg.sdk.core.calls2
+
+import android.content.Intent
+import com.a.a.b_2
+import im.dlg.core.entity.Peer
+import io.reactivex.Completable
+import io.reactivex.Observable
+
+/**
+ * Controller for active call. Used to observe call state and control call.
+ */
+interface CallController {
+    val isDisconnected get() = !isConnected
+    fun getCallData(): CallConfiguration
+    fun handleIntent(msgIntent: Intent)
+    fun end(reasonSubmitToServer: Boolean = false): Completable
+    fun getMediaState(): Peer
+    val isConnected: Boolean
+    val isVideo: Boolean
+    val isSpeakerOn: Boolean
+    val isMuted: Boolean
+    val peerName: String
+    val duration: Long?
+    val startTime: Long
+    fun observeSpeaker(): Observable<Boolean>
+    fun observeVideo(): Observable<Boolean>
+    fun observeParticipants(): Observable<Set<VideoTrackRenderer>>
+    fun observeAdded(): Observable<Set<VideoTrackRenderer>>
+    fun observeState(): Observable<CallState>
+    fun observeErrors(): Observable<FingerprintList>
+    fun observePeerName(): Observable<b_2<String>>
+
+    val intent: Intent
+
+    fun accept(): Completable
+    fun decline(): Completable
+    fun hangUp(): Completable
+    fun mute(): Completable
+    fun unmute(): Completable
+    fun enableVideo(): Completable
+    fun disableVideo(): Completable
+    fun switchSpeaker(): Completable
+
+    /**
+     * Describes [CallController] states.
+     */
+    enum class CallState {
+        CONNECTING_TO_SERVER,
+        CONNECTING_TO_PEER,
+        RINGING,
+        ANSWERING,
+        IN_CALL,
+        ENDED,
+    }
+}

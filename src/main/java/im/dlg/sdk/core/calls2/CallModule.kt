@@ -1,0 +1,330 @@
+package im.dlg.sdk.core.calls2
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import im.dlg.core.api.CallDisposalReason
+import im.dlg.core.api.OutPeer
+import im.dlg.core.api.PeerSettings
+import im.dlg.core.api.RejectReason
+import im.dlg.core.api.rpc.RequestCreateCall
+import im.dlg.core.api.rpc.RequestRejectCall
+import im.dlg.core.api.updates.UpdateCallDisposed
+import im.dlg.core.api.updates.UpdateCallHandled
+import im.dlg.core.api.updates.UpdateIncomingCall
+import im.dlg.core.entity.AppSettings
+import im.dlg.core.entity.EntityConverter
+import im.dlg.core.entity.NotificationMode
+import im.dlg.core.entity.Peer
+import im.dlg.core.modules.ModuleContext
+import im.dlg.core.network.parser.Update
+import im.dlg.runtime.Logger2
+import im.dlg.runtime.actors.entity.ActorEntity
+import im.dlg.runtime.mvvm.ObservableValue
+import im.dlg.sdk.DialogSDK
+import im.dlg.sdk.Messenger
+import im.dlg.sdk.controllers.calls.ActiveCallNotifier
+import im.dlg.sdk.controllers.calls.CallAction
+import im.dlg.sdk.controllers.calls.CallPresenter
+import im.dlg.sdk.controllers.calls.PeerToastAction
+import im.dlg.sdk.core.RequestExecutor
+import im.dlg.sdk.core.audio.AudioOutput
+import im.dlg.sdk.core.audio.AudioRouter
+import im.dlg.sdk.core.eventbus.UpdateRouter
+import im.dlg.sdk.receivers.TelephonyEventsReceiver
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import java.util.concurrent.Callable
+import org.webrtc.PeerConnectionFactory
+import org.webrtc.voiceengine.WebRtcAudioUtils
+
+class CallModule constructor(
+        private val config: CallConfiguration,
+        private val eventBusModule: UpdateRouter,
+        private val moduleContext: ModuleContext,
+        private val androidContext: Context,
+        private val stateSource: ObservableValue<AppSettings>?
+) {
+
+    companion object
+
+    private var callReceiver: TelephonyEventsReceiver? = null
+
+    private val TAG = "CallModule"
+    private val LOG = true
+
+    private val callBridge: AudioRouter = AudioRouter(androidContext)
+    private val audioConfig: PeerSettings =
+            PeerSettings(true, false, false, moduleContext.configuration.peerConfig.settings)
+
+    val callEvents: Observable<AudioOutput> = callBridge.getAudioOutput()
+    val doNotDisturbUpdates: Observable<Boolean> = callBridge.getBluetoothConnected()
+
+    private var activeCalls: Set<CallHolder> = emptySet()
+    private var handledCallIds: Set<Long> = emptySet()
+    private var subscriptions: List<Disposable> = emptyList()
+
+    init {
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(androidContext)
+                .createInitializationOptions())
+        WebRtcAudioUtils.setWebRtcBasedAcousticEchoCanceler(true)
+        WebRtcAudioUtils.setWebRtcBasedNoiseSuppressor(true)
+    }
+
+    fun getCallStartSignal(): Completable =  callBridge.toggleLoudspeaker()
+
+    fun getCallEndSignal(): Completable =  callBridge.toggleBluetooth()
+
+    fun bindMessenger(messenger: Messenger) {
+        val updateObservable = messenger.updates()
+        val callUpdates = Observable.a(updateObservable,
+                messenger.callUpdatesFiltered()
+                        .a(CallIdPresenceFilter)
+                        .e(VoipPushTransformer()))
+
+        subscriptions += callUpdates.b(Consumer<Update> { logMessage("Received $it") })
+
+        subscriptions += callUpdates.ofType(UpdateIncomingCall::class.java)
+                .a(AndroidSchedulers.mainThread())
+                .d { update -> onIncomingCall(update.getCallId(), update.getEventBusId(), update.getPeer(), update.getOutPeer(), update.isVideo)
+                }.b()
+
+        subscriptions += callUpdates.ofType(UpdateCallHandled::class.java)
+                .a(AndroidSchedulers.mainThread())
+                .d { update -> endCall(update.getCallId()) }
+                .b()
+
+        subscriptions += callUpdates.ofType(UpdateCallDisposed::class.java)
+                .a(AndroidSchedulers.mainThread())
+                .d { update ->
+                    endCallWithReason(update.getCallId(), update.getReason())
+                }
+                .b()
+
+        val receiver = TelephonyEventsReceiver(androidContext)
+
+        subscriptions += receiver
+                .observeEvents()
+                .a(AnsweredOrStartedFilter)
+                .a(AndroidSchedulers.mainThread())
+                .d {endAllCalls() }
+                .b()
+
+        receiver.register()
+        callReceiver = receiver
+    }
+
+    fun release() {
+        for (c in subscriptions) {
+            c.dispose()
+        }
+        subscriptions = emptyList()
+        if (callReceiver != null) {
+            callReceiver!!.unregister()
+        }
+        callReceiver = null
+    }
+
+    @JvmOverloads
+    fun getCallPresenter(peer: Peer, video: Boolean = false): CallAction {
+        val instance = DialogSDK.get()
+        val config = instance.callConfiguration
+
+        return if (config.canCallPeer(peer)) {
+            if (activeCalls.isEmpty()) {
+                createOutgoingCall(peer, video).presenter
+            } else
+                ActiveCallNotifier
+        } else
+            PeerToastAction(peer)
+    }
+
+    fun findPresenterFromBundle(bundle: Bundle): CallPresenter? {
+        val callUuid = bundle.getString("im.dlg.call.CALL_UUID_EXTRA")
+        val callHolder = activeCalls
+            .firstOrNull({ c -> c.callUuid == callUuid})
+
+        return callHolder?.presenter
+    }
+
+    fun findPresenterFromIntent(intent: Intent): CallPresenter? {
+        val callUuid = intent.getStringExtra("im.dlg.call.CALL_UUID_EXTRA")
+
+        logMessage("obtainCallPresenterFromIntent $callUuid")
+
+        val callHolder = activeCalls.firstOrNull({ c -> c.callUuid == callUuid})
+
+        return callHolder?.presenter
+    }
+
+    private fun onIncomingCall(callId: Long, eventBusId: String, rxPeer: im.dlg.core.api.Peer, rxRemoteOutPeer: OutPeer?, isVideo: Boolean?): Completable {
+        return Completable
+                .a(CompletableSource {
+                    logMessage("onIncomingCall subscribe $callId")
+                    if (handledCallIds.contains(callId)) {
+                        logMessage("onIncomingCall filter double updates about incoming call $callId")
+                        it.onComplete()
+                        return@CompletableSource
+                    } else {
+                        handledCallIds = handledCallIds + callId
+                    }
+
+                    val hasDuplicateCall = activeCalls.any({ a -> a.callId == callId })
+                    if (hasDuplicateCall) {
+                        logMessage("onIncomingCall ignore any incoming call if we already have running call with such call id $callId")
+                        it.onComplete()
+                        return@CompletableSource
+                    }
+
+                    val hasActiveCall = activeCalls.isNotEmpty()
+                    val idleGsmCall = callReceiver == null || callReceiver!!.isIdle
+                    val dnd = isDoNotDisturbActive()
+
+                    if (hasActiveCall || !idleGsmCall || dnd) {
+                        logMessage("onIncomingCall reject call if we're on a GSM call now $callId")
+                        RequestExecutor.execute(
+                                moduleContext.dialogApi,
+                                RequestRejectCall(callId, RejectReason.BUSY))
+                        .c().a(it)
+                    }
+                    else {
+                        val callcn = EntityConverter.convert(rxPeer)
+                        createCallHolder(callId, callcn, eventBusId, rxRemoteOutPeer, isVideo?:false)
+                        it.onComplete()
+                    }
+                })
+                .b(AndroidSchedulers.mainThread())
+    }
+
+    private fun endCall(pk: Long): Completable {
+        val startedCalls: List<CallHolder> = activeCalls
+                .filter({ c -> c.call.video && c.callId == pk })
+
+        return Observable.a(startedCalls)
+                .e(CallHolderStateFlow)
+                .a(AndroidSchedulers.mainThread())
+                .a(Consumer<CallHolder> {h -> activeCalls = activeCalls - h})
+                .d(HolderEnableCompletable)
+    }
+
+    private fun endCallWithReason(callId: Long, reason: CallDisposalReason?): Completable {
+
+        return Single
+                .create(SingleOnSubscribe<List<CallHolder>> {
+                    val holders = activeCalls.filter { p -> p.callId == callId}
+                    activeCalls = activeCalls - holders
+                    it.onSuccess(holders)
+                })
+                .b(AndroidSchedulers.mainThread())
+                .b(CallHolderFlattener)
+                .d(EndCallMapper(reason))
+    }
+
+    private fun endAllCalls(): Completable {
+        return Completable
+                .a(CompletableSource {
+                    val holders = activeCalls
+                    activeCalls = emptySet()
+                    Completable.a(holders.map { h -> h.call.end2() }).a(it)
+                })
+                .b(AndroidSchedulers.mainThread())
+    }
+
+    private data class CallHolder(
+        val call: CallController,
+        val presenter: CallPresenter
+    ) {
+        val callId: Long?
+            get() = call.callId
+
+        val callUuid: String?
+            get() = call.CID
+    }
+
+    private fun createCallHolder(callId: Long, rxUser: Peer, eventBusId: String, rxOutPeer: OutPeer?, isVideoCall: Boolean): CallHolder {
+        val callInfo: Single<CallImpl.Companion.CallInfo>
+
+        if (rxOutPeer != null) {
+            callInfo = RequestExecutor
+                    .toSingle(moduleContext.updatesModule.getEntities(listOf(rxOutPeer)))
+                    .b(ActorEntity.DEFAULT)
+                    .a(EventIdSingleFactory(callId, eventBusId))
+        }
+        else {
+            callInfo = Single
+                    .a(CallImpl.Companion.CallInfo(callId, eventBusId))
+        }
+
+        val call = CallImpl(config, callInfo, moduleContext.dialogApi, eventBusModule, audioConfig, rxUser, false, isVideoCall)
+        return spawnPresenter(call)
+    }
+
+    private fun createOutgoingCall(peer: Peer, video: Boolean): CallHolder {
+        val callInfo: Single<CallImpl.Companion.CallInfo> = Single
+                .b(Callable { moduleContext.getOutPeer(peer) })
+                .a { outPeer: OutPeer ->
+                    RequestExecutor.request(moduleContext.dialogApi, RequestCreateCall(outPeer, 18000L, video))
+                }
+                .c(EventBusKeyMapper)
+        val call = CallImpl(config, callInfo, moduleContext.dialogApi, eventBusModule, audioConfig, peer, true, video)
+        return spawnPresenter(call)
+    }
+
+    private fun spawnPresenter(call: CallController): CallHolder {
+        val presenter = CallPresenter(androidContext, call, callBridge)
+        val holder = CallHolder(call, presenter)
+        logMessage("subscribeAndSpawnPresenter cid=${call.CID}")
+
+        activeCalls += holder
+        val stateDisposable = call.observeState()
+                .a(AndroidSchedulers.mainThread())
+                .a(Action {
+                    activeCalls -= holder
+                })
+                .j()
+
+        subscriptions += stateDisposable
+        return holder
+    }
+
+    private fun isDoNotDisturbActive(): Boolean {
+        return stateSource?.value?.mode == NotificationMode.DONOTDISTURB
+    }
+
+    private fun logMessage(text: String) {
+        if (!LOG) {
+            return
+        }
+
+        val context = getLogContext()
+        Logger2.debug(TAG, "$text @ ${Thread.currentThread().name}; $context")
+    }
+
+    private fun getLogContext(): String {
+        return ""
+    }
+
+    private object CallHolderFlattener : Function<List<CallHolder>, Observable<CallHolder>> {
+        override fun apply(it: List<CallHolder>): Observable<CallHolder> = Observable.a(it)
+    }
+
+    private class EndCallMapper(
+            private val reason: CallDisposalReason?
+    ) : Function<CallHolder, CompletableSource> {
+        override fun apply(it: CallHolder): CompletableSource {
+            when(reason) {
+                CallDisposalReason.BUSY  -> return it.call.switchSpeaker()
+                CallDisposalReason.REJECTED -> return it.call.disableVideo()
+                else -> return it.call.end2()
+            }
+        }
+    }
+}

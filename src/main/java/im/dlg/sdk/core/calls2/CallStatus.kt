@@ -1,0 +1,17 @@
+package im.dlg.sdk.core.calls2
+
+import com.optional.value.Option
+import io.reactivex.Completable
+import io.reactivex.Observable
+import org.webrtc.AudioTrack
+
+interface CallStatus {
+    fun observeAudioTracks(): Observable<Set<AudioTrack>>
+    fun observeParticipants(): Observable<Set<VideoTrackRenderer>>
+    fun observeFingerprints(): Observable<FingerprintList>
+    fun observeStatus(): Observable<Option<String>>
+    fun connect(): Completable
+    fun disconnect(): Completable
+    fun observeMuted(): Observable<Boolean>
+    fun observeConnected(): Observable<Boolean>
+}

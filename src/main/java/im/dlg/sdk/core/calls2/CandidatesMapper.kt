@@ -1,0 +1,15 @@
+package im.dlg.sdk.core.calls2
+
+import im.dlg.core.api.ApiIceCandidate
+import io.reactivex.Completable
+import io.reactivex.functions.Function
+
+internal class CandidatesMapper(private val candidates: List<ApiIceCandidate>)
+    : Function<PeerSession, Completable> {
+
+    override fun apply(it: PeerSession): Completable {
+        return it.addIceCandidates(this@CandidatesMapper.candidates
+                .map { it.convert() })
+    }
+
+}

@@ -1,0 +1,10 @@
+package im.dlg.sdk.core.calls2
+
+import im.dlg.core.api.rpc.CallEventBusResponse
+import io.reactivex.c.h
+
+internal object EventBusKeyMapper : h<CallEventBusResponse, CallImpl.Companion.CallInfo> {
+    override fun apply(event: CallEventBusResponse): CallImpl.Companion.CallInfo {
+        return CallImpl.Companion.CallInfo(event.callId, event.eventBusId)
+    }
+}

@@ -1,0 +1,8 @@
+package im.dlg.sdk.core.calls2
+
+import io.reactivex.functions.Function
+import org.webrtc.IceCandidate
+
+object IceCandidateSelector : Function<PeerConnectionEvents.IceCandidateEvent, IceCandidate> {
+    override fun apply(event: PeerConnectionEvents.IceCandidateEvent): IceCandidate = event.candidate
+}

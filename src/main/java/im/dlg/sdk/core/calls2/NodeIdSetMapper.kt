@@ -1,0 +1,9 @@
+package im.dlg.sdk.core.calls2
+
+import io.reactivex.c.h
+
+object NodeIdSetMapper : h<Collection<PeerConnectionService>, Set<Long>> {
+    override fun apply(it: Collection<PeerConnectionService>) = collectNodeIds(it)
+
+    fun collectNodeIds(it: Collection<PeerConnectionService>) = it.map { it.deviceId }.toSet()
+}

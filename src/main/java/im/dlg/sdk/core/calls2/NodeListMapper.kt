@@ -1,0 +1,10 @@
+package im.dlg.sdk.core.calls2
+
+import io.reactivex.c.h
+
+object NodeListMapper : h<Collection<PeerConnectionService>, List<Fingerprint>> {
+    override fun apply(it: Collection<PeerConnectionService>) = collectNodes(it)
+
+    fun collectNodes(nodes: Collection<PeerConnectionService>): List<Fingerprint> =
+            nodes.flatMap { listOf(it.pendingAnswer, it.pendingOffer) }.filter { !it.isEmpty }
+}

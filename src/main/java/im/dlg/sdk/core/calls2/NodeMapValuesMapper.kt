@@ -1,0 +1,9 @@
+package im.dlg.sdk.core.calls2
+
+import io.reactivex.c.h
+
+object NodeMapValuesMapper : h<Map<Long, PeerConnectionService>, Collection<PeerConnectionService>> {
+    override fun apply(it: Map<Long, PeerConnectionService>) = nodeValues(it)
+
+    fun nodeValues(it: Map<Long, PeerConnectionService>) = it.values
+}

@@ -1,0 +1,33 @@
+package im.dlg.sdk.core.calls2
+
+import io.reactivex.l_2
+import io.reactivex.q
+import org.webrtc.DataChannel
+import org.webrtc.IceCandidate
+import org.webrtc.MediaStream
+import org.webrtc.PeerConnection
+import org.webrtc.RtpReceiver
+
+interface PeerConnectionEvents {
+    val sessionId: String
+    val localDescription: l_2<String>
+    val observeEvents: q<Any>
+    fun addIceCandidate(iceCandidate: IceCandidate)
+    fun addIceCandidates(iceCandidates: Array<IceCandidate>)
+    fun createOffer(sessionId: String?): l_2<String>
+    fun createAnswer2(sessionId: String?): l_2<String>
+    fun close()
+    fun reset()
+
+    data class OnIceCandidate (val candidate: IceCandidate)
+    data class OnIceCandidatesRemoved (val candidates: List<IceCandidate>)
+    data class OnAddStream (val stream: MediaStream)
+    data class OnAddTrack (private val receiver: RtpReceiver, private val streams: List<MediaStream>)
+    data class OnDataChannel (private val channel: DataChannel)
+    data class OnIceConnectionReceivingChange (private val receiving: Boolean)
+    data class OnIceConnectionChange (val state: PeerConnection.IceConnectionState)
+    data class OnIceGatheringChange (val state: PeerConnection.IceGatheringState)
+    data class OnRemoveStream (val stream: MediaStream)
+    object NoneEvent
+    data class OnSignalingChange (private val state: PeerConnection.SignalingState)
+}

@@ -1,0 +1,13 @@
+package im.dlg.sdk.core.calls2
+
+import com.gojuno.koptional.Optional
+import im.dlg.core.api.ApiPeerEvent
+import io.reactivex.functions.Function
+
+internal object PeerMediaConverter : Function<PeerSession.Event, Optional<ApiPeerEvent>> {
+
+    override fun apply(it: PeerSession.Event): Optional<ApiPeerEvent> {
+        return it.convert()
+    }
+
+}

@@ -1,0 +1,7 @@
+package im.dlg.sdk.core.calls2
+
+import io.reactivex.functions.Predicate
+
+object TrueValueFilter : Predicate<Boolean> {
+    override fun test(value: Boolean): Boolean = value
+}

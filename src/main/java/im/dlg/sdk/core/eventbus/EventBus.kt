@@ -1,0 +1,256 @@
+package im.dlg.sdk.core.eventbus
+
+import android.os.Handler
+import android.os.HandlerThread
+import im.dlg.core.rpc.JoinBusRequest
+import im.dlg.core.rpc.LeaveBusRequest
+import im.dlg.core.rpc.SendDataRequest
+import im.dlg.core.model.Peer
+import im.dlg.core.network.ApiClient
+import im.dlg.core.network.RpcTimeoutException
+import im.dlg.runtime.Logger2
+import im.dlg.sdk.core.RequestExecutor
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.ReplaySubject
+import java.util.concurrent.TimeUnit
+
+internal open class EventBus(
+    private val dialogApi: ApiClient,
+    private val eventBusModule: UpdateRouter,
+) {
+    private val eventSubject: ReplaySubject<Any> = ReplaySubject.create<Any>()
+
+    val messages: Observable<Any>
+        get() = eventSubject
+
+    val messages2: io.reactivex.u<EventBusMessage>
+        get() = messageSubject
+
+    private val messageSubject: ReplaySubject<EventBusMessage> = ReplaySubject.create<EventBusMessage>().apply {
+        b { sendToDevice(it.deviceId, it.bytes) }
+    }
+
+    private var pendingCallbacks: List<() -> Unit> = emptyList()
+
+    private var handlerThread: HandlerThread? = HandlerThread("EventBus#${super.hashCode()}").apply { start() }
+    private var handler: Handler? = Handler(handlerThread!!.looper)
+
+    private var timeoutSubscription: Disposable? = null
+
+    private var busStartTime: Long = 0
+
+    var busId: String? = null
+        private set
+
+    val isJoined get() = busId != null
+
+    val logTag get() = "EventBus#$busId"
+
+    fun joinBus(
+        busId: String,
+        onSuccess: () -> Unit,
+        timeout: Long = DEFAULT_TIMEOUT_MS
+    ) = handler?.post {
+        this.busId = busId
+        eventBusModule.registerBus(busId, this)
+        RequestExecutor.execute(dialogApi, JoinBusRequest(busId, timeout))
+            .a(AndroidSchedulers.from(handler!!.looper))
+            .a({ response ->
+                joinBusInternal(busId, response.startTime, timeout, true)
+                onSuccess()
+            },
+                {
+                    Logger2.error("RequestJoinEventBus", it)
+                    close()
+                })
+    }
+
+    private fun joinBusInternal(busId: String, startTime: Long, timeout: Long, needRegister: Boolean) {
+        this.busId = busId
+        busStartTime = startTime
+        if (!needRegister) {
+            eventBusModule.registerBus(busId, this)
+        }
+        // Schedules the bus request at half the timeout
+        timeoutSubscription = Observable.a(timeout / 2, TimeUnit.MILLISECONDS)
+            .c { n ->
+                RequestExecutor.execute(dialogApi, LeaveBusRequest(busId, timeout), timeout / 20)
+                    .c()
+                    .b { it is RpcTimeoutException }
+            }
+            .a({
+            },
+                {
+                    logMessage(it.message)
+                    close()
+                })
+
+        pendingCallbacks.forEach { it.invoke() }
+        pendingCallbacks = emptyList()
+    }
+
+    private fun cancelPendingTimeout() {
+        timeoutSubscription?.dispose()
+        timeoutSubscription = null
+    }
+
+    fun stopBus() {
+        logMessage("onBusStopped()")
+        eventSubject.c_(StopSignal)
+        eventSubject.at_()
+        messageSubject.at_()
+        handlerThread?.quit()
+        handlerThread = null
+        handler = null
+    }
+
+    fun sendData(deviceIds: List<Long>, data: ByteArray) {
+        runOnHandler {
+            RequestExecutor.execute(dialogApi, SendDataRequest(busId!!, deviceIds, data))
+                .a({},
+                    { it ->
+                        logMessage(it.message)
+                    })
+        }
+    }
+
+    fun sendToDevice(deviceId: Long, data: ByteArray) = sendData(listOf(deviceId), data)
+
+    fun leaveBus() {
+        runOnHandler {
+            cancelPendingTimeout()
+            busId?.let {
+                eventBusModule.unregisterBus(it, this)
+            }
+            busId = null
+            stopBus()
+        }
+    }
+
+    fun close() {
+        runOnHandler {
+            cancelPendingTimeout()
+            busId?.let { safeBusId ->
+                eventBusModule.unregisterBus(safeBusId, this)
+                RequestExecutor.execute(dialogApi, LeaveBusRequest(safeBusId, 1))
+                    .a({},
+                        { it ->
+                            logMessage(it.message)
+                        })
+            }
+            busId = null
+            stopBus()
+        }
+    }
+
+    fun logMessage(message: String?) {
+        Logger2.debug(logTag, message.toString())
+    }
+
+    fun onDeviceConnected2(deviceId: Long, peer: Peer?) {
+        runOnHandler {
+            logMessage("onDeviceConnected(deviceId: $deviceId, peer: $peer)")
+            eventSubject.c_(EventBusDeviceConnected(deviceId, peer))
+        }
+    }
+
+    fun onDeviceDisconnected2(deviceId: Long, peer: Peer?) {
+        runOnHandler {
+            logMessage("onDeviceDisconnected(deviceId: $deviceId, peer: $peer)")
+            eventSubject.c_(EventBusDeviceDisconnected(deviceId, peer))
+        }
+    }
+
+    fun onMessageReceived(messageType: Int?, deviceId: Long?, data: ByteArray) {
+        runOnHandler {
+            if (deviceId != null) {
+                eventSubject.c_(EventBusMessage(deviceId, data))
+            }
+        }
+    }
+
+    // Runs on the bus thread once joined; until then the callback is queued
+    private fun runOnHandler(runnable: () -> Unit) {
+        handler?.post {
+            if (isJoined) {
+                runnable.invoke()
+            } else {
+                pendingCallbacks += runnable
+            }
+        }
+    }
+
+    companion object {
+        private const val DEFAULT_TIMEOUT_MS = 16000L
+
+        object StopSignal
+
+        class EventBusMessage(val deviceId: Long, val bytes: ByteArray) {
+            override fun equals(other: Any?): Boolean {
+                if (this === other) return true
+                if (other !is EventBusMessage) return false
+
+                if (deviceId != other.deviceId) return false
+                if (bytes != other.bytes) return false
+
+                return true
+            }
+
+            override fun hashCode(): Int {
+                var result = deviceId.hashCode()
+                result = 31 * result + bytes.contentHashCode()
+                return result
+            }
+
+            override fun toString(): String {
+                return "EventBusMessage(deviceId=$deviceId, bytes=${bytes.contentToString()})"
+            }
+        }
+
+        class EventBusDeviceConnected(val deviceId: Long, val peer: Peer?) {
+            override fun equals(other: Any?): Boolean {
+                if (this === other) return true
+                if (other !is EventBusDeviceConnected) return false
+
+                if (deviceId != other.deviceId) return false
+                if (peer != other.peer) return false
+
+                return true
+            }
+
+            override fun hashCode(): Int {
+                var result = deviceId.hashCode()
+                result = 31 * result + (peer?.hashCode() ?: 0)
+                return result
+            }
+
+            override fun toString(): String {
+                return "EventBusDeviceConnected(deviceId=$deviceId, peer=$peer)"
+            }
+        }
+
+        class EventBusDeviceDisconnected(val deviceId: Long, val peer: Peer?) {
+            override fun equals(other: Any?): Boolean {
+                if (this === other) return true
+                if (other !is EventBusDeviceDisconnected) return false
+
+                if (deviceId != other.deviceId) return false
+                if (peer != other.peer) return false
+
+                return true
+            }
+
+            override fun hashCode(): Int {
+                var result = deviceId.hashCode()
+                result = 31 * result + (peer?.hashCode() ?: 0)
+                return result
+            }
+
+            override fun toString(): String {
+                return "EventBusDeviceDisconnected(deviceId=$deviceId, peer=$peer)"
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package im.dlg.sdk.destination;
+
+public abstract class Destination {
+
+}

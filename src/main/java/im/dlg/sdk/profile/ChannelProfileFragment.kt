@@ -1,0 +1,66 @@
+package im.dlg.sdk.profile
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import im.dlg.core.b.GroupMember
+import im.dlg.sdk.AppResources
+import im.dlg.sdk.core.toObservable
+import im.dlg.sdk.view.adapters.FooterAdapter
+import im.dlg.sdk.view.adapters.ItemListener
+
+class ChannelProfileFragment : ProfileFragment() {
+
+    override fun layoutResId() = AppResources.layout.fragment_profile_channel
+
+    override fun setupViews(res: View) {
+        val countText = res.findViewById<TextView>(AppResources.id.members_count)
+        val observer = this.groupInfo().membersCount()
+        val disposable = observer.toObservable().b({ count ->
+            countText.visibility = if (count == 0) View.GONE else View.VISIBLE
+            countText.text = getString(AppResources.string.channel_members_count, this.groupInfo().membersCount().value().toString())
+        })
+        io.reactivex.i.a_2.a(disposable, disposables())
+
+        this.setupMembersList(res)
+    }
+
+    private fun setupMembersList(view: View) {
+        val membersList = view.findViewById<RecyclerView>(AppResources.id.membersList)
+        this.setupMembersContainer(membersList)
+
+        this.setMembersAdapter(GroupMembersAdapter(this.groupInfo(), object : ItemListener<GroupMember> {
+            override fun onItemClick(item: GroupMember) {
+                openMember(item)
+            }
+
+            override fun onItemLongClick(item: GroupMember): Boolean {
+                return false
+            }
+        }))
+
+        setFooterAdapter(FooterAdapter(membersAdapter()))
+
+        membersList.setHasFixedSize(true)
+        membersList.adapter = this.footerAdapter()
+        membersList.layoutManager = LinearLayoutManager(activity)
+    }
+
+    override fun onRootCreated(root: View) {
+        super.onRootCreated(root)
+        activity.findViewById<TextView>(AppResources.id.created_by).visibility = View.GONE
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(chatId: Int): ProfileFragment {
+            val bundle = Bundle()
+            bundle.putInt("chat_id", chatId)
+            val fragment = ChannelProfileFragment()
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package im.dlg.sdk.profile
+
+import android.support.v7.util.SortedList
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.util.SortedListAdapterCallback
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import im.dlg.core.b.GroupMember
+import im.dlg.core.b.GroupPermission
+import im.dlg.core.b.GroupType
+import im.dlg.core.h.Group2
+import im.dlg.runtime.mvvm.MvvmValue
+import im.dlg.sdk.AppResources
+import im.dlg.sdk.DialogSDK
+import im.dlg.sdk.controllers.fragment.PresenceLoader
+import im.dlg.sdk.core.toObservable
+import im.dlg.sdk.util.DisplayUtils
+import im.dlg.sdk.util.Messengers
+import im.dlg.sdk.util.setVisibleIf
+import im.dlg.sdk.view.adapters.ItemListener
+import im.dlg.sdk.view.avatar.AvatarView
+
+class GroupMembersAdapter(
+        private val groupInfo: Group2,
+        private val clickListener: ItemListener<GroupMember>
+) : RecyclerView.Adapter<GroupMembersAdapter.MemberViewHolder>() {
+
+    private var hasExpandedMembers: Boolean = false
+
+    private val loader = PresenceLoader()
+
+    // Members
+    private val members: MvvmValue<HashSet<GroupMember>>
+    private val disposables = io.reactivex.b.b_2()
+
+    // Sorted List
+    private val sortedMembers: SortedList<GroupMember>
+
+    init {
+        this.members = groupInfo.members()
+        this.sortedMembers = SortedList(GroupMember::class.java, object : SortedListAdapterCallback<GroupMember>(this) {
+            override fun compare(o1: GroupMember, o2: GroupMember): Int {
+                return o1.rank().compareTo(o2.rank())
+            }
+
+            override fun areItemsTheSame(item1: GroupMember, item2: GroupMember): Boolean {
+                return item1.id() == item2.id()
+            }
+
+            override fun areContentsTheSame(oldItem: GroupMember, newItem: GroupMember): Boolean {
+                return (oldItem.id() == newItem.id()
+                        && oldItem.permissions() == newItem.permissions())
+            }
+        })
+
+        val disposable = members.toObservable().b({ groupMembers ->
+            sortedMembers.beginBatchedUpdates()
+            sortedMembers.clear()
+
+            if (groupInfo.groupType() == GroupType.CHANNEL) {
+                // In a channel only the current user is listed, if present
+                var adminMember = groupMembers!!.firstOrNull { member -> member.id() == Messengers.currentUserId() }
+                if (adminMember != null) {
+                    sortedMembers.addAll(listOf(adminMember!!))
+                } else {
+                    sortedMembers.addAll(groupMembers!!)
+                }
+            } else {
+                sortedMembers.addAll(groupMembers!!)
+            }
+            sortedMembers.endBatchedUpdates()
+        })
+        io.reactivex.i.a_2.a(disposable, disposables)
+    }
+
+    fun setExpanded(isExpanded: Boolean) {
+        this.hasExpandedMembers = isExpanded
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(AppResources.layout.item_group_member, parent, false)!!
+        return MemberViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
+        val member = sortedMembers.get(position)
+        holder.bind(member)
+    }
+
+    override fun getItemId(position: Int): Long {
+        val member = sortedMembers.get(position)
+        return member.id().toLong()
+    }
+
+    override fun onViewRecycled(holder: MemberViewHolder) {
+        holder.unbind()
+    }
+
+    // Collapsed list shows at most five members
+    override fun getItemCount(): Int = if (hasExpandedMembers) sortedMembers.size() else if (sortedMembers.size() <= 5) sortedMembers.size() else 5
+
+    internal fun releaseResources() {
+        this.loader.release()
+        this.disposables.a()
+    }
+
+    // Members Holder
+
+    inner class MemberViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
+        // Views
+        private val nameView: TextView = rootView.findViewById(AppResources.id.name)
+        private val adminFlagView: TextView = rootView.findViewById(AppResources.id.admin_flag)
+        private val avatarView: AvatarView = rootView.findViewById(AppResources.id.avatar)
+        private val onlineView: TextView
+        private val rootLayout:LinearLayout
+        private var avatarRequest: PresenceLoader.PresenceBinding? = null
+
+        init {
+            this.onlineView = rootView.findViewById(AppResources.id.online)
+            this.rootLayout = rootView.findViewById(AppResources.id.rootLay)
+            avatarView.setSize(DisplayUtils.dpToPx(42f), 24f)
+        }
+
+        fun bind(memberData: GroupMember) {
+            var contact = Messengers.contacts().find(memberData.id())
+            DialogSDK.get().users().requestUser(memberData.id())
+            avatarRequest = loader.bind(onlineView, contact)
+            avatarView.setAvatar(contact, memberData.rank() + 1)
+            nameView.text = contact?.avatar()?.name()
+
+            itemView.setOnClickListener { clickListener.onItemClick(memberData) }
+
+            // Flag the creator, and in groups also members with rights beyond sending and inviting
+            adminFlagView.setVisibleIf {
+                when (groupInfo.groupType()) {
+                    GroupType.CHANNEL -> {
+                        groupInfo.creatorId().value() == memberData.id()
+                    }
+                    GroupType.GROUP -> {
+                        val permissions = listOf(GroupPermission.SEND_MESSAGE, GroupPermission.INVITE)
+                        if (groupInfo.creatorId().value() == memberData.id()) {
+                            true
+                        } else {
+                            memberData.permissions().any { !permissions.contains(it) }
+                        }
+                    }
+                    else -> {
+                        false
+                    }
+                }
+            }
+        }
+
+        fun unbind() {
+            avatarView.release()
+
+            if (avatarRequest != null) {
+                loader.release(avatarRequest)
+            }
+        }
+    }
+}

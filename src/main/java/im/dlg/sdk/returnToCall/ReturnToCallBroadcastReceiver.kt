@@ -1,0 +1,43 @@
+package im.dlg.sdk.returnToCall
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import im.dlg.sdk.controllers.BaseActivity
+import im.dlg.sdk.controllers.calls.CallActivity
+import im.dlg.sdk.util.logDebug
+
+/**
+ * Receives events for active call and updates the layout of the respective activity/screen.
+ * */
+class ReturnToCallBroadcastReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        logDebug(this, "ReturnToCallBroadcastReceiver", intent?.action.toString())
+        logDebug(this, "ReturnToCallBroadcastReceiver", context.toString())
+        if (intent?.action == ObserveActiveCallService.actionName) {
+            when (context) {
+                is CallActivity -> {
+                    /*
+                    *  Do not do anything here as the Call Page is already open
+                    * */
+                    return
+                }
+                is BaseActivity -> {
+                    showReturnToCallView(context, intent)
+                }
+            }
+        }
+    }
+
+    private fun showReturnToCallView(context: BaseActivity, intent: Intent?) {
+        val returnHolder = intent?.getParcelableExtra<ReturnToCallViewDataHolder>("call_holder")
+        val presenter = intent?.getParcelableExtra<Intent>("call_presenter_intent")
+        logDebug(this, "OAC_Service -> Receiver", "$returnHolder")
+         context.renderReturnToCallView(returnHolder)?.setOnClickListener {
+             presenter?.let { i ->
+                 context.startActivity(i)
+             }
+         }
+    }
+}

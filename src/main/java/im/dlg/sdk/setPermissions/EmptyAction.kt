@@ -1,0 +1,7 @@
+package im.dlg.sdk.setPermissions
+
+import io.reactivex.functions.Action
+
+internal object EmptyAction : Action {
+    override fun run() {}
+}

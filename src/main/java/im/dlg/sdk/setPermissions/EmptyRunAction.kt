@@ -1,0 +1,9 @@
+package im.dlg.sdk.setPermissions
+
+import io.reactivex.functions.Action
+
+internal object EmptyRunAction : Action {
+
+    override fun run() {
+    }
+}

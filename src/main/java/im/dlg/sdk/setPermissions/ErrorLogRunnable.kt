@@ -1,0 +1,10 @@
+package im.dlg.sdk.setPermissions
+
+import im.dlg.runtime.Logger2
+
+internal class ErrorLogRunnable(private val error: Throwable) : Runnable {
+
+    override fun run() {
+        Logger2.error("SetGroupPermissionsDialogTag", error)
+    }
+}

@@ -1,0 +1,11 @@
+package im.dlg.sdk.setPermissions
+
+import im.dlg.runtime.Dispatcher
+import io.reactivex.functions.Consumer
+
+internal object ErrorPoster : Consumer<Throwable> {
+
+    override fun accept(t: Throwable) {
+        Dispatcher.dispatch(ErrorLogRunnable(t))
+    }
+}

@@ -1,0 +1,11 @@
+package im.dlg.sdk.transcription.dataLayer
+
+import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription
+import im.dlg.sdk.transcription.dataLayer.network.entity.Translate
+
+import io.reactivex.w
+
+interface TranscriptionDataSource {
+    fun getTranscription(outLang: String, url: String): w<Transcription>
+    fun getTranslation(toLang: String, text: String): w<Translate>
+}

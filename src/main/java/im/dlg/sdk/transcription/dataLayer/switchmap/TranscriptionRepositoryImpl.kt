@@ -1,0 +1,73 @@
+package im.dlg.sdk.transcription.dataLayer.switchmap
+
+import android.app.Application
+import android.util.Log
+
+import im.dlg.sdk.transcription.ErrorStrings
+import im.dlg.sdk.transcription.domain.repository.TranscriptionRepository
+import im.dlg.sdk.transcription.dataLayer.Language
+import im.dlg.sdk.transcription.dataLayer.TranscriptionDataSource
+import im.dlg.sdk.transcription.dataLayer.db.dao.TranscriptionDao
+import im.dlg.sdk.transcription.dataLayer.db.dao.TranslateDao
+import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription
+import im.dlg.sdk.transcription.dataLayer.network.entity.Translate
+
+import io.reactivex.c.g
+import io.reactivex.c.h
+import io.reactivex.w
+
+class TranscriptionRepositoryImpl(private val networkManager: TranscriptionDataSource,
+                                  private val transcriptionDAO: TranscriptionDao,
+                                  private val translationDAO: TranslateDao,
+                                  private val app: Application) : TranscriptionRepository {
+    private val tag = "TranscriptionRepository"
+    override fun getTranscription(lang: String, url: String): w<Transcription> {
+
+        Log.d(tag, "Request --> LANG=$lang URL=$url")
+
+        // Кэш хранится по адресу без параметров запроса.
+        val cleanUrl = url.substringBefore("?")
+        return transcriptionDAO
+                .findByUrlAndOriginLocale(cleanUrl, lang)
+                .b(io.reactivex.j.a_2.c())
+                .a(networkManager.getTranscription(lang, url))
+                .c(h {
+                    if (it.transcriptionText.isBlank())
+                        it.transcriptionText = getNotFoundError(app, lang)
+                    it
+                })
+                .d(h { w.a(Transcription(cleanUrl, lang, getNotFoundError(app, lang))) })
+                .b(g<Transcription> { entity ->
+                    entity.url = cleanUrl
+                    entity.originLocale = lang
+                    transcriptionDAO.insert(entity)
+                })
+    }
+
+    override fun getTranslation(text: String, url: String, outLang: String, toLang: String): w<Translate> {
+
+        Log.d(tag, "Request --> outLANG=$outLang toLANG=$toLang TEXT=$text URL=$url")
+
+        val cleanUrl = url.substringBefore("?")
+        return translationDAO
+                .findByUrlAndDirection(cleanUrl, "$outLang$toLang")
+                .b(io.reactivex.j.a_2.c())
+                .a(networkManager.getTranslation(toLang.split("-")[0], text))
+                .b(g<Translate> { entity ->
+                    entity.url = cleanUrl
+                    entity.directionTranslate = "$outLang$toLang"
+                    translationDAO.insert(entity)
+                })
+    }
+
+    // Текст «не найдено» на языке с указанной локалью.
+    private fun getNotFoundError(app: Application, lang: String): String {
+        val idStringRes = when (Language.values().first { it.locale == lang }) {
+            Language.RU -> ErrorStrings.Strings.not_found_error_ru
+            Language.ES -> ErrorStrings.Strings.not_found_error_es
+            Language.CN -> ErrorStrings.Strings.not_found_error_ch
+            else -> ErrorStrings.Strings.not_found_error_en
+        }
+        return app.getString(idStringRes)
+    }
+}

@@ -1,0 +1,11 @@
+package im.dlg.sdk.transcription.domain.repository
+
+import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription
+import im.dlg.sdk.transcription.dataLayer.network.entity.Translate
+
+import io.reactivex.w
+
+interface TranscriptionRepository {
+    fun getTranscription(lang: String, url: String): w<Transcription>
+    fun getTranslation(text: String, url: String, outLang: String, toLang: String): w<Translate>
+}

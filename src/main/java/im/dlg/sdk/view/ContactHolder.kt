@@ -1,0 +1,54 @@
+package im.dlg.sdk.view
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+
+import im.dlg.core.b.Contact2
+import im.dlg.sdk.AppResources
+import im.dlg.sdk.util.FontProvider
+import im.dlg.sdk.view.adapters.ItemListener
+
+class ContactHolder(itemView: View, private val selectable: Boolean) : RecyclerView.ViewHolder(itemView) {
+
+    private var avatar: AvatarView = itemView.findViewById(AppResources.ViewIds.avatar)
+    private var title: TextView = itemView.findViewById(AppResources.ViewIds.title)
+    private var fastTitle: TextView = itemView.findViewById(AppResources.ViewIds.fast_title)
+    private var checkBox: CheckBox = itemView.findViewById(AppResources.ViewIds.checkbox)
+    private var contentView: View = itemView.findViewById(AppResources.ViewIds.view)
+
+    init {
+        this.checkBox.visibility = if (selectable) View.VISIBLE else View.GONE
+        this.fastTitle.typeface = FontProvider.typeface()
+        this.title.typeface = FontProvider.typeface()
+    }
+
+    fun bind(contact: Contact2, showFastTitle: Boolean, fastTitleText: String?, query: String, isChecked: Boolean, hideFastTitle: Boolean, clickListener: ItemListener<Contact2>) {
+        this.itemView.setOnClickListener(ContactClickListener(clickListener, contact))
+
+        this.itemView.setOnLongClickListener(ContactLongClickListener(clickListener, contact))
+        if (hideFastTitle) {
+            fastTitle.visibility = View.GONE
+        } else if (showFastTitle) {
+            if (fastTitleText == null) {
+                fastTitle.visibility = View.INVISIBLE
+            } else {
+                fastTitle.visibility = View.VISIBLE
+                fastTitle.text = fastTitleText
+            }
+        } else {
+            fastTitle.visibility = View.GONE
+        }
+
+        this.avatar.bindPeer(contact)
+        if (query.isNotEmpty()) {
+            title.text = TextHighlighter.highlight(contact.name, query, -0xfd8843)
+        } else {
+            title.text = contact.name
+        }
+        if (selectable) checkBox.isChecked = isChecked
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package im.dlg.sdk.view
+
+import android.view.View
+
+import im.dlg.core.b.Contact2
+import im.dlg.sdk.view.adapters.ItemListener
+
+class ContactLongClickListener internal constructor(private val listener: ItemListener<Contact2>, private val contact: Contact2) : View.OnLongClickListener {
+
+    override fun onLongClick(v: View): Boolean {
+        return listener.onItemLongClick(contact)
+    }
+}

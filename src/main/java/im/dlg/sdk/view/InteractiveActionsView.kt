@@ -1,0 +1,173 @@
+package im.dlg.sdk.view
+
+import android.annotation.TargetApi
+import android.app.AlertDialog
+import android.content.Context
+import android.os.Build
+import android.support.v4.content.ContextCompat
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.android.flexbox.FlexboxLayout
+import com.widget.spinner.DropdownSpinner
+import im.dlg.core.api.Action
+import im.dlg.core.api.ActionStyle
+import im.dlg.core.api.ButtonWidget
+import im.dlg.core.api.DropdownWidget
+import im.dlg.core.api.Mention
+import im.dlg.core.entity.Message
+import im.dlg.runtime.Logger2
+import im.dlg.runtime.actors.messages.ActorResponse
+import im.dlg.runtime.function.ResultCallback
+import im.dlg.runtime.promise.ValueSource
+import im.dlg.sdk.AppResources
+import im.dlg.sdk.DialogSDK
+import im.dlg.sdk.util.DisplayUtils
+
+class InteractiveActionsView : FrameLayout {
+
+    private lateinit var flexboxLayout: FlexboxLayout
+
+    private var actions: List<Action> = ArrayList()
+
+    lateinit var message: Message
+
+
+    constructor(context: Context) : super(context) {
+        init()
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        init()
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        init()
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
+        init()
+    }
+
+    private fun init() {
+    }
+
+    fun bindActions(message: Message, mentions: List<Mention>?) {
+        if (mentions == null) {
+            actions = ArrayList()
+            return
+        }
+        this.message = message
+
+        removeAllViews()
+
+        flexboxLayout = FlexboxLayout(context)
+        flexboxLayout.flexDirection = 0
+        flexboxLayout.flexWrap = 1
+        flexboxLayout.alignItems = 4
+        flexboxLayout.setDividerDrawable(flexboxLayout.resources.getDrawable(AppResources.drawable.divider_transparent)) //divider_transparent
+        flexboxLayout.setShowDividerHorizontal(3)
+        flexboxLayout.setShowDividerVertical(2)
+
+        for (mention in mentions) {
+            actions = mention.actions
+
+            for (action in actions) {
+                val widget = action.widget
+                when (widget) {
+                    is ButtonWidget -> addButton(action, widget)
+                    is DropdownWidget -> addDropdown(action, widget)
+                }
+                actions = ArrayList()
+            }
+        }
+
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        addView(flexboxLayout, params)
+    }
+
+    private fun addButton(action: Action, widget: ButtonWidget) {
+        val button = View.inflate(context, AppResources.layout.button_action, null) as Button
+        button.text = widget.label
+        if (action.style == ActionStyle.DANGER) {
+            button.background = ContextCompat.getDrawable(context, AppResources.drawable.button_transparent_solid_onpress_red)
+            button.setTextColor(resources.getColor(AppResources.color.button_text_color_red)) //button_text_color_red
+        } else {
+            button.background = ContextCompat.getDrawable(context, AppResources.drawable.button_transparent_solid_onpress)
+            button.setTextColor(resources.getColor(AppResources.color.button_text_color)) //button_text_color
+        }
+        button.setOnClickListener {
+            button.isEnabled = false
+            val confirmMessage = action.confirm
+            if (confirmMessage != null) {
+                val title = confirmMessage.confirmText ?: resources.getString(android.R.string.yes)
+                val cancel = confirmMessage.cancelText ?: resources.getString(android.R.string.no)
+
+                AlertDialog.Builder(context)
+                        .setMessage(confirmMessage.text)
+                        .setPositiveButton(title) { di, _ ->
+                            sendAction(message, action.id, widget.value).then {
+                                button.isEnabled = true
+                            }
+                        }
+                        .setNegativeButton(cancel, null)
+                        .setCancelable(false)
+                        .show()
+                        .setCanceledOnTouchOutside(false)
+            } else {
+                sendAction(message, action.id, widget.value).then {
+                    button.isEnabled = true
+                }
+            }
+        }
+
+        val params = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        params.flexGrow = 1f
+        flexboxLayout.addView(button, params)
+    }
+
+    fun addDropdown(action: Action, widget: DropdownWidget) {
+        val strings = ArrayList<String>()
+        for (group in widget.options) {
+            strings.add(group.label)
+        }
+
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        params.setMargins(0, DisplayUtils.dpToPx(8f), 0, DisplayUtils.dpToPx(8f))
+
+        val label = TextView(context)
+        label.text = widget.label
+        addView(label, params)
+
+        val spinner = DropdownSpinner(context)
+        spinner.setItems(strings)
+        spinner.setTextColor(spinner.resources.getColor(AppResources.color.text_primary))
+        spinner.setPadding(0, 8, 0, 0)
+        spinner.setOnItemSelectedListener(object : DropdownSpinner.OnItemSelectedListener<Any> {
+            override fun onItemSelected(view: DropdownSpinner?, position: Int, id: Long, item: Any?) {
+                val type = widget.options.get(position)
+                sendAction(message, action.id, type.value)
+            }
+        })
+
+        val params2 = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(AppResources.dimen.button_interactive_height))
+        params.setMargins(DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(8f), 0, DisplayUtils.dpToPx(8f))
+
+        addView(spinner, params2)
+    }
+
+    private class FailureLogger(private val value: String) : ResultCallback<Exception> {
+
+        override fun onError(e: Exception) {
+            Logger2.error("Interactive media of $value", "failed")
+        }
+    }
+
+    fun sendAction(message: Message, id: String, value: String): ValueSource<ActorResponse> {
+        return DialogSDK.get().messenger.sendInteractiveAction(message.reference, id, value).failure(FailureLogger(value))
+    }
+}

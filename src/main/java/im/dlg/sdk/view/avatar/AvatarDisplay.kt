@@ -1,0 +1,16 @@
+package im.dlg.sdk.view.avatar
+
+import im.dlg.core.h.ContactRecord
+import im.dlg.core.h.Group2
+
+/***
+ * Интерфейс для отображения аватара. Аватар может быть бумажный(Placeholder)
+ * либо полноценная аватарка, если были получены все данные
+ */
+interface AvatarDisplay {
+
+    fun reset()
+    fun bindUser(user: ContactRecord)
+    fun bindGroup(group: Group2)
+    fun hide()
+}

@@ -1,0 +1,89 @@
+package im.dlg.ui.elegant
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.view.PagerAdapter
+import im.dlg.core.entity.Peer
+import im.dlg.sdk.DialogSDK
+import im.dlg.sdk.SdkFeatureProvider
+import im.dlg.sdk.auth.AuthActivityEx
+import im.dlg.sdk.controllers.activity.base.ActivityController
+import im.dlg.sdk.controllers.activity.DialogMainActivity
+import im.dlg.sdk.controllers.calls.CallFragment
+import im.dlg.sdk.tabs.NewTab
+import im.dlg.sdk.view.adapters.PagerAdapterBase
+import im.dlg.sdk.view.avatar.AvatarProvider
+import im.dlg.sdk.view.avatar.AvatarSource
+import im.dlg.ui.elegant.R
+import im.dlg.ui.elegant.discover.DiscoverFragment
+import im.dlg.ui.elegant.views.fragments.CallBackgroundFragment
+import im.dlg.ui.elegant.views.fragments.ConversationFragments
+import im.dlg.ui.elegant.views.fragments.certificate.CertificateFragment
+import im.dlg.ui.elegant.views.fragments.certificate.CertificateStepFragment
+import im.dlg.ui.elegant.views.home.MainTabsController
+
+open class ElegantDelegate : SdkFeatureProvider() {
+
+    private val avatarProvider = AvatarProvider()
+
+    override fun getCertificateFragment(): Fragment? {
+        return newCertificateFragment()
+    }
+
+    override fun getCertificateStepFragment(): Fragment? {
+        return newCertificateStepFragment()
+    }
+
+    override fun getAuthIntent(context: Context): Intent {
+        return Intent(context, AuthActivityEx::class.java)
+    }
+
+    override fun createActivityController(mainActivity: DialogMainActivity): ActivityController {
+        return MainTabsController(mainActivity)
+    }
+
+    override fun createPeerFragment(peer: Peer, sortKey: Long): Fragment {
+        return ConversationFragments.newInstance(peer, sortKey)
+    }
+
+    override fun createCallsFragment(): CallFragment {
+        return CallBackgroundFragment()
+    }
+
+    open fun newCertificateFragment(): CertificateFragment? {
+        return CertificateFragment()
+    }
+
+    open fun newCertificateStepFragment(): CertificateStepFragment? {
+        return CertificateStepFragment()
+    }
+
+    override fun createPagerAdapter(fragmentManager: FragmentManager, activity: Activity): PagerAdapter {
+        return ElegantPagerAdapter(fragmentManager, activity)
+    }
+
+    override fun getMainTabs(): List<NewTab> {
+        return listOf(
+                NewTab(
+                        DialogSDK.get().application.getString(R.string.main_bar_discover),
+                        DiscoverFragment(),
+                        R.drawable.ic_discover
+                )
+        )
+    }
+
+    override fun getAvatarProvider(): AvatarSource {
+        return avatarProvider
+    }
+
+    override fun isTabsEnabled(): Boolean {
+        return true
+    }
+
+    inner class ElegantPagerAdapter(fm: FragmentManager, activity: Activity) : PagerAdapterBase(fm, activity) {
+        override fun getPageTitle(position: Int): CharSequence? = null
+    }
+}

@@ -1,0 +1,279 @@
+package im.dlg.ui.elegant.views.fragments.calls
+
+import android.Manifest
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.databinding.DataBindingUtil
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.view.ActionMode
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+
+import im.dlg.core.entity.Peer
+import im.dlg.sdk.AppResources
+import im.dlg.sdk.controllers.ConversationIntents
+import im.dlg.sdk.controllers.activity.DialogMainActivity
+import im.dlg.sdk.controllers.activity.controllers.MainPhoneController
+import im.dlg.sdk.controllers.activity.controllers.StateListener
+import im.dlg.sdk.controllers.callList.CallHistoryViewModel
+import im.dlg.sdk.controllers.callList.CallItemViewModel
+import im.dlg.sdk.controllers.fragment.FloatingActionButtons
+import im.dlg.sdk.controllers.search.SearchView2
+import im.dlg.sdk.controllers.search.Searchable
+import im.dlg.sdk.controllers.search.calls.CallListFilter
+import im.dlg.sdk.core.modules.calls.getCallPresenter
+import im.dlg.sdk.databinding.FragmentCallsHistoryBinding
+import im.dlg.sdk.util.Messengers
+import im.dlg.sdk.util.PermissionUtils
+import im.dlg.sdk.util.SearchViewUtils
+import im.dlg.sdk.util.ViewUtils
+import im.dlg.sdk.view.adapters.ItemListener
+import im.dlg.ui.elegant.R
+
+class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewModel>, SearchView2<CallItemViewModel> {
+
+    companion object
+
+    // Ui
+    private var searching = false
+    private var binding: FragmentCallsHistoryBinding? = null
+
+    private var viewModel: CallHistoryViewModel? = null
+    private var listAdapter: CallListAdapter? = null
+    private var actionMode: ActionMode? = null
+
+    /* ************************************************************************************ */
+    /* *********************************** Search delegate ********************************** */
+    /* ************************************************************************************ */
+    private val controller: MainPhoneController? by lazy {
+        (activity as? DialogMainActivity)?.getController() as? MainPhoneController
+    }
+
+    private val searchAdapter by lazy { CallListAdapter(requireContext(), this, itemListener, true) }
+
+    private val searcher by lazy { CallListFilter(searchAdapter.items!!, this) }
+
+    override fun hideLoading() = setSearchVisible(false)
+    override fun clearResults() = setSearchVisible(true)
+    override fun showResults(items: List<CallItemViewModel>) {
+        setSearchVisible(false)
+        searchAdapter.items = items
+    }
+
+    /* ************************************************************************************ */
+    /* ******************************* Fragment life cycle ********************************** */
+    /* ************************************************************************************ */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        viewModel = ViewModelProviders.of(this).get(CallHistoryViewModel::class.java)
+
+        listAdapter = CallListAdapter(requireContext(), this, itemListener, false)
+
+        viewModel?.items?.observe(this, Observer {
+            searchAdapter.items = it
+            listAdapter?.items = it
+        })
+
+        viewModel?.items?.observe(this, Observer {
+            listAdapter?.items = it
+        })
+
+        viewModel?.selectionLive?.observe(this, Observer {
+            selection -> updateActionMode(selection)
+        })
+
+        viewModel?.selectedCountLive?.observe(this, Observer {
+            count -> actionMode?.b(count?.toString())
+        })
+
+        viewModel?.peerToOpenLive?.observe(this, Observer {
+            peer -> startCall(peer)
+        })
+
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Binding
+        binding = DataBindingUtil.inflate(inflater, AppResources.layout.fragment_calls_history, container, false)
+
+        // Setup list
+        val layoutManager = LinearLayoutManager(context)
+        binding?.list?.setHasFixedSize(true)
+        binding?.list?.layoutManager = layoutManager
+        binding?.list?.adapter = listAdapter
+
+        binding?.list?.a(object: RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                viewModel?.onScrolled(layoutManager.q())
+            }
+        })
+
+        binding?.setLifecycleOwner(this)
+        binding?.setViewModel(viewModel)
+
+        FloatingActionButtons.applyStyle(binding?.addContact, AppResources.drawable.ic_call_white, View.OnClickListener {
+            val newCallIntent = ConversationIntents.createIntent(context)
+            newCallIntent.action = "USER_CALL"
+            (activity as? DialogMainActivity)?.startActivity(it, newCallIntent)
+        })
+
+        return binding?.root
+    }
+
+    /* ************************************************************************************ */
+    /* ************************************** Search ***************************************** */
+    /* ************************************************************************************ */
+
+    override fun startSearch(): Searchable.SearchFilter<CallItemViewModel> {
+        searching = true
+        binding?.list?.adapter = searchAdapter
+        binding?.list?.a(scrollListener)
+
+        controller?.getSearchView()?.queryHint = getString(AppResources.string.main_search_calls_hint)
+        return searcher
+    }
+
+    override fun stopSearch() {
+        searching = false
+
+        binding?.list?.adapter = listAdapter
+        binding?.list?.b(scrollListener)
+    }
+
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            SearchViewUtils.clearFocus(controller?.getSearchView()) { false }
+        }
+    }
+
+    // ui
+    private fun setSearchVisible(show: Boolean) {
+        if (controller?.getSearchOverlay() == null || controller?.getSearchContainer() == null) return
+
+        if (show) {
+            ViewUtils.show(controller?.getSearchOverlay())
+            ViewUtils.showView(controller?.getSearchContainer(), true)
+        } else {
+            ViewUtils.hideView(controller?.getSearchContainer(), true)
+            ViewUtils.hide(controller?.getSearchOverlay())
+        }
+    }
+
+    /* ************************************************************************************* */
+    /* ****************************************** Items ************************************** */
+    /* ************************************************************************************* */
+
+    private val itemListener = object : ItemListener<CallItemViewModel> {
+        override fun onItemClick(item: CallItemViewModel) {
+            viewModel?.onItemClick(item)
+        }
+
+        override fun onItemLongClick(item: CallItemViewModel): Boolean {
+            if (!searching) {
+                viewModel?.onItemLongClick(item)
+                return true
+            }
+
+            return false
+        }
+    }
+
+    /* ************************************************************************************ */
+    /* ************************************ Action mode ************************************* */
+    /* ************************************************************************************ */
+
+    private fun updateActionMode(selecting: Boolean?) {
+        if (selecting == true) {
+            if (actionMode == null) {
+                startActionMode()
+            }
+        } else {
+            actionMode?.finish()
+            actionMode = null
+        }
+    }
+
+    private fun startActionMode() {
+        actionMode = (activity as? AppCompatActivity)?.startSupportActionMode(object : ActionMode.Callback {
+            override fun a(mode: ActionMode, menu: Menu): Boolean {
+
+                menu.add(Menu.NONE, 1001, Menu.NONE, AppResources.string.call_menu_history_selected_items_delete)
+                        .setIcon(R.drawable.delete)
+                        .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+
+                menu.add(Menu.NONE, 1002, Menu.NONE, AppResources.string.call_menu_history_all_items_delete)
+                        .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT or MenuItem.SHOW_AS_ACTION_NEVER)
+
+                return true
+            }
+
+            override fun b(mode: ActionMode, menu: Menu): Boolean = false
+
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean  {
+                return when (item.itemId) {
+                    1001 -> {
+                        viewModel?.deleteSelected()
+                        true
+                    }
+
+                    1002 -> {
+                        viewModel?.clearHistory()
+                        true
+                    }
+
+                    else -> false
+                }
+            }
+
+
+            override fun onDestroyActionMode(mode: ActionMode) {
+                viewModel?.clearSelection()
+            }
+
+        })
+
+    }
+
+    /* ************************************************************************************* */
+    /* ******************************************* Call ************************************** */
+    /* ************************************************************************************* */
+
+
+    /**
+     * Starts a call to [peer], asking for the microphone permission first when it is missing.
+     * */
+    private fun startCall(peer: Peer?) {
+        if (peer == null) return
+
+        if (PermissionUtils.hasRecordAudioPermission(activity)) {
+            placeCall(peer)
+        } else {
+            requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 439)
+        }
+    }
+
+    private fun placeCall(peer: Peer) {
+        Messengers.messenger().getCallPresenter(peer).perform(requireActivity())
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (requestCode == 439 && PermissionUtils.allGranted(grantResults)) {
+            viewModel?.peerToOpenLive.let { peer -> peer?.value?.let { placeCall(it) } }
+        }
+    }
+
+    override fun onStateChanged(state: StateListener.State) {
+        if (state == StateListener.State.ON_PAUSE) {
+            viewModel?.resetSelection()
+        }
+    }
+
+}

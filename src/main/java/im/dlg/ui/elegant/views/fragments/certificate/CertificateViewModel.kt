@@ -1,0 +1,134 @@
+package im.dlg.ui.elegant.views.fragments.certificate
+
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import android.content.Intent
+import im.dlg.sdk.DialogSDK
+import im.dlg.sdk.core.auth.CertificateManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiConsumer
+
+class CertificateViewModel : ViewModel() {
+
+    var started: Boolean = false
+    private var installRequested: Boolean = false
+    val keyChainAccessible = MutableLiveData<Boolean>()
+    val securityLockRequired = MutableLiveData<Boolean>()
+    val certInstallIntent = MutableLiveData<Intent>()
+    private val chosenAlias = MutableLiveData<String>()
+    val signInEnabled = MutableLiveData<Boolean>()
+    val certificateExpired = MutableLiveData<Boolean>()
+    val anonymousSignInRequired = MutableLiveData<Boolean>()
+    val networkError = MutableLiveData<Boolean>()
+    val certificateInstalled = MutableLiveData<Boolean>()
+    private val authRepository: CertificateManager
+
+    private val disposables: CompositeDisposable
+
+    init {
+        authRepository = DialogSDK.get().authModule().certificateManager()
+        disposables = CompositeDisposable()
+    }
+
+    private fun getChosenAlias(): LiveData<String> {
+        return chosenAlias
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.a()
+    }
+
+    fun checkCertificate() {
+        if (!started) {
+            checkKeyChainAccess()
+        }
+    }
+
+    private fun checkKeyChainAccess() {
+        if (authRepository.isRuntimeReady) {
+            keyChainAccessible.value = true
+            subscribeKeyChainCheck()
+        } else {
+            securityLockRequired.value = true
+        }
+    }
+
+    private fun subscribeKeyChainCheck() {
+        disposables.a(authRepository.checkCertificate()
+                .a(AndroidSchedulers.mainThread())
+                .d { isKeyChainAccessible ->
+                    if (isKeyChainAccessible && installRequested) {
+                        reInitChannel()
+                        signInEnabled.value = false
+                    } else if (isKeyChainAccessible) {
+                        checkExpiry(30)
+                    }
+                    if (!isKeyChainAccessible && !installRequested) {
+                        installRequested = true
+                    }
+                })
+    }
+
+    fun checkSignInAvailable() {
+        disposables.a(authRepository.checkCertificate()
+                .a(AndroidSchedulers.mainThread())
+                .d { anonymousSignInRequired.value = it })
+    }
+
+    fun loadChosenAlias(): LiveData<String> {
+        chosenAlias.postValue(authRepository.alias)
+        return getChosenAlias()
+    }
+
+    fun saveAlias(alias: String) {
+        authRepository.removeCertificate(alias)
+        chosenAlias.postValue(alias)
+    }
+
+    private fun reInitChannel() {
+        if (DialogSDK.get().authModule() != null) {
+            DialogSDK.get().authModule().reInitChannelWrapper()
+        }
+        disposables.a(authRepository.ready.b { isReInitChannelWrapper ->
+            if (isReInitChannelWrapper) {
+                signInEnabled.value = true
+                checkExpiry(30)
+            }
+        })
+    }
+
+    fun downloadCertificate(fileUrl: String) {
+        disposables.a(authRepository.downloadCert(fileUrl)
+                .a(AndroidSchedulers.mainThread())
+                .a(BiConsumer<ByteArray, Throwable> { byteArray, error ->
+                    // Network failures are recognised by the error text
+                    if (error != null && (error.toString().contains("Unable to resolve host") ||
+                                    error.toString().contains("failed to connect"))) {
+                        networkError.value = true
+                    } else {
+                        installCertificate(byteArray, fileUrl)
+                        certificateInstalled.value = true
+                    }
+
+                }))
+    }
+
+    fun installCertificate(certBytes: ByteArray, fileUrl: String) {
+        disposables.a(authRepository.extractCert(certBytes, fileUrl).a(AndroidSchedulers.mainThread()).d { intent ->
+            certInstallIntent.value = intent
+        })
+    }
+
+    private fun checkExpiry(days: Int) {
+        disposables.a(authRepository.isCertificateTrusted(days).a(AndroidSchedulers.mainThread()).d { isExpired ->
+            if (isExpired) {
+                certificateExpired.value = true
+            } else {
+                signInEnabled.value = true
+            }
+        })
+    }
+}

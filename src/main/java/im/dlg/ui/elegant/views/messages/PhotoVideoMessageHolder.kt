@@ -1,0 +1,34 @@
+package im.dlg.ui.elegant.views.messages
+
+import android.view.ViewGroup
+import im.dlg.core.entity.Message
+import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.view.PhotoVideoView
+import im.dlg.ui.elegant.views.MessagesAdapter
+import im.dlg.ui.elegant.views.fragments.PendingActionHandler
+
+internal class PhotoVideoMessageHolder(
+    adapter: MessagesAdapter,
+    parent: ViewGroup,
+    destroyListener: PendingActionHandler
+) : BaseMessageHolder(adapter, parent, destroyListener) {
+
+    private val photoVideoView: PhotoVideoView = PhotoVideoView(context)
+
+    init {
+        contentLayout.addView(photoVideoView)
+    }
+
+    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+        photoVideoView.bind(message, isSelected)
+        super.bind(message, counter, isSelected, preprocessedData)
+    }
+
+
+    override fun reset() {
+        super.reset()
+        photoVideoView.reset()
+    }
+
+    override fun downloadContent(currentMessage: Message) = Unit
+}

@@ -1,0 +1,29 @@
+package im.dlg.ui.elegant.views.messages
+
+import android.view.View
+import android.view.ViewGroup
+import im.dlg.core.entity.Message
+import im.dlg.core.entity.content.ServiceContent
+import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.util.Messengers
+import im.dlg.ui.elegant.views.MessagesAdapter
+import im.dlg.ui.elegant.views.fragments.PendingActionHandler
+
+internal class ServiceMessageHolder(
+    adapter: MessagesAdapter,
+    parent: ViewGroup,
+    destroyListener: PendingActionHandler
+) : TextMessageHolder(adapter, parent, destroyListener) {
+
+    init {
+        itemView.isClickable = false
+        itemView.isFocusable = false
+    }
+
+    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+        textView.setTextColor(adapter.textColor)
+        textView.text = Messengers.messenger().getServiceMessageFormatter()
+            .format(peer, message.date, (message.content as ServiceContent))
+        dateView.visibility = View.GONE
+    }
+}

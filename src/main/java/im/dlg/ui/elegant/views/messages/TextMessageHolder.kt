@@ -1,0 +1,73 @@
+package im.dlg.ui.elegant.views.messages
+
+import android.support.v4.content.ContextCompat
+import android.text.Spannable
+import android.text.method.LinkMovementMethod
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import im.dlg.core.entity.Message
+import im.dlg.sdk.controllers.conversation.messages.preprocessor.PreprocessedTextData
+import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.util.FontProvider
+import im.dlg.ui.elegant.R
+import im.dlg.ui.elegant.views.MessagesAdapter
+import im.dlg.ui.elegant.views.fragments.PendingActionHandler
+import kotlin.properties.Delegates
+
+internal open class TextMessageHolder(
+    adapter: MessagesAdapter,
+    parent: ViewGroup,
+    destroyListener: PendingActionHandler
+) : BaseMessageHolder(adapter, parent, destroyListener) {
+
+    var textView: TextView by Delegates.notNull()
+
+    init {
+        textView = TextView(context)
+        textView.textSize = 16f
+        textView.setTextColor(ContextCompat.getColor(context, R.color.text_primary))
+        timeView.typeface = FontProvider.regular()
+        contentLayout.addView(textView)
+    }
+
+    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+        super.bind(message, counter, isSelected, preprocessedData)
+        with(preprocessedData as PreprocessedTextData) {
+            when {
+                isSingleEmoji(this) -> {
+                    textView.apply {
+                        typeface = FontProvider.regular()
+                        visibility = View.VISIBLE
+                        textSize = 48f
+                        text = this@with.text
+                    }
+                }
+                textSpannable == null -> showText(text, false)
+                else -> showText(textSpannable, false)
+            }
+        }
+    }
+
+    fun showText(rawText: CharSequence, isSelected: Boolean) {
+        textView.typeface = if (isSelected) FontProvider.bold() else FontProvider.regular()
+        textView.textSize = 16f
+        if (rawText.isEmpty()) {
+            textView.visibility = View.GONE
+        } else {
+            textView.visibility = View.VISIBLE
+            textView.text = rawText
+            textView.movementMethod = TouchForwardingMovementMethod()
+        }
+    }
+
+    private inner class TouchForwardingMovementMethod : LinkMovementMethod() {
+        override fun onTouchEvent(textView: TextView, spannable: Spannable, event: MotionEvent): Boolean {
+            super.onTouchEvent(textView, spannable, event)
+            // Forward every touch event to the gesture detector as well
+            gestureDetector.onTouchEvent(event)
+            return true
+        }
+    }
+}
