@@ -1,30 +1,30 @@
 package app.typing;
 
-import com.google.protobuf.g;
+import com.google.protobuf.BytesValue;
 
 public final class ObsoleteGrpc {
 
   private ObsoleteGrpc() {}
 
-  private static volatile io.grpc.MethodDescriptor<com.google.protobuf.g,
-      com.google.protobuf.g> obsoleteMethod;
+  private static volatile io.grpc.MethodDescriptor<com.google.protobuf.BytesValue,
+      com.google.protobuf.BytesValue> obsoleteMethod;
 
-  private static io.grpc.MethodDescriptor<com.google.protobuf.g,
-      com.google.protobuf.g> getObsoleteMethod() {
-    io.grpc.MethodDescriptor<com.google.protobuf.g, com.google.protobuf.g> getObsoleteMethod;
+  private static io.grpc.MethodDescriptor<com.google.protobuf.BytesValue,
+      com.google.protobuf.BytesValue> getObsoleteMethod() {
+    io.grpc.MethodDescriptor<com.google.protobuf.BytesValue, com.google.protobuf.BytesValue> getObsoleteMethod;
     if ((getObsoleteMethod = ObsoleteGrpc.obsoleteMethod) == null) {
       synchronized (ObsoleteGrpc.class) {
         if ((getObsoleteMethod = ObsoleteGrpc.obsoleteMethod) == null) {
           ObsoleteGrpc.obsoleteMethod = getObsoleteMethod = 
-              io.grpc.MethodDescriptor.<com.google.protobuf.g, com.google.protobuf.g>newBuilder()
+              io.grpc.MethodDescriptor.<com.google.protobuf.BytesValue, com.google.protobuf.BytesValue>newBuilder()
                   .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
                   .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
                       "dialog.Obsolete", "Obsolete"))
-                  .c(true)
-                  .setRequestMarshaller(io.grpc.b.a_2.a(
-                      g.j()))
-                  .setResponseMarshaller(io.grpc.b.a_2.a(
-                      g.j()))
+                  .setSampledToLocalTracing(true)
+                  .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
+                      BytesValue.getDefaultInstance()))
+                  .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
+                      BytesValue.getDefaultInstance()))
                   .setSchemaDescriptor(new ObsoleteMethodDescriptorSupplier("Obsolete"))
                   .build();
         }
@@ -32,24 +32,24 @@ public final class ObsoleteGrpc {
     }
     return getObsoleteMethod;
   }
-  private static volatile io.grpc.MethodDescriptor<com.google.protobuf.l,
+  private static volatile io.grpc.MethodDescriptor<com.google.protobuf.Empty,
       TypingProto.SeqUpdate> seqUpdatesMethod;
 
-  private static io.grpc.MethodDescriptor<com.google.protobuf.l,
+  private static io.grpc.MethodDescriptor<com.google.protobuf.Empty,
       TypingProto.SeqUpdate> getSeqUpdatesMethod() {
-    io.grpc.MethodDescriptor<com.google.protobuf.l, TypingProto.SeqUpdate> getSeqUpdatesMethod;
+    io.grpc.MethodDescriptor<com.google.protobuf.Empty, TypingProto.SeqUpdate> getSeqUpdatesMethod;
     if ((getSeqUpdatesMethod = ObsoleteGrpc.seqUpdatesMethod) == null) {
       synchronized (ObsoleteGrpc.class) {
         if ((getSeqUpdatesMethod = ObsoleteGrpc.seqUpdatesMethod) == null) {
           ObsoleteGrpc.seqUpdatesMethod = getSeqUpdatesMethod = 
-              io.grpc.MethodDescriptor.<com.google.protobuf.l, TypingProto.SeqUpdate>newBuilder()
+              io.grpc.MethodDescriptor.<com.google.protobuf.Empty, TypingProto.SeqUpdate>newBuilder()
                   .setType(io.grpc.MethodDescriptor.MethodType.SERVER_STREAMING)
                   .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
                       "dialog.Obsolete", "SeqUpdates"))
-                  .c(true)
-                  .setRequestMarshaller(io.grpc.b.a_2.a(
-                      com.google.protobuf.l.j()))
-                  .setResponseMarshaller(io.grpc.b.a_2.a(
+                  .setSampledToLocalTracing(true)
+                  .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
+                      com.google.protobuf.Empty.getDefaultInstance()))
+                  .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       TypingProto.SeqUpdate.getDefaultInstance()))
                   .setSchemaDescriptor(new ObsoleteMethodDescriptorSupplier("SeqUpdates"))
                   .build();
@@ -72,10 +72,10 @@ public final class ObsoleteGrpc {
                   .setType(io.grpc.MethodDescriptor.MethodType.BIDI_STREAMING)
                   .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
                       "dialog.Obsolete", "WeakUpdates"))
-                  .c(true)
-                  .setRequestMarshaller(io.grpc.b.a_2.a(
+                  .setSampledToLocalTracing(true)
+                  .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       TypingProto.Command.getDefaultInstance()))
-                  .setResponseMarshaller(io.grpc.b.a_2.a(
+                  .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       TypingProto.TypingEvent.getDefaultInstance()))
                   .setSchemaDescriptor(new ObsoleteMethodDescriptorSupplier("WeakUpdates"))
                   .build();
@@ -86,10 +86,10 @@ public final class ObsoleteGrpc {
   }
 
   @Deprecated
-  public static final io.grpc.MethodDescriptor<com.google.protobuf.g,
-      com.google.protobuf.g> METHOD_OBSOLETE = getObsoleteMethod();
+  public static final io.grpc.MethodDescriptor<com.google.protobuf.BytesValue,
+      com.google.protobuf.BytesValue> METHOD_OBSOLETE = getObsoleteMethod();
   @Deprecated
-  public static final io.grpc.MethodDescriptor<com.google.protobuf.l,
+  public static final io.grpc.MethodDescriptor<com.google.protobuf.Empty,
       TypingProto.SeqUpdate> METHOD_SEQ_UPDATES = getSeqUpdatesMethod();
   @Deprecated
   public static final io.grpc.MethodDescriptor<TypingProto.Command,
@@ -98,7 +98,7 @@ public final class ObsoleteGrpc {
   /**
    * Creates a new async stub for the service's streaming calls
    */
-  public static ObsoleteAsyncStub newAsyncStub(io.grpc.Channel channel) {
+  public static ObsoleteAsyncStub newStub(io.grpc.Channel channel) {
     return new ObsoleteAsyncStub(channel);
   }
 
@@ -126,15 +126,15 @@ public final class ObsoleteGrpc {
       return new ObsoleteAsyncStub(channel, callOptions);
     }
 
-    public void seqUpdates(com.google.protobuf.l request,
+    public void seqUpdates(com.google.protobuf.Empty request,
         io.grpc.stub.StreamObserver<TypingProto.SeqUpdate> responseObserver) {
-      io.grpc.stub.ClientCalls.a(
+      io.grpc.stub.ClientCalls.asyncServerStreamingCall(
           getChannel().newCall(getSeqUpdatesMethod(), getCallOptions()), request, responseObserver);
     }
 
     public io.grpc.stub.StreamObserver<TypingProto.Command> weakUpdates(
         io.grpc.stub.StreamObserver<TypingProto.TypingEvent> responseObserver) {
-      return io.grpc.stub.ClientCalls.a(
+      return io.grpc.stub.ClientCalls.asyncBidiStreamingCall(
           getChannel().newCall(getWeakUpdatesMethod(), getCallOptions()), responseObserver);
     }
   }
@@ -155,8 +155,8 @@ public final class ObsoleteGrpc {
       return new ObsoleteFutureStub(channel, callOptions);
     }
 
-    public com.google.common.util.concurrent.ListenableFuture<com.google.protobuf.g> obsolete(
-        com.google.protobuf.g request) {
+    public com.google.common.util.concurrent.ListenableFuture<com.google.protobuf.BytesValue> obsolete(
+        com.google.protobuf.BytesValue request) {
       return io.grpc.stub.ClientCalls.futureUnaryCall(
           getChannel().newCall(getObsoleteMethod(), getCallOptions()), request);
     }

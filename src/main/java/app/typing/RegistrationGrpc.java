@@ -18,10 +18,10 @@ public final class RegistrationGrpc {
                   .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
                   .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
                       "dialog.Registration", "ExchangeAuthIdForToken"))
-                  .c(true)
-                  .setRequestMarshaller(io.grpc.b.a_2.a(
+                  .setSampledToLocalTracing(true)
+                  .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       RegistrationProto.ExchangeAuthIdForTokenRequest.getDefaultInstance()))
-                  .setResponseMarshaller(io.grpc.b.a_2.a(
+                  .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       RegistrationProto.RegistrationResponse.getDefaultInstance()))
                   .setSchemaDescriptor(new RegistrationMethodDescriptorSupplier("ExchangeAuthIdForToken"))
                   .build();
@@ -44,10 +44,10 @@ public final class RegistrationGrpc {
                   .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
                   .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
                       "dialog.Registration", "RegisterDevice"))
-                  .c(true)
-                  .setRequestMarshaller(io.grpc.b.a_2.a(
+                  .setSampledToLocalTracing(true)
+                  .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       RegistrationProto.RegisterDeviceRequest.getDefaultInstance()))
-                  .setResponseMarshaller(io.grpc.b.a_2.a(
+                  .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       RegistrationProto.RegistrationResponse.getDefaultInstance()))
                   .setSchemaDescriptor(new RegistrationMethodDescriptorSupplier("RegisterDevice"))
                   .build();
@@ -70,10 +70,10 @@ public final class RegistrationGrpc {
                   .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
                   .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
                       "dialog.Registration", "RegisterDeprecatedDevice"))
-                  .c(true)
-                  .setRequestMarshaller(io.grpc.b.a_2.a(
+                  .setSampledToLocalTracing(true)
+                  .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       RegistrationProto.RegisterDeprecatedDeviceRequest.getDefaultInstance()))
-                  .setResponseMarshaller(io.grpc.b.a_2.a(
+                  .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
                       RegistrationProto.RegistrationResponse.getDefaultInstance()))
                   .setSchemaDescriptor(new RegistrationMethodDescriptorSupplier("RegisterDeprecatedDevice"))
                   .build();
@@ -127,6 +127,12 @@ public final class RegistrationGrpc {
         RegistrationProto.RegisterDeviceRequest request) {
       return io.grpc.stub.ClientCalls.futureUnaryCall(
           getChannel().newCall(getRegisterDeviceMethod(), getCallOptions()), request);
+    }
+
+    public com.google.common.util.concurrent.ListenableFuture<RegistrationProto.RegistrationResponse> registerDeprecatedDevice(
+        RegistrationProto.RegisterDeprecatedDeviceRequest request) {
+      return io.grpc.stub.ClientCalls.futureUnaryCall(
+          getChannel().newCall(getRegisterDeprecatedDeviceMethod(), getCallOptions()), request);
     }
 
   }

@@ -24,13 +24,13 @@ import com.scottyab.rootbeer.RootBeer;
 import im.dlg.core.AppInfo;
 import im.dlg.core.ConfigurationBuilder;
 import im.dlg.core.DeviceCategory;
+import im.dlg.core.Messenger;
 import im.dlg.core.PlatformType;
 import im.dlg.core.entity.Message;
 import im.dlg.core.events.MessageEvent;
 import im.dlg.runtime.Logger2;
 import im.dlg.runtime.PlatformRuntime;
 import im.dlg.runtime.actors.ActorSystem;
-import im.dlg.runtime.function.Callback;
 import im.dlg.runtime.mtproto.ConnectionEndpointArray;
 import im.dlg.runtime.platform.AndroidLogProvider;
 import im.dlg.runtime.platform.AppContextProvider;
@@ -38,6 +38,7 @@ import im.dlg.runtime.platform.components.SdkComponent;
 import im.dlg.runtime.threading.ThreadDispatcher;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;
 import im.dlg.sdk.controllers.conversation.ConversationAdapter;
+import im.dlg.sdk.controllers.conversation.binders.MessageBinder;
 import im.dlg.sdk.controllers.conversation.view.ConversationView;
 import im.dlg.sdk.controllers.conversation.view.config.ConversationConfig;
 import im.dlg.sdk.controllers.search.SearchConfiguration;
@@ -108,6 +109,37 @@ public class DialogSDK {
         return instance;
     }
 
+    // Names the callers use for the members below: DialogSDK.get().style, .messenger,
+    // .feedbackProvider, .configuration, and delegateHolder/delegateCustomHolder
+    public static DialogSDK get() {
+        return instance;
+    }
+
+    public Style getStyle() {
+        return config;
+    }
+
+    public Messenger getMessenger() {
+        return client;
+    }
+
+    public LogUploader getFeedbackProvider() {
+        return activeUser;
+    }
+
+    public CallConfiguration getConfiguration() {
+        return storage;
+    }
+
+    public <T extends SdkComponent> T delegateHolder(Class<T> tClass, DialogSDK.Factory<T> factory, Object[] args) {
+        return getOrCreate(tClass, factory, args);
+    }
+
+    public MessageBinder delegateCustomHolder(int viewType, DialogSDK.Factory<MessageBinder> factory, ConversationAdapter adapter, ViewGroup parent) {
+        ConversationView view = getConversationView(viewType, () -> null, adapter, parent);
+        return view != null ? view : factory.get();
+    }
+
     // Init
 
     private Application application;
@@ -126,7 +158,7 @@ public class DialogSDK {
     // Instance
 
     private Messenger client;
-    private Callback<Context> contextBinder;
+    private im.dlg.runtime.function.Consumer<Context> contextBinder;
     private Delegate delegate;
 
     // Configuration
@@ -460,7 +492,7 @@ public class DialogSDK {
         }
 
         RootBeer rootBeer = new RootBeer(application);
-        this.rooted = rootBeer.a();
+        this.rooted = rootBeer.isRooted();
 
         // Context provider and thread dispatcher are set before any client component below is
         // constructed.
@@ -485,7 +517,7 @@ public class DialogSDK {
             try {
                 clientBuilder.addEndpoint(endpoint);
             } catch (ConnectionEndpointArray.InvalidSchemeException e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         for (String endpoint : extraEndpoints) {
@@ -657,7 +689,7 @@ public class DialogSDK {
                 }
             }
         } catch (Exception ex) {
-            com.google.b.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
         return permissionsList;
     }

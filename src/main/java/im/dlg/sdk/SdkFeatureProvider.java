@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import im.dlg.core.entity.Peer;
-import im.dlg.core.models.ContactRecord;
+import im.dlg.core.viewmodel.ContactRecord;
 import im.dlg.runtime.platform.components.SdkComponent;
 import im.dlg.sdk.controllers.BaseHomeActivity;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;

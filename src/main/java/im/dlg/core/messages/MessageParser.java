@@ -230,7 +230,7 @@ import im.dlg.core.api.rpc.RpcMessage2597;
 import im.dlg.core.api.rpc.RpcMessage2598;
 import im.dlg.core.api.rpc.RpcMessage2600;
 import im.dlg.core.api.rpc.RpcMessage2606;
-import im.dlg.core.api.rpc.RpcMessage2607;
+import im.dlg.core.api.rpc.RequestLoadCallHistory;
 import im.dlg.core.api.rpc.RpcMessage2628;
 import im.dlg.core.api.rpc.RpcMessage2629;
 import im.dlg.core.api.rpc.RpcMessage2631;
@@ -273,6 +273,16 @@ import im.dlg.core.api.rpc.RpcMessage3074;
 import im.dlg.core.api.rpc.RpcMessage3138;
 import im.dlg.core.api.rpc.RpcMessage3139;
 import im.dlg.core.api.rpc.RpcMessage3601;
+import im.dlg.core.api.rpc.CallEventBusResponse;
+import im.dlg.core.api.rpc.RequestCreateCall;
+import im.dlg.core.api.rpc.RequestEditCaption;
+import im.dlg.core.api.rpc.RequestEditText;
+import im.dlg.core.api.rpc.RequestFavouriteDialog;
+import im.dlg.core.api.rpc.RequestMessageAction;
+import im.dlg.core.api.rpc.RequestMessageRead;
+import im.dlg.core.api.rpc.RequestRejectCall;
+import im.dlg.core.api.rpc.RequestUnfavouriteDialog;
+import im.dlg.core.api.rpc.RequestUpdateMessage;
 import im.dlg.core.network.parser.BaseParser;
 import im.dlg.core.network.parser.ParsedMessage;
 
@@ -526,7 +536,7 @@ public class MessageParser extends BaseParser {
 			case 2597: return RpcMessage2597.parse(content);
 			case 2598: return RpcMessage2598.parse(content);
 			case 2606: return RpcMessage2606.parse(content);
-			case 2607: return RpcMessage2607.parse(content);
+			case 2607: return RequestLoadCallHistory.parse(content);
 			case 2608: return LoadCalls.parse(content);
 			case 2628: return RpcMessage2628.parse(content);
 			case 2629: return RpcMessage2629.parse(content);
@@ -599,6 +609,16 @@ public class MessageParser extends BaseParser {
 			// This header lies far beyond the others. An int switch accepts any spread of constant
 			// labels, so no reordering or range check is needed to keep it.
 			case 46850: return JoinSpaceGroup.parse(content);
+			case 4001: return RequestCreateCall.parse(content);
+			case 4002: return CallEventBusResponse.parse(content);
+			case 4003: return RequestRejectCall.parse(content);
+			case 4004: return RequestEditText.parse(content);
+			case 4005: return RequestEditCaption.parse(content);
+			case 4006: return RequestFavouriteDialog.parse(content);
+			case 4007: return RequestUnfavouriteDialog.parse(content);
+			case 4008: return RequestMessageAction.parse(content);
+			case 4009: return RequestMessageRead.parse(content);
+			case 4010: return RequestUpdateMessage.parse(content);
 			}
             // Reached for any header without a case. The exception has no message and does not
             // include the header or payload. A caller that needs to report which header failed

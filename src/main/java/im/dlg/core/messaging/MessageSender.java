@@ -87,7 +87,7 @@ public class MessageSender extends AbsModule implements UpdateHandler {
                         Message message = new Message(dbId, u.getDate(),
                                 u.getDate(), rid, u.getSenderUid(), Peers.fromApi(u.getPeer()),
                                 (myUid() == u.getSenderUid() ? MessageState.SENT : MessageState.UNKNOWN),
-                                content, Message.References.fromApi(u.getReferences(), mids));
+                                content, Message.AttachmentState.fromApi(u.getReferences(), mids));
 
                         messages.add(message);
                     }

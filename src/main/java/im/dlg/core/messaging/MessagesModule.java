@@ -13,10 +13,9 @@ import im.dlg.core.api.rpc.RequestMessageAction;
 import im.dlg.core.api.rpc.RequestMessageRead;
 import im.dlg.core.api.rpc.RequestUnfavouriteDialog;
 import im.dlg.core.api.rpc.RequestUpdateMessage;
-import im.dlg.core.api.rpc.ResponseFavouriteChange;
-import im.dlg.core.api.rpc.ResponseSeq;
-import im.dlg.core.api.rpc.ResponseUpdateMessage;
-import im.dlg.core.api.rpc.ResponseVoid;
+import im.dlg.core.rpc.Seq;
+import im.dlg.core.rpc.SeqDate;
+import im.dlg.core.rpc.BusAckResponse;
 import im.dlg.core.api.updates.FavouriteUpdate;
 import im.dlg.core.api.updates.MessageUpdate;
 import im.dlg.core.api.updates.SendVoice;
@@ -55,13 +54,13 @@ import im.dlg.core.modules.messages.storage.MidsStorage;
 import im.dlg.core.modules.settings.SettingsModule;
 import im.dlg.core.network.RpcCallback;
 import im.dlg.core.network.RpcException;
-import im.dlg.core.network.parser.Request;
+import im.dlg.core.network.parser.RpcRequest;
 import im.dlg.core.util.CollectionUtils;
 import im.dlg.core.util.TimeUtils;
 import im.dlg.core.viewmodel.ConversationVM;
 import im.dlg.core.viewmodel.UpdateHub;
-import im.dlg.runtime.Dispatcher;
-import im.dlg.runtime.Log;
+import im.dlg.runtime.PlatformRuntime;
+import im.dlg.runtime.Logger2;
 import im.dlg.runtime.Storage;
 import im.dlg.runtime.actors.ActorRef;
 import im.dlg.runtime.actors.ActorSystem;
@@ -90,9 +89,9 @@ import java.util.Map;
 public class MessagesModule extends AbsModule implements BusSubscriber {
 
     private static final VoidResult VOID = null;
-    private static final ResponseVoid placeholderVoidResponse = null;
-    private static final ResponseFavouriteChange placeholderFavouriteResponse = null;
-    private static final ResponseUpdateMessage placeholderUpdateResponse = null;
+    private static final BusAckResponse placeholderVoidResponse = null;
+    private static final Seq placeholderFavouriteResponse = null;
+    private static final SeqDate placeholderUpdateResponse = null;
 
     private DialogsHelper dialogsHelper;
 
@@ -255,14 +254,14 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * The returned id is the one the sender actor receives, so callers can match the later
      * message. The typing module is told before the send is queued.
      */
-    public long sendContent(Peer dest, AbsContent content, Message.References state, MessageOptions quoted) {
+    public long sendContent(Peer dest, AbsContent content, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         context().getTypingModule().onMessageSent(dest);
         senderActor.send(new SenderActor.SendMessage(randomId, dest, content, state, quoted));
         return randomId;
     }
 
-    public long sendTextWithMedia(Peer dest, String text, List<ApiMention> mentions, Message.References state, MessageOptions quoted) {
+    public long sendTextWithMedia(Peer dest, String text, List<ApiMention> mentions, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         context().getTypingModule().onMessageSent(dest);
         // A null mention list becomes an empty list, so the actor never gets null.
@@ -276,14 +275,14 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     public long sendVoice(Peer dest, String name, ArrayList<String> dk, ArrayList<String> src,
-                          String fileName, Message.References state, MessageOptions quoted) {
+                          String fileName, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         // Unlike text sends, media sends here do not notify the typing module.
         senderActor.send(new SenderActor.SendMediaMessage(randomId, dest, dk, src, name, fileName, state, quoted));
         return randomId;
     }
 
-    public long sendPhoto(Peer dest, String fileName, int w, int h, FastThumb fastThumb, String descriptor, Message.References state, MessageOptions quoted) {
+    public long sendPhoto(Peer dest, String fileName, int w, int h, FastThumb fastThumb, String descriptor, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         // The file size sent comes from the file that the descriptor resolves to.
         FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
@@ -291,7 +290,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return randomId;
     }
 
-    public long sendVideo(Peer dest, String fileName, int w, int h, int duration, FastThumb fastThumb, String descriptor, Message.References state, MessageOptions quoted) {
+    public long sendVideo(Peer dest, String fileName, int w, int h, int duration, FastThumb fastThumb, String descriptor, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
         senderActor.send(new SenderActor.SendVideo(randomId, dest, fileName, w, h, duration, fastThumb,
@@ -299,20 +298,20 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return randomId;
     }
 
-    public long sendDocument(Peer dest, String fileName, int mimeType, String descriptor, Message.References state, MessageOptions quoted, String extension) {
+    public long sendDocument(Peer dest, String fileName, int mimeType, String descriptor, Message.AttachmentState state, MessageOptions quoted, String extension) {
         long randomId = nextRandomId();
         FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
         senderActor.send(new SenderActor.SendFileMessage(randomId, dest, descriptor, fileName, hashes.getSize(), mimeType, state, quoted, extension));
         return randomId;
     }
 
-    public long sendLocation(Peer dest, Double latitude, Double longitude, String street, String place, Message.References state, MessageOptions quoted) {
+    public long sendLocation(Peer dest, Double latitude, Double longitude, String street, String place, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         senderActor.send(new SenderActor.SendLocation(randomId, dest, latitude, longitude, street, place, state, quoted));
         return randomId;
     }
 
-    public long sendAudio(Peer dest, String fileName, String descriptor, FastThumb fastThumb, String mimeType, Message.References state, MessageOptions quoted) {
+    public long sendAudio(Peer dest, String fileName, String descriptor, FastThumb fastThumb, String mimeType, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         FileSystemReference hashes = Storage.fileFromDescriptor(mimeType);
         senderActor.send(new SenderActor.SendFile(randomId, dest, fileName, descriptor, hashes.getSize(), hashes.getDescriptor(), fastThumb, state, quoted));
@@ -348,7 +347,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
                 ApiDocumentMessage audioMessage = new ApiDocumentMessage(
                         media.getFileId(), media.getAccessHash(), media.getFileSize(), media.getFileName(), "audio/mp3", null,
                         new ApiDocumentExVoice(audio.getDuration(), audio.getBitrate(), audio.getWaveform()));
-                Log.d("sending of update: ", audioMessage.toString());
+                Logger2.debug("sending of update: ", audioMessage.toString());
                 // The update is dated one past the original: a message dated 1000 gets 1001.
                 return updates().applyUpdate(new SendVoice(peer.toApi(), messageId, audioMessage, Long.valueOf(message.getDate() + 1)));
             }
@@ -361,10 +360,10 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     public Promise<Boolean> loadUnreadCount(Peer peer) {
         // Resolves true when the peer's local list holds no messages, false otherwise.
-        return new Promise<>(resolver -> resolver.result(getChatSubject(peer).getCount() == 0));
+        return new Promise<>(resolver -> resolver.resolve(getChatSubject(peer).getCount() == 0));
     }
 
-    public long sendSticker(Peer dest, Sticker sticker, Message.References state, MessageOptions quoted) {
+    public long sendSticker(Peer dest, Sticker sticker, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         senderActor.send(new SenderActor.SendSticker(randomId, dest, sticker, state, quoted));
         return randomId;
@@ -453,11 +452,11 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * Wraps the callback RPC in a promise so a timeout can be passed. RPC errors reject the
      * promise.
      */
-    private Promise<ResponseSeq> sendRequest(final Request<ResponseSeq> request, final long timeout) {
-        return new Promise<>(resolver -> request(request, new RpcCallback<ResponseSeq>() {
+    private Promise<Seq> sendRequest(final RpcRequest<Seq> request, final long timeout) {
+        return new Promise<>(resolver -> request(request, new RpcCallback<Seq>() {
             @Override
-            public void onResult(ResponseSeq response) {
-                resolver.result(response);
+            public void onResponse(Seq response) {
+                resolver.resolve(response);
             }
 
             @Override
@@ -482,7 +481,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
             }
         }
 
-        deleteMessagesRequest(peer, rids, false).onFailure(error -> Log.e("MessagesModule", error));
+        deleteMessagesRequest(peer, rids, false).failure(error -> Logger2.error("MessagesModule", error));
 
         if (!references.isEmpty()) {
             // The actor receives a copy of the list.
@@ -522,7 +521,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     public void refreshDialogs() {
         // Queued on the dispatcher, so the caller's thread does not send to the actor.
-        Dispatcher.dispatch(() -> historyActor.send(new DialogsHistoryActor.Refresh()));
+        PlatformRuntime.dispatch(() -> historyActor.send(new DialogsHistoryActor.Refresh()));
     }
 
     /**
@@ -541,7 +540,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     public void loadHistory(Peer peer) {
-        Dispatcher.dispatch(() -> this.historyFor(peer).load());
+        PlatformRuntime.dispatch(() -> this.historyFor(peer).load());
     }
 
     /**
@@ -568,7 +567,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
             try {
                 l.accept(peer, message);
             } catch (Exception e) {
-                Log.e("Messages", e);
+                Logger2.error("Messages", e);
             }
         }
     }

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class AutocompleteSuggestions extends im.dlg.core.network.parser.RpcRequest<AutocompleteSuggestionsResponse> {
+public class AutocompleteSuggestions extends im.dlg.core.network.parser.RpcRequest<im.dlg.core.api.rpc.RpcMessage3601> {
     public static AutocompleteSuggestions parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new AutocompleteSuggestions(), src);
     }

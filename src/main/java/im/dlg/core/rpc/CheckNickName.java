@@ -6,7 +6,7 @@ import java.io.IOException;
  * A request, not a reply: its response type is CheckNickNameResponse, and the nickname goes in
  * field 1.
  */
-public class CheckNickName extends im.dlg.core.network.parser.RpcRequest<CheckNickNameResponse> {
+public class CheckNickName extends im.dlg.core.network.parser.RpcRequest<im.dlg.core.api.rpc.RpcMessage207> {
 
     private String nickname;
 
@@ -15,7 +15,7 @@ public class CheckNickName extends im.dlg.core.network.parser.RpcRequest<CheckNi
     }
 
     public static CheckNickName parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new CheckNickName(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new CheckNickName(), data);
     }
 
     @Override

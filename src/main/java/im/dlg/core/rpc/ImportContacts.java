@@ -3,7 +3,7 @@ package im.dlg.core.rpc;
 import im.dlg.core.api.ApiUser;
 import im.dlg.core.api.ApiUserPeer;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -26,7 +26,7 @@ public class ImportContacts extends Response {
     }
 
     public static ImportContacts parse(byte[] data) throws IOException {
-        return Bser.parse(new ImportContacts(), data);
+        return BserParser.parse(new ImportContacts(), data);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package im.dlg.core.rpc;
 
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -21,7 +21,7 @@ public class InitWebaction extends Response {
     }
 
     public static InitWebaction parse(byte[] data) throws IOException {
-        return Bser.parse(new InitWebaction(), data);
+        return BserParser.parse(new InitWebaction(), data);
     }
 
     @Override

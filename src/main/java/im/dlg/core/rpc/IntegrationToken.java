@@ -1,7 +1,7 @@
 package im.dlg.core.rpc;
 
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -20,7 +20,7 @@ public class IntegrationToken extends Response {
     }
 
     public static IntegrationToken parse(byte[] data) throws IOException {
-        return Bser.parse(new IntegrationToken(), data);
+        return BserParser.parse(new IntegrationToken(), data);
     }
 
     @Override

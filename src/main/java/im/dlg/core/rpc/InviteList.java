@@ -5,7 +5,7 @@ import im.dlg.core.api.ApiInvite;
 import im.dlg.core.api.ApiTeam;
 import im.dlg.core.api.ApiUser;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -28,7 +28,7 @@ public class InviteList extends Response {
     }
 
     public static InviteList parse(byte[] data) throws IOException {
-        return Bser.parse(new InviteList(), data);
+        return BserParser.parse(new InviteList(), data);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package im.dlg.core.rpc;
 
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -19,7 +19,7 @@ public class InviteUrl extends Response {
     }
 
     public static InviteUrl parse(byte[] data) throws IOException {
-        return Bser.parse(new InviteUrl(), data);
+        return BserParser.parse(new InviteUrl(), data);
     }
 
     public String getUrl() {

@@ -1,7 +1,7 @@
 package im.dlg.core.rpc;
 
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -19,7 +19,7 @@ public class JoinBusResponse extends Response {
     }
 
     public static JoinBusResponse parse(byte[] data) throws IOException {
-        return Bser.parse(new JoinBusResponse(), data);
+        return BserParser.parse(new JoinBusResponse(), data);
     }
 
     public long getDeviceId() {

@@ -5,10 +5,10 @@ import im.dlg.core.api.ApiUser;
 import im.dlg.core.api.ApiUserPeer;
 import im.dlg.core.network.parser.Response;
 import im.dlg.runtime.MessageIdUtils;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
-import im.dlg.runtime.types.MessageId;
+import im.dlg.runtime.ids.MessageId;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class JoinGroup extends Response {
     }
 
     public static JoinGroup parse(byte[] data) throws IOException {
-        return Bser.parse(new JoinGroup(), data);
+        return BserParser.parse(new JoinGroup(), data);
     }
 
     public ApiGroup getGroup() {
@@ -78,7 +78,7 @@ public class JoinGroup extends Response {
         }
         this.userPeers = values.getRepeatedObj(7, this.userPeers);
         // The field 8 bytes become a MessageId through MessageIdUtils.fromBytes. serialize writes
-        // mid.toBytes() back under the same number.
+        // mid.toByteArray() back under the same number.
         this.mid = MessageIdUtils.fromBytes(values.getBytes(8));
         this.seq = values.getInt(2);
         this.state = values.getBytes(3);
@@ -95,7 +95,7 @@ public class JoinGroup extends Response {
         writer.writeObject(1, this.group);
         writer.writeRepeatedObj(5, this.users);
         writer.writeRepeatedObj(7, this.userPeers);
-        writer.writeBytes(8, this.mid.toBytes());
+        writer.writeBytes(8, this.mid.toByteArray());
         writer.writeInt(2, this.seq);
         if (this.state == null) {
             throw new IOException();

@@ -3,7 +3,7 @@ package im.dlg.core.rpc;
 import im.dlg.core.api.ApiGroup;
 import im.dlg.core.api.ApiSpace;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -22,7 +22,7 @@ public class JoinSpaceGroup extends Response {
     }
 
     public static JoinSpaceGroup parse(byte[] data) throws IOException {
-        return Bser.parse(new JoinSpaceGroup(), data);
+        return BserParser.parse(new JoinSpaceGroup(), data);
     }
 
     @Override

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import im.dlg.core.api.ApiSpaceMember;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -21,7 +21,7 @@ public class KickFromSpace extends Response {
     }
 
     public static KickFromSpace parse(byte[] data) throws IOException {
-        return Bser.parse(new KickFromSpace(), data);
+        return BserParser.parse(new KickFromSpace(), data);
     }
 
     @Override

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import im.dlg.core.api.ApiSpaceMember;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -20,7 +20,7 @@ public class LeaveSpace extends Response {
     }
 
     public static LeaveSpace parse(byte[] data) throws IOException {
-        return Bser.parse(new LeaveSpace(), data);
+        return BserParser.parse(new LeaveSpace(), data);
     }
 
     @Override

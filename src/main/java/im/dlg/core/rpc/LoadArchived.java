@@ -6,7 +6,7 @@ import im.dlg.core.api.ApiGroupPeer;
 import im.dlg.core.api.ApiUser;
 import im.dlg.core.api.ApiUserPeer;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -32,7 +32,7 @@ public class LoadArchived extends Response {
     }
 
     public static LoadArchived parse(byte[] data) throws IOException {
-        return Bser.parse(new LoadArchived(), data);
+        return BserParser.parse(new LoadArchived(), data);
     }
 
     /**

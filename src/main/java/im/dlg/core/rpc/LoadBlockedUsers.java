@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import im.dlg.core.api.ApiUserPeer;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -22,7 +22,7 @@ public class LoadBlockedUsers extends Response {
     }
 
     public static LoadBlockedUsers parse(byte[] data) throws IOException {
-        return Bser.parse(new LoadBlockedUsers(), data);
+        return BserParser.parse(new LoadBlockedUsers(), data);
     }
 
     public List<ApiUserPeer> getUserPeers() {

@@ -4,7 +4,7 @@ import im.dlg.core.api.ApiCall;
 import im.dlg.core.api.ApiGroupPeer;
 import im.dlg.core.api.ApiUserPeer;
 import im.dlg.core.network.parser.Response;
-import im.dlg.runtime.bser.Bser;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -32,7 +32,7 @@ public class LoadCalls extends Response {
     }
 
     public static LoadCalls parse(byte[] data) throws IOException {
-        return Bser.parse(new LoadCalls(), data);
+        return BserParser.parse(new LoadCalls(), data);
     }
 
     public List<ApiCall> getCalls() {

@@ -26,7 +26,7 @@ public class MessageSearchResponse extends im.dlg.core.network.parser.Response {
     }
 
     public static MessageSearchResponse parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new MessageSearchResponse(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new MessageSearchResponse(), data);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PeerSearch extends im.dlg.core.network.parser.Response {
     }
     
     public static PeerSearch parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new PeerSearch(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new PeerSearch(), data);
     }
     
     @Override

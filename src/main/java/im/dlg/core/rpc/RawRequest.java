@@ -14,7 +14,7 @@ public class RawRequest extends im.dlg.core.network.parser.Response {
     }
 
     public static RawRequest parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new RawRequest(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new RawRequest(), data);
     }
 
     @Override

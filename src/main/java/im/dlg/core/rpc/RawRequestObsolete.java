@@ -16,7 +16,7 @@ public class RawRequestObsolete extends im.dlg.core.network.parser.Response {
     }
 
     public static RawRequestObsolete parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new RawRequestObsolete(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new RawRequestObsolete(), data);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ReactionsResponse extends im.dlg.core.network.parser.Response {
     }
 
     public static ReactionsResponse parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new ReactionsResponse(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new ReactionsResponse(), data);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ResolvePeer2 extends im.dlg.core.network.parser.Response {
     }
 
     public static ResolvePeer2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new ResolvePeer2(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new ResolvePeer2(), data);
     }
 
     @Override

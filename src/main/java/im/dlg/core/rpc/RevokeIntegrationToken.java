@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class RevokeIntegrationToken extends im.dlg.core.network.parser.RpcRequest<RevokeIntegrationTokenResponse> {
+public class RevokeIntegrationToken extends im.dlg.core.network.parser.RpcRequest<IntegrationToken> {
     public static RevokeIntegrationToken parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new RevokeIntegrationToken(), src);
     }

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class RevokeInviteUrl extends im.dlg.core.network.parser.RpcRequest<InviteUrlResponse> {
+public class RevokeInviteUrl extends im.dlg.core.network.parser.RpcRequest<InviteUrl> {
     public static RevokeInviteUrl parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new RevokeInviteUrl(), src);
     }

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class RevokeSpaceInviteUrl extends im.dlg.core.network.parser.RpcRequest<InviteUrlResponse> {
+public class RevokeSpaceInviteUrl extends im.dlg.core.network.parser.RpcRequest<InviteUrl> {
     public static RevokeSpaceInviteUrl parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new RevokeSpaceInviteUrl(), src);
     }
@@ -16,7 +16,7 @@ public class RevokeSpaceInviteUrl extends im.dlg.core.network.parser.RpcRequest<
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        this.spaceId = im.dlg.runtime.IdUtils.fromBytes(values.getBytes(1));
+        this.spaceId = im.dlg.runtime.MessageIdUtils.fromBytes(values.getBytes(1));
         this.groupId = values.optInt(2);
     }
 

@@ -28,7 +28,7 @@ public class SearchContacts2 extends im.dlg.core.network.parser.Response {
     }
 
     public static SearchContacts2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SearchContacts2(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SearchContacts2(), data);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class SendAuthCodeObsolete2 extends im.dlg.core.network.parser.Response {
     }
 
     public static SendAuthCodeObsolete2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SendAuthCodeObsolete2(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SendAuthCodeObsolete2(), data);
     }
 
     @Override

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SendInvite extends im.dlg.core.network.parser.RpcRequest<SendInviteResponse> {
+public class SendInvite extends im.dlg.core.network.parser.RpcRequest<im.dlg.core.api.rpc.RpcMessage2566> {
     public static SendInvite parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SendInvite(), src);
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SendMessage extends im.dlg.core.network.parser.RpcRequest<SendMessageResponse> {
+public class SendMessage extends im.dlg.core.network.parser.RpcRequest<SeqDateMid> {
     public static SendMessage parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SendMessage(), src);
     }

@@ -31,7 +31,7 @@ public class Seq extends im.dlg.core.network.parser.Response {
     }
 
     public static Seq parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new Seq(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new Seq(), data);
     }
 
     @Override

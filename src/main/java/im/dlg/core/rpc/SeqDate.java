@@ -1,8 +1,8 @@
 package im.dlg.core.rpc;
 
-import im.dlg.runtime.MessageIds;
+import im.dlg.runtime.MessageIdUtils;
 import im.dlg.runtime.bser.Utils;
-import im.dlg.runtime.id.MessageId;
+import im.dlg.runtime.ids.MessageId;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public class SeqDate extends im.dlg.core.network.parser.Response {
     }
 
     public static SeqDate parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SeqDate(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SeqDate(), data);
     }
 
     @Override
@@ -53,10 +53,10 @@ public class SeqDate extends im.dlg.core.network.parser.Response {
         this.state = values.getBytes(2);
         this.date = values.getLong(3);
         // Field 4 is optional. mid stays null when it is absent and goes through
-        // MessageIds.fromBytes only when bytes are present.
+        // MessageIdUtils.fromBytes only when bytes are present.
         byte[] _midData = values.optBytes(4);
         if (_midData != null) {
-            this.mid = MessageIds.fromBytes(_midData);
+            this.mid = MessageIdUtils.fromBytes(_midData);
         }
     }
 
@@ -70,7 +70,7 @@ public class SeqDate extends im.dlg.core.network.parser.Response {
         writer.writeLong(3, this.date);
         // A null mid leaves field 4 out, which matches the optional read.
         if (this.mid != null) {
-            writer.writeBytes(4, this.mid.toBytes());
+            writer.writeBytes(4, this.mid.toByteArray());
         }
     }
 

@@ -1,8 +1,8 @@
 package im.dlg.core.rpc;
 
-import im.dlg.runtime.MessageIds;
+import im.dlg.runtime.MessageIdUtils;
 import im.dlg.runtime.bser.Utils;
-import im.dlg.runtime.id.MessageId;
+import im.dlg.runtime.ids.MessageId;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class SeqDateMid extends im.dlg.core.network.parser.Response {
     }
 
     public static SeqDateMid parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SeqDateMid(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SeqDateMid(), data);
     }
 
     @Override
@@ -50,20 +50,20 @@ public class SeqDateMid extends im.dlg.core.network.parser.Response {
         this.date = values.getLong(3);
         // Unlike SeqDate, field 4 is read with getBytes and always decoded, so a reply without it
         // does not parse.
-        this.mid = MessageIds.fromBytes(values.getBytes(4));
+        this.mid = MessageIdUtils.fromBytes(values.getBytes(4));
     }
 
     @Override
     public void write(im.dlg.runtime.bser.BserWriter writer) throws IOException {
         // Only state gets an explicit null check. mid must also be non-null before writing,
-        // because toBytes is called on it directly.
+        // because toByteArray is called on it directly.
         writer.writeInt(1, this.seq);
         if (this.state == null) {
             throw new IOException();
         }
         writer.writeBytes(2, this.state);
         writer.writeLong(3, this.date);
-        writer.writeBytes(4, this.mid.toBytes());
+        writer.writeBytes(4, this.mid.toByteArray());
     }
 
     @Override

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetGroupShortname extends im.dlg.core.network.parser.RpcRequest<SetGroupShortnameResponse> {
+public class SetGroupShortname extends im.dlg.core.network.parser.RpcRequest<im.dlg.core.api.rpc.RpcMessage130> {
     public static SetGroupShortname parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetGroupShortname(), src);
     }

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceAbout extends im.dlg.core.network.parser.RpcRequest<SetSpaceAboutResponse> {
+public class SetSpaceAbout extends im.dlg.core.network.parser.RpcRequest<SetSpaceAbout2> {
     public static SetSpaceAbout parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAbout(), src);
     }
@@ -16,7 +16,7 @@ public class SetSpaceAbout extends im.dlg.core.network.parser.RpcRequest<SetSpac
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        this.id = im.dlg.runtime.IdUtils.fromBytes(values.getBytes(1));
+        this.id = im.dlg.runtime.MessageIdUtils.fromBytes(values.getBytes(1));
         this.about = values.optString(2);
     }
 

@@ -16,7 +16,7 @@ public class SetSpaceAbout2 extends im.dlg.core.network.parser.Response {
     }
 
     public static SetSpaceAbout2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SetSpaceAbout2(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAbout2(), data);
     }
 
     @Override

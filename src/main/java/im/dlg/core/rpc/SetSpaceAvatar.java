@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceAvatar extends im.dlg.core.network.parser.RpcRequest<SetSpaceAvatarResponse> {
+public class SetSpaceAvatar extends im.dlg.core.network.parser.RpcRequest<SetSpaceAvatar2> {
     public static SetSpaceAvatar parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAvatar(), src);
     }
@@ -16,7 +16,7 @@ public class SetSpaceAvatar extends im.dlg.core.network.parser.RpcRequest<SetSpa
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        this.spaceId = im.dlg.runtime.IdUtils.fromBytes(values.getBytes(1));
+        this.spaceId = im.dlg.runtime.MessageIdUtils.fromBytes(values.getBytes(1));
         this.fileLocation = values.optObj(3, new im.dlg.core.api.FileLocation());
     }
 

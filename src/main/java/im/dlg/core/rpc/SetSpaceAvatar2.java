@@ -16,7 +16,7 @@ public class SetSpaceAvatar2 extends im.dlg.core.network.parser.Response {
     }
 
     public static SetSpaceAvatar2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SetSpaceAvatar2(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAvatar2(), data);
     }
 
     @Override

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceShortname extends im.dlg.core.network.parser.RpcRequest<SetSpaceShortnameResponse> {
+public class SetSpaceShortname extends im.dlg.core.network.parser.RpcRequest<SetSpaceShortname2> {
     public static SetSpaceShortname parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceShortname(), src);
     }
@@ -16,7 +16,7 @@ public class SetSpaceShortname extends im.dlg.core.network.parser.RpcRequest<Set
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        this.id = im.dlg.runtime.IdUtils.fromBytes(values.getBytes(1));
+        this.id = im.dlg.runtime.MessageIdUtils.fromBytes(values.getBytes(1));
         this.shortname = values.optString(2);
     }
 

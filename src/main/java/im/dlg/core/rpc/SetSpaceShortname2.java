@@ -16,7 +16,7 @@ public class SetSpaceShortname2 extends im.dlg.core.network.parser.Response {
     }
 
     public static SetSpaceShortname2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SetSpaceShortname2(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceShortname2(), data);
     }
 
     @Override

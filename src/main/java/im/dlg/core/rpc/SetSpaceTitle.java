@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceTitle extends im.dlg.core.network.parser.RpcRequest<SetSpaceTitleResponse> {
+public class SetSpaceTitle extends im.dlg.core.network.parser.RpcRequest<SetSpaceTitle2> {
     public static SetSpaceTitle parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceTitle(), src);
     }
@@ -16,7 +16,7 @@ public class SetSpaceTitle extends im.dlg.core.network.parser.RpcRequest<SetSpac
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        this.id = im.dlg.runtime.IdUtils.fromBytes(values.getBytes(1));
+        this.id = im.dlg.runtime.MessageIdUtils.fromBytes(values.getBytes(1));
         this.title = values.getString(2);
     }
 

@@ -16,7 +16,7 @@ public class SetSpaceTitle2 extends im.dlg.core.network.parser.Response {
     }
 
     public static SetSpaceTitle2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new SetSpaceTitle2(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceTitle2(), data);
     }
 
     @Override

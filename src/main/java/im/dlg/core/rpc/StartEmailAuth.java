@@ -33,7 +33,7 @@ public class StartEmailAuth extends im.dlg.core.network.parser.Response {
     }
 
     public static StartEmailAuth parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new StartEmailAuth(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new StartEmailAuth(), data);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class StartPhoneAuth extends im.dlg.core.network.parser.Response {
     }
 
     public static StartPhoneAuth parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.Bser.parse(new StartPhoneAuth(), data);
+        return im.dlg.runtime.bser.BserParser.parse(new StartPhoneAuth(), data);
     }
 
     @Override

@@ -13,10 +13,10 @@ import im.dlg.core.entity.AuthRes
 import im.dlg.core.entity.AuthStartRes
 import im.dlg.core.entity.Sex
 import im.dlg.core.events.SignUpCompletedEvent
-import im.dlg.runtime.Logger
+import im.dlg.runtime.Logger2 as Logger
 import im.dlg.runtime.function.Consumer
-import im.dlg.runtime.promise.ValueSource
-import im.dlg.sdk.AppResources
+import im.dlg.runtime.promise.Promise as ValueSource
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.auth.AuthActivity
 import im.dlg.sdk.permissions.PermissionsActivity
 import im.dlg.sdk.util.Messengers
@@ -42,7 +42,7 @@ open class AuthActivityEx : AuthActivity() {
 
         val w = window
         setStatusBarTranslucentFlag(true)
-        w.statusBarColor = ContextCompat.getColor(applicationContext, AppResources.color.primary_hovered)
+        w.statusBarColor = ContextCompat.getColor(applicationContext, R.color.primary_hovered)
 
     }
 
@@ -61,7 +61,7 @@ open class AuthActivityEx : AuthActivity() {
     }
 
     override fun getLayoutResId(): Int {
-        return AppResources.layout.activity_auth
+        return R.layout.activity_auth
     }
 
     override fun onStartAuth(res: ValueSource<AuthStartRes>) {
@@ -199,7 +199,7 @@ open class AuthActivityEx : AuthActivity() {
                         if (avatar != null)
                             Messengers.messenger().changeMyAvatar(avatar)
                         else
-                            Logger.w(logTag, "No avatar in preferences")
+                            Logger.warn(logTag, "No avatar in preferences")
                         finish()
                         startActivity<PermissionsActivity>()
 
@@ -221,15 +221,15 @@ open class AuthActivityEx : AuthActivity() {
 
     override fun onBackPressed() {
         val fragmentManager = supportFragmentManager
-        if (fragmentManager.e() > 1) {
-            fragmentManager.c()
+        if (fragmentManager.backStackEntryCount > 1) {
+            fragmentManager.popBackStack()
         } else {
             finish()
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (item.itemId == AppResources.id.home) {
+        return if (item.itemId == R.id.home) {
             onBackPressed()
             true
         } else {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import im.dlg.core.AuthResult
 import im.dlg.core.callback.CommandCallback
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 
 /**
@@ -23,25 +23,25 @@ object AuthDialogs {
     }
 
     internal fun showUsernameDialog(context: Context, callback: AuthCallback) {
-        val editText = View.inflate(context, AppResources.layout.edit_text_username_auth, null) as EditText
-        AlertDialog.Builder(context, AppResources.style.AuthAlertDialog)
+        val editText = View.inflate(context, R.layout.edit_text_username_auth, null) as EditText
+        AlertDialog.Builder(context, R.style.AuthAlertDialog)
                 .setMessage("We detect you are using auth.example endpoints. Enter your username below:")
                 .setView(editText)
-                .setPositiveButton(AppResources.string.auth_profile_done, UsernameConfirmListener(editText, context, callback))
-                .setNegativeButton(AppResources.string.dialog_cancel, DismissListener)
+                .setPositiveButton(R.string.auth_profile_done, UsernameConfirmListener(editText, context, callback))
+                .setNegativeButton(R.string.dialog_cancel, DismissListener)
                 .show()
                 .setCanceledOnTouchOutside(true)
     }
 
     internal fun showPasswordDialog(context: Context, callback: AuthCallback) {
-        val editText = View.inflate(context, AppResources.layout.edit_text_username_auth, null) as EditText
+        val editText = View.inflate(context, R.layout.edit_text_username_auth, null) as EditText
         editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
 
-        AlertDialog.Builder(context, AppResources.style.AuthAlertDialog)
+        AlertDialog.Builder(context, R.style.AuthAlertDialog)
                 .setMessage("Your password:")
                 .setView(editText)
-                .setPositiveButton(AppResources.string.auth_profile_done, PasswordConfirmListener(editText, callback))
-                .setNegativeButton(AppResources.string.dialog_cancel, CancelListener)
+                .setPositiveButton(R.string.auth_profile_done, PasswordConfirmListener(editText, callback))
+                .setNegativeButton(R.string.dialog_cancel, CancelListener)
                 .show()
                 .setCanceledOnTouchOutside(true)
     }

@@ -58,11 +58,11 @@ class SignUpNameFragment : AuthBaseFragment() {
           capturePath = FileUtils.externalTempPath("capture", "jpg")
           if (capturePath == null) {
             Toast.makeText(activity, R.string.toast_no_sdcard, Toast.LENGTH_LONG).show()
-          } else if (PermissionChecker.a(
+          } else if (PermissionChecker.checkSelfPermission(
               requireContext(),
               Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED &&
-            PermissionChecker.a(
+            PermissionChecker.checkSelfPermission(
               requireContext(),
               Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED) {
@@ -86,7 +86,7 @@ class SignUpNameFragment : AuthBaseFragment() {
           intent.type = "image/*"
           startActivityForResult(intent, PICK_IMAGE_REQUEST)
         }
-      }.c()
+      }.show()
     }
 
     firstNameEditText = rootView.findViewById(R.id.et_first_name_enter)

@@ -1,6 +1,6 @@
 package im.dlg.sdk.callstate
 
-import im.dlg.runtime.events.SdkEvent
+import im.dlg.runtime.eventbus.Event as SdkEvent
 import im.dlg.sdk.controllers.calls.CallPresenter
 
 class ActiveCallTab(val callPresenter: CallPresenter, private val isVideo: Boolean) :

@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
 object ErrorLogger: Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
-        Logger2.e(ContactsController::class.java.name, t)
+        Logger2.error(ContactsController::class.java.name, t)
     }
 }

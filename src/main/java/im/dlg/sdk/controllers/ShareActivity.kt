@@ -20,7 +20,7 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.core.viewmodel.PeerItem
 import im.dlg.runtime.ListStorage
-import im.dlg.runtime.UiThread
+import im.dlg.runtime.MainThread as UiThread
 import im.dlg.runtime.android.view.BindedListAdapter
 import im.dlg.runtime.generic.mvvm.BindedDisplayList
 import im.dlg.runtime.generic.mvvm.changes.ListChanges
@@ -136,12 +136,12 @@ class ShareActivity : BaseActivity() {
             })
         }
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun b(text: String): Boolean {
+            override fun onQueryTextChange(text: String): Boolean {
                 searchDialogs(text)
                 return true
             }
 
-            override fun a(s: String): Boolean {
+            override fun onQueryTextSubmit(s: String): Boolean {
                 return false
             }
         })
@@ -153,12 +153,12 @@ class ShareActivity : BaseActivity() {
         if (normQuery != null && normQuery.isNotEmpty()) {
             val innerQuery = normQuery
             val disposable = localDialogsFilter.search(normQuery)
-                .b(io.reactivex.j.a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<List<Dialog>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<List<Dialog>> {
                     dialogsList.applyChange(ListChanges.replace(it), true)
                 }, ErrorLogger)
-            io.reactivex.i.a_2.a(disposable, disposables)
+            disposables.add(disposable)
             dialogsAdapter.setQuery(innerQuery.toLowerCase())
         } else {
             Messengers.messenger().moduleContext.messagesModule.dialogsEngine.loadAllItems { dialog ->
@@ -186,7 +186,7 @@ class ShareActivity : BaseActivity() {
 
     private fun confirmShare(title: String, peer: Peer) {
         showDialog {
-            b(getString(R.string.confirm_share, title))
+            setMessage(getString(R.string.confirm_share, title))
             addPositiveButton(getString(R.string.dialog_ok)) { which ->
                 val intent = Intent(context, ChatActivity::class.java)
                 intent.putExtra("chat_peer", peer.uniqueId)

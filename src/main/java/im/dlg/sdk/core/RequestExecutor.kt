@@ -1,7 +1,7 @@
 package im.dlg.sdk.core
 
-import im.dlg.core.config.ResultCallback
-import im.dlg.core.config.ValueSource
+import im.dlg.runtime.function.ResultCallback
+import im.dlg.runtime.promise.ValueSource
 import im.dlg.core.network.ApiClient
 import im.dlg.core.network.parser.RpcRequest
 import im.dlg.core.network.parser.RpcResponse
@@ -90,6 +90,6 @@ fun <T> Observable<T>.toValueObservable(): io.reactivex.Observable<T> {
     return ValueObservable(this)
 }
 
-fun <T> Observable<T>.toOptionalValueObservable(): io.reactivex.Observable<com.a.a.b<T>> {
+fun <T> Observable<T>.toOptionalValueObservable(): io.reactivex.Observable<com.gojuno.koptional.Optional<T & Any>> {
     return OptionalValueObservable(this)
 }

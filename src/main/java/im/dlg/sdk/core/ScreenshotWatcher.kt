@@ -9,8 +9,8 @@ import android.provider.MediaStore
 import im.dlg.core.entity.Peer
 import im.dlg.runtime.Logger2
 import im.dlg.runtime.MainThread
-import im.dlg.runtime.model.MessageId
-import im.dlg.sdk.Messenger
+import im.dlg.runtime.ids.MessageId
+import im.dlg.core.Messenger
 import im.dlg.sdk.util.convertToJson
 
 /**

@@ -4,7 +4,7 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.RemoteInput
-import im.dlg.core.entity.ChatState
+import im.dlg.core.entity.ConversationState as ChatState
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.Peer
 import im.dlg.core.modules.messaging.actors.ReadMessages

@@ -10,7 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.controllers.activity.DialogMainActivity
@@ -31,8 +31,8 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
    */
   private var selectedCount = 0
 
-  override fun layoutId(): Int {
-    return AppResources.LayoutIds.activity_permissions
+  override fun getLayoutResId(): Int {
+    return R.layout.activity_permissions
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,22 +40,22 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
 
     delegate.c(false)
     toolbar.setBackground(null)
-    title = getString(AppResources.StringIds.permissions_screen_title)
+    title = getString(R.string.permissions_screen_title)
 
-    val description: TextView = findViewById(AppResources.ViewIds.permission_description)
-    description.text = resources.getString(AppResources.StringIds.permissions_screen_description, DialogSDK.get().appName)
+    val description: TextView = findViewById(R.id.permission_description)
+    description.text = resources.getString(R.string.permissions_screen_description, DialogSDK.get().appName)
 
-    recyclerView = findViewById(AppResources.ViewIds.list_permissions)
+    recyclerView = findViewById(R.id.list_permissions)
     recyclerView.c()
 
     listAdapter = PermissionsListAdapter(this, getPermissionItems(), this)
     recyclerView.setAdapter(listAdapter)
     val llm = LinearLayoutManager(this)
-    llm.c(LinearLayoutManager.VERTICAL)
+    llm.setOrientation(LinearLayoutManager.VERTICAL)
     recyclerView.setLayoutManager(llm)
 
     // Adding space to the list items
-    recyclerView.a(BottomSpacingItemDecoration(recyclerView.resources.getDimensionPixelSize(AppResources.DimenIds.recyclerview_space)))
+    recyclerView.addItemDecoration(BottomSpacingItemDecoration(recyclerView.resources.getDimensionPixelSize(R.dimen.recyclerview_space)))
   }
 
   /**
@@ -74,7 +74,7 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
 
   override fun onItemClick(item: PermissionItem, position: Int) {
     // The view can be null; selectView then counts the grant but leaves the row unstyled.
-    val view: View? = recyclerView.layoutManager?.b(position)
+    val view: View? = recyclerView.layoutManager?.findViewByPosition(position)
     currentRow = CurrentRow(view, position, item)
     requestPermission(currentRow)
 
@@ -107,21 +107,21 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
     invalidateOptionsMenu()
     view?.setBackgroundColor(Color.TRANSPARENT)
 
-    val holder = view?.let { recyclerView.b(it) as PermissionsListAdapter.PermissionItemHolder }
-    holder?.iconView?.setImageDrawable(resources.getDrawable(AppResources.DrawableIds.ic_check_circle))
-    holder?.nameView?.setTextColor(resources.getColor(AppResources.ColorIds.text_alpha_white))
+    val holder = view?.let { recyclerView.getChildViewHolder(it) as PermissionsListAdapter.PermissionItemHolder }
+    holder?.iconView?.setImageDrawable(resources.getDrawable(R.drawable.ic_check_circle))
+    holder?.nameView?.setTextColor(resources.getColor(R.color.text_alpha_white))
     holder?.nameView?.text = resources.getString(currentRow.item.titleGranted)
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
-    menuInflater.inflate(AppResources.MenuIds.permissions, menu)
+    menuInflater.inflate(R.menu.permissions, menu)
     return true
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     val id = item.itemId
 
-    if (id == AppResources.ViewIds.next) {
+    if (id == R.id.next) {
       val intent = Intent(this, DialogMainActivity::class.java)
       startActivity(intent)
       // Finishing keeps Back from returning to this screen.
@@ -139,7 +139,7 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
 
     // Only the zero case is retitled; after any grant the inflated title stays.
     if (selectedCount == 0) {
-      item.title = resources.getString(AppResources.StringIds.dialog_skip)
+      item.title = resources.getString(R.string.dialog_skip)
     }
 
     return super.onPrepareOptionsMenu(menu)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 
 class PermissionsListAdapter(
   val context: Context,
@@ -30,7 +30,7 @@ class PermissionsListAdapter(
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PermissionItemHolder {
     val layoutInflater = LayoutInflater.from(context)
     // attachToRoot is false because RecyclerView attaches the view itself.
-    val itemView = layoutInflater.inflate(AppResources.LayoutIds.item_permission, parent, false)
+    val itemView = layoutInflater.inflate(R.layout.item_permission, parent, false)
     return PermissionItemHolder(itemView)
   }
 
@@ -46,9 +46,9 @@ class PermissionsListAdapter(
      * All three views must exist in item_permission, or a lateinit field is left holding null.
      */
     init {
-      nameView = itemView.findViewById(AppResources.ViewIds.name)
-      descriptionView = itemView.findViewById(AppResources.ViewIds.description)
-      iconView = itemView.findViewById(AppResources.ViewIds.icon)
+      nameView = itemView.findViewById(R.id.name)
+      descriptionView = itemView.findViewById(R.id.description)
+      iconView = itemView.findViewById(R.id.icon)
     }
 
     fun bind(data: PermissionItem, i: Int, listener: ItemClickListener) {

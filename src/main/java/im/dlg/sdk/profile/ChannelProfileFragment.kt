@@ -5,30 +5,30 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import im.dlg.core.b.GroupMember
-import im.dlg.sdk.AppResources
+import im.dlg.core.entity.ProfileGroupItem as GroupMember
+import im.dlg.sdk.R
 import im.dlg.sdk.core.toObservable
 import im.dlg.sdk.view.adapters.FooterAdapter
 import im.dlg.sdk.view.adapters.ItemListener
 
 class ChannelProfileFragment : ProfileFragment() {
 
-    override fun layoutResId() = AppResources.layout.fragment_profile_channel
+    override fun layoutResId() = R.layout.fragment_profile_channel
 
     override fun setupViews(res: View) {
-        val countText = res.findViewById<TextView>(AppResources.id.members_count)
+        val countText = res.findViewById<TextView>(R.id.members_count)
         val observer = this.groupInfo().membersCount()
-        val disposable = observer.toObservable().b({ count ->
+        val disposable = observer.toObservable().subscribe({ count ->
             countText.visibility = if (count == 0) View.GONE else View.VISIBLE
-            countText.text = getString(AppResources.string.channel_members_count, this.groupInfo().membersCount().value().toString())
+            countText.text = getString(R.string.channel_members_count, this.groupInfo().membersCount().value().toString())
         })
-        io.reactivex.i.a_2.a(disposable, disposables())
+        disposables().add(disposable)
 
         this.setupMembersList(res)
     }
 
     private fun setupMembersList(view: View) {
-        val membersList = view.findViewById<RecyclerView>(AppResources.id.membersList)
+        val membersList = view.findViewById<RecyclerView>(R.id.membersList)
         this.setupMembersContainer(membersList)
 
         this.setMembersAdapter(GroupMembersAdapter(this.groupInfo(), object : ItemListener<GroupMember> {
@@ -50,7 +50,7 @@ class ChannelProfileFragment : ProfileFragment() {
 
     override fun onRootCreated(root: View) {
         super.onRootCreated(root)
-        activity.findViewById<TextView>(AppResources.id.created_by).visibility = View.GONE
+        activity.findViewById<TextView>(R.id.created_by).visibility = View.GONE
     }
 
     companion object {

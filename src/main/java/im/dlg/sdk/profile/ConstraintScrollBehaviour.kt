@@ -23,16 +23,16 @@ internal class ConstraintScrollBehaviour constructor(context: Context, attrs: At
                 val coordinatorLp = appBarLayout.layoutParams as CoordinatorLayout.LayoutParams
                 val behavior = coordinatorLp.behavior as AppBarLayout.Behavior?
 
-                if (behavior!!.b() == 0) {
-                    behavior.a(-1)
+                if (behavior!!.topAndBottomOffset == 0) {
+                    behavior.setTopAndBottomOffset(-1)
                 }
                 if (collapsedHeight == -1) {
                     collapsedHeight = appBarLayout.measuredHeight - appBarLayout.totalScrollRange
                 }
 
-                if (android.support.g.a.a_2.t(appBarLayout) && !android.support.g.a.a_2.t(child)) {
-                    android.support.g.a.a_2.b(child, true)
-                    if (android.support.g.a.a_2.t(child)) {
+                if (android.support.v4.view.ViewCompat.getFitsSystemWindows(appBarLayout) && !android.support.v4.view.ViewCompat.getFitsSystemWindows(child)) {
+                    android.support.v4.view.ViewCompat.setFitsSystemWindows(child, true)
+                    if (android.support.v4.view.ViewCompat.getFitsSystemWindows(child)) {
                         child.requestLayout()
                         return true
                     }

@@ -8,12 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import im.dlg.core.b.GroupMember
-import im.dlg.core.b.GroupPermission
-import im.dlg.core.b.GroupType
-import im.dlg.core.h.Group2
+import im.dlg.core.entity.ProfileGroupItem as GroupMember
+import im.dlg.core.entity.GroupPermission
+import im.dlg.core.entity.GroupType
+import im.dlg.core.viewmodel.Group2
 import im.dlg.runtime.mvvm.MvvmValue
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.fragment.PresenceLoader
 import im.dlg.sdk.core.toObservable
@@ -34,7 +34,7 @@ class GroupMembersAdapter(
 
     // Members
     private val members: MvvmValue<HashSet<GroupMember>>
-    private val disposables = io.reactivex.b.b_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     // Sorted List
     private val sortedMembers: SortedList<GroupMember>
@@ -56,7 +56,7 @@ class GroupMembersAdapter(
             }
         })
 
-        val disposable = members.toObservable().b({ groupMembers ->
+        val disposable = members.toObservable().subscribe({ groupMembers ->
             sortedMembers.beginBatchedUpdates()
             sortedMembers.clear()
 
@@ -73,7 +73,7 @@ class GroupMembersAdapter(
             }
             sortedMembers.endBatchedUpdates()
         })
-        io.reactivex.i.a_2.a(disposable, disposables)
+        disposables.add(disposable)
     }
 
     fun setExpanded(isExpanded: Boolean) {
@@ -82,7 +82,7 @@ class GroupMembersAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = inflater.inflate(AppResources.layout.item_group_member, parent, false)!!
+        val view = inflater.inflate(R.layout.item_group_member, parent, false)!!
         return MemberViewHolder(view)
     }
 
@@ -105,23 +105,23 @@ class GroupMembersAdapter(
 
     internal fun releaseResources() {
         this.loader.release()
-        this.disposables.a()
+        this.disposables.clear()
     }
 
     // Members Holder
 
     inner class MemberViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
         // Views
-        private val nameView: TextView = rootView.findViewById(AppResources.id.name)
-        private val adminFlagView: TextView = rootView.findViewById(AppResources.id.admin_flag)
-        private val avatarView: AvatarView = rootView.findViewById(AppResources.id.avatar)
+        private val nameView: TextView = rootView.findViewById(R.id.name)
+        private val adminFlagView: TextView = rootView.findViewById(R.id.admin_flag)
+        private val avatarView: AvatarView = rootView.findViewById(R.id.avatar)
         private val onlineView: TextView
         private val rootLayout:LinearLayout
         private var avatarRequest: PresenceLoader.PresenceBinding? = null
 
         init {
-            this.onlineView = rootView.findViewById(AppResources.id.online)
-            this.rootLayout = rootView.findViewById(AppResources.id.rootLay)
+            this.onlineView = rootView.findViewById(R.id.online)
+            this.rootLayout = rootView.findViewById(R.id.rootLay)
             avatarView.setSize(DisplayUtils.dpToPx(42f), 24f)
         }
 

@@ -27,8 +27,8 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.entity.GroupPermission
 import im.dlg.core.entity.ProfileGroupItem
 import im.dlg.core.entity.GroupType
-import im.dlg.core.viewmodel.Group
-import im.dlg.core.viewmodel.ResultCallback
+import im.dlg.core.viewmodel.Group2 as Group
+import im.dlg.runtime.function.ResultCallback
 import im.dlg.runtime.actors.messages.Void
 import im.dlg.runtime.mvvm.Observer
 import im.dlg.sdk.DialogSDK

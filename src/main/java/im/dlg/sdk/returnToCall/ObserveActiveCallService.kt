@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.IBinder
 import android.view.View
 import im.dlg.core.events.AppVisibleEvent
-import im.dlg.sdk.AppResources
-import im.dlg.sdk.Messenger
+import im.dlg.sdk.R
+import im.dlg.core.Messenger
 import im.dlg.sdk.controllers.calls.CallPresenter
 import im.dlg.sdk.core.calls2.model.Call
 import im.dlg.sdk.events.ActiveCall
@@ -75,7 +75,7 @@ class ObserveActiveCallService : Service() {
     private fun observeAppVisibility() {
         messenger.subscribeToEvent("app_visible_changed")
             .map { event -> event as AppVisibleEvent }
-            .d()
+            .distinctUntilChanged()
             .filter { it.isVisible }
             .subscribe(
                 { isVisible ->
@@ -130,7 +130,7 @@ class ObserveActiveCallService : Service() {
                 val data = when (callState) {
                     Call.State.IN_CALL ->
                         ReturnToCallViewDataHolder(
-                            baseContext.getString(AppResources.strings.main_return_to_call_active),
+                            baseContext.getString(R.string.main_return_to_call_active),
                             CallTimeFormatter.format(activeCall.callPresenter.call.startTime),
                             View.VISIBLE,
                             View.VISIBLE
@@ -141,7 +141,7 @@ class ObserveActiveCallService : Service() {
                     Call.State.CONNECTING_TO_PEER,
                     Call.State.CONNECTING_TO_SERVER ->
                         ReturnToCallViewDataHolder(
-                            baseContext.getString(AppResources.strings.main_return_to_call_active),
+                            baseContext.getString(R.string.main_return_to_call_active),
                             callDurationVisibility = View.INVISIBLE,
                             returnToCallVisibility = View.VISIBLE
                         )

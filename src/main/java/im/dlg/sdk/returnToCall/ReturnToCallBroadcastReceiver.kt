@@ -3,7 +3,7 @@ package im.dlg.sdk.returnToCall
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import im.dlg.sdk.controllers.BaseActivity
+import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.controllers.calls.CallActivity
 import im.dlg.sdk.util.logDebug
 

@@ -1,6 +1,6 @@
 package im.dlg.sdk.setPermissions
 
-import im.dlg.runtime.Dispatcher
+import im.dlg.runtime.PlatformRuntime as Dispatcher
 import io.reactivex.functions.Consumer
 
 internal object ErrorReporter : Consumer<Throwable> {

@@ -9,7 +9,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.constraint.Group
 import android.support.v4.app.DialogFragment
-import android.support.v4.view.b.b_2
+import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.SwitchCompat
 import android.view.LayoutInflater
@@ -99,7 +99,7 @@ class GroupPermissionsDialog : DialogFragment() {
                     for (switch in mapPermissionSwitches.keys) {
                         val animator = ObjectAnimator.ofFloat(switch,
                                 View.ALPHA, if (it) 1F else 0.5F, if (it) 0.5F else 1F)
-                        animator.interpolator = b_2()
+                        animator.interpolator = FastOutSlowInInterpolator()
                         animator.duration = 350L
                         permissionAnimatorSet.playTogether(animator)
                         switch.isEnabled = !it

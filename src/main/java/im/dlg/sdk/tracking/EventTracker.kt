@@ -1,14 +1,14 @@
 package im.dlg.sdk.tracking
 
 import android.content.Context
-import b.a.a.a.e
+import ly.count.android.sdk.Countly
 import im.dlg.runtime.EventTracking
 import im.dlg.runtime.EventTrackingProvider
 
 class EventTracker : EventTrackingProvider {
 
   override fun track(eventName: String?, params: Map<String, Any>?) {
-    e.a().a(eventName)
+    Countly.sharedInstance().recordEvent(eventName)
   }
 
   companion object {
@@ -18,7 +18,7 @@ class EventTracker : EventTrackingProvider {
      * here.
      */
     fun init(context: Context, serverURL: String, appKey: String) {
-      e.a().a(context, serverURL, appKey)
+      Countly.sharedInstance().init(context, serverURL, appKey)
       EventTracking.setProvider(EventTracker())
     }
   }

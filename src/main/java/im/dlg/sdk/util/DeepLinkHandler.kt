@@ -1,8 +1,8 @@
 package im.dlg.sdk.util
 
 import android.net.Uri
-import im.dlg.core.async.ResultCallback
-import im.dlg.core.async.ValueSource
+import im.dlg.runtime.function.ResultCallback
+import im.dlg.runtime.promise.ValueSource
 import im.dlg.core.entity.Peer
 
 class DeepLinkHandler(private val data: Uri?) {
@@ -39,7 +39,7 @@ class DeepLinkHandler(private val data: Uri?) {
     private fun handleShortName(data: Uri) {
         // Checks the raw query string, so "shortname" anywhere in it passes, even inside a value.
         if (data.query contains "shortname") {
-            val peer = DialogSDKMessenger.messenger().resolveShortName(data.getQueryParameter("shortname"))
+            val peer = Messengers.messenger().resolveShortName(data.getQueryParameter("shortname"))
             // A null result is dropped, so the handler only sees a found peer.
             peer.subscribe { value -> value?.let { messageHandler.invoke(it) } }
         }

@@ -2,7 +2,7 @@ package im.dlg.sdk.util;
 
 import android.content.res.Resources;
 
-import im.dlg.runtime.context.AppContextProvider;
+import im.dlg.runtime.platform.AppContextProvider;
 
 @Deprecated
 public class DisplayUtils {

@@ -12,12 +12,12 @@ public class DrawableUtils {
     }
 
     public static Drawable tintWithMode(Drawable drawable, int color, PorterDuff.Mode tintMode) {
-        Drawable wrapDrawable = DrawableCompat.g(drawable);
+        Drawable wrapDrawable = DrawableCompat.wrap(drawable);
         if (tintMode != null) {
             DrawableCompat.setTintMode(wrapDrawable, tintMode);
         }
         wrapDrawable.mutate();
-        DrawableCompat.a(wrapDrawable, color);
+        DrawableCompat.setTint(wrapDrawable, color);
         return wrapDrawable;
     }
 

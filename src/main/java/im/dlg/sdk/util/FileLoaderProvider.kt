@@ -42,7 +42,7 @@ object FileLoaderProvider {
 
         override fun onDownloaded(reference: FileReference) {
             // The downloaded file is read from its local path, not from the network.
-            Glide.with(context).load(Uri.fromFile(File(reference.path))).d().into(imageView)
+            Glide.with(context).load(Uri.fromFile(File(reference.path))).dontAnimate().into(imageView)
         }
     }
 }

@@ -16,7 +16,7 @@ object LocationHelper {
             val longitude = coordinates.second
             try {
                 // With the maps library available, open the in-app location preview
-                Class.forName("com.google.android.gms.maps.c")
+                Class.forName("com.google.android.gms.maps.GoogleMap")
                 val intent = Intent("im.dlg." + "location_preview_" + context.packageName)
                 intent.putExtra("latitude", latitude)
                 intent.putExtra("longitude", longitude)
@@ -42,8 +42,8 @@ object LocationHelper {
                     "&zoom=15" +
                     "&size=" + "288" + "x" + "161" +"&scale=2" +
                     "&maptype=roadmap&markers=color:purple%7C" + "${locationContent.latitude.toString()},${locationContent.longitude.toString()}" + "&key="+apiKey))
-            .j()
-            .c()
+            .asBitmap()
+            .centerCrop()
             .into(targetView)
     }
 }

@@ -139,7 +139,7 @@ public class ScriptUtils {
                             case 'X':
                             case 'Y':
                             default:
-                                Logger2.warning("StringUtil", "Illegal transliterated symbol '" + nextKey + "' at position " + pos);
+                                Logger2.warn("StringUtil", "Illegal transliterated symbol '" + nextKey + "' at position " + pos);
                                 sb.append(applyCase(nextKey, lowerCase));
                                 break;
                             case 'H':

@@ -13,13 +13,14 @@ class SdkStatistics {
     private var pushToken: String? = null
     private var callConfiguration: String? = null
     private var permissions: Array<String> = arrayOf()
+    private var deviceId: Long? = null
     private val OS: String? by lazy {
         System.getProperty("os.version")
     }
 
     internal fun sendStatistics() {
         val params = buildParams()
-        DialogSDKMessenger.messenger().send("statistics", toJson(params))
+        Messengers.messenger().send("statistics", toJson(params))
     }
 
     companion object {
@@ -75,6 +76,38 @@ class SdkStatistics {
 
 
     /**
+     * One report as DialogSDK sends it: Report.builder().appName(..)...deviceId(..).build().send().
+     * The values go into the shared instance through its Builder, so they stay for later reports.
+     */
+    class Report private constructor(private val statistics: SdkStatistics) {
+
+        fun send() = statistics.sendStatistics()
+
+        class Builder internal constructor() {
+            private val builder = getBuilder()
+
+            fun appName(appName: String?) = apply { builder.setAppName(appName) }
+
+            fun deviceTitle(device: String?) = apply { builder.setDevice(device) }
+
+            fun configuration(configuration: String?) = apply { builder.setCallConfiguration(configuration) }
+
+            fun version(version: String?) = apply { builder.setSdkVersion(version) }
+
+            fun permissions(permissions: List<String>) = apply { builder.setPermissions(permissions) }
+
+            fun deviceId(deviceId: Long) = apply { instance.deviceId = deviceId }
+
+            fun build() = Report(builder.build())
+        }
+
+        companion object {
+            @JvmStatic
+            fun builder() = Builder()
+        }
+    }
+
+    /**
      * Unset fields stay in the map as null rather than being left out. platform_info and
      * os_version are read on first use, then fixed.
      */
@@ -87,6 +120,7 @@ class SdkStatistics {
             "push_token" to pushToken,
             "call_configuration" to callConfiguration,
             "permissions" to permissions,
+            "device_id" to deviceId,
             "os_version" to OS
         )
     }

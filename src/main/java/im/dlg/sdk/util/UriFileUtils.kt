@@ -13,7 +13,7 @@ import android.provider.MediaStore
 import android.support.v4.provider.DocumentFile
 import android.webkit.MimeTypeMap
 import im.dlg.runtime.Logger2
-import im.dlg.runtime.android.AndroidContext
+import im.dlg.runtime.platform.AppContextProvider as AndroidContext
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -293,7 +293,7 @@ object UriFileUtils {
 
             val ext = getUriExtension(context, uri)
 
-            val file = DocumentFile.a(context, uri)
+            val file = DocumentFile.fromSingleUri(context, uri)
             // Without a document name the file is named "<millis>.<ext>".
             val displayName = file?.name ?: (System.currentTimeMillis()).toString() + "." + ext
 

@@ -11,7 +11,7 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import com.facebook.drawee.generic.GenericDraweeHierarchy
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.util.WaveInterpolator
 import im.dlg.sdk.view.avatar.AvatarView
 
@@ -47,10 +47,10 @@ class AvatarRippleView : AvatarView {
     constructor(context: Context, hierarchy: GenericDraweeHierarchy) : super(context, hierarchy)
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        val a = context.obtainStyledAttributes(attrs, AppResources.styleable.AvatarRippleView, defStyle, 0)
-        avatarSizePercent = a.getFloat(AppResources.styleable.AvatarRippleView_avatarSizePercent, DEFAULT_AVATAR_SIZE_PERCENT)
-        rippleSizePercent = a.getFloat(AppResources.styleable.AvatarRippleView_rippleSizePercent, DEFAULT_RIPPLE_SIZE_PERCENT)
-        numberOfWaves = a.getInteger(AppResources.styleable.AvatarRippleView_numberOfWaves, DEFAULT_NUMBER_OF_WAVES)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.AvatarRippleView, defStyle, 0)
+        avatarSizePercent = a.getFloat(R.styleable.AvatarRippleView_avatarSizePercent, DEFAULT_AVATAR_SIZE_PERCENT)
+        rippleSizePercent = a.getFloat(R.styleable.AvatarRippleView_rippleSizePercent, DEFAULT_RIPPLE_SIZE_PERCENT)
+        numberOfWaves = a.getInteger(R.styleable.AvatarRippleView_numberOfWaves, DEFAULT_NUMBER_OF_WAVES)
 
         rebuildWaves()
         a.recycle()

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
 import im.dlg.core.entity.Avatar
-import im.dlg.core.entity.Dialog2
+import im.dlg.core.entity.Dialog as Dialog2
 import im.dlg.core.entity.FileLocation
 import im.dlg.core.entity.GroupItem
 import im.dlg.core.entity.PeerType
@@ -26,7 +26,7 @@ import im.dlg.core.viewmodel.DownloadCallback
 import im.dlg.core.viewmodel.FileDownloadViewModel
 import im.dlg.core.viewmodel.PeerItem
 import im.dlg.runtime.files.FileSystemReference
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.fragment.Binder
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.view.avatar.AvatarDrawable
@@ -48,10 +48,10 @@ open class AvatarView : ImageView {
     var resource: Bitmap? = null
 
     var checkIconBitmap: Bitmap? = null
-    val radius = resources.getDimensionPixelSize(AppResources.dimen.avatar_status_radius)
-    var outline = resources.getDimensionPixelSize(AppResources.dimen.avatar_status_outline)
-    var DEFAULT_PAINT: Paint? = Paint().apply { color = resources.getColor(AppResources.color.primary_hovered) }
-    var margin = resources.getDimensionPixelSize(AppResources.dimen.avatar_check_icon_margin)
+    val radius = resources.getDimensionPixelSize(R.dimen.avatar_status_radius)
+    var outline = resources.getDimensionPixelSize(R.dimen.avatar_status_outline)
+    var DEFAULT_PAINT: Paint? = Paint().apply { color = resources.getColor(R.color.primary_hovered) }
+    var margin = resources.getDimensionPixelSize(R.dimen.avatar_check_icon_margin)
 
     val binder = Binder()
 
@@ -68,7 +68,7 @@ open class AvatarView : ImageView {
     fun setRoundedImageView(bitmap: Bitmap?) {
         val res = context.resources
         val roundedDrawable: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(res, bitmap)
-        roundedDrawable.b(true)
+        roundedDrawable.setCircular(true)
         setImageDrawable(roundedDrawable)
     }
 
@@ -129,7 +129,7 @@ open class AvatarView : ImageView {
             setImageDrawable(drawable)
         } else {
             currentId = image.getFileReference().getFileId()
-            fileVM = loadFile(image.getFileReference(), drawable, object : BitmapTarget(this@AvatarView) {
+            fileVM = loadFile(image.getFileReference(), drawable, object : BitmapImageTarget(this@AvatarView) {
                 override fun setResource(result: Bitmap?) {
                     setRoundedImageView(result)
                 }
@@ -143,16 +143,16 @@ open class AvatarView : ImageView {
         }
     }
 
-    fun loadFile(fileReference: FileLocation, drawable: Drawable?, bitmapTarget: BitmapTarget): FileDownloadViewModel {
+    fun loadFile(fileReference: FileLocation, drawable: Drawable?, bitmapTarget: BitmapImageTarget): FileDownloadViewModel {
         return Messengers.messenger().bindFile(fileReference, true, object : DownloadCallback {
             override fun onDownloaded(reference: FileSystemReference) {
                 Glide.with(context.applicationContext)
-                        .a(reference.getDescriptor())
-                        .j()
-                        .c()
-                        .a(DiskCacheStrategy.RESULT)
-                        .a(drawable)
-                        .a(bitmapTarget)
+                        .load(reference.getDescriptor())
+                        .asBitmap()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .placeholder(drawable)
+                        .into(bitmapTarget)
             }
 
             override fun onDownloading(progress: Float) {}

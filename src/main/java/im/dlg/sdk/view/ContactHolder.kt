@@ -5,18 +5,18 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 
-import im.dlg.core.b.Contact2
-import im.dlg.sdk.AppResources
+import im.dlg.core.entity.Contact2
+import im.dlg.sdk.R
 import im.dlg.sdk.util.FontProvider
 import im.dlg.sdk.view.adapters.ItemListener
 
 class ContactHolder(itemView: View, private val selectable: Boolean) : RecyclerView.ViewHolder(itemView) {
 
-    private var avatar: AvatarView = itemView.findViewById(AppResources.ViewIds.avatar)
-    private var title: TextView = itemView.findViewById(AppResources.ViewIds.title)
-    private var fastTitle: TextView = itemView.findViewById(AppResources.ViewIds.fast_title)
-    private var checkBox: CheckBox = itemView.findViewById(AppResources.ViewIds.checkbox)
-    private var contentView: View = itemView.findViewById(AppResources.ViewIds.view)
+    private var avatar: AvatarView = itemView.findViewById(R.id.avatar)
+    private var title: TextView = itemView.findViewById(R.id.title)
+    private var fastTitle: TextView = itemView.findViewById(R.id.fast_title)
+    private var checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
+    private var contentView: View = itemView.findViewById(R.id.view)
 
     init {
         this.checkBox.visibility = if (selectable) View.VISIBLE else View.GONE

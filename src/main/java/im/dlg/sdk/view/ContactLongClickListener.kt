@@ -2,7 +2,7 @@ package im.dlg.sdk.view
 
 import android.view.View
 
-import im.dlg.core.b.Contact2
+import im.dlg.core.entity.Contact2
 import im.dlg.sdk.view.adapters.ItemListener
 
 class ContactLongClickListener internal constructor(private val listener: ItemListener<Contact2>, private val contact: Contact2) : View.OnLongClickListener {

@@ -23,7 +23,7 @@ import im.dlg.runtime.MainThread
 import im.dlg.runtime.files.FileReference
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.ConversationIntents
-import im.dlg.sdk.util.DialogSDKMessenger
+import im.dlg.sdk.util.Messengers as DialogSDKMessenger
 import im.dlg.sdk.util.images.common.ImageLoadException
 import im.dlg.sdk.util.images.decoding.ImageDecoder
 import im.dlg.sdk.util.toast

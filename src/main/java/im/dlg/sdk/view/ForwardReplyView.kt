@@ -25,14 +25,14 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.core.entity.content.ContactContent
 import im.dlg.core.entity.content.DocumentContent
-import im.dlg.core.entity.content.FileLocation
+import im.dlg.core.entity.content.FileRemoteSource as FileLocation
 import im.dlg.core.entity.content.LocationContent
 import im.dlg.core.entity.content.PhotoContent
 import im.dlg.core.entity.content.ServiceContent
 import im.dlg.core.entity.content.StickerContent
 import im.dlg.core.entity.content.TextContent
 import im.dlg.core.entity.content.VoiceContent
-import im.dlg.core.viewmodel.GroupVM
+import im.dlg.core.viewmodel.Group2 as GroupVM
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R
 import im.dlg.sdk.Style

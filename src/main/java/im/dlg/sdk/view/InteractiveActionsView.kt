@@ -21,9 +21,9 @@ import im.dlg.core.api.Mention
 import im.dlg.core.entity.Message
 import im.dlg.runtime.Logger2
 import im.dlg.runtime.actors.messages.ActorResponse
-import im.dlg.runtime.function.ResultCallback
-import im.dlg.runtime.promise.ValueSource
-import im.dlg.sdk.AppResources
+import im.dlg.runtime.function.Consumer
+import im.dlg.runtime.promise.Promise as ValueSource
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.util.DisplayUtils
 
@@ -69,7 +69,7 @@ class InteractiveActionsView : FrameLayout {
         flexboxLayout.flexDirection = 0
         flexboxLayout.flexWrap = 1
         flexboxLayout.alignItems = 4
-        flexboxLayout.setDividerDrawable(flexboxLayout.resources.getDrawable(AppResources.drawable.divider_transparent)) //divider_transparent
+        flexboxLayout.setDividerDrawable(flexboxLayout.resources.getDrawable(R.drawable.divider_transparent)) //divider_transparent
         flexboxLayout.setShowDividerHorizontal(3)
         flexboxLayout.setShowDividerVertical(2)
 
@@ -91,14 +91,14 @@ class InteractiveActionsView : FrameLayout {
     }
 
     private fun addButton(action: Action, widget: ButtonWidget) {
-        val button = View.inflate(context, AppResources.layout.button_action, null) as Button
+        val button = View.inflate(context, R.layout.button_action, null) as Button
         button.text = widget.label
         if (action.style == ActionStyle.DANGER) {
-            button.background = ContextCompat.getDrawable(context, AppResources.drawable.button_transparent_solid_onpress_red)
-            button.setTextColor(resources.getColor(AppResources.color.button_text_color_red)) //button_text_color_red
+            button.background = ContextCompat.getDrawable(context, R.drawable.button_transparent_solid_onpress_red)
+            button.setTextColor(resources.getColor(R.color.button_text_color_red)) //button_text_color_red
         } else {
-            button.background = ContextCompat.getDrawable(context, AppResources.drawable.button_transparent_solid_onpress)
-            button.setTextColor(resources.getColor(AppResources.color.button_text_color)) //button_text_color
+            button.background = ContextCompat.getDrawable(context, R.drawable.button_transparent_solid_onpress)
+            button.setTextColor(resources.getColor(R.color.button_text_color)) //button_text_color
         }
         button.setOnClickListener {
             button.isEnabled = false
@@ -145,7 +145,7 @@ class InteractiveActionsView : FrameLayout {
 
         val spinner = DropdownSpinner(context)
         spinner.setItems(strings)
-        spinner.setTextColor(spinner.resources.getColor(AppResources.color.text_primary))
+        spinner.setTextColor(spinner.resources.getColor(R.color.text_primary))
         spinner.setPadding(0, 8, 0, 0)
         spinner.setOnItemSelectedListener(object : DropdownSpinner.OnItemSelectedListener<Any> {
             override fun onItemSelected(view: DropdownSpinner?, position: Int, id: Long, item: Any?) {
@@ -154,15 +154,15 @@ class InteractiveActionsView : FrameLayout {
             }
         })
 
-        val params2 = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(AppResources.dimen.button_interactive_height))
+        val params2 = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.button_interactive_height))
         params.setMargins(DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(8f), 0, DisplayUtils.dpToPx(8f))
 
         addView(spinner, params2)
     }
 
-    private class FailureLogger(private val value: String) : ResultCallback<Exception> {
+    private class FailureLogger(private val value: String) : Consumer<Exception> {
 
-        override fun onError(e: Exception) {
+        override fun accept(e: Exception) {
             Logger2.error("Interactive media of $value", "failed")
         }
     }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Path
 import android.widget.FrameLayout
 
-import im.dlg.core.b.Dialog2
-import im.dlg.core.b.UserInfo
-import im.dlg.core.h.ContactRecord
-import im.dlg.sdk.AppResources
+import im.dlg.core.entity.Dialog as Dialog2
+import im.dlg.core.entity.UserInfo
+import im.dlg.core.viewmodel.ContactRecord
+import im.dlg.sdk.R
 import im.dlg.sdk.util.Messengers
 
 /**
@@ -21,9 +21,9 @@ class LastSenderAvatarLayout(context: Context) : FrameLayout(context) {
     var statusAvatarView: StatusAvatarView? = null
 
     //Configs
-    val size = resources.getDimensionPixelSize(AppResources.DimenIds.avatar_last_sender_main)
-    val margin = resources.getDimensionPixelSize(AppResources.DimenIds.avatar_last_sender_margin)
-    val borderSize = resources.getDimensionPixelSize(AppResources.DimenIds.avatar_status_border)
+    val size = resources.getDimensionPixelSize(R.dimen.avatar_last_sender_main)
+    val margin = resources.getDimensionPixelSize(R.dimen.avatar_last_sender_margin)
+    val borderSize = resources.getDimensionPixelSize(R.dimen.avatar_status_border)
 
     init {
         initAvatarView(context)
@@ -31,8 +31,8 @@ class LastSenderAvatarLayout(context: Context) : FrameLayout(context) {
 
     fun initAvatarView(context: Context) {
         avatarView = AvatarView(context)
-        addView(avatarView, LayoutParams(context.resources.getDimensionPixelSize(AppResources.DimenIds.avatar_main),
-            context.resources.getDimensionPixelSize(AppResources.DimenIds.avatar_main)))
+        addView(avatarView, LayoutParams(context.resources.getDimensionPixelSize(R.dimen.avatar_main),
+            context.resources.getDimensionPixelSize(R.dimen.avatar_main)))
     }
 
     fun bindItem(item: Dialog2) {

@@ -24,9 +24,9 @@ import im.dlg.core.viewmodel.FileProgressCallback
 import im.dlg.core.viewmodel.FileUploadViewModel
 import im.dlg.core.viewmodel.UploadCallback
 import im.dlg.runtime.Logger2
-import im.dlg.runtime.ThreadUtils
+import im.dlg.runtime.MainThread
 import im.dlg.runtime.files.FileReference
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.util.DisplayUtils
@@ -54,17 +54,17 @@ class PhotoVideoView : FrameLayout {
     var progressValue: TextView by Delegates.notNull()
     var progressView: CircularView by Delegates.notNull()
     var progressIcon: ImageView by Delegates.notNull()
-    var mediaContent: View = View.inflate(context, AppResources.layout.photo_video_content, this)
+    var mediaContent: View = View.inflate(context, R.layout.photo_video_content, this)
 
     init {
-        previewView = mediaContent.findViewById<ImageView>(AppResources.id.image)
-        duration = mediaContent.findViewById<TextView>(AppResources.id.duration)
-        progressContainer = mediaContent.findViewById(AppResources.id.progress_bg)
-        progressValue = mediaContent.findViewById<TextView>(AppResources.id.progress_value)
+        previewView = mediaContent.findViewById<ImageView>(R.id.image)
+        duration = mediaContent.findViewById<TextView>(R.id.duration)
+        progressContainer = mediaContent.findViewById(R.id.progress_bg)
+        progressValue = mediaContent.findViewById<TextView>(R.id.progress_value)
         progressValue.setTextColor(DialogSDK.get().style.textColor)
-        progressView = mediaContent.findViewById<CircularView>(AppResources.id.progress_view)
+        progressView = mediaContent.findViewById<CircularView>(R.id.progress_view)
         progressView.setColor(Color.WHITE)
-        progressIcon = mediaContent.findViewById<ImageView>(AppResources.id.content_icon)
+        progressIcon = mediaContent.findViewById<ImageView>(R.id.content_icon)
         mediaContent.setOnClickListener {
             if (currentMessage == null) return@setOnClickListener
             downloadContent(currentMessage)
@@ -169,7 +169,7 @@ class PhotoVideoView : FrameLayout {
         try {
             context.startActivity(ConversationIntents.openDescriptorIntent(context, reference.path))
         } catch (e: ActivityNotFoundException) {
-            showShortToast(context, context.getString(AppResources.string.toast_unable_open))
+            showShortToast(context, context.getString(R.string.toast_unable_open))
             Logger2.error("PhotoVideoView", "Error when open photo/video with descriptor: ${reference.path}", e)
         }
 
@@ -191,7 +191,7 @@ class PhotoVideoView : FrameLayout {
                 }
 
                 override fun onComplete(reference: FileReference) {
-                    ThreadUtils.runOnUiThread(object : Runnable {
+                    MainThread.post(object : Runnable {
                         override fun run() {
 
                             if (content is PhotoContent) {
@@ -276,7 +276,7 @@ class PhotoVideoView : FrameLayout {
     private inner class UploadListener : UploadCallback {
         override fun onStart() {
             ViewUtils.show(progressContainer)
-            progressIcon.setImageResource(AppResources.drawable.conv_media_upload)
+            progressIcon.setImageResource(R.drawable.conv_media_upload)
             ViewUtils.show(progressIcon)
             ViewUtils.hide(progressView)
             ViewUtils.hide(progressValue)
@@ -310,7 +310,7 @@ class PhotoVideoView : FrameLayout {
                 val fastThumb = doc.fastThumb
                 if (fastThumb != null) {
                     val thumb = fastThumb!!.bytes
-                    Glide.with(context.applicationContext).load(thumb).j().a(0.6f).into(previewView)
+                    Glide.with(context.applicationContext).load(thumb).asBitmap().thumbnail(0.6f).into(previewView)
                 }
             }
         }
@@ -318,7 +318,7 @@ class PhotoVideoView : FrameLayout {
         override fun onStart() {
             showThumb()
             ViewUtils.show(progressContainer)
-            progressIcon.setImageResource(AppResources.drawable.conv_media_download)
+            progressIcon.setImageResource(R.drawable.conv_media_download)
             ViewUtils.show(progressIcon)
             ViewUtils.hide(progressView)
             ViewUtils.hide(progressValue)

@@ -7,10 +7,10 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import im.dlg.core.viewmodel.Presence
-import im.dlg.core.viewmodel.UserVM
+import im.dlg.core.viewmodel.ContactRecord as UserVM
 import im.dlg.runtime.mvvm.Observable
 import im.dlg.runtime.mvvm.Observer
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.fragment.binding.PresenceBinding
 
 open class StatusAvatarView : AvatarView {
@@ -18,7 +18,7 @@ open class StatusAvatarView : AvatarView {
     var currentPresence: Presence.State? = null
     var onlineStatusIconCenter: Array<Int>? = null
 
-    var extraOutline: Int = resources.getDimensionPixelSize(AppResources.dimen.avatar_status_outline)
+    var extraOutline: Int = resources.getDimensionPixelSize(R.dimen.avatar_status_outline)
     val statusPaint: Paint = Paint()
 
     val statusCircleRadius: Int
@@ -26,25 +26,25 @@ open class StatusAvatarView : AvatarView {
     var presenceBind: PresenceBinding? = null
 
     constructor(context: Context) : super(context) {
-        statusCircleRadius = resources.getDimensionPixelSize(AppResources.dimen.avatar_status_radius)
-        borderRadius = statusCircleRadius + resources.getDimensionPixelSize(AppResources.dimen.avatar_status_border)
-        statusPaint.color = resources.getColor(AppResources.color.online_status)
+        statusCircleRadius = resources.getDimensionPixelSize(R.dimen.avatar_status_radius)
+        borderRadius = statusCircleRadius + resources.getDimensionPixelSize(R.dimen.avatar_status_border)
+        statusPaint.color = resources.getColor(R.color.online_status)
         statusPaint.isAntiAlias = true
         statusPaint.isFilterBitmap = true
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        statusCircleRadius = resources.getDimensionPixelSize(AppResources.dimen.avatar_status_radius)
-        borderRadius = statusCircleRadius + resources.getDimensionPixelSize(AppResources.dimen.avatar_status_border)
-        statusPaint.color = resources.getColor(AppResources.color.online_status)
+        statusCircleRadius = resources.getDimensionPixelSize(R.dimen.avatar_status_radius)
+        borderRadius = statusCircleRadius + resources.getDimensionPixelSize(R.dimen.avatar_status_border)
+        statusPaint.color = resources.getColor(R.color.online_status)
         statusPaint.isAntiAlias = true
         statusPaint.isFilterBitmap = true
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        statusCircleRadius = resources.getDimensionPixelSize(AppResources.dimen.avatar_status_radius)
-        borderRadius = statusCircleRadius + resources.getDimensionPixelSize(AppResources.dimen.avatar_status_border)
-        statusPaint.color = resources.getColor(AppResources.color.online_status)
+        statusCircleRadius = resources.getDimensionPixelSize(R.dimen.avatar_status_radius)
+        borderRadius = statusCircleRadius + resources.getDimensionPixelSize(R.dimen.avatar_status_border)
+        statusPaint.color = resources.getColor(R.color.online_status)
         statusPaint.isAntiAlias = true
         statusPaint.isFilterBitmap = true
     }

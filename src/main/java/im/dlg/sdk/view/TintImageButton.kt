@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 
 class TintImageButton : LinearLayout {
 
@@ -61,28 +61,28 @@ class TintImageButton : LinearLayout {
     private fun setup(attrs: AttributeSet) {
         initViews()
 
-        val a = context.obtainStyledAttributes(attrs, AppResources.styleable.TintImageButton)
-        var img = a.getResourceId(AppResources.styleable.TintImageButton_image, 0)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.TintImageButton)
+        var img = a.getResourceId(R.styleable.TintImageButton_image, 0)
         if (img != 0) {
             setImageResource(img)
         }
-        var text = a.getResourceId(AppResources.styleable.TintImageButton_text, 0)
+        var text = a.getResourceId(R.styleable.TintImageButton_text, 0)
         if (text != 0) {
             setTextResource(text)
         }
-        val textHidden = a.getBoolean(AppResources.styleable.TintImageButton_textHidden, false)
+        val textHidden = a.getBoolean(R.styleable.TintImageButton_textHidden, false)
         setButtonLabelHidden(textHidden)
 
-        val imgWidth = a.getDimension(AppResources.styleable.TintImageButton_imageWidth, 0f)
+        val imgWidth = a.getDimension(R.styleable.TintImageButton_imageWidth, 0f)
         if (imgWidth != 0f) {
             imageView.layoutParams.width = imgWidth.toInt()
         }
-        val imgHeight = a.getDimension(AppResources.styleable.TintImageButton_imageHeight, 0f)
+        val imgHeight = a.getDimension(R.styleable.TintImageButton_imageHeight, 0f)
         if (imgHeight != 0f) {
             imageView.layoutParams.height = imgHeight.toInt()
         }
 
-        var rounded = a.getBoolean(AppResources.styleable.TintImageButton_rounded, false);
+        var rounded = a.getBoolean(R.styleable.TintImageButton_rounded, false);
         setRoundBackground(rounded)
 
         a.recycle()
@@ -102,7 +102,7 @@ class TintImageButton : LinearLayout {
 
     fun setRoundBackground(rounded: Boolean) {
         if (rounded) {
-            imageView.setBackgroundResource(AppResources.drawable.btn_tint_round_bg)
+            imageView.setBackgroundResource(R.drawable.btn_tint_round_bg)
         } else {
             imageView.setBackgroundResource(0)
         }
@@ -128,18 +128,18 @@ class TintImageButton : LinearLayout {
     private fun updateTint() {
         if (isEnabled) {
             if (isSelected && roundBackground) {
-                imageView.setTint(ContextCompat.getColor(context, AppResources.color.tint_image_button_black))
+                imageView.setTint(ContextCompat.getColor(context, R.color.tint_image_button_black))
             } else {
-                imageView.setTint(ContextCompat.getColor(context, AppResources.color.tint_image_button_white))
+                imageView.setTint(ContextCompat.getColor(context, R.color.tint_image_button_white))
             }
-            labelView.setTextColor(ContextCompat.getColor(context, AppResources.color.tint_image_button_white))
+            labelView.setTextColor(ContextCompat.getColor(context, R.color.tint_image_button_white))
         } else {
             if (isSelected && roundBackground) {
-                imageView.setTint(ContextCompat.getColor(context, AppResources.color.tint_image_button_black))
+                imageView.setTint(ContextCompat.getColor(context, R.color.tint_image_button_black))
             } else {
-                imageView.setTint(ContextCompat.getColor(context, AppResources.color.tint_image_button_grey))
+                imageView.setTint(ContextCompat.getColor(context, R.color.tint_image_button_grey))
             }
-            labelView.setTextColor(ContextCompat.getColor(context, AppResources.color.tint_image_button_grey))
+            labelView.setTextColor(ContextCompat.getColor(context, R.color.tint_image_button_grey))
         }
     }
 }

@@ -10,7 +10,7 @@ import im.dlg.core.entity.Peer
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.SdkFeatureProvider
 import im.dlg.sdk.auth.AuthActivityEx
-import im.dlg.sdk.controllers.activity.base.ActivityController
+import im.dlg.sdk.controllers.activity.pager.ActivityController
 import im.dlg.sdk.controllers.activity.DialogMainActivity
 import im.dlg.sdk.controllers.calls.CallFragment
 import im.dlg.sdk.tabs.NewTab
@@ -29,27 +29,27 @@ open class ElegantDelegate : SdkFeatureProvider() {
 
     private val avatarProvider = AvatarProvider()
 
-    override fun getCertificateFragment(): Fragment? {
+    fun getCertificateFragment(): Fragment? {
         return newCertificateFragment()
     }
 
-    override fun getCertificateStepFragment(): Fragment? {
+    fun getCertificateStepFragment(): Fragment? {
         return newCertificateStepFragment()
     }
 
-    override fun getAuthIntent(context: Context): Intent {
+    override fun getStartIntent(context: Context): Intent {
         return Intent(context, AuthActivityEx::class.java)
     }
 
-    override fun createActivityController(mainActivity: DialogMainActivity): ActivityController {
+    override fun getMainController(mainActivity: DialogMainActivity): ActivityController {
         return MainTabsController(mainActivity)
     }
 
-    override fun createPeerFragment(peer: Peer, sortKey: Long): Fragment {
+    override fun getChatFragment(peer: Peer, sortKey: Long): Fragment {
         return ConversationFragments.newInstance(peer, sortKey)
     }
 
-    override fun createCallsFragment(): CallFragment {
+    override fun getCallController(): CallFragment {
         return CallBackgroundFragment()
     }
 
@@ -61,11 +61,11 @@ open class ElegantDelegate : SdkFeatureProvider() {
         return CertificateStepFragment()
     }
 
-    override fun createPagerAdapter(fragmentManager: FragmentManager, activity: Activity): PagerAdapter {
+    override fun getNavigationAdapter(fragmentManager: FragmentManager, activity: Activity): PagerAdapter {
         return ElegantPagerAdapter(fragmentManager, activity)
     }
 
-    override fun getMainTabs(): List<NewTab> {
+    override fun getTabs(): List<NewTab> {
         return listOf(
                 NewTab(
                         DialogSDK.get().application.getString(R.string.main_bar_discover),
@@ -75,11 +75,11 @@ open class ElegantDelegate : SdkFeatureProvider() {
         )
     }
 
-    override fun getAvatarProvider(): AvatarSource {
+    override fun getAvatarLoader(): AvatarSource {
         return avatarProvider
     }
 
-    override fun isTabsEnabled(): Boolean {
+    fun isTabsEnabled(): Boolean {
         return true
     }
 

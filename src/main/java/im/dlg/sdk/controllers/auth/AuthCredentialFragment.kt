@@ -18,12 +18,12 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import im.dlg.core.AuthResult
-import im.dlg.core.command.CommandCallback
+import im.dlg.core.callback.CommandCallback
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R
 import im.dlg.sdk.core.RequestExecutor
 import im.dlg.sdk.core.auth.AutoDetectServerManager
-import im.dlg.sdk.util.DialogSDKMessenger
+import im.dlg.sdk.util.Messengers as DialogSDKMessenger
 import im.dlg.sdk.util.DrawableUtils
 import im.dlg.sdk.util.UrlValidator
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -198,7 +198,7 @@ class AuthCredentialFragment : AuthBaseFragment() {
             val req = DialogSDKMessenger.messenger().requestStartAuthWithTimeout(login, 5000L)
             RequestExecutor.toObservable(req)
         }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->
                     activity.hideProgress()
                     openAuthFragment(state)
@@ -234,9 +234,9 @@ class AuthCredentialFragment : AuthBaseFragment() {
     }
 
     private fun toggleUrlLayout(isVisible: Boolean) {
-        TransitionManager.beginDelayedTransition(rootCredentialLay, android.support.f.b_2().apply {
-            setInterpolator(android.support.v4.view.b.b_2())
-            c(400)
+        TransitionManager.beginDelayedTransition(rootCredentialLay, android.support.transition.AutoTransition().apply {
+            setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
+            setDuration(400)
         })
         if (isVisible) {
             inputUrlLayout.visibility = View.VISIBLE
@@ -267,10 +267,10 @@ class AuthCredentialFragment : AuthBaseFragment() {
         bundle.putString("authType", data.name)
         fragment.arguments = bundle
         val tr = activity.supportFragmentManager.beginTransaction()
-        tr.a(R.id.content_frame, fragment)
+        tr.add(R.id.content_frame, fragment)
         tr.setCustomAnimations(R.anim.right_slide, R.anim.left_slide)
         tr.addToBackStack(null)
-        tr.c()
+        tr.commitAllowingStateLoss()
     }
 
     override fun onDestroyView() {

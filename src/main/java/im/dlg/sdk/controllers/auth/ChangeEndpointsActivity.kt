@@ -101,7 +101,7 @@ class ChangeEndpointsActivity : BaseActivity() {
     fun navigateToAuth() {
         val sdk = DialogSDK.get()
         // A delegate may supply its own auth screen; null falls back to AuthActivity.
-        val intent = sdk.delegate.getAuthIntent(this)
+        val intent = sdk.delegate.getStartIntent(this)
         if (intent != null) {
             startActivity(intent)
         } else {

@@ -8,9 +8,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import im.dlg.core.AuthResult
-import im.dlg.core.callback.ResultCallback
+import im.dlg.runtime.function.ResultCallback
 import im.dlg.sdk.R
-import im.dlg.sdk.controllers.BaseActivity
+import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.controllers.conversation.DialogsActivity
 import im.dlg.sdk.util.messenger
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import im.dlg.runtime.Logger2
 import im.dlg.sdk.DialogSDK
-import im.dlg.sdk.controllers.BaseActivity
+import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.core.contact.ContactSync
 import im.dlg.sdk.util.Messengers
 
@@ -18,7 +18,7 @@ class CallActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.b()
+        supportActionBar?.hide()
 
         val messenger = Messengers.messenger()
         val callModule = messenger.callModule ?: return
@@ -55,13 +55,13 @@ class CallActivity : BaseActivity() {
                         return
                     }
 
-            val fragment: CallFragment = DialogSDK.get().delegate.callFragment ?: CallFragment()
+            val fragment: CallFragment = DialogSDK.get().delegate.callController ?: CallFragment()
             val arguments = Bundle()
             presenter.saveToBundle(arguments)
             fragment.arguments = arguments
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(android.R.id.content, fragment)
-            transaction.b()
+            transaction.replace(android.R.id.content, fragment)
+            transaction.commit()
         }
     }
 }

@@ -20,7 +20,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import im.dlg.core.entity.PeerType
 import im.dlg.runtime.Logger2
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.core.calls2.VideoTrackRenderer
 import im.dlg.sdk.util.Messengers
@@ -105,25 +105,25 @@ internal open class CallFragment : Fragment(), CallPresenter.CallView {
     }
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(AppResources.layout.fragment_call, container, false) as ViewGroup
-        backgroundAvatarView = root.findViewById(AppResources.id.background)
+        val root = inflater.inflate(R.layout.fragment_call, container, false) as ViewGroup
+        backgroundAvatarView = root.findViewById(R.id.background)
 
-        labelHint = root.findViewById(AppResources.id.label_hint)
+        labelHint = root.findViewById(R.id.label_hint)
         if (call.callKind.isEncrypted) {
             if (call.peer.peerType === PeerType.PRIVATE) {
                 labelHint.setOnClickListener { showEmoji(labelHint.text?.toString()) }
             }
         }
 
-        avatarView = root.findViewById(AppResources.id.avatar)
-        avatarView.init(resources.getDimensionPixelSize(AppResources.dimen.call_avatar_view_size), 50f)
+        avatarView = root.findViewById(R.id.avatar)
+        avatarView.init(resources.getDimensionPixelSize(R.dimen.call_avatar_view_size), 50f)
 
         if (!wavesEnabled) {
-            avatarView.setNumberOfWaves(0)
+            avatarView.numberOfWaves = 0
         }
 
-        nameTV = root.findViewById(AppResources.id.name)
-        statusTV = root.findViewById(AppResources.id.status)
+        nameTV = root.findViewById(R.id.name)
+        statusTV = root.findViewById(R.id.status)
 
         if (call.peer.peerType === PeerType.PRIVATE) {
             val contactMapper = Messengers.users()
@@ -139,7 +139,7 @@ internal open class CallFragment : Fragment(), CallPresenter.CallView {
             avatarView.setPlaceholder("#")
         }
         nameTV.setSelected(true)
-        videoConferenceDrawer = root.findViewById(AppResources.id.call_video_conference_drawer)
+        videoConferenceDrawer = root.findViewById(R.id.call_video_conference_drawer)
 
         if (!PermissionUtils.hasRecordAudioPermission(activity)) {
             requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_AUDIO)
@@ -149,27 +149,27 @@ internal open class CallFragment : Fragment(), CallPresenter.CallView {
             videoConferenceDrawer.setOnClickListener { _ -> call.observeTheirVideo() }
         }
 
-        buttonsContainer = root.findViewById(AppResources.id.call_buttons_fragment)
+        buttonsContainer = root.findViewById(R.id.call_buttons_fragment)
 
-        viewGroupBusy = root.findViewById(AppResources.id.linear_layout_call_busy)
-        viewGroupIncomingCall = root.findViewById(AppResources.id.linear_layout_incoming_call)
-        viewGroupOngoingCall = root.findViewById(AppResources.id.linear_layout_ongoing_call)
+        viewGroupBusy = root.findViewById(R.id.linear_layout_call_busy)
+        viewGroupIncomingCall = root.findViewById(R.id.linear_layout_incoming_call)
+        viewGroupOngoingCall = root.findViewById(R.id.linear_layout_ongoing_call)
 
 
-        buttonBluetooth = root.findViewById(AppResources.id.button_bluetooth)
-        buttonBluetoothContainer = root.findViewById(AppResources.id.button_bluetooth_container)
+        buttonBluetooth = root.findViewById(R.id.button_bluetooth)
+        buttonBluetoothContainer = root.findViewById(R.id.button_bluetooth_container)
         buttonBluetooth.setOnClickListener { _ -> call.onBluetoothClicked() }
 
-        buttonSpeaker = root.findViewById(AppResources.id.button_speaker)
-        buttonSpeakerContainer = root.findViewById(AppResources.id.button_speaker_container)
+        buttonSpeaker = root.findViewById(R.id.button_speaker)
+        buttonSpeakerContainer = root.findViewById(R.id.button_speaker_container)
         buttonSpeaker.setOnClickListener { _ -> call.onSpeakerClicked() }
 
-        buttonMute = root.findViewById(AppResources.id.button_mute)
-        buttonMuteContainer = root.findViewById(AppResources.id.button_mute_container)
+        buttonMute = root.findViewById(R.id.button_mute)
+        buttonMuteContainer = root.findViewById(R.id.button_mute_container)
         buttonMute.setOnClickListener { _ -> call.onMuteClicked() }
 
-        buttonHold = root.findViewById(AppResources.id.button_hold)
-        buttonHoldContainer = root.findViewById(AppResources.id.button_hold_container)
+        buttonHold = root.findViewById(R.id.button_hold)
+        buttonHoldContainer = root.findViewById(R.id.button_hold_container)
         buttonHold.setOnClickListener { _ -> call.onHoldClicked() }
 
         if (call.callKind.isHoldSupported) {
@@ -178,22 +178,22 @@ internal open class CallFragment : Fragment(), CallPresenter.CallView {
             buttonHoldContainer.visibility = ViewGroup.GONE
         }
 
-        buttonChat = root.findViewById(AppResources.id.button_chat)
-        buttonChatContainer = root.findViewById(AppResources.id.button_chat_container)
+        buttonChat = root.findViewById(R.id.button_chat)
+        buttonChatContainer = root.findViewById(R.id.button_chat_container)
         buttonChat.setOnClickListener { _ -> openChat() }
 
-        buttonVideo = root.findViewById(AppResources.id.button_video)
-        buttonVideoContainer = root.findViewById(AppResources.id.button_video_container)
-        buttonCameraOrientation = root.findViewById(AppResources.id.button_switch_camera)
-        buttonCameraOrientationContainer = root.findViewById(AppResources.id.button_switch_camera_container)
+        buttonVideo = root.findViewById(R.id.button_video)
+        buttonVideoContainer = root.findViewById(R.id.button_video_container)
+        buttonCameraOrientation = root.findViewById(R.id.button_switch_camera)
+        buttonCameraOrientationContainer = root.findViewById(R.id.button_switch_camera_container)
 
-        buttonScreenSharing = root.findViewById(AppResources.id.button_screen_share)
-        buttonScreenSharingContainer = root.findViewById(AppResources.id.button_screen_share_container)
+        buttonScreenSharing = root.findViewById(R.id.button_screen_share)
+        buttonScreenSharingContainer = root.findViewById(R.id.button_screen_share_container)
 
-        root.findViewById<View>(AppResources.id.button_answer).setOnClickListener { _ -> call.onAnswerClicked() }
-        root.findViewById<View>(AppResources.id.button_reject).setOnClickListener { _ -> call.onDeclineClicked() }
-        root.findViewById<View>(AppResources.id.button_end_call).setOnClickListener { _ -> call.onEndClicked() }
-        root.findViewById<View>(AppResources.id.button_end_call_busy).setOnClickListener { _ ->
+        root.findViewById<View>(R.id.button_answer).setOnClickListener { _ -> call.onAnswerClicked() }
+        root.findViewById<View>(R.id.button_reject).setOnClickListener { _ -> call.onDeclineClicked() }
+        root.findViewById<View>(R.id.button_end_call).setOnClickListener { _ -> call.onEndClicked() }
+        root.findViewById<View>(R.id.button_end_call_busy).setOnClickListener { _ ->
             call.onEndClicked()
             viewGroupBusy.animate().alpha(0f).setDuration(500).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {}
@@ -414,7 +414,7 @@ internal open class CallFragment : Fragment(), CallPresenter.CallView {
             buttonsContainer.background = null
         } else {
             activity?.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL)
-            buttonsContainer.setBackgroundResource(AppResources.drawable.call_buttons_background)
+            buttonsContainer.setBackgroundResource(R.drawable.call_buttons_background)
         }
     }
 
@@ -436,19 +436,19 @@ internal open class CallFragment : Fragment(), CallPresenter.CallView {
         }
 
         val dialogView = LayoutInflater.from(activity)
-                .inflate(AppResources.layout.dialog_call_fingerprint_emoji, null)
+                .inflate(R.layout.dialog_call_fingerprint_emoji, null)
 
-        (dialogView.findViewById<View>(AppResources.id.text) as TextView)
+        (dialogView.findViewById<View>(R.id.text) as TextView)
                 .text = labelHint.text
 
         val title: Int = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            AppResources.string.call_fingerprint_emojis_title_rev_less_N
+            R.string.call_fingerprint_emojis_title_rev_less_N
         } else {
-            AppResources.string.call_fingerprint_emojis_title
+            R.string.call_fingerprint_emojis_title
         }
 
-        fingerprintDialog = AlertDialog.Builder(requireContext()).a(title).b(dialogView)
-                .a(android.R.string.ok) { _, _ -> showDialog() }.c()
+        fingerprintDialog = AlertDialog.Builder(requireContext()).setTitle(title).setView(dialogView)
+                .setPositiveButton(android.R.string.ok) { _, _ -> showDialog() }.show()
     }
 
     public override fun showDialog() {

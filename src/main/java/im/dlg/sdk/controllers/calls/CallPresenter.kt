@@ -10,7 +10,7 @@ import android.text.TextUtils
 import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.runtime.mvvm.TextValue
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.callstate.ActiveCallTab
 import im.dlg.sdk.core.RequestExecutor
@@ -117,21 +117,21 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         viewDisposable.add(call.observeState().map { callState -> callState === CallController.CallState.IN_CALL }.observeOn(AndroidSchedulers.mainThread()).subscribe(SpeakerStateConsumer(view)))
         viewDisposable.add(Observables.combineLatest(call.observeState(), call.observeErrors())
                 .map { (first, second) ->
-                    val notNull = (first == CallController.CallState.IN_CALL && DialogSDK.get().configuration.isEncryptionEnabled && call.mediaState.peerType == PeerType.PRIVATE && second.items.size == 2)
-                    if (notNull) com.a.a.d(second.toString()) else com.a.a.a_2
+                    val notNull = (first == CallController.CallState.IN_CALL && DialogSDK.get().configuration.emojiSecurityEnabled && call.mediaState.peerType == PeerType.PRIVATE && second.items.size == 2)
+                    if (notNull) com.gojuno.koptional.Some(second.toString()) else com.gojuno.koptional.None
                 }
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<com.a.a.b_2<String>> { fingerprint ->
-                    val s = fingerprint.a()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<com.gojuno.koptional.Optional<String>> { fingerprint ->
+                    val s = fingerprint.toNullable()
                     val isEmpty = TextUtils.isEmpty(s)
                     view.setEmojiVisible(!isEmpty)
                     if (!isEmpty) {
-                        view.setStatusText(s!!, context.resources.getDimensionPixelSize(AppResources.dimen.secure_call_text_size2).toFloat())
+                        view.setStatusText(s!!, context.resources.getDimensionPixelSize(R.dimen.secure_call_text_size2).toFloat())
                         if (!Messengers.messenger().preferences.getBool("im.dlg.sdk.calls.emoji_shown", false)) {
                             view.showEmoji(s!!)
                             Messengers.messenger().preferences.putBool("im.dlg.sdk.calls.emoji_shown", true)
                         }
                     } else {
-                        view.setStatusText(context.getString(AppResources.string.call_status_secure), context.resources.getDimensionPixelSize(AppResources.dimen.secure_call_text_size).toFloat())
+                        view.setStatusText(context.getString(R.string.call_status_secure), context.resources.getDimensionPixelSize(R.dimen.secure_call_text_size).toFloat())
                     }
                 }))
         // The delayed branch repeats the state once after 500 ms if the call is already in progress
@@ -142,15 +142,15 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         )
                 .map { item ->
                     when {
-                        item === CallController.CallState.CONNECTING_TO_SERVER -> context.getString(AppResources.string.call_state_connecting_to_server)
+                        item === CallController.CallState.CONNECTING_TO_SERVER -> context.getString(R.string.call_state_connecting_to_server)
                         item === CallController.CallState.IN_CALL -> CallTimeFormatter.format(call.startTime)
-                        item === CallController.CallState.CONNECTING_TO_PEER -> context.getString(AppResources.string.call_state_connecting_to_peer)
-                        item === CallController.CallState.RINGING -> if (call.isVideo) context.getString(AppResources.string.call_state_ringing_incoming) else context.getString(AppResources.string.call_state_ringing_outgoing)
-                        item === CallController.CallState.ANSWERING -> context.getString(AppResources.string.call_state_connecting)
+                        item === CallController.CallState.CONNECTING_TO_PEER -> context.getString(R.string.call_state_connecting_to_peer)
+                        item === CallController.CallState.RINGING -> if (call.isVideo) context.getString(R.string.call_state_ringing_incoming) else context.getString(R.string.call_state_ringing_outgoing)
+                        item === CallController.CallState.ANSWERING -> context.getString(R.string.call_state_connecting)
                         item === CallController.CallState.ENDED -> when {
-                            call.isConnected && call.isSpeakerOn -> context.getString(AppResources.string.call_state_declined)
-                            call.isConnected && call.isMuted -> context.getString(AppResources.string.call_state_busy)
-                            else -> context.getString(AppResources.string.call_state_ended)
+                            call.isConnected && call.isSpeakerOn -> context.getString(R.string.call_state_declined)
+                            call.isConnected && call.isMuted -> context.getString(R.string.call_state_busy)
+                            else -> context.getString(R.string.call_state_ended)
                         }
                         else -> ""
                     }
@@ -173,7 +173,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                     view.onCallEnded()
                 } })
 
-        if (DialogSDK.get().configuration.videoCallsConfig.isEnabled) {
+        if (DialogSDK.get().configuration.video.enabled) {
             viewDisposable.add(Observables.combineLatest(
                     call.observeParticipants(),
                     call.observeTheirVideoTracks(),
@@ -202,7 +202,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         }
 
 
-        if (DialogSDK.get().configuration.videoCallsConfig.isEnabled) {
+        if (DialogSDK.get().configuration.video.enabled) {
             viewDisposable.add(Observables.combineLatest(
                     call.observeTheirVideoTracks(),
                     call.observeState())
@@ -262,7 +262,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
             val group = Messengers.groups().get(peer.peerId)
             peerTitle = RequestExecutor.observe(group.name as TextValue)
         } else if (peer.peerType == PeerType.SIP) {
-            peerTitle = Observable.just(context.getString(AppResources.string.call_sip_name, peer.sipName))
+            peerTitle = Observable.just(context.getString(R.string.call_sip_name, peer.sipName))
         } else {
             peerTitle = Observable.just("Unknown #" + peer.peerId)
         }
@@ -331,7 +331,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
     }
 
     fun toggleControlButtons() {
-        val hasCamera = DialogSDK.get().configuration.videoCallsConfig.isEnabled
+        val hasCamera = DialogSDK.get().configuration.video.enabled
 
         if (hasCamera) {
             val disposable = call.observeTheirVideoTracks().take(1).filter { first -> first.isNotEmpty() }.flatMap {

@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import im.dlg.core.entity.Contact
 import im.dlg.core.providers.ContactsProvider.ContactsCallback
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.fragment.BaseFragment
 import im.dlg.sdk.core.contact.ContactsLoader
@@ -25,24 +25,24 @@ class ContactPickerFragment : BaseFragment() {
     private var listView: ListView? = null
     private var adapter: ContactsAdapter? = null
     private var emptyView: TextView? = null
-    private var buttonIcon = AppResources.drawable.attach_send2
+    private var buttonIcon = R.drawable.attach_send2
     private var contactTypes = ContactPickerFragment.FLAG_EMAILS or ContactPickerFragment.FLAG_PHONES
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layout = View.inflate(context, AppResources.layout.fragment_list, null)
+        val layout = View.inflate(context, R.layout.fragment_list, null)
 
         val selectionModeExtra = arguments?.getString(SELECTION_MODE_EXTRA, SELECTION_MODE_MULTIPLE)
         selectionModeSingle = selectionModeExtra == SELECTION_MODE_SINGLE
         contactTypes = arguments?.getInt(CONTACT_TYPES_EXTRA, FLAG_PHONES or  FLAG_EMAILS) ?: FLAG_PHONES or  FLAG_EMAILS
-        buttonIcon = arguments?.getInt(BUTTON_ICON_EXTRA, AppResources.drawable.attach_send2) ?: AppResources.drawable.attach_send2
+        buttonIcon = arguments?.getInt(BUTTON_ICON_EXTRA, R.drawable.attach_send2) ?: R.drawable.attach_send2
 
-        layout.findViewById<View>(AppResources.id.listView).setBackgroundColor(DialogSDK.get().style.backgroundColor)
+        layout.findViewById<View>(R.id.listView).setBackgroundColor(DialogSDK.get().style.backgroundColor)
 
-        emptyView = layout.findViewById<View>(AppResources.id.emptyView) as TextView
+        emptyView = layout.findViewById<View>(R.id.emptyView) as TextView
         emptyView!!.setTextColor(DialogSDK.get().style.textSecondaryColor)
-        emptyView!!.setText(AppResources.string.progress_common)
+        emptyView!!.setText(R.string.progress_common)
 
-        listView = layout.findViewById<View>(AppResources.id.listView) as ListView
+        listView = layout.findViewById<View>(R.id.listView) as ListView
 
         if (DialogSDK.get().isContactsEnabled) {
             if (!PermissionUtils.hasContactsPermission(context)) {
@@ -91,7 +91,7 @@ class ContactPickerFragment : BaseFragment() {
                                     listView!!.adapter = adapter
                                     hideView(emptyView)
                                     showView(listView)
-                                    android.support.v4.app.a_2.a(activity)
+                                    android.support.v4.app.ActivityCompat.invalidateOptionsMenu(activity)
                                 }
                             }
                     )
@@ -117,7 +117,7 @@ class ContactPickerFragment : BaseFragment() {
             buttons[0] = contact.phones[0].number
             buttons[1] = contact.emails[0].email
             if (selected) {
-                buttons[2] = getString(AppResources.string.dialog_cancel)
+                buttons[2] = getString(R.string.dialog_cancel)
             }
 
             AlertDialog.Builder(requireActivity())
@@ -132,7 +132,7 @@ class ContactPickerFragment : BaseFragment() {
                         adapter?.notifyDataSetChanged()
                         di.dismiss()
                     }
-                    .c()
+                    .show()
         } else {
             if (selected) {
                 removeContact(contact)
@@ -148,12 +148,12 @@ class ContactPickerFragment : BaseFragment() {
             adapter?.clearSelection()
         }
         adapter?.select(contact, clicked)
-        android.support.v4.app.a_2.a(activity)
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(activity)
     }
 
     fun removeContact(contact: Contact) {
         adapter?.unselect(contact)
-        android.support.v4.app.a_2.a(activity)
+        android.support.v4.app.ActivityCompat.invalidateOptionsMenu(activity)
     }
 
     fun isContactSelected(contact: Contact): Boolean {
@@ -163,7 +163,7 @@ class ContactPickerFragment : BaseFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflater.inflate(AppResources.menu.invite, menu)
+        inflater.inflate(R.menu.invite, menu)
         val sendInvites = menu.getItem(0)
         sendInvites?.setIcon(buttonIcon)
         val ad = adapter
@@ -175,7 +175,7 @@ class ContactPickerFragment : BaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item!!.itemId == AppResources.id.send_invites) {
+        if (item!!.itemId == R.id.send_invites) {
             sendInvites()
             return true
         }

@@ -8,7 +8,7 @@ class ContactsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        supportBar!!.a("Contacts")
+        supportActionBar!!.setTitle("Contacts")
 
         if (savedInstanceState == null) {
             showFragment(ContactsFragment(), false, false)

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.activity.BaseActivity
 
@@ -14,14 +14,14 @@ class InviteActivity : BaseActivity(), ContactPickerFragment.Companion.Callbacks
         super.onCreate(savedInstanceState)
         val actionBar = supportActionBar!!
 
-        actionBar.c(AppResources.string.contacts_invite_via_link)
+        actionBar.setTitle(R.string.contacts_invite_via_link)
 
         if (savedInstanceState == null) {
             val fragment = ContactPickerFragment()
             val bundle = Bundle()
             bundle.putInt(ContactPickerFragment.CONTACT_TYPES_EXTRA, ContactPickerFragment.FLAG_PHONES or ContactPickerFragment.FLAG_EMAILS)
             bundle.putString(ContactPickerFragment.SELECTION_MODE_EXTRA, ContactPickerFragment.SELECTION_MODE_MULTIPLE)
-            bundle.putInt(ContactPickerFragment.BUTTON_ICON_EXTRA, AppResources.drawable.attach_send2)
+            bundle.putInt(ContactPickerFragment.BUTTON_ICON_EXTRA, R.drawable.attach_send2)
             fragment.arguments = bundle
             showFragment(fragment, false, false)
         }
@@ -39,8 +39,8 @@ class InviteActivity : BaseActivity(), ContactPickerFragment.Companion.Callbacks
             smsString += ",$sms"
         }
 
-        val inviteMessage = resources.getString(AppResources.string.invite_message)
-        val inviteUrl = DialogSDK.get().inviteUrl
+        val inviteMessage = resources.getString(R.string.invite_message)
+        val inviteUrl = DialogSDK.get().downloadUrl
         val inviteMessageWithUrl = inviteMessage.replace("{inviteUrl}", inviteUrl, false)
         val appName = DialogSDK.get().appName
         val finalMessage = inviteMessageWithUrl.replace("{appName}", appName, false)
@@ -50,8 +50,8 @@ class InviteActivity : BaseActivity(), ContactPickerFragment.Companion.Callbacks
             AlertDialog.Builder(this)
                     .setItems(
                             arrayOf<CharSequence>(
-                                    getString(AppResources.string.invite_options_sms),
-                                    getString(AppResources.string.invite_options_email)
+                                    getString(R.string.invite_options_sms),
+                                    getString(R.string.invite_options_email)
                             )
                     ) { di, i ->
                         if (i == 0) {
@@ -62,7 +62,7 @@ class InviteActivity : BaseActivity(), ContactPickerFragment.Companion.Callbacks
                         di.dismiss()
                         finish()
                     }
-                    .c()
+                    .show()
             return
         } else if (phones.isNotEmpty()) {
             sendSms(smsString, finalMessage)
@@ -77,7 +77,7 @@ class InviteActivity : BaseActivity(), ContactPickerFragment.Companion.Callbacks
     private fun sendEmail(email: String, inviteMessage: String) {
         val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email"))
         emailIntent.putExtra(Intent.EXTRA_TEXT, inviteMessage)
-        startActivity(Intent.createChooser(emailIntent, getString(AppResources.string.contacts_invite_via_link)))
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.contacts_invite_via_link)))
     }
 
     private fun sendSms(sms: String, inviteMessage: String) {

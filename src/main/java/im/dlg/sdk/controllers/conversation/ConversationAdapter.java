@@ -8,27 +8,27 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import im.dlg.core.entity.MediaItem;
-import im.dlg.core.message.content.StickerContent;
-import im.dlg.core.message.content.TextContent;
-import im.dlg.core.message.content.ServiceContent;
-import im.dlg.core.message.content.UnsupportedContent;
-import im.dlg.core.message.content.DocumentContent;
-import im.dlg.core.message.content.CallContent;
-import im.dlg.core.message.content.LocationContent;
-import im.dlg.core.message.content.PhotoContent;
-import im.dlg.core.message.content.ServiceContent2;
-import im.dlg.core.message.content.MessageContent;
-import im.dlg.core.message.content.VideoContent;
-import im.dlg.core.message.content.VoiceContent;
-import im.dlg.core.message.content.ContactContent;
-import im.dlg.core.message.Message;
+import im.dlg.core.entity.content.StickerContent;
+import im.dlg.core.entity.content.TextContent;
+import im.dlg.core.entity.content.ServiceContent;
+import im.dlg.core.entity.content.UnsupportedContent;
+import im.dlg.core.entity.content.DocumentContent;
+import im.dlg.core.entity.content.CallContent;
+import im.dlg.core.entity.content.LocationContent;
+import im.dlg.core.entity.content.PhotoContent;
+import im.dlg.core.entity.content.ServiceContent2;
+import im.dlg.core.entity.content.MessageContent;
+import im.dlg.core.entity.content.VideoContent;
+import im.dlg.core.entity.content.VoiceContent;
+import im.dlg.core.entity.content.ContactContent;
+import im.dlg.core.entity.Message;
 import im.dlg.core.viewmodel.ConversationVM;
-import im.dlg.runtime.events.SdkEvent;
-import im.dlg.runtime.events.SdkEventListener;
+import im.dlg.runtime.eventbus.Event;
+import im.dlg.runtime.eventbus.BusSubscriber;
 import im.dlg.runtime.function.Consumer;
 import im.dlg.runtime.function.Tuple2;
-import im.dlg.runtime.json.JSONException;
-import im.dlg.runtime.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import im.dlg.runtime.lists.display.DisplayList;
 import im.dlg.runtime.promise.Promise;
 import im.dlg.sdk.DialogSDK;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> implements SdkEventListener {
+public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> implements BusSubscriber {
 
     public SortedMessageList sortedList;
     public DisplayList<Message> dialogs;
@@ -402,7 +402,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
     }
 
     @Override
-    public void onEvent(SdkEvent event) {
+    public void onEvent(Event event) {
         if (event.getType().equals("settings_changed")) {
             notifyDataSetChanged();
         }

@@ -7,8 +7,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 
-import im.dlg.sdk.AppResources
-import im.dlg.sdk.AppResources.ViewIds
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.dialogs.DialogsFragment
 import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.controllers.contacts.ContactsActivity
@@ -19,7 +18,7 @@ class DialogsActivity : BaseActivity(), ContactsFragment.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Throws if the base activity has no title bar yet.
-        titleBar!!.a("Dialogs")
+        supportActionBar!!.setTitle("Dialogs")
         // Only on first creation; after a restore the fragment is already back.
         if (savedInstanceState == null) {
             showFragment(DialogsFragment(), false, false)
@@ -27,18 +26,18 @@ class DialogsActivity : BaseActivity(), ContactsFragment.Callback {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        MenuInflater(this).inflate(AppResources.Menus.main_sections, menu)
+        MenuInflater(this).inflate(R.menu.main_sections, menu)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            ViewIds.contacts -> {
+            R.id.contacts -> {
                 startActivity(Intent(this, ContactsActivity::class.java))
                 true
             }
             // The calls item opens the same contacts screen as the contacts item.
-            ViewIds.calls -> {
+            R.id.calls -> {
                 startActivity(Intent(this, ContactsActivity::class.java))
                 true
             }

@@ -12,7 +12,7 @@ import im.dlg.core.entity.ImageLocation
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.TextContent
 import im.dlg.core.viewmodel.FileDownloadViewModel
-import im.dlg.sdk.AppResources.ViewIds
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.conversation.holders.TextHolder
 import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.FileLoaderProvider
@@ -33,15 +33,15 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
 
     init {
         context = fragment.messagesFragment.requireContext()
-        mediaContainer = itemView.findViewById(ViewIds.mediaContainer)
-        actionsView = itemView.findViewById(ViewIds.actions_view)
-        linkPreviewLayout = itemView.findViewById(ViewIds.layout_link_preview)
-        mediaContainer = itemView.findViewById(ViewIds.mediaContainer)
+        mediaContainer = itemView.findViewById(R.id.mediaContainer)
+        actionsView = itemView.findViewById(R.id.actions_view)
+        linkPreviewLayout = itemView.findViewById(R.id.layout_link_preview)
+        mediaContainer = itemView.findViewById(R.id.mediaContainer)
 
         linkPreviewLayout.run {
-            enrichrImageView = findViewById(ViewIds.image)
-            title = findViewById(ViewIds.title)
-            description = findViewById(ViewIds.description)
+            enrichrImageView = findViewById(R.id.image)
+            title = findViewById(R.id.title)
+            description = findViewById(R.id.description)
         }
     }
 
@@ -62,7 +62,7 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
                         // A fresh player per media item; removeAllViews drops the earlier one from
                         // the container.
                         mediaView = PlayerWidget(context)
-                        mediaContainer = itemView.findViewById(ViewIds.mediaContainer)
+                        mediaContainer = itemView.findViewById(R.id.mediaContainer)
                         mediaContainer.run {
                             visibility = View.VISIBLE
                             removeAllViews()

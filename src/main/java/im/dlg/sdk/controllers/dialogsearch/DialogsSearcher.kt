@@ -1,6 +1,6 @@
 package im.dlg.sdk.controllers.dialogsearch
 
-import im.dlg.core.async.Callback
+import im.dlg.runtime.promise.Callback
 import im.dlg.core.entity.Dialog
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.MessageType
@@ -8,11 +8,11 @@ import im.dlg.core.entity.PeerSearch
 import im.dlg.core.entity.SearchResult
 import im.dlg.core.entity.content.MessageContent
 import im.dlg.core.entity.content.TextContent
-import im.dlg.runtime.Logger
+import im.dlg.runtime.Logger2 as Logger
 import im.dlg.runtime.MainThread
 import im.dlg.runtime.Storage
 import im.dlg.runtime.android.storage.SQLiteList
-import im.dlg.runtime.bser.BSerParser
+import im.dlg.runtime.bser.BserParser
 import im.dlg.runtime.concurrency.Counter
 import im.dlg.runtime.generic.concurrency.CounterImpl
 import im.dlg.runtime.generic.display.DisplayList
@@ -70,7 +70,7 @@ internal class DialogsSearcher(
         return Flowable.merge(
                 // Initial search
                 searchLocal(query).toFlowable()
-                        .a(Consumer<List<Dialog>> { dialogs ->
+                        .doAfterNext(Consumer<List<Dialog>> { dialogs ->
                             if (dialogs.isEmpty()) {
                                 finishLoading()
                             }
@@ -78,7 +78,7 @@ internal class DialogsSearcher(
 
                 // Server search
                 loadBy(query)       { searchServer(it) }
-                        .a(Consumer<List<Dialog>> { dialogs ->
+                        .doAfterNext(Consumer<List<Dialog>> { dialogs ->
                             MainThread.post(Runnable { view?.showEmpty() })
                             if (dialogs.isEmpty()) {
                                 finishLoading()
@@ -87,12 +87,12 @@ internal class DialogsSearcher(
 
                 // Message pages search
                 loadMessageChunks(query)
-                        .b(Consumer<List<Dialog>> { dialogs ->
+                        .doOnNext(Consumer<List<Dialog>> { dialogs ->
                             if (!dialogs.isEmpty()) {
                                 pendingCounter.increment()
                             }
                         })
-                        .b(Action { if (pendingCounter.get() == 0) finishLoading() })
+                        .doOnComplete(Action { if (pendingCounter.get() == 0) finishLoading() })
         )
     }
 
@@ -167,10 +167,10 @@ internal class DialogsSearcher(
 
     private fun loadMessageChunks(query: String): Flowable<List<Dialog>> =
         EntityPager.pages(dialogsAsyncEngine, 10)
-                .b(object: Function<List<Dialog>, Flowable<Dialog>> {
+                .flatMap(object: Function<List<Dialog>, Flowable<Dialog>> {
                     override fun apply(t: List<Dialog>): Flowable<Dialog> = Flowable.fromIterable(t)
                 })
-                .c(Function<Dialog, Maybe<Dialog>> { dialog ->
+                .flatMapMaybe(Function<Dialog, Maybe<Dialog>> { dialog ->
                     loadMessages(query, dialog)
                 })
                 .buffer(10)
@@ -220,7 +220,7 @@ internal class DialogsSearcher(
     }
 
     private object MessageRecordDecoder: Function<List<StorageRecord>, Message> {
-        override fun apply(v: List<StorageRecord>): Message = BSerParser.parse(Message.PARSER, v[0].data)
+        override fun apply(v: List<StorageRecord>): Message = BserParser.parse(Message.PARSER, v[0].data)
     }
 
     companion object {

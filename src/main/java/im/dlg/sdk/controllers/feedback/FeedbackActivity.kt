@@ -19,7 +19,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Toast
 import im.dlg.runtime.Logger2
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.LogUploader
 import im.dlg.sdk.controllers.activity.BaseActivity
@@ -34,10 +34,10 @@ class FeedbackActivity : BaseActivity() {
      * The views are found lazily on first use, which happens after super.onCreate, not at
      * construction when no view hierarchy exists yet.
      */
-    private val messageEditText by lazy { findViewById<EditText>(AppResources.ViewIds.et_message) }
+    private val messageEditText by lazy { findViewById<EditText>(R.id.et_message) }
 
     private val diagnosticDataSwitcher by lazy {
-        findViewById<SwitchCompat>(AppResources.ViewIds.switcher)
+        findViewById<SwitchCompat>(R.id.switcher)
     }
 
     /**
@@ -47,14 +47,14 @@ class FeedbackActivity : BaseActivity() {
     private val feedbackProvider : LogUploader = DialogSDK.get().feedbackProvider
 
     private val shareDiagnosticDataButton by lazy {
-        findViewById<ImageButton>(AppResources.ViewIds.shareLogsButton)
+        findViewById<ImageButton>(R.id.shareLogsButton)
     }
 
-    override fun getLayoutResource(): Int = AppResources.Layouts.activity_feedback
+    override fun getLayoutResId(): Int = R.layout.activity_feedback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(AppResources.Strings.settings_feedback_title)
+        title = getString(R.string.settings_feedback_title)
         setupShareButton()
     }
 
@@ -67,7 +67,7 @@ class FeedbackActivity : BaseActivity() {
                 PermissionUtils.requestPermission(this@FeedbackActivity, 1232)
             }
         }
-        TooltipCompat.setTooltipText(shareDiagnosticDataButton, getString(AppResources.Strings.menu_save_logs))
+        TooltipCompat.setTooltipText(shareDiagnosticDataButton, getString(R.string.menu_save_logs))
         // The drawable is mutated before tinting so the tint does not spread to other drawables
         // loaded from the same resource.
         val drawable = shareDiagnosticDataButton.drawable.mutate()
@@ -76,7 +76,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(AppResources.Menus.feedback, menu)
+        menuInflater.inflate(R.menu.feedback, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -84,7 +84,7 @@ class FeedbackActivity : BaseActivity() {
         return when (item.itemId) {
             // Passes on submitFeedback's result, which is always true, so the menu event counts as
             // handled.
-            AppResources.ViewIds.feedback -> submitFeedback()
+            R.id.feedback -> submitFeedback()
             else -> super.onOptionsItemSelected(item)
         }
     }
@@ -94,7 +94,7 @@ class FeedbackActivity : BaseActivity() {
         // Input is rejected only when both the text is empty and the switch is off, so an empty
         // message with diagnostic data on is still sent.
         if (message.isEmpty() && !diagnosticDataSwitcher.isChecked) {
-            showMessage(getString(AppResources.Strings.settings_feedback_empty))
+            showMessage(getString(R.string.settings_feedback_empty))
             return true
         }
         // If the provider is null, nothing is sent and no progress is shown, but the menu event is
@@ -106,14 +106,14 @@ class FeedbackActivity : BaseActivity() {
             // The final two arguments make the dialog indeterminate and cancelable, and cancelling
             // it is wired to disposal below.
             val progress = ProgressDialog.show(this@FeedbackActivity, "",
-                    getString(AppResources.Strings.settings_feedback_progress), true, true)
+                    getString(R.string.settings_feedback_progress), true, true)
             val handler = this.sendReport(title, sendDiagnosticData)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action {
                         // On success the activity finishes right after the toast.
                         dismissDialog(progress)
-                        showMessage(getString(AppResources.Strings.settings_feedback_sent))
+                        showMessage(getString(R.string.settings_feedback_sent))
                         this@FeedbackActivity.finish()
                     }, Consumer<Throwable> {
                         Logger2.error("Feedback", it)

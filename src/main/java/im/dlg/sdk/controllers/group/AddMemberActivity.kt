@@ -5,7 +5,7 @@
 package im.dlg.sdk.controllers.group
 
 import android.os.Bundle
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.activity.BaseActivity
 
 class AddMemberActivity : BaseActivity() {
@@ -18,7 +18,7 @@ class AddMemberActivity : BaseActivity() {
 
         val ab = supportActionBar
         if (ab != null) {
-            ab.c(AppResources.Strings.group_add_title)
+            ab.setTitle(R.string.group_add_title)
         }
 
         // The fragment is added only on first creation, because after recreation the restored

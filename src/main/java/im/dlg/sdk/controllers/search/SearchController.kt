@@ -2,7 +2,7 @@ package im.dlg.sdk.controllers.search
 
 import android.text.TextUtils
 import im.dlg.core.entity.Contact2
-import im.dlg.core.entity.Dialog2
+import im.dlg.core.entity.Dialog as Dialog2
 import im.dlg.runtime.Logger2
 import im.dlg.runtime.bser.BserObject
 import im.dlg.runtime.collections.display.DisplayList

@@ -1,9 +1,9 @@
 package im.dlg.sdk.controllers.search
 
 import android.telephony.PhoneNumberUtils
-import com.google.i18n.phonenumbers.g
-import im.dlg.core.b.ContactKind
-import im.dlg.core.b.PeerType
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import im.dlg.core.entity.ContactKind
+import im.dlg.core.entity.PeerType
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.Transliteration
 import java.util.Locale
@@ -83,7 +83,7 @@ object SearchMatcher {
     fun normalizeQuery(query: String?): String? {
         if (PhoneNumberUtils.isGlobalPhoneNumber(query)) {
             // An 11-digit number starting with 8 loses that leading 8
-            return g.c(query)?.trim()?.toString()?.run {
+            return PhoneNumberUtil.normalizeDigitsOnly(query)?.trim()?.toString()?.run {
                 if (startsWith('8') && length == 11) removePrefix("8") else this
             }
         }

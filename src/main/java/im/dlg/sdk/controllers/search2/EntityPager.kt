@@ -1,6 +1,6 @@
 package im.dlg.sdk.controllers.search2
 
-import im.dlg.runtime.bser.BserEntity
+import im.dlg.runtime.bser.BserObject as BserEntity
 import im.dlg.runtime.lists.ListLoadCallback
 import im.dlg.runtime.lists.SortedListItem
 import im.dlg.runtime.storage.engine.ListEngine

@@ -2,12 +2,12 @@ package im.dlg.sdk.controllers.search2
 
 import android.telephony.PhoneNumberUtils
 
-import im.dlg.core.entity.Dialog2
+import im.dlg.core.entity.Dialog as Dialog2
 import im.dlg.core.entity.MessageType
 import im.dlg.core.entity.PeerType
 import im.dlg.core.entity.User
 import im.dlg.core.entity.content.TextContent
-import im.dlg.runtime.bser.BserEntity
+import im.dlg.runtime.bser.BserObject as BserEntity
 import im.dlg.runtime.lists.ListLoadCallback
 import im.dlg.runtime.lists.SortedListItem
 import im.dlg.runtime.storage.engine.ListEngine
@@ -20,20 +20,20 @@ import im.dlg.sdk.controllers.search.SearchMatcher.Credential.PrimaryNameCredent
 import im.dlg.sdk.controllers.search.SearchMatcher.Credential.SecondaryNameCredential
 import im.dlg.sdk.controllers.search.sort.SortWeights
 
-import io.reactivex.x
-import io.reactivex.z
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
-class SearchSource<T>(private val query: String, private val engine: ListEngine<T>) : z<List<T>>
+class SearchSource<T>(private val query: String, private val engine: ListEngine<T>) : SingleOnSubscribe<List<T>>
         where T : BserEntity, T : SortedListItem {
 
-    override fun a(emitter: x<List<T>>) {
+    override fun subscribe(emitter: SingleEmitter<List<T>>) {
         search(emitter)
     }
 
-    private fun search(emitter: x<List<T>>) {
+    private fun search(emitter: SingleEmitter<List<T>>) {
         engine.loadByQuery("", object : ListLoadCallback<T> {
             override fun onLoaded(list: List<T>, topKey: Long, bottomKey: Long) {
-                emitter.a(list.asSequence()
+                emitter.onSuccess(list.asSequence()
                         .filter { matches(it, query) }
                         .map { (if (it is Dialog2 && it.restriction != null) buildCopy(it) else null) as? T ?: it }
                         .toList())

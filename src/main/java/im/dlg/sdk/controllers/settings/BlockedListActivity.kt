@@ -1,14 +1,14 @@
 package im.dlg.sdk.controllers.settings
 
 import android.os.Bundle
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.activity.BaseActivity
 
 class BlockedListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setTitle(AppResources.string.blocked_title)
+        toolbar.setTitle(R.string.blocked_title)
 
         if (savedInstanceState == null) {
             showFragment(BlockedListFragment(), false, false)

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import im.dlg.core.entity.User
-import im.dlg.core.contacts.ContactRecord
+import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.runtime.actors.messages.ActorResponse
 import im.dlg.runtime.promise.Callback
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.fragment.BaseFragment
 import im.dlg.sdk.util.Messengers
 import kotlin.properties.Delegates
@@ -23,12 +23,12 @@ class BlockedListFragment : BaseFragment() {
     private var adapter: BlockedAdapter by Delegates.notNull()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(AppResources.layout.fragment_recycler_list, container, false)
+        val root = inflater.inflate(R.layout.fragment_recycler_list, container, false)
 
-        list = root.findViewById(AppResources.id.listView)
+        list = root.findViewById(R.id.listView)
         list.layoutManager = LinearLayoutManager(activity)
 
-        emptyView = root.findViewById(AppResources.id.emptyView)
+        emptyView = root.findViewById(R.id.emptyView)
 
         adapter = BlockedAdapter(ArrayList<User>(), object : BlockedAdapter.Listener {
             override fun onUnblock(user: ContactRecord) {
@@ -56,7 +56,7 @@ class BlockedListFragment : BaseFragment() {
                     } else {
                         hideView(list)
                         showView(emptyView)
-                        emptyView.setText(AppResources.string.blocked_empty_list)
+                        emptyView.setText(R.string.blocked_empty_list)
                     }
 
                     adapter.setItems(users)

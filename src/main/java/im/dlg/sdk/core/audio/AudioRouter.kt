@@ -40,7 +40,7 @@ class AudioRouter(context: Context) {
 
     // Emits (previous, current) pairs of the selected output
     private val audioOutputWindow = audioOutput
-        .c(AudioOutput.DEFAULT)
+        .startWith(AudioOutput.DEFAULT)
         .buffer(2, 1)
         .map(PairMapper)
 
@@ -61,11 +61,11 @@ class AudioRouter(context: Context) {
         }
     }
 
-    fun setAudioOutput(next: AudioOutput): Completable = audioOutput.e()
+    fun setAudioOutput(next: AudioOutput): Completable = audioOutput.firstElement()
         .filter(DifferentOutputFilter(next))
-        .b(OutputChangeLogger(next))
-        .a(AndroidSchedulers.mainThread())
-        .b {
+        .doOnSuccess(OutputChangeLogger(next))
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSuccess {
             when (it) {
                 AudioOutput.LOUDSPEAKER -> audioManager.isSpeakerphoneOn = false
                 AudioOutput.BLUETOOTH -> audioManager.stopBluetoothSco()
@@ -78,11 +78,11 @@ class AudioRouter(context: Context) {
         }
         .ignoreElement()
 
-    fun toggleLoudspeaker(): Completable = audioOutputWindow.e()
+    fun toggleLoudspeaker(): Completable = audioOutputWindow.firstElement()
         .map(LoudspeakerOutputResolver)
         .flatMapCompletable { setAudioOutput(it) }
 
-    fun toggleBluetooth(): Completable = audioOutputWindow.e()
+    fun toggleBluetooth(): Completable = audioOutputWindow.firstElement()
         .map(BluetoothOutputResolver)
         .flatMapCompletable { setAudioOutput(it) }
 

@@ -8,8 +8,8 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import org.minidns.g.w
-import org.minidns.hla.a_2
+import org.minidns.record.SRV
+import org.minidns.hla.ResolverApi
 
 object AutoDetector {
 
@@ -19,7 +19,7 @@ object AutoDetector {
     ): Single<AuthResult> {
         val domain = loginOrDomain
 
-        return Observable.create<Set<w>> { emitter ->
+        return Observable.create<Set<SRV>> { emitter ->
             if(domain == null) {
                 emitter.onError(AutoDetectException("Domain invalid"))
                 return@create
@@ -29,20 +29,20 @@ object AutoDetector {
                 emitter.onError(AutoDetectException("Domain not found"))
             } else {
                 val srvUrl = "_dlg._grpc.$domain"
-                val srvRecords = a_2.a.a(srvUrl)
-                if(srvRecords.b().isEmpty()) {
+                val srvRecords = ResolverApi.INSTANCE.resolveSrv(srvUrl)
+                if(srvRecords.answers.isEmpty()) {
                     emitter.onError(AutoDetectException("Empty SRV set"))
                     return@create
                 }
 
-                val resolutionError = srvRecords.e()
+                val resolutionError = srvRecords.resolutionUnsuccessfulException
                 if (resolutionError != null) emitter.onError(resolutionError)
                 else {
-                    if (srvRecords.a()) {
-                        emitter.onNext(srvRecords.c())
+                    if (srvRecords.wasSuccessful()) {
+                        emitter.onNext(srvRecords.answersOrEmptySet)
                         emitter.onComplete()
                     } else {
-                        srvRecords.d()
+                        srvRecords.throwIfErrorResponse()
                     }
                 }
             }
@@ -56,33 +56,33 @@ object AutoDetector {
             .subscribeOn(Schedulers.single())
     }
 
-    private object SrvRecordsToUris : Function<Set<w>, Observable<String>> {
-        override fun apply(srvRecords: Set<w>): Observable<String> {
+    private object SrvRecordsToUris : Function<Set<SRV>, Observable<String>> {
+        override fun apply(srvRecords: Set<SRV>): Observable<String> {
             return Observable.fromIterable(toUris(srvRecords))
         }
     }
 
-    private object SrvPriorityComparator : Comparator<w> {
-        override fun compare(a: w, b: w): Int {
-            return if (a.a < b.a) -1 else 1
+    private object SrvPriorityComparator : Comparator<SRV> {
+        override fun compare(a: SRV, b: SRV): Int {
+            return if (a.priority < b.priority) -1 else 1
         }
     }
 
-    private fun toUris(records: Set<w>): List<String> {
+    private fun toUris(records: Set<SRV>): List<String> {
         val sortedRecords = records.sortedWith(SrvPriorityComparator)
         return sortedRecords.map { record ->
             toUri(record)
         }
     }
 
-    private fun toUri(srv: w): String {
-        val z = srv.b
+    private fun toUri(srv: SRV): String {
+        val z = srv.weight
         val pName = when (z) {
             80 -> "tcp"
             443 -> "tls"
             else -> "tls"
         }
-        return "$pName://${srv.d.e}:${srv.c}"
+        return "$pName://${srv.target.ace}:${srv.port}"
     }
 
     @SuppressLint("RestrictedApi")

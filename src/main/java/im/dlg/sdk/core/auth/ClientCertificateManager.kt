@@ -5,7 +5,7 @@ import android.content.Intent
 import android.security.KeyChain
 import android.security.KeyChainException
 import im.dlg.runtime.Logger2
-import im.dlg.runtime.android.AppContextProvider
+import im.dlg.runtime.platform.AppContextProvider
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -105,7 +105,7 @@ open class ClientCertificateManager {
             } catch (e: IllegalStateException) {
             }
             emitter.onSuccess(installed)
-        }).b(Schedulers.newThread())
+        }).subscribeOn(Schedulers.newThread())
     }
 
     open fun setAlias(alias: String) {
@@ -118,8 +118,8 @@ open class ClientCertificateManager {
     open fun checkCertificateExpiry(expiryNotification: Int): Single<Boolean> {
         return Single.create<Boolean>(SingleOnSubscribe { emitter ->
             loadCertificateChainFor(androidContext, alias)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(Consumer { certificates ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { certificates ->
                         if (certificates.isNotEmpty()) {
                             val sdfDate = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ROOT)
                             val expiryMilis = certificates[0].notAfter.time
@@ -160,7 +160,7 @@ open class ClientCertificateManager {
 
     private fun loadCertificateChainFor(context: Context, alias: String): Single<Array<X509Certificate>> {
         return Single.create<Array<X509Certificate>>(CertificateChainLoader(context, alias))
-                .b(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
     }
 
     private class CertificateChainLoader
@@ -186,10 +186,10 @@ open class ClientCertificateManager {
 
     open fun downloadCertificate(fileUrl: String): Single<ByteArray> {
         return Single.just<String>(fileUrl)
-                .a(CertificateDownloader.getInstance())
-                .b(Schedulers.newThread())
-                .a(AndroidSchedulers.mainThread())
-                .c(ErrorLogger.getInstance())
+                .flatMap(CertificateDownloader.getInstance())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(ErrorLogger.getInstance())
     }
 
     private class CertificateDownloader : Function<String, Single<ByteArray>> {
@@ -200,7 +200,7 @@ open class ClientCertificateManager {
 
         private fun downloadBytes(url: String): Single<ByteArray> {
             val httpClient = OkHttpClient()
-            val request = Request.Builder().a(url).build()
+            val request = Request.Builder().url(url).build()
             return Single.create<ByteArray>(CertificateDownloadEmitter(httpClient, request))
         }
 
@@ -213,7 +213,7 @@ open class ClientCertificateManager {
             class CertificateDownloadCallback internal constructor(private val emitter: SingleEmitter<ByteArray>) : Callback {
 
                 override fun onFailure(call: Call?, e: IOException) {
-                    emitter.a(e)
+                    emitter.onError(e)
                 }
 
                 @Throws(IOException::class)

@@ -1,13 +1,13 @@
 package im.dlg.sdk.core.calls;
 
-import im.dlg.core.api.CallRecord;
+import im.dlg.core.api.ApiCall;
 import im.dlg.core.api.OutPeer;
 import im.dlg.core.api.rpc.RequestLoadCallHistory;
-import im.dlg.core.api.rpc.ResponseLoadCallHistory;
+import im.dlg.core.rpc.LoadCalls;
 import im.dlg.core.modules.ModuleActor;
 import im.dlg.core.modules.ModuleContext;
-import im.dlg.runtime.Log;
-import im.dlg.runtime.promise.ValueSource;
+import im.dlg.runtime.Logger2;
+import im.dlg.runtime.promise.Promise;
 import im.dlg.sdk.SdkModules;
 
 import java.util.ArrayList;
@@ -52,12 +52,12 @@ public class CallHistoryActor extends ModuleActor {
         loadPage(offset, 20);
     }
 
-    private ValueSource<ResponseLoadCallHistory> requestCalls(byte[] offset, int limit) {
+    private Promise<LoadCalls> requestCalls(byte[] offset, int limit) {
         return api(new RequestLoadCallHistory(offset, limit))
                 .chain(r -> updates().loadRequiredPeers(r.getUsers(), r.getGroups()));
     }
 
-    private ValueSource<ResponseLoadCallHistory> loadPage(byte[] offset, int limit) {
+    private Promise<LoadCalls> loadPage(byte[] offset, int limit) {
         return requestCalls(offset, limit)
                 .then(r -> {
                     byte[] nextOffset = r.getNextOffset();
@@ -68,7 +68,7 @@ public class CallHistoryActor extends ModuleActor {
                     }
 
                 })
-                .failure(error -> Log.error("CallHistoryActor.class", error));
+                .failure(error -> Logger2.error("CallHistoryActor.class", error));
     }
 
     private void loadFirstPage() {
@@ -76,9 +76,9 @@ public class CallHistoryActor extends ModuleActor {
         loadPage(null, 1);
     }
 
-    private void saveCalls(List<CallRecord> calls) {
+    private void saveCalls(List<ApiCall> calls) {
         ArrayList<CallHistoryItem> items = new ArrayList<>();
-        for (CallRecord call : calls) {
+        for (ApiCall call : calls) {
             items.add(toCallItem(call));
         }
 
@@ -111,9 +111,9 @@ public class CallHistoryActor extends ModuleActor {
     }
 
     @Override
-    public ValueSource onAsk(Object message) throws Exception {
+    public Promise onAsk(Object message) throws Exception {
         if (message instanceof LoadCallsRequest) {
-            Log.debug("CallHistoryActor.class", "[onAsk][onCallsLoaded]");
+            Logger2.debug("CallHistoryActor.class", "[onAsk][onCallsLoaded]");
             LoadCallsRequest loadCallsRequest = (LoadCallsRequest) message;
             return store.onCallsLoaded(loadCallsRequest.getCalls());
         } else {
@@ -121,7 +121,7 @@ public class CallHistoryActor extends ModuleActor {
         }
     }
 
-    private CallHistoryItem toCallItem(CallRecord value) {
+    private CallHistoryItem toCallItem(ApiCall value) {
         return new CallHistoryItem(value.getId(),
                 toPeer(value.getInitiator()),
                 toPeer(value.getRecipient()),

@@ -1,6 +1,6 @@
 package im.dlg.sdk.core.calls;
 
-import im.dlg.core.modules.CoreModules;
+import im.dlg.core.modules.ModuleContext;
 import im.dlg.runtime.actors.ActorInterface;
 import im.dlg.runtime.actors.ActorSystem;
 import im.dlg.runtime.actors.messages.VoidResult;
@@ -11,7 +11,7 @@ import java.util.List;
 
 class CallHistoryActor2 extends ActorInterface {
 
-    CallHistoryActor2(SdkContext sdk, CoreModules core) {
+    CallHistoryActor2(SdkContext sdk, ModuleContext core) {
         setDestination(ActorSystem.system().actorOf("actor/calls", () -> new CallHistoryActor(sdk, core)));
     }
 

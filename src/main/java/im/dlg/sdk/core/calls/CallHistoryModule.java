@@ -3,9 +3,9 @@ package im.dlg.sdk.core.calls;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 
-import im.dlg.core.modules.CoreModules;
+import im.dlg.core.modules.ModuleContext;
 import im.dlg.runtime.Logger2;
-import im.dlg.runtime.RuntimeDispatcher;
+import im.dlg.runtime.PlatformRuntime;
 import im.dlg.runtime.actors.ActorRef;
 import im.dlg.runtime.actors.ActorSystem;
 import im.dlg.runtime.actors.messages.VoidResult;
@@ -23,7 +23,7 @@ public class CallHistoryModule {
 
     private CallHistoryDataBase dataBase;
 
-    public CallHistoryModule(Sdk sdk, CoreModules core, CallHistoryDataBase dataBase) {
+    public CallHistoryModule(Sdk sdk, ModuleContext core, CallHistoryDataBase dataBase) {
         callHistoryActor = new CallHistoryActor2(sdk, core);
         loaded = new MutableLiveData<>();
         loaded.setValue(false);
@@ -32,7 +32,7 @@ public class CallHistoryModule {
     }
 
     public void refresh() {
-        RuntimeDispatcher.dispatch(() -> {
+        PlatformRuntime.dispatch(() -> {
             actorRef.send(new CallHistoryActor.LoadNextPageMessage());
         });
     }
@@ -53,7 +53,7 @@ public class CallHistoryModule {
     }
 
     public void clear() {
-        RuntimeDispatcher.dispatch(this::clearStorage);
+        PlatformRuntime.dispatch(this::clearStorage);
     }
 
     // Deletes the stored call history and tells the history actor to reset.

@@ -1,6 +1,6 @@
 package im.dlg.sdk.core.calls2
 
-import im.dlg.core.api.ApiIceCandidate
+import im.dlg.core.api.PeerOffer as ApiIceCandidate
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 

@@ -1,9 +1,9 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.sdk.receivers.TelephonyEventsReceiver.TelephonyEvent
-import io.reactivex.c.k
+import io.reactivex.functions.Predicate
 
-internal object AnsweredOrStartedFilter : k<TelephonyEvent> {
+internal object AnsweredOrStartedFilter : Predicate<TelephonyEvent> {
     override fun test(event: TelephonyEvent): Boolean {
         return TelephonyEvent.OnIncomingCallAnswered == event
                 || TelephonyEvent.OnOutgoingCallStarted == event

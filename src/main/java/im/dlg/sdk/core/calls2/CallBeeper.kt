@@ -6,7 +6,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Vibrator
 import im.dlg.runtime.Logger2
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -24,13 +24,13 @@ class CallBeeper(
     private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val ringtoneUri =
-        Uri.parse("android.resource://" + context.packageName + "/" + AppResources.RawSounds.ringtone)
+        Uri.parse("android.resource://" + context.packageName + "/" + R.raw.ringtone)
     private val ringbackUri =
-        Uri.parse("android.resource://" + context.packageName + "/" + AppResources.RawSounds.tone)
+        Uri.parse("android.resource://" + context.packageName + "/" + R.raw.tone)
     private val busyUri =
-        Uri.parse("android.resource://" + context.packageName + "/" + AppResources.RawSounds.busy)
+        Uri.parse("android.resource://" + context.packageName + "/" + R.raw.busy)
     private val rejectedUri =
-        Uri.parse("android.resource://" + context.packageName + "/" + AppResources.RawSounds.decline)
+        Uri.parse("android.resource://" + context.packageName + "/" + R.raw.decline)
     private val subscription = AtomicReference<Disposable>()
 
     init {

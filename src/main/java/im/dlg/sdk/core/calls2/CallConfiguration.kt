@@ -6,7 +6,7 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.core.viewmodel.Group2
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.util.Messengers
 
@@ -15,7 +15,7 @@ data class CallConfiguration(
   val video: VideoCallConfiguration = VideoCallConfiguration(),
   val groupCallsEnabled: Boolean = false,
   val groupCallsMaxMembers: Int = 5,
-  val webRTCConfiguration: WebRtcConfiguration = WebRtcConfiguration(),
+  val webRTCConfiguration: WebRTCConfiguration = WebRTCConfiguration(),
   val emojiSecurityEnabled: Boolean = false,
   val holdingEnabled: Boolean = false
 ) {
@@ -62,41 +62,41 @@ data class CallConfiguration(
 
   fun userDisabledReason(contact: ContactRecord?, c: Context): String {
     return when {
-      !callsEnabled -> c.getString(AppResources.string.call_calls_disabled)
-      contact == null -> c.getString(AppResources.string.call_no_such_peer)
-      contact.isBot -> c.getString(AppResources.string.call_unable_to_call_bots)
-      contact.uid == Messengers.currentUid() -> c.getString(AppResources.string.call_unable_to_call_self)
+      !callsEnabled -> c.getString(R.string.call_calls_disabled)
+      contact == null -> c.getString(R.string.call_no_such_peer)
+      contact.isBot -> c.getString(R.string.call_unable_to_call_bots)
+      contact.uid == Messengers.currentUid() -> c.getString(R.string.call_unable_to_call_self)
       else -> ""
     }
   }
 
   fun peerDisabledReason(peer: Peer?, c: Context): String {
     return when {
-      peer == null -> c.getString(AppResources.string.call_no_such_peer)
+      peer == null -> c.getString(R.string.call_no_such_peer)
       else -> when {
         peer.type == PeerType.PRIVATE -> DialogSDK.get().messenger.users()?.let {
           userDisabledReason(it.get(peer.id), c)
-        } ?: c.getString(AppResources.string.call_no_such_peer)
+        } ?: c.getString(R.string.call_no_such_peer)
         peer.type == PeerType.GROUP -> DialogSDK.get().messenger.groups()?.let {
           groupDisabledReason(it.get(peer.id), c)
-        } ?: c.getString(AppResources.string.call_no_such_peer)
-        else -> c.getString(AppResources.string.call_no_such_peer)
+        } ?: c.getString(R.string.call_no_such_peer)
+        else -> c.getString(R.string.call_no_such_peer)
       }
     }
   }
 
   fun groupDisabledReason(group: Group2?, c: Context): String {
     return when {
-      !callsEnabled -> c.getString(AppResources.string.call_calls_disabled)
-      !groupCallsEnabled -> c.getString(AppResources.string.call_group_calls_disabled)
-      group == null -> c.getString(AppResources.string.call_no_such_peer)
-      group.type == GroupType.CHANNEL -> c.getString(AppResources.string.call_channel_calls_disabled)
+      !callsEnabled -> c.getString(R.string.call_calls_disabled)
+      !groupCallsEnabled -> c.getString(R.string.call_group_calls_disabled)
+      group == null -> c.getString(R.string.call_no_such_peer)
+      group.type == GroupType.CHANNEL -> c.getString(R.string.call_channel_calls_disabled)
       else -> group.members.count?.let {
         when {
-          it > groupCallsMaxMembers -> c.getString(AppResources.string.call_too_many_members, groupCallsMaxMembers)
+          it > groupCallsMaxMembers -> c.getString(R.string.call_too_many_members, groupCallsMaxMembers)
           else -> ""
         }
-      } ?: c.getString(AppResources.string.call_no_such_peer)
+      } ?: c.getString(R.string.call_no_such_peer)
     }
   }
 }

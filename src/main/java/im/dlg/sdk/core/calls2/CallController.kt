@@ -1,7 +1,7 @@
 package im.dlg.sdk.core.calls2
 
 import android.content.Intent
-import com.a.a.b_2
+import com.gojuno.koptional.Optional
 import im.dlg.core.entity.Peer
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -28,7 +28,7 @@ interface CallController {
     fun observeAdded(): Observable<Set<VideoTrackRenderer>>
     fun observeState(): Observable<CallState>
     fun observeErrors(): Observable<FingerprintList>
-    fun observePeerName(): Observable<b_2<String>>
+    fun observePeerName(): Observable<Optional<String>>
 
     val intent: Intent
 

@@ -1,12 +1,12 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
-import io.reactivex.l_2
+import io.reactivex.functions.Function
+import io.reactivex.Maybe
 
-internal object CallHolderStateFlow : h<CallModule.CallHolder, l_2<CallModule.CallHolder>> {
+internal object CallHolderStateFlow : Function<CallModule.CallHolder, Maybe<CallModule.CallHolder>> {
     override fun apply(holder: CallModule.CallHolder) = holder.call
         .observeState()
-        .e()
-        .a(RingingStateFilter)
-        .d(ConstantHolderMapper(holder))
+        .firstElement()
+        .filter(RingingStateFilter)
+        .map(ConstantHolderMapper(holder))
 }

@@ -20,7 +20,7 @@ import im.dlg.core.api.SessionReportSignal
 import im.dlg.core.api.SettingsSignal
 import im.dlg.core.api.SetupSignal
 import im.dlg.core.api.Signal
-import im.dlg.core.model.Peer
+import im.dlg.core.entity.Peer
 import im.dlg.runtime.Logger2
 import im.dlg.sdk.core.eventbus.EventBus
 import io.reactivex.Completable
@@ -56,29 +56,29 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
     override fun observeAudioTracks(): Observable<Set<AudioTrack>> = audioTracks
     private val callState: Observable<FingerprintList> = nodes.map(NodeListMapper).map(NodeWrapMapper)
     override fun observeFingerprints(): Observable<FingerprintList> = callState
-    private val peerIds: Observable<Set<VideoTrackRenderer>> = nodes.c(NodeTrackSetMapper).c(emptySet()).d()
-    private val audioTracks: Observable<Set<AudioTrack>> = nodes.c(AudioTrackSetMapper).c(emptySet()).d()
+    private val peerIds: Observable<Set<VideoTrackRenderer>> = nodes.flatMap(NodeTrackSetMapper).startWith(emptySet()).distinctUntilChanged()
+    private val audioTracks: Observable<Set<AudioTrack>> = nodes.flatMap(AudioTrackSetMapper).startWith(emptySet()).distinctUntilChanged()
     private val peerSignals: Observable<Set<Peer>> = nodes.map(NodeSetStreamMapper)
-    private val connectedNodes: Observable<Set<Peer>> = nodes.i(NodeSetMapper).d()
+    private val connectedNodes: Observable<Set<Peer>> = nodes.switchMap(NodeSetMapper).distinctUntilChanged()
     private val muted: Observable<Boolean> = nodes.map(NonEmptyMapper)
     override fun observeMuted(): Observable<Boolean> = muted
-    private val connected: Observable<Boolean> = nodes.i(HasNodesMapper).d()
+    private val connected: Observable<Boolean> = nodes.switchMap(HasNodesMapper).distinctUntilChanged()
     override fun observeConnected(): Observable<Boolean> = connected
     private val nodeIds: Observable<Set<Long>> = nodes.map(NodeIdSetMapper)
 
     init {
         disposables +=
-            eventBus.incoming.ofType(EventBus.Companion.DeviceConnectedEvent::class.java).d {
+            eventBus.incoming.ofType(EventBus.Companion.DeviceConnectedEvent::class.java).flatMapCompletable {
                 addNode(it.deviceId, it.peer)
             }.subscribe()
 
         disposables +=
-            eventBus.incoming.ofType(EventBus.Companion.DeviceDisconnectedEvent::class.java).d {
+            eventBus.incoming.ofType(EventBus.Companion.DeviceDisconnectedEvent::class.java).flatMapCompletable {
                 closeNode(it.deviceId)
             }.subscribe()
 
         disposables +=
-            eventBus.incoming.ofType(EventBus.Companion.StopSignal::class.java).d {
+            eventBus.incoming.ofType(EventBus.Companion.StopSignal::class.java).flatMapCompletable {
                 disconnect()
             }.subscribe()
 
@@ -102,20 +102,20 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             eventBus.incomingSignaling.filter(SignalClassFilter(BindSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .d(SendBindMapper)
+                .flatMapCompletable(SendBindMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(CompleteSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .e(SendCompleteMapper)
+                .flatMapMaybe(SendCompleteMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(RemoveDeviceSignal::class.java))
                 .map(SignalIdentityMapper)
-                .d {
+                .flatMapCompletable {
                     closeNode(it.signal.deviceId)
                 }.subscribe()
 
@@ -123,7 +123,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             eventBus.incomingSignaling.filter(SignalClassFilter(OfferRequestSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .e(SendOfferMapper)
+                .flatMapMaybe(SendOfferMapper)
                 .map {
                     CallEventBusMessage(it.deviceId,
                         OfferSignal(it.sessionId, it.sdp, ownPeerSettings))
@@ -136,8 +136,8 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             eventBus.incomingSignaling.filter(SignalClassFilter(OfferSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .e(SendAnswerMapper)
-                .c {
+                .flatMapMaybe(SendAnswerMapper)
+                .flatMap {
                     Observable.just(
                         CallEventBusMessage(it.deviceId,
                             AnswerSignal(it.sessionId, it.sdp)),
@@ -150,7 +150,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             eventBus.incomingSignaling.filter(SignalClassFilter(AnswerSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .e(SendAnswerSdpMapper)
+                .flatMapMaybe(SendAnswerSdpMapper)
                 .map {
                     CallEventBusMessage(masterDeviceId,
                         SessionReadySignal(it.deviceId, it.sessionId))
@@ -161,21 +161,21 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             eventBus.incomingSignaling.filter(SignalClassFilter(CandidateSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .d(SendCandidateMapper)
+                .flatMapCompletable(SendCandidateMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(CandidateListSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .d(SendCandidateListMapper)
+                .flatMapCompletable(SendCandidateListMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(IceServersSignal::class.java))
                 .map(SignalIdentityMapper)
                 .observeSignals()
-                .d(SendIceServersMapper)
+                .flatMapCompletable(SendIceServersMapper)
                 .subscribe()
 
         disposables +=
@@ -185,28 +185,28 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
                 .subscribe { name.onNext(it) }
 
         disposables +=
-            nodes.c(FlattenNodesMapper)
-                .c(NodeStreamMapper)
+            nodes.flatMap(FlattenNodesMapper)
+                .flatMap(NodeStreamMapper)
                 .subscribe(Metrics::reportEvent)
 
         disposables +=
-            nodes.c(FlattenNodeListMapper)
-                .c(NodePairMapper)
+            nodes.flatMap(FlattenNodeListMapper)
+                .flatMap(NodePairMapper)
                 .subscribe { eventBus.outgoingSignaling.onNext(it) }
     }
 
     override fun connect(): Completable {
         return nodes.firstElement()
-            .b(NodeFlowMapper)
+            .flatMapObservable(NodeFlowMapper)
             .observeOn(scheduler)
-            .e { node ->
+            .flatMapMaybe { node ->
                 node.sessionId.firstElement().filterSome()
                     .map {
                         CallEventBusMessage(masterDeviceId,
                             SessionReportSignal(node.deviceId, it))
                     }
             }
-            .a(Consumer<CallEventBusMessage<SessionReportSignal>> {
+            .doOnNext(Consumer<CallEventBusMessage<SessionReportSignal>> {
                 eventBus.outgoingSignaling.onNext(it)
             })
             .ignoreElements()
@@ -218,12 +218,12 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             disposables.dispose()
             name.onComplete()
         }).subscribeOn(scheduler).andThen(nodes.firstElement()
-            .b(Consumer<Collection<PeerNode>> {
+            .doOnSuccess(Consumer<Collection<PeerNode>> {
                 nodeMap.onComplete()
-            }).b(NodeFlattenMapper))
+            }).flatMapObservable(NodeFlattenMapper))
             .observeOn(scheduler)
-            .d(NodeHangupMapper)
-            .b(Action {
+            .flatMapCompletable(NodeHangupMapper)
+            .doOnComplete(Action {
                 logDebug("disposed")
             })
     }
@@ -240,21 +240,21 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
     }
 
     internal fun closeNode(deviceId: Long): Completable {
-        return nodeMap.firstElement().a(scheduler)
+        return nodeMap.firstElement().observeOn(scheduler)
             .flatMapCompletable {
                 nodeMap.onNext(it - deviceId)
-                it[deviceId]?.observeConnected() ?: Completable.a()
+                it[deviceId]?.observeConnected() ?: Completable.complete()
             }
     }
 
     // Makes sure the sending device has a node (older call APIs announce no devices) and pairs each message with it
     private fun <T : Signal> Observable<CallEventBusMessage<T>>.observeSignals(): Observable<PeerNodeMessage<T>> {
-        return observeOn(scheduler).f { message ->
+        return observeOn(scheduler).flatMapSingle { message ->
             when {
                 callApiVersion < 2 -> addNode(message.peerId, null).toSingleDefault(message)
                 else -> Single.just(message)
             }
-        }.e { message ->
+        }.flatMapMaybe { message ->
             this@CallHubImpl.nodeMap.map(NodeLookupMapper(message))
                 .filterSome()
                 .map(NodeBindMapper(message))
@@ -273,7 +273,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
     }
 
     internal fun logInfo(s: String) {
-        Logger2.info(logTag, "$s @ ${Thread.currentThread().name}; ${stateSnapshot()}")
+        Logger2.log(logTag, "$s @ ${Thread.currentThread().name}; ${stateSnapshot()}")
     }
 
     internal fun logDebug(s: String) {

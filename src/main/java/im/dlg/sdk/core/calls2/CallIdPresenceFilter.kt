@@ -1,7 +1,7 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.k
+import io.reactivex.functions.Predicate
 
-internal object CallIdPresenceFilter : k<Map<String, String>> {
+internal object CallIdPresenceFilter : Predicate<Map<String, String>> {
     override fun test(params: Map<String, String>): Boolean = params.containsKey("callId")
 }

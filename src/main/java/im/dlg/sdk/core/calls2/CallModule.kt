@@ -22,7 +22,7 @@ import im.dlg.runtime.Logger2
 import im.dlg.runtime.actors.entity.ActorEntity
 import im.dlg.runtime.mvvm.ObservableValue
 import im.dlg.sdk.DialogSDK
-import im.dlg.sdk.Messenger
+import im.dlg.core.Messenger
 import im.dlg.sdk.controllers.calls.ActiveCallNotifier
 import im.dlg.sdk.controllers.calls.CallAction
 import im.dlg.sdk.controllers.calls.CallPresenter
@@ -85,38 +85,38 @@ class CallModule constructor(
 
     fun bindMessenger(messenger: Messenger) {
         val updateObservable = messenger.updates()
-        val callUpdates = Observable.a(updateObservable,
+        val callUpdates = Observable.merge(updateObservable,
                 messenger.callUpdatesFiltered()
-                        .a(CallIdPresenceFilter)
-                        .e(VoipPushTransformer()))
+                        .filter(CallIdPresenceFilter)
+                        .flatMapMaybe(VoipPushTransformer()))
 
-        subscriptions += callUpdates.b(Consumer<Update> { logMessage("Received $it") })
+        subscriptions += callUpdates.subscribe(Consumer<Update> { logMessage("Received $it") })
 
         subscriptions += callUpdates.ofType(UpdateIncomingCall::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d { update -> onIncomingCall(update.getCallId(), update.getEventBusId(), update.getPeer(), update.getOutPeer(), update.isVideo)
-                }.b()
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable { update -> onIncomingCall(update.getCallId(), update.getEventBusId(), update.getPeer(), update.getOutPeer(), update.isVideo)
+                }.subscribe()
 
         subscriptions += callUpdates.ofType(UpdateCallHandled::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d { update -> endCall(update.getCallId()) }
-                .b()
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable { update -> endCall(update.getCallId()) }
+                .subscribe()
 
         subscriptions += callUpdates.ofType(UpdateCallDisposed::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d { update ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable { update ->
                     endCallWithReason(update.getCallId(), update.getReason())
                 }
-                .b()
+                .subscribe()
 
         val receiver = TelephonyEventsReceiver(androidContext)
 
         subscriptions += receiver
                 .observeEvents()
-                .a(AnsweredOrStartedFilter)
-                .a(AndroidSchedulers.mainThread())
-                .d {endAllCalls() }
-                .b()
+                .filter(AnsweredOrStartedFilter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable {endAllCalls() }
+                .subscribe()
 
         receiver.register()
         callReceiver = receiver
@@ -165,9 +165,9 @@ class CallModule constructor(
         return callHolder?.presenter
     }
 
-    private fun onIncomingCall(callId: Long, eventBusId: String, rxPeer: im.dlg.core.api.Peer, rxRemoteOutPeer: OutPeer?, isVideo: Boolean?): Completable {
+    private fun onIncomingCall(callId: Long, eventBusId: String, rxPeer: im.dlg.core.api.ApiPeer, rxRemoteOutPeer: OutPeer?, isVideo: Boolean?): Completable {
         return Completable
-                .a(CompletableSource {
+                .unsafeCreate(CompletableSource {
                     logMessage("onIncomingCall subscribe $callId")
                     if (handledCallIds.contains(callId)) {
                         logMessage("onIncomingCall filter double updates about incoming call $callId")
@@ -193,7 +193,7 @@ class CallModule constructor(
                         RequestExecutor.execute(
                                 moduleContext.dialogApi,
                                 RequestRejectCall(callId, RejectReason.BUSY))
-                        .c().a(it)
+                        .ignoreElement().subscribe(it)
                     }
                     else {
                         val callcn = EntityConverter.convert(rxPeer)
@@ -201,18 +201,18 @@ class CallModule constructor(
                         it.onComplete()
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
     }
 
     private fun endCall(pk: Long): Completable {
         val startedCalls: List<CallHolder> = activeCalls
                 .filter({ c -> c.call.video && c.callId == pk })
 
-        return Observable.a(startedCalls)
-                .e(CallHolderStateFlow)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<CallHolder> {h -> activeCalls = activeCalls - h})
-                .d(HolderEnableCompletable)
+        return Observable.fromIterable(startedCalls)
+                .flatMapMaybe(CallHolderStateFlow)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<CallHolder> {h -> activeCalls = activeCalls - h})
+                .flatMapCompletable(HolderEnableCompletable)
     }
 
     private fun endCallWithReason(callId: Long, reason: CallDisposalReason?): Completable {
@@ -223,19 +223,19 @@ class CallModule constructor(
                     activeCalls = activeCalls - holders
                     it.onSuccess(holders)
                 })
-                .b(AndroidSchedulers.mainThread())
-                .b(CallHolderFlattener)
-                .d(EndCallMapper(reason))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMapObservable(CallHolderFlattener)
+                .flatMapCompletable(EndCallMapper(reason))
     }
 
     private fun endAllCalls(): Completable {
         return Completable
-                .a(CompletableSource {
+                .unsafeCreate(CompletableSource {
                     val holders = activeCalls
                     activeCalls = emptySet()
-                    Completable.a(holders.map { h -> h.call.end2() }).a(it)
+                    Completable.merge(holders.map { h -> h.call.end2() }).subscribe(it)
                 })
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
     }
 
     private data class CallHolder(
@@ -255,12 +255,12 @@ class CallModule constructor(
         if (rxOutPeer != null) {
             callInfo = RequestExecutor
                     .toSingle(moduleContext.updatesModule.getEntities(listOf(rxOutPeer)))
-                    .b(ActorEntity.DEFAULT)
-                    .a(EventIdSingleFactory(callId, eventBusId))
+                    .onErrorReturnItem(ActorEntity.DEFAULT)
+                    .flatMap(EventIdSingleFactory(callId, eventBusId))
         }
         else {
             callInfo = Single
-                    .a(CallImpl.Companion.CallInfo(callId, eventBusId))
+                    .just(CallImpl.Companion.CallInfo(callId, eventBusId))
         }
 
         val call = CallImpl(config, callInfo, moduleContext.dialogApi, eventBusModule, audioConfig, rxUser, false, isVideoCall)
@@ -269,11 +269,11 @@ class CallModule constructor(
 
     private fun createOutgoingCall(peer: Peer, video: Boolean): CallHolder {
         val callInfo: Single<CallImpl.Companion.CallInfo> = Single
-                .b(Callable { moduleContext.getOutPeer(peer) })
-                .a { outPeer: OutPeer ->
+                .fromCallable(Callable { moduleContext.getOutPeer(peer) })
+                .flatMap { outPeer: OutPeer ->
                     RequestExecutor.request(moduleContext.dialogApi, RequestCreateCall(outPeer, 18000L, video))
                 }
-                .c(EventBusKeyMapper)
+                .map(EventBusKeyMapper)
         val call = CallImpl(config, callInfo, moduleContext.dialogApi, eventBusModule, audioConfig, peer, true, video)
         return spawnPresenter(call)
     }
@@ -285,11 +285,11 @@ class CallModule constructor(
 
         activeCalls += holder
         val stateDisposable = call.observeState()
-                .a(AndroidSchedulers.mainThread())
-                .a(Action {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(Action {
                     activeCalls -= holder
                 })
-                .j()
+                .subscribe()
 
         subscriptions += stateDisposable
         return holder
@@ -313,7 +313,7 @@ class CallModule constructor(
     }
 
     private object CallHolderFlattener : Function<List<CallHolder>, Observable<CallHolder>> {
-        override fun apply(it: List<CallHolder>): Observable<CallHolder> = Observable.a(it)
+        override fun apply(it: List<CallHolder>): Observable<CallHolder> = Observable.fromIterable(it)
     }
 
     private class EndCallMapper(

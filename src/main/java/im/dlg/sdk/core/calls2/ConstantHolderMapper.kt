@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
+import io.reactivex.functions.Function
 
-internal class ConstantHolderMapper(private val holder: CallModule.CallHolder) : h<CallState, CallModule.CallHolder> {
+internal class ConstantHolderMapper(private val holder: CallModule.CallHolder) : Function<CallState, CallModule.CallHolder> {
     override fun apply(state: CallState): CallModule.CallHolder {
         return holder
     }

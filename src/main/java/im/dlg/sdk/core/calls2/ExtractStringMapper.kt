@@ -1,12 +1,12 @@
 package im.dlg.sdk.core.calls2
 
-import com.a.a.b_2
-import com.a.a.c_2
+import com.gojuno.koptional.Optional
+import com.gojuno.koptional.toOptional
 import im.dlg.core.api.StringSignal
-import io.reactivex.c.h
+import io.reactivex.functions.Function
 
-object ExtractStringMapper : h<CallEventBusMessage<StringSignal>, b_2<String>> {
+object ExtractStringMapper : Function<CallEventBusMessage<StringSignal>, Optional<String>> {
     override fun apply(it: CallEventBusMessage<StringSignal>) = extractString(it)
 
-    fun extractString(it: CallEventBusMessage<StringSignal>): b_2<String> = c_2.a(it.signal.value)
+    fun extractString(it: CallEventBusMessage<StringSignal>): Optional<String> = it.signal.value.toOptional()
 }

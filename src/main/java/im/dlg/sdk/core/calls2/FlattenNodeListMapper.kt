@@ -1,11 +1,11 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
-import io.reactivex.q
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object FlattenNodeListMapper : h<Collection<PeerConnectionService>, q<PeerConnectionService>> {
+object FlattenNodeListMapper : Function<Collection<PeerConnectionService>, Observable<PeerConnectionService>> {
     override fun apply(it: Collection<PeerConnectionService>) =
             flattenNodeList(it)
 
-    fun flattenNodeList(it: Collection<PeerConnectionService>): q<PeerConnectionService> = q.a(it)
+    fun flattenNodeList(it: Collection<PeerConnectionService>): Observable<PeerConnectionService> = Observable.fromIterable(it)
 }

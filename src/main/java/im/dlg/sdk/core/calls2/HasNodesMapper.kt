@@ -1,29 +1,29 @@
 package im.dlg.sdk.core.calls2
 
-import im.dlg.core.model.Peer
-import io.reactivex.c.h
-import io.reactivex.q
+import im.dlg.core.entity.Peer
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 /**
  * Emits whether any of the given nodes currently has a connected peer.
  */
-object HasNodesMapper : h<Collection<PeerConnectionService>, q<Boolean>> {
+object HasNodesMapper : Function<Collection<PeerConnectionService>, Observable<Boolean>> {
     override fun apply(it: Collection<PeerConnectionService>) = hasNodes(it)
 
-    fun hasNodes(nodes: Collection<PeerConnectionService>): q<Boolean> =
+    fun hasNodes(nodes: Collection<PeerConnectionService>): Observable<Boolean> =
             nodes.map {
-                it.observeConnected().g(PeerIfPresent(it))
+                it.observeConnected().map(PeerIfPresent(it))
             }.let { streamList ->
-                q.a(streamList, Combiner()).b(false)
+                Observable.combineLatest(streamList, Combiner()).defaultIfEmpty(false)
             }
 
-    class PeerIfPresent(private val node: PeerConnectionService) : h<Boolean, List<Peer?>> {
+    class PeerIfPresent(private val node: PeerConnectionService) : Function<Boolean, List<Peer?>> {
         override fun apply(it: Boolean) = peerList(it)
 
         fun peerList(it: Boolean) = if (it) listOf(node.getPeer()) else emptyList()
     }
 
-    class Combiner : h<Array<Any?>, Boolean> {
+    class Combiner : Function<Array<Any?>, Boolean> {
         override fun apply(it: Array<Any?>) = combine(it)
 
         fun combine(t: Array<Any?>) =

@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.b_2
-import io.reactivex.c.h
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
-internal object HolderEnableCompletable : h<CallModule.CallHolder, b_2> {
-    override fun apply(holder: CallModule.CallHolder): b_2 {
+internal object HolderEnableCompletable : Function<CallModule.CallHolder, Completable> {
+    override fun apply(holder: CallModule.CallHolder): Completable {
         return holder.call.end2(true)
     }
 }

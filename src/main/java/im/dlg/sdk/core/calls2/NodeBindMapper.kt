@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
+import io.reactivex.functions.Function
 
-class NodeBindMapper<T>(val event: CallEventBusMessage<T>) : h<PeerConnectionService, im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<T>> {
+class NodeBindMapper<T>(val event: CallEventBusMessage<T>) : Function<PeerConnectionService, im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<T>> {
     override fun apply(it: PeerConnectionService) = bind(it)
 
     fun bind(it: PeerConnectionService) = CallHubImpl.PeerNodeMessage(it, event.signal)

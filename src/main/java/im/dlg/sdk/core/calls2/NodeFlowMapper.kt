@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
-import io.reactivex.q
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object NodeFlowMapper : h<Collection<PeerConnectionService>, q<PeerConnectionService>> {
+object NodeFlowMapper : Function<Collection<PeerConnectionService>, Observable<PeerConnectionService>> {
     override fun apply(it: Collection<PeerConnectionService>) = flattenNodes(it)
 
-    fun flattenNodes(it: Collection<PeerConnectionService>): q<PeerConnectionService> = q.a(it)
+    fun flattenNodes(it: Collection<PeerConnectionService>): Observable<PeerConnectionService> = Observable.fromIterable(it)
 }

@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.b_2
-import io.reactivex.c.h
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
-object NodeHangupMapper : h<PeerConnectionService, b_2> {
+object NodeHangupMapper : Function<PeerConnectionService, Completable> {
     override fun apply(it: PeerConnectionService) = hangup(it)
 
-    fun hangup(it: PeerConnectionService): b_2 = it.close()
+    fun hangup(it: PeerConnectionService): Completable = it.close()
 }

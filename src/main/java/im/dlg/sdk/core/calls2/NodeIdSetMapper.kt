@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
+import io.reactivex.functions.Function
 
-object NodeIdSetMapper : h<Collection<PeerConnectionService>, Set<Long>> {
+object NodeIdSetMapper : Function<Collection<PeerConnectionService>, Set<Long>> {
     override fun apply(it: Collection<PeerConnectionService>) = collectNodeIds(it)
 
     fun collectNodeIds(it: Collection<PeerConnectionService>) = it.map { it.deviceId }.toSet()

@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
+import io.reactivex.functions.Function
 
-object NodeListMapper : h<Collection<PeerConnectionService>, List<Fingerprint>> {
+object NodeListMapper : Function<Collection<PeerConnectionService>, List<Fingerprint>> {
     override fun apply(it: Collection<PeerConnectionService>) = collectNodes(it)
 
     fun collectNodes(nodes: Collection<PeerConnectionService>): List<Fingerprint> =

@@ -1,11 +1,11 @@
 package im.dlg.sdk.core.calls2
 
-import com.a.a.b_2
-import com.a.a.c_2
-import io.reactivex.c.h
+import com.gojuno.koptional.Optional
+import com.gojuno.koptional.toOptional
+import io.reactivex.functions.Function
 
-class NodeLookupMapper(val event: CallEventBusMessage<*>) : h<Map<Long, PeerConnectionService>, b_2<PeerConnectionService>> {
+class NodeLookupMapper(val event: CallEventBusMessage<*>) : Function<Map<Long, PeerConnectionService>, Optional<PeerConnectionService>> {
     override fun apply(it: Map<Long, PeerConnectionService>) = lookup(it)
 
-    fun lookup(it: Map<Long, PeerConnectionService>): b_2<PeerConnectionService> = c_2.a(it[event.peerId])
+    fun lookup(it: Map<Long, PeerConnectionService>): Optional<PeerConnectionService> = it[event.peerId].toOptional()
 }

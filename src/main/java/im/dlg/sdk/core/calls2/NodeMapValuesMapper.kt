@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
+import io.reactivex.functions.Function
 
-object NodeMapValuesMapper : h<Map<Long, PeerConnectionService>, Collection<PeerConnectionService>> {
+object NodeMapValuesMapper : Function<Map<Long, PeerConnectionService>, Collection<PeerConnectionService>> {
     override fun apply(it: Map<Long, PeerConnectionService>) = nodeValues(it)
 
     fun nodeValues(it: Map<Long, PeerConnectionService>) = it.values

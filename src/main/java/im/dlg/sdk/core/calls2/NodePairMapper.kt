@@ -1,14 +1,14 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.core.api.PeerState
-import io.reactivex.c.h
-import io.reactivex.q
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object NodePairMapper : h<PeerConnectionService, q<CallEventBusMessage<PeerState>>> {
+object NodePairMapper : Function<PeerConnectionService, Observable<CallEventBusMessage<PeerState>>> {
     override fun apply(it: PeerConnectionService) = nodePairs(it)
 
-    fun nodePairs(node: PeerConnectionService): q<CallEventBusMessage<PeerState>> =
-            node.observeStates().g {
+    fun nodePairs(node: PeerConnectionService): Observable<CallEventBusMessage<PeerState>> =
+            node.observeStates().map {
                 CallEventBusMessage(node.deviceId, it)
             }
 }

@@ -1,22 +1,22 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
-import io.reactivex.q
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 /**
  * Combines the video renderers of all nodes into one set.
  */
-object NodeSetStreamMapper : h<Collection<PeerConnectionService>, q<Set<VideoTrackRenderer>>> {
+object NodeSetStreamMapper : Function<Collection<PeerConnectionService>, Observable<Set<VideoTrackRenderer>>> {
     override fun apply(it: Collection<PeerConnectionService>) = collectNodeSets(it)
 
-    fun collectNodeSets(it: Collection<PeerConnectionService>): q<Set<VideoTrackRenderer>> =
+    fun collectNodeSets(it: Collection<PeerConnectionService>): Observable<Set<VideoTrackRenderer>> =
             it.map {
                 it.observeCandidates()
             }.let {
-                q.a(it, Combiner())
+                Observable.combineLatest(it, Combiner())
             }
 
-    class Combiner : h<Array<Any?>, Set<VideoTrackRenderer>> {
+    class Combiner : Function<Array<Any?>, Set<VideoTrackRenderer>> {
         override fun apply(it: Array<Any?>) = combine(it)
 
         fun combine(os: Array<Any?>) =

@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
-import io.reactivex.q
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object NodeStreamMapper : h<PeerConnectionService, q<CallEvent>> {
+object NodeStreamMapper : Function<PeerConnectionService, Observable<CallEvent>> {
     override fun apply(it: PeerConnectionService) = nodeStream(it)
 
-    fun nodeStream(it: PeerConnectionService): q<CallEvent> = it.observeSignals()
+    fun nodeStream(it: PeerConnectionService): Observable<CallEvent> = it.observeSignals()
 }

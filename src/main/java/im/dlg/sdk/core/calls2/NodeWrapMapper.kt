@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.h
+import io.reactivex.functions.Function
 
-object NodeWrapMapper : h<List<Fingerprint>, FingerprintList> {
+object NodeWrapMapper : Function<List<Fingerprint>, FingerprintList> {
     override fun apply(it: List<Fingerprint>) = wrapNodes(it)
 
     fun wrapNodes(it: List<Fingerprint>) = FingerprintList(it)

@@ -1,7 +1,7 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.l_2
-import io.reactivex.q
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import org.webrtc.DataChannel
 import org.webrtc.IceCandidate
 import org.webrtc.MediaStream
@@ -10,12 +10,12 @@ import org.webrtc.RtpReceiver
 
 interface PeerConnectionEvents {
     val sessionId: String
-    val localDescription: l_2<String>
-    val observeEvents: q<Any>
+    val localDescription: Maybe<String>
+    val observeEvents: Observable<Any>
     fun addIceCandidate(iceCandidate: IceCandidate)
     fun addIceCandidates(iceCandidates: Array<IceCandidate>)
-    fun createOffer(sessionId: String?): l_2<String>
-    fun createAnswer2(sessionId: String?): l_2<String>
+    fun createOffer(sessionId: String?): Maybe<String>
+    fun createAnswer2(sessionId: String?): Maybe<String>
     fun close()
     fun reset()
 

@@ -3,10 +3,10 @@ package im.dlg.sdk.core.calls2
 import im.dlg.sdk.core.calls2.CallEvent
 import im.dlg.core.api.IceCandidateUpdate
 import im.dlg.core.api.PeerOffer
-import im.dlg.core.model.Peer
+import im.dlg.core.entity.Peer
 import io.reactivex.Observable
-import io.reactivex.b_2
-import io.reactivex.l_2
+import io.reactivex.Completable
+import io.reactivex.Maybe
 import org.webrtc.AudioTrack
 
 interface PeerConnectionService {
@@ -19,19 +19,19 @@ interface PeerConnectionService {
 
     fun getPendingAnswer(): Fingerprint?
 
-    fun sendOffer(offer: PeerOffer): b_2
+    fun sendOffer(offer: PeerOffer): Completable
 
-    fun sendIceCandidates(iceCandidates: List<IceCandidateUpdate>): b_2
+    fun sendIceCandidates(iceCandidates: List<IceCandidateUpdate>): Completable
 
-    fun createOffer(sessionId: Long): l_2<Description>
+    fun createOffer(sessionId: Long): Maybe<Description>
 
-    fun createAnswer(sessionId: Long, sdp: String): l_2<Description>
+    fun createAnswer(sessionId: Long, sdp: String): Maybe<Description>
 
-    fun setRemoteAnswer(sessionId: Long, sdp: String): l_2<Description>
+    fun setRemoteAnswer(sessionId: Long, sdp: String): Maybe<Description>
 
-    fun removeIceCandidates(oldCandidates: List<PeerOffer>): b_2
+    fun removeIceCandidates(oldCandidates: List<PeerOffer>): Completable
 
-    fun closeConnection(sessionId: Long): b_2
+    fun closeConnection(sessionId: Long): Completable
 
     fun observeSignals(): Observable<CallEvent>
 
@@ -41,13 +41,13 @@ interface PeerConnectionService {
 
     fun observeRemoteTracks(): Observable<Set<AudioTrack>>
 
-    fun observeCounters(): Observable<com.a.a.b_2<Long>>
+    fun observeCounters(): Observable<com.gojuno.koptional.Optional<Long>>
 
-    fun observeClosed(): l_2<Unit>
+    fun observeClosed(): Maybe<Unit>
 
     fun observeConnected(): Observable<Boolean>
 
-    fun close(): b_2
+    fun close(): Completable
 
     data class Description(
         val deviceId: Long,

@@ -1,6 +1,6 @@
 package im.dlg.sdk.core.calls2
 
-import com.a.a.c_2
+import com.gojuno.koptional.toOptional
 import im.dlg.runtime.Logger2
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -240,8 +240,8 @@ internal class PeerMediaConnection(
 
     private fun debugState() = mapOf(
         "handshakeCompleted" to handshakeCompleted.value,
-        "audioTracks" to c_2.a(audioTracks.value?.size),
-        "videoTracks" to c_2.a(videoTracks.value?.size),
+        "audioTracks" to audioTracks.value?.size.toOptional(),
+        "videoTracks" to videoTracks.value?.size.toOptional(),
         "activated" to activated.value
     )
 

@@ -1,7 +1,7 @@
 package im.dlg.sdk.core.calls2
 
 import com.gojuno.koptional.Optional
-import im.dlg.core.api.ApiPeerEvent
+import im.dlg.core.api.PeerState as ApiPeerEvent
 import io.reactivex.functions.Function
 
 internal object PeerMediaConverter : Function<PeerSession.Event, Optional<ApiPeerEvent>> {

@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
-import im.dlg.core.api.ApiIceCandidate
-import im.dlg.core.api.ApiIceServer
-import im.dlg.core.api.ApiPeerEvent
+import im.dlg.core.api.PeerOffer as ApiIceCandidate
+import im.dlg.core.api.IceCandidateUpdate as ApiIceServer
+import im.dlg.core.api.PeerState as ApiPeerEvent
 import im.dlg.core.entity.Peer
-import im.dlg.runtime.Logger
+import im.dlg.runtime.Logger2 as Logger
 import im.dlg.sdk.core.calls2.PeerConnectionService.PeerDescription
 import com.gojuno.koptional.None
 import com.gojuno.koptional.Optional
@@ -260,7 +260,7 @@ class PeerNode(private val peerId: Long,
     private fun logd(message: String) {
         if (loggingEnabled) {
             val thread = Thread.currentThread()
-            Logger.d(tag, "$message @ ${thread.name}; ${describeState()}")
+            Logger.debug(tag, "$message @ ${thread.name}; ${describeState()}")
         }
     }
 

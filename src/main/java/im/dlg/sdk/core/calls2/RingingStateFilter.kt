@@ -1,7 +1,7 @@
 package im.dlg.sdk.core.calls2
 
-import io.reactivex.c.k
+import io.reactivex.functions.Predicate
 
-internal object RingingStateFilter : k<CallState> {
+internal object RingingStateFilter : Predicate<CallState> {
     override fun test(state: CallState): Boolean = CallState.RINGING == state
 }

@@ -1,11 +1,11 @@
 package im.dlg.sdk.core.calls2
 
-import im.dlg.core.api.RemoteOfferSignal
-import io.reactivex.c.h
-import io.reactivex.l_2
+import im.dlg.core.api.OfferSignal as RemoteOfferSignal
+import io.reactivex.functions.Function
+import io.reactivex.Maybe
 
-object SendAnswerMapper : h<im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<RemoteOfferSignal>, l_2<PeerConnectionService.PeerDescription>> {
+object SendAnswerMapper : Function<im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<RemoteOfferSignal>, Maybe<PeerConnectionService.PeerDescription>> {
     override fun apply(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<RemoteOfferSignal>) = (::sendAnswer)(it)
 
-    fun sendAnswer(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<RemoteOfferSignal>): l_2<PeerConnectionService.PeerDescription> = it.node.createAnswer(it.signal.id, it.signal.sdp)
+    fun sendAnswer(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<RemoteOfferSignal>): Maybe<PeerConnectionService.PeerDescription> = it.node.createAnswer(it.signal.id, it.signal.sdp)
 }

@@ -1,11 +1,11 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.core.api.CloseSignal
-import io.reactivex.b_2
-import io.reactivex.c.h
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
-object SendBindMapper : h<im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<CloseSignal>, b_2> {
+object SendBindMapper : Function<im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<CloseSignal>, Completable> {
     override fun apply(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<CloseSignal>) = (::sendBind)(it)
 
-    fun sendBind(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<CloseSignal>): b_2 = it.node.closeConnection(it.signal.payload)
+    fun sendBind(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<CloseSignal>): Completable = it.node.closeConnection(it.signal.payload)
 }

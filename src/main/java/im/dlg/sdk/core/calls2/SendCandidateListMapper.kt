@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.core.api.CandidateListSignal
-import io.reactivex.b_2
-import io.reactivex.c.h
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
-object SendCandidateListMapper : h<CallHubImpl.PeerNodeMessage<CandidateListSignal>, b_2> {
+object SendCandidateListMapper : Function<CallHubImpl.PeerNodeMessage<CandidateListSignal>, Completable> {
     override fun apply(it: CallHubImpl.PeerNodeMessage<CandidateListSignal>) = sendCandidates(it)
 
     fun sendCandidates(it: CallHubImpl.PeerNodeMessage<CandidateListSignal>) = with(it) {

@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.core.api.CandidateSignal
-import io.reactivex.b_2
-import io.reactivex.c.h
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
-object SendCandidateMapper : h<CallHubImpl.PeerNodeMessage<CandidateSignal>, b_2> {
+object SendCandidateMapper : Function<CallHubImpl.PeerNodeMessage<CandidateSignal>, Completable> {
     override fun apply(it: CallHubImpl.PeerNodeMessage<CandidateSignal>) = sendCandidate(it)
 
     fun sendCandidate(it: CallHubImpl.PeerNodeMessage<CandidateSignal>) = with(it) {

@@ -1,11 +1,11 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.core.api.CompleteSignal
-import io.reactivex.c.h
-import io.reactivex.l_2
+import io.reactivex.functions.Function
+import io.reactivex.Maybe
 
-object SendCompleteMapper : h<CallHubImpl.PeerNodeMessage<CompleteSignal>, l_2<Unit>> {
+object SendCompleteMapper : Function<CallHubImpl.PeerNodeMessage<CompleteSignal>, Maybe<Unit>> {
     override fun apply(it: CallHubImpl.PeerNodeMessage<CompleteSignal>) = sendComplete(it)
 
-    fun sendComplete(it: CallHubImpl.PeerNodeMessage<CompleteSignal>): l_2<Unit> = it.node.observeClosed()
+    fun sendComplete(it: CallHubImpl.PeerNodeMessage<CompleteSignal>): Maybe<Unit> = it.node.observeClosed()
 }

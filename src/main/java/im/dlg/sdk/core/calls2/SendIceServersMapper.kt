@@ -1,10 +1,10 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.core.api.IceServersSignal
-import io.reactivex.b_2
-import io.reactivex.c.h
+import io.reactivex.Completable
+import io.reactivex.functions.Function
 
-object SendIceServersMapper : h<CallHubImpl.PeerNodeMessage<IceServersSignal>, b_2> {
+object SendIceServersMapper : Function<CallHubImpl.PeerNodeMessage<IceServersSignal>, Completable> {
     override fun apply(it: CallHubImpl.PeerNodeMessage<IceServersSignal>) = sendIceServers(it)
 
     fun sendIceServers(it: CallHubImpl.PeerNodeMessage<IceServersSignal>) = with(it) {

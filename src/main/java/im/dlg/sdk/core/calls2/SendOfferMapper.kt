@@ -1,11 +1,11 @@
 package im.dlg.sdk.core.calls2
 
 import im.dlg.core.api.OfferRequestSignal
-import io.reactivex.c.h
-import io.reactivex.l_2
+import io.reactivex.functions.Function
+import io.reactivex.Maybe
 
-object SendOfferMapper : h<im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<OfferRequestSignal>, l_2<PeerConnectionService.PeerDescription>> {
+object SendOfferMapper : Function<im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<OfferRequestSignal>, Maybe<PeerConnectionService.PeerDescription>> {
     override fun apply(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<OfferRequestSignal>) = (::sendOffer)(it)
 
-    fun sendOffer(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<OfferRequestSignal>): l_2<PeerConnectionService.PeerDescription> = it.node.createOffer(it.signal.payload)
+    fun sendOffer(it: im.dlg.sdk.core.calls2.CallHubImpl.PeerNodeMessage<OfferRequestSignal>): Maybe<PeerConnectionService.PeerDescription> = it.node.createOffer(it.signal.payload)
 }

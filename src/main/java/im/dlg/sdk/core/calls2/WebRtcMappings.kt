@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.calls2
 
-import com.a.a.a_2
-import com.a.a.b_2
-import com.a.a.d
+import com.gojuno.koptional.None
+import com.gojuno.koptional.Optional
+import com.gojuno.koptional.Some
 import im.dlg.core.api.IceCandidateAdded
 import im.dlg.core.api.IceCandidateUpdate
 import im.dlg.core.api.IceCandidatesRemoved
@@ -18,10 +18,10 @@ fun IceCandidate.toCandidateModel() = PeerOffer(sdpMLineIndex, sdpMid, sdp)
 fun IceCandidateUpdate.toIceServer() =
   username?.let { PeerConnection.IceServer(url, it, password ?: "") } ?: PeerConnection.IceServer(url)
 
-fun PeerSession2.Event.toSignalMessage(): b_2<PeerState> {
+fun PeerSession2.Event.toSignalMessage(): Optional<PeerState> {
   return when (this) {
-    is PeerSession2.IceCandidateAddedEvent -> d(IceCandidateAdded(0, candidate.toCandidateModel()))
-    is PeerSession2.IceCandidatesRemovedEvent -> d(IceCandidatesRemoved(0, candidates.map { it.toCandidateModel() }))
-    else -> a_2
+    is PeerSession2.IceCandidateAddedEvent -> Some(IceCandidateAdded(0, candidate.toCandidateModel()))
+    is PeerSession2.IceCandidatesRemovedEvent -> Some(IceCandidatesRemoved(0, candidates.map { it.toCandidateModel() }))
+    else -> None
   }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.projection.MediaProjection
 import android.os.Build
+import com.gojuno.koptional.toOptional
 import im.dlg.runtime.Logger2
 import im.dlg.sdk.DialogSDK
 import io.reactivex.Completable
@@ -98,7 +99,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
         audioSource = factory.createAudioSource(constraints)
         rootStream = factory.createLocalMediaStream("im.dlg.stream.audio")
         rootStream.addTrack(factory.createAudioTrack("root/a0", audioSource))
-        audioTracks.c_(rootStream.audioTracks.toSet())
+        audioTracks.onNext(rootStream.audioTracks.toSet())
 
         if (withCamera) {
             extraStream = createExtraStream(VideoSource2.CAMERA)
@@ -110,9 +111,9 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
     // CALL ATTRIBUTES
     //
     fun toggleVideo(): Completable {
-        return cameraEnabled.e().a(scheduler).b(Consumer<Boolean> { camEnabled ->
+        return cameraEnabled.firstElement().observeOn(scheduler).doOnSuccess(Consumer<Boolean> { camEnabled ->
             val newState = !camEnabled
-            getCameraEnabled().c_(newState)
+            getCameraEnabled().onNext(newState)
             // while the flag is set, the local streams are detached from every connection
             for (connection in peerConnections) {
                 if (newState) {
@@ -123,15 +124,15 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
                     if (extraStream != null && connection != null) connection.addStream(extraStream)
                 }
             }
-        }).c()
+        }).ignoreElement()
     }
 
     fun toggleAudio(): Completable {
-        return micEnabled.e().a(scheduler).b(Consumer<Boolean> { micEnabled ->
+        return micEnabled.firstElement().observeOn(scheduler).doOnSuccess(Consumer<Boolean> { micEnabled ->
             val newState = !micEnabled
-            getMicEnabled().c_(newState)
-            audioTracks.c(1L).b(TrackEnabledConsumer(newState))
-        }).c()
+            getMicEnabled().onNext(newState)
+            audioTracks.take(1L).subscribe(TrackEnabledConsumer(newState))
+        }).ignoreElement()
     }
 
     fun switchToCamera(): Completable {
@@ -150,7 +151,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
             if (camera is CameraVideoCapturer)
                 camera.switchCamera(null)
             else {
-                Logger2.w("WebRTCSession", "asked to toggle camera, but capturer is " + videoCapturer?.javaClass?.simpleName)
+                Logger2.warn("WebRTCSession", "asked to toggle camera, but capturer is " + videoCapturer?.javaClass?.simpleName)
             }
             subscriber.onComplete()
         }.subscribeOn(scheduler)
@@ -185,7 +186,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
         pc?.addStream(rootStream)
         if (extraStream != null && pc != null) pc.addStream(extraStream)
-        Logger2.d("WebRTCSession", "openPeerConnection $pc")
+        Logger2.debug("WebRTCSession", "openPeerConnection $pc")
         unlock("openPeerConnection")
 
         return pc
@@ -194,7 +195,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
     fun closePeerConnection(conn: PeerConnection?) {
         if (conn == null) return
         lock("closePeerConnection")
-        Logger2.d("WebRTCSession", "closePeerConnection $conn")
+        Logger2.debug("WebRTCSession", "closePeerConnection $conn")
         peerConnections = peerConnections.minus(conn)
         conn.removeStream(rootStream)
         if (extraStream != null) conn.removeStream(extraStream)
@@ -215,10 +216,10 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
             rootStream.dispose()
 
             removeExtraTracks()
-            audioTracks.c_(emptySet())
-            audioTracks.at_()
-            videoTracks.c_(emptySet())
-            videoTracks.at_()
+            audioTracks.onNext(emptySet())
+            audioTracks.onComplete()
+            videoTracks.onNext(emptySet())
+            videoTracks.onComplete()
         }.subscribeOn(scheduler)
     }
 
@@ -228,7 +229,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
     private fun removeExtraTracks(): List<VideoTrackRenderer> {
         val stream = extraStream ?: return emptyList()
 
-        val removedTracks = videoTracks.l()?.filter { t -> stream.videoTracks.contains(t.track) }
+        val removedTracks = videoTracks.value?.filter { t -> stream.videoTracks.contains(t.track) }
         lock("removeMediaStream")
         for (p in peerConnections) {
             p?.removeStream(stream)
@@ -254,7 +255,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
         }
 
         if (removedTracks.isNotEmpty())
-            videoTracks.c_(emptySet())
+            videoTracks.onNext(emptySet())
     }
 
     private fun createExtraStream(source: VideoSource2): MediaStream {
@@ -318,7 +319,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
         }
         unlock("open " + source)
         stream.addTrack(localVideoTrack)
-        videoTracks.c_(setOf<VideoTrackRenderer>(rendered))
+        videoTracks.onNext(setOf<VideoTrackRenderer>(rendered))
 
         return stream
     }
@@ -336,17 +337,17 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
     private val debugState: Map<String, Any>
         get() = mapOf(
-                "extraMediaStream" to com.a.a.c_2.a(extraStream),
-                "extraVideoCapturer" to com.a.a.c_2.a(videoCapturer),
-                "extraVideoSource" to com.a.a.c_2.a(videoSource),
-                "openedVideoTrack" to com.a.a.c_2.a(videoSourceType),
+                "extraMediaStream" to extraStream.toOptional(),
+                "extraVideoCapturer" to videoCapturer.toOptional(),
+                "extraVideoSource" to videoSource.toOptional(),
+                "openedVideoTrack" to videoSourceType.toOptional(),
                 "peerConnections" to peerConnections,
                 "criticalSectionLocked" to lock.isLocked
         )
 
     private fun log(s: String) {
         if (loggingEnabled) {
-            Logger2.d(tag, "$s @ ${Thread.currentThread().name}; ${debugState}")
+            Logger2.debug(tag, "$s @ ${Thread.currentThread().name}; ${debugState}")
         }
     }
 

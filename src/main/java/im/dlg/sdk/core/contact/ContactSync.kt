@@ -32,7 +32,7 @@ import im.dlg.runtime.files.FileReference
 import im.dlg.runtime.function.ValueListener
 import im.dlg.runtime.mvvm.Observable
 import im.dlg.runtime.mvvm.Observer
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.core.account.AccountAuthenticator
 import im.dlg.sdk.core.account.AccountsChangedReceiver
 import im.dlg.sdk.util.Messengers
@@ -176,7 +176,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
             ContentProviderOperation
                 .newInsert(addSyncAdapterParam(RawContacts.CONTENT_URI, true))
                 .withValue(RawContacts.ACCOUNT_NAME, formatUserId(user.getId()))
-                .withValue(RawContacts.ACCOUNT_TYPE, context.getString(AppResources.strings.constant_account_type))
+                .withValue(RawContacts.ACCOUNT_TYPE, context.getString(R.string.constant_account_type))
                 .build()
         )
 
@@ -219,13 +219,13 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
             ContentProviderOperation
                 .newInsert(addSyncAdapterParam(Data.CONTENT_URI, true))
                 .withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, context.getString(AppResources.strings.constant_mime_type_write))
+                .withValue(Data.MIMETYPE, context.getString(R.string.constant_mime_type_write))
                 .withValue(Data.DATA1, user.getId())
                 .withValue(Data.DATA2, user.getTitle().getValue())
                 .withValue(
                     Data.DATA3, context.getString(
-                        AppResources.strings.contact_provider_send_a_message_in,
-                        context.getString(AppResources.strings.app_name)
+                        R.string.contact_provider_send_a_message_in,
+                        context.getString(R.string.app_name)
                     )
                 )
                 .build()
@@ -235,13 +235,13 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
             ContentProviderOperation
                 .newInsert(addSyncAdapterParam(Data.CONTENT_URI, true))
                 .withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, context.getString(AppResources.strings.constant_mime_type_call))
+                .withValue(Data.MIMETYPE, context.getString(R.string.constant_mime_type_call))
                 .withValue(Data.DATA1, user.getId())
                 .withValue(Data.DATA2, user.getTitle().getValue())
                 .withValue(
                     Data.DATA3, context.getString(
-                        AppResources.strings.contact_provider_call_in,
-                        context.getString(AppResources.strings.app_name)
+                        R.string.contact_provider_call_in,
+                        context.getString(R.string.app_name)
                     )
                 )
                 .build()
@@ -338,7 +338,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
         val deletedCount = resolver.delete(
             RawContacts.CONTENT_URI,
             RawContacts.ACCOUNT_TYPE + " = ? AND " + RawContacts.ACCOUNT_NAME + " = ?",
-            arrayOf(context.getString(AppResources.strings.constant_account_type), formatUserId(user.getId()))
+            arrayOf(context.getString(R.string.constant_account_type), formatUserId(user.getId()))
         )
 
         if (DEBUG) Log.v(TAG, "removed $deletedCount rows")
@@ -352,7 +352,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
         resolver.delete(
             RawContacts.CONTENT_URI,
             RawContacts.ACCOUNT_TYPE + " = ?",
-            arrayOf(context.getString(AppResources.strings.constant_account_type))
+            arrayOf(context.getString(R.string.constant_account_type))
         )
     }
 
@@ -405,8 +405,8 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
                 if (cursor != null && cursor.moveToFirst()) {
                     val mDataCol = cursor.getColumnIndex(Data.MIMETYPE)
                     val mDataCol2 = cursor.getColumnIndex(Data.DATA1)
-                    val callStr = context.getString(AppResources.strings.constant_mime_type_call)
-                    val chatStr = context.getString(AppResources.strings.constant_mime_type_write)
+                    val callStr = context.getString(R.string.constant_mime_type_call)
+                    val chatStr = context.getString(R.string.constant_mime_type_write)
                     if (cursor.moveToFirst()) {
                         do {
                             val mime = cursor.getString(mDataCol)

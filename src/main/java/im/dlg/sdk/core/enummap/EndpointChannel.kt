@@ -1,6 +1,6 @@
 package im.dlg.sdk.core.enummap
 
-import im.dlg.runtime.Logger
+import im.dlg.runtime.Logger2 as Logger
 import im.dlg.sdk.core.auth.CertificateManager
 import io.grpc.ManagedChannel
 import io.grpc.ManagedChannelBuilder
@@ -64,23 +64,23 @@ open class EndpointChannel(
         }
 
 
-        channel?.ao_()
-        Logger.info("ChannelWrapper", "Initialise connection to: " + endpoint)
+        channel?.shutdown()
+        Logger.log("ChannelWrapper", "Initialise connection to: " + endpoint)
 
         val channelBuilder = ManagedChannelBuilder.forTarget(endpointUri.authority)
         if ("tcp" == endpointUri.scheme) {
-            channelBuilder.a()
+            channelBuilder.usePlaintext()
         }
 
-        authHandler.checkAccessible().a(AndroidSchedulers.mainThread()).d({ isAccessible ->
+        authHandler.checkAccessible().observeOn(AndroidSchedulers.mainThread()).subscribe({ isAccessible ->
             if (isAccessible) {
-                authHandler.getSslContext(retryLimit).a(AndroidSchedulers.mainThread())
-                    .d({ sslContext ->
+                authHandler.getSslContext(retryLimit).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ sslContext ->
                         if (sslContext != null) {
-                            (channelBuilder as OkHttpChannelBuilder).a(sslContext.socketFactory)
+                            (channelBuilder as OkHttpChannelBuilder).sslSocketFactory(sslContext.socketFactory)
                         }
 
-                        channel = channelBuilder.a(15, TimeUnit.SECONDS).build()
+                        channel = channelBuilder.keepAliveTime(15, TimeUnit.SECONDS).build()
 
                         closed = false
 
@@ -90,7 +90,7 @@ open class EndpointChannel(
 
         })
 
-        channel = channelBuilder.a(15, TimeUnit.SECONDS).build()
+        channel = channelBuilder.keepAliveTime(15, TimeUnit.SECONDS).build()
         closed = false
     }
 }

@@ -149,7 +149,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
                 } else if (value.hasCallDisposed()) {
                     callback.onUpdate(value.timestamp, ObsoleteConverters.convertCallDisposed(value.callDisposed))
                 } else {
-                    Logger2.warning(providerName, "Unhandled update box: " + value)
+                    Logger2.warn(providerName, "Unhandled update box: " + value)
                 }
             }
 

@@ -9,7 +9,7 @@ import im.dlg.core.entity.ReloadContacts
 import im.dlg.core.entity.ReloadHistory
 import im.dlg.core.entity.ReloadUpdate
 import im.dlg.core.entity.TypingKind
-import app.typing.BusDeviceConnected
+import im.dlg.core.entity.updates.BusDeviceConnected
 import im.dlg.core.entity.updates.BusDeviceDisconnected
 import im.dlg.core.entity.updates.BusDisposed
 import im.dlg.core.entity.updates.BusMessage
@@ -23,7 +23,7 @@ import im.dlg.core.entity.updates.UpdateTypingIndicatorWithText
 import im.dlg.core.entity.updates.UpdateTypingStarted
 import im.dlg.core.entity.updates.UpdateTypingStopped
 import im.dlg.core.network.parser.CbusUpdate
-import im.dlg.runtime.Logger
+import im.dlg.runtime.Logger2 as Logger
 import proto.ObsoleteProto
 import java.io.IOException
 
@@ -123,22 +123,22 @@ object ObsoleteConverters {
     fun convertBusDeviceDisconnected(busDeviceDisconnected: ObsoleteProto.Updates.ObsoleteBusDeviceDisconnected): CbusUpdate {
         return BusDeviceDisconnected(
             busDeviceDisconnected.busId,
-            busDeviceDisconnected.userId.e(),
+            busDeviceDisconnected.userId.value,
             busDeviceDisconnected.deviceId, null
         )
     }
 
     fun convertBusMessage(busMessage: ObsoleteProto.Updates.ObsoleteBusMessage): CbusUpdate {
         return BusMessage(
-            busMessage.busId, busMessage.senderId.e(),
-            busMessage.senderDeviceId.e(), busMessage.message.d()
+            busMessage.busId, busMessage.senderId.value,
+            busMessage.senderDeviceId.value, busMessage.message.toByteArray()
         )
     }
 
     fun convertDeviceConnected(busDeviceConnected: ObsoleteProto.Updates.ObsoleteBusDeviceConnected): CbusUpdate {
         return BusDeviceConnected(
             busDeviceConnected.busId,
-            busDeviceConnected.userId.e(),
+            busDeviceConnected.userId.value,
             busDeviceConnected.deviceId, null
         )
     }
@@ -149,7 +149,7 @@ object ObsoleteConverters {
             incomingCall.eventBusId,
             convertPeer(incomingCall.peer),
             incomingCall.displayName.value,
-            incomingCall.attemptIndex.e(),
+            incomingCall.attemptIndex.value,
             convertOutPeer(incomingCall.outPeer), false
         )
     }
@@ -157,7 +157,7 @@ object ObsoleteConverters {
     fun convertCallHandled(callHandled: ObsoleteProto.Updates.CallHandled): CbusUpdate {
         return UpdateCallHandled(
             callHandled.callId,
-            callHandled.attemptIndex.e()
+            callHandled.attemptIndex.value
         )
     }
 
@@ -172,7 +172,7 @@ object ObsoleteConverters {
 
         return UpdateCallDisposed(
             callDisposed.callId,
-            callDisposed.attemptIndex.e(), disposall
+            callDisposed.attemptIndex.value, disposall
         )
     }
 

@@ -5,7 +5,7 @@ import android.os.HandlerThread
 import im.dlg.core.rpc.JoinBusRequest
 import im.dlg.core.rpc.LeaveBusRequest
 import im.dlg.core.rpc.SendDataRequest
-import im.dlg.core.model.Peer
+import im.dlg.core.entity.Peer
 import im.dlg.core.network.ApiClient
 import im.dlg.core.network.RpcTimeoutException
 import im.dlg.runtime.Logger2
@@ -25,11 +25,11 @@ internal open class EventBus(
     val messages: Observable<Any>
         get() = eventSubject
 
-    val messages2: io.reactivex.u<EventBusMessage>
+    val messages2: io.reactivex.Observer<EventBusMessage>
         get() = messageSubject
 
     private val messageSubject: ReplaySubject<EventBusMessage> = ReplaySubject.create<EventBusMessage>().apply {
-        b { sendToDevice(it.deviceId, it.bytes) }
+        subscribe { sendToDevice(it.deviceId, it.bytes) }
     }
 
     private var pendingCallbacks: List<() -> Unit> = emptyList()
@@ -56,8 +56,8 @@ internal open class EventBus(
         this.busId = busId
         eventBusModule.registerBus(busId, this)
         RequestExecutor.execute(dialogApi, JoinBusRequest(busId, timeout))
-            .a(AndroidSchedulers.from(handler!!.looper))
-            .a({ response ->
+            .observeOn(AndroidSchedulers.from(handler!!.looper))
+            .subscribe({ response ->
                 joinBusInternal(busId, response.startTime, timeout, true)
                 onSuccess()
             },
@@ -74,13 +74,13 @@ internal open class EventBus(
             eventBusModule.registerBus(busId, this)
         }
         // Schedules the bus request at half the timeout
-        timeoutSubscription = Observable.a(timeout / 2, TimeUnit.MILLISECONDS)
-            .c { n ->
+        timeoutSubscription = Observable.interval(timeout / 2, TimeUnit.MILLISECONDS)
+            .flatMap { n ->
                 RequestExecutor.execute(dialogApi, LeaveBusRequest(busId, timeout), timeout / 20)
-                    .c()
-                    .b { it is RpcTimeoutException }
+                    .toObservable()
+                    .retry { it is RpcTimeoutException }
             }
-            .a({
+            .subscribe({
             },
                 {
                     logMessage(it.message)
@@ -98,9 +98,9 @@ internal open class EventBus(
 
     fun stopBus() {
         logMessage("onBusStopped()")
-        eventSubject.c_(StopSignal)
-        eventSubject.at_()
-        messageSubject.at_()
+        eventSubject.onNext(StopSignal)
+        eventSubject.onComplete()
+        messageSubject.onComplete()
         handlerThread?.quit()
         handlerThread = null
         handler = null
@@ -109,7 +109,7 @@ internal open class EventBus(
     fun sendData(deviceIds: List<Long>, data: ByteArray) {
         runOnHandler {
             RequestExecutor.execute(dialogApi, SendDataRequest(busId!!, deviceIds, data))
-                .a({},
+                .subscribe({},
                     { it ->
                         logMessage(it.message)
                     })
@@ -135,7 +135,7 @@ internal open class EventBus(
             busId?.let { safeBusId ->
                 eventBusModule.unregisterBus(safeBusId, this)
                 RequestExecutor.execute(dialogApi, LeaveBusRequest(safeBusId, 1))
-                    .a({},
+                    .subscribe({},
                         { it ->
                             logMessage(it.message)
                         })
@@ -152,21 +152,21 @@ internal open class EventBus(
     fun onDeviceConnected2(deviceId: Long, peer: Peer?) {
         runOnHandler {
             logMessage("onDeviceConnected(deviceId: $deviceId, peer: $peer)")
-            eventSubject.c_(EventBusDeviceConnected(deviceId, peer))
+            eventSubject.onNext(EventBusDeviceConnected(deviceId, peer))
         }
     }
 
     fun onDeviceDisconnected2(deviceId: Long, peer: Peer?) {
         runOnHandler {
             logMessage("onDeviceDisconnected(deviceId: $deviceId, peer: $peer)")
-            eventSubject.c_(EventBusDeviceDisconnected(deviceId, peer))
+            eventSubject.onNext(EventBusDeviceDisconnected(deviceId, peer))
         }
     }
 
     fun onMessageReceived(messageType: Int?, deviceId: Long?, data: ByteArray) {
         runOnHandler {
             if (deviceId != null) {
-                eventSubject.c_(EventBusMessage(deviceId, data))
+                eventSubject.onNext(EventBusMessage(deviceId, data))
             }
         }
     }

@@ -1,12 +1,12 @@
 package im.dlg.sdk.core.eventbus
 
-import app.typing.BusDeviceConnected
+import im.dlg.core.entity.updates.BusDeviceConnected
 import im.dlg.core.entity.updates.BusDeviceDisconnected
 import im.dlg.core.entity.updates.BusDisposed
 import im.dlg.core.entity.updates.BusMessage
 import im.dlg.core.mapping.PeerConverter
 import im.dlg.core.network.parser.CbusUpdate
-import im.dlg.sdk.Messenger
+import im.dlg.core.Messenger
 import io.reactivex.disposables.Disposable
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
@@ -22,9 +22,9 @@ class UpdateRouter {
 
     fun bind(messenger: Messenger) {
         subscription = messenger.observeUpdates()
-            .a { UpdateFilter.isRoutable(it) }
-            .a(io.reactivex.j.a_2.a())
-            .b { routeUpdate(it) }
+            .filter { UpdateFilter.isRoutable(it) }
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
+            .subscribe { routeUpdate(it) }
     }
 
     fun unbind() {

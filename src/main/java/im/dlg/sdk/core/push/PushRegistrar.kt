@@ -1,8 +1,8 @@
 package im.dlg.sdk.core.push
 
-import im.dlg.core.api.rpc.RequestRegisterPush
+import im.dlg.core.rpc.RegisterPushRequest
 import im.dlg.core.network.ApiClient
-import im.dlg.runtime.Log
+import im.dlg.runtime.Logger2 as Log
 import im.dlg.sdk.core.request
 import im.dlg.sdk.core.wrap
 import io.reactivex.Completable
@@ -15,11 +15,11 @@ class PushRegistrar(private val api: ApiClient) {
     var pushToken: String = ""
 
     /**
-     * Register push on backend ([RequestRegisterPush])
+     * Register push on backend ([RegisterPushRequest])
      */
 
     fun registerPush(id: Long, token: String): Completable {
-        return api.request(RequestRegisterPush(id, token))
+        return api.request(RegisterPushRequest(id, token))
             .doOnSuccess {
                 pushToken = token
             }
@@ -30,7 +30,7 @@ class PushRegistrar(private val api: ApiClient) {
 
     private object PushErrorLogger : Consumer<Throwable> {
         override fun accept(exception: Throwable) {
-            Log.e("PushModule", exception)
+            Log.error("PushModule", exception)
         }
     }
 

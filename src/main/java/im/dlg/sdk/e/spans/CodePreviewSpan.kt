@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.view.View
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.preview.CodePreviewActivity
 import im.dlg.sdk.markdown.RenderContext
 
@@ -37,7 +37,7 @@ open class CodePreviewSpan(val code: String) : SpanNode<RenderContext>() {
         // Recorded before appending so the spans cover exactly the link text.
         val from = builder.length
 
-        builder.append(ctx?.getString(AppResources.string.preview_code_link))
+        builder.append(ctx?.getString(R.string.preview_code_link))
 
         for (span in spans) {
             // EXCLUSIVE_EXCLUSIVE keeps text appended later from inheriting the size, color or

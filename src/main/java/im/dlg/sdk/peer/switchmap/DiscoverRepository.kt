@@ -1,6 +1,6 @@
 package im.dlg.sdk.peer.switchmap
 
-import im.dlg.runtime.promise.ValueSource
+import im.dlg.runtime.promise.Promise as ValueSource
 import im.dlg.sdk.discover.DiscoverCard
 
 interface DiscoverRepository {

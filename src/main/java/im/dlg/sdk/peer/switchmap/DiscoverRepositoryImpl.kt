@@ -8,7 +8,7 @@ import im.dlg.core.entity.PeerType
 import im.dlg.core.viewmodel.FileProgressCallback
 import im.dlg.runtime.files.FileReference
 import im.dlg.runtime.promise.PromisesArray
-import im.dlg.runtime.promise.ValueSource
+import im.dlg.runtime.promise.Promise as ValueSource
 import im.dlg.sdk.discover.DiscoverCard
 
 class DiscoverRepositoryImpl(val messenger: Messenger) : DiscoverRepository {

@@ -4,10 +4,10 @@ import im.dlg.sdk.transcription.dataLayer.network.TranscriptionService
 import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription
 import im.dlg.sdk.transcription.dataLayer.network.entity.Translate
 
-import io.reactivex.w
+import io.reactivex.Single
 
 class TranscriptionDataSourceImpl(private val service: TranscriptionService) : TranscriptionDataSource {
 
-    override fun getTranscription(outLang: String, url: String): w<Transcription> = service.recognize(outLang, url)
-    override fun getTranslation(toLang: String, text: String): w<Translate> = service.translate(toLang, text)
+    override fun getTranscription(outLang: String, url: String): Single<Transcription> = service.recognize(outLang, url)
+    override fun getTranslation(toLang: String, text: String): Single<Translate> = service.translate(toLang, text)
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.speech.tts.TextToSpeech
 import android.support.constraint.ConstraintLayout
-import android.support.f.q
+import android.support.transition.TransitionManager
 import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.util.Log
@@ -25,9 +25,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import im.dlg.sdk.transcription.R
 import java.util.Locale
-import org.koin.a.b.g
+import org.koin.standalone.get
 
-class TranscriptionView2(context: Context, tintColor: Int, urlService: TranscriptionView.UrlService) : LinearLayout(context), TranscriptionView, org.koin.d.a_2 {
+class TranscriptionView2(context: Context, tintColor: Int, urlService: TranscriptionView.UrlService) : LinearLayout(context), TranscriptionView, org.koin.standalone.KoinComponent {
 
   private var buttonAnimator: ViewPropertyAnimator? = null
   private var arrowAnimator: ViewPropertyAnimator? = null
@@ -38,7 +38,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
 
   // Resolved lazily from the Koin container
   private val viewModel: TranscriptionViewModel by lazy {
-    org.koin.d.b_2.a(this).a().a<TranscriptionViewModel>(g("", TranscriptionViewModel::class, null, org.koin.a.c.b_2.a()))
+    get<TranscriptionViewModel>()
   }
 
   private val listBtnAdminLay: List<View> by lazy {
@@ -105,7 +105,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
         viewModel.setExpanded(!(state?.isExpandedTranscription ?: true))
         return@setOnClickListener
       }
-      q.a(findViewById<ConstraintLayout>(R.id.transcriptionLay), android.support.f.b_2().c(175).f(findViewById<TextView>(R.id.convertedTextContent)))
+      TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.transcriptionLay), android.support.transition.AutoTransition().setDuration(175).addTarget(findViewById<TextView>(R.id.convertedTextContent)))
       viewModel.refreshTranscription()
     }
   }
@@ -159,13 +159,13 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
 
   private fun animateButton(view: View, isEnabled: Boolean?) {
     view.isEnabled = isEnabled ?: false
-    buttonAnimator = view.animate().alpha(if (isEnabled == true) 1f else 0.3f).setInterpolator(android.support.v4.view.b.b_2()).setDuration(175)
+    buttonAnimator = view.animate().alpha(if (isEnabled == true) 1f else 0.3f).setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator()).setDuration(175)
   }
 
   private fun setVisibilityTranscriptionViews(isVisibility: Boolean) {
-    q.a(findViewById<ConstraintLayout>(R.id.transcriptionLay),
-        android.support.f.b_2().c(175)
-            .b(android.support.v4.view.b.b_2()))
+    TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.transcriptionLay),
+        android.support.transition.AutoTransition().setDuration(175)
+            .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator()))
 
     findViewById<TextView>(R.id.translateBtn).visibility = if (isVisibility) View.VISIBLE else View.GONE
     findViewById<TextView>(R.id.translateBtn).isEnabled = isVisibility
@@ -247,7 +247,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
   }
 
   private fun animateArrow(isVisible: Boolean) {
-    arrowAnimator = findViewById<ImageView>(R.id.arrowUpBtn).animate().rotation(if (isVisible) 0f else 180f).setInterpolator(android.support.v4.view.b.b_2()).setDuration(300)
+    arrowAnimator = findViewById<ImageView>(R.id.arrowUpBtn).animate().rotation(if (isVisible) 0f else 180f).setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator()).setDuration(300)
   }
 
   private fun setTextConvertedTextBtn(isVisible: Boolean) {

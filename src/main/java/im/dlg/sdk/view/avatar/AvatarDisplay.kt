@@ -1,7 +1,7 @@
 package im.dlg.sdk.view.avatar
 
-import im.dlg.core.h.ContactRecord
-import im.dlg.core.h.Group2
+import im.dlg.core.viewmodel.ContactRecord
+import im.dlg.core.viewmodel.Group2
 
 /***
  * Интерфейс для отображения аватара. Аватар может быть бумажный(Placeholder)

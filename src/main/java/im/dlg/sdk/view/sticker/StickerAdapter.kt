@@ -11,7 +11,7 @@ import android.widget.TextView
 import im.dlg.core.api.ApiSticker
 import im.dlg.core.entity.Sticker
 import im.dlg.runtime.mvvm.Observer
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.fragment.StickerLoader
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.view.emoji.keyboard.base.EmojiKeyboard
@@ -107,11 +107,11 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         0 -> StickerHolder(StickerView(parent.context).apply {
             // Sticker cells are square, sticker_size px on each side.
-            this@StickerAdapter.context.resources.getDimensionPixelSize(AppResources.DimenIds.sticker_size).let {
+            this@StickerAdapter.context.resources.getDimensionPixelSize(R.dimen.sticker_size).let {
                 layoutParams = FrameLayout.LayoutParams(it, it)
             }
         })
-        1 -> HeaderHolder(LayoutInflater.from(parent.context).inflate(AppResources.LayoutIds.sticker_header, parent, false))
+        1 -> HeaderHolder(LayoutInflater.from(parent.context).inflate(R.layout.sticker_header, parent, false))
         else -> EmptyHolder(View(parent.context).apply {
             // Rows typed 2 get a 1x1 px view.
             layoutParams = FrameLayout.LayoutParams(1, 1)
@@ -172,7 +172,7 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
             // Only a StickerView gets padding and a click handler. For EmptyHolder, stickerView
             // stays uninitialized, and its empty bind never reads it.
             if (itemView is StickerView) {
-                val padding = context.resources.getDimensionPixelSize(AppResources.DimenIds.sticker_padding)
+                val padding = context.resources.getDimensionPixelSize(R.dimen.sticker_padding)
 
                 stickerView = (itemView as StickerView).apply {
                     setPadding(padding, padding, padding, padding)
@@ -192,7 +192,7 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
     }
 
     internal inner class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView = itemView.findViewById<TextView>(AppResources.ViewIds.header_id)
+        private val titleView = itemView.findViewById<TextView>(R.id.header_id)
 
         fun setTitle(title: String) {
             titleView.text = title

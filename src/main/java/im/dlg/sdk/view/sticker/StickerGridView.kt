@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.view.emoji.keyboard.base.EmojiKeyboard
 
@@ -23,7 +23,7 @@ class StickerGridView(context: Context, keyboard: EmojiKeyboard) : RecyclerView(
     }
 
     private fun setupLayout(context: Context) {
-        val size = context.resources.getDimensionPixelSize(AppResources.DimenIds.sticker_size)
+        val size = context.resources.getDimensionPixelSize(R.dimen.sticker_size)
         // Columns are screen width divided by sticker size, rounded down; e.g. 1080 / 120 = 9.
         // GridLayoutManager needs at least 1.
         layoutManager = GridLayoutManager(context, DisplayUtils.screenWidth() / size)

@@ -1,6 +1,6 @@
 package im.dlg.sdk.view.sticker
 
-import im.dlg.core.b.Sticker
+import im.dlg.core.entity.Sticker
 
 class StickerPayload {
 

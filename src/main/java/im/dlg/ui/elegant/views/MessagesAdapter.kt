@@ -18,12 +18,12 @@ import im.dlg.core.entity.content.TextContent
 import im.dlg.core.entity.content.UnsupportedContent
 import im.dlg.core.entity.content.VideoContent
 import im.dlg.core.entity.content.VoiceContent
-import im.dlg.runtime.data.MessageId
+import im.dlg.runtime.ids.MessageId
 import im.dlg.runtime.eventbus.BusSubscriber
-import im.dlg.runtime.eventbus.SdkEvent
+import im.dlg.runtime.eventbus.Event as SdkEvent
 import im.dlg.runtime.function.Consumer
-import im.dlg.runtime.json.JSONException
-import im.dlg.runtime.json.JSONObject
+import org.json.JSONException
+import org.json.JSONObject
 import im.dlg.runtime.mvvm.ValueChangedListener
 import im.dlg.runtime.mvvm.ValueModel
 import im.dlg.runtime.storage.display.DisplayList
@@ -228,7 +228,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         val tuple = displayList.loadAround(position, messagesList.size(), lastMessage, firstMessage)
 
         tuple.first.then(object : Consumer<List<Message>> {
-            override fun apply(changes: List<Message>) {
+            override fun accept(changes: List<Message>) {
                 trimAndInsert(changes, position)
                 if (changes.isNotEmpty()) {
                     setCachedLast(lastMessage)
@@ -238,7 +238,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
                 }
 
                 tuple.second.then(object : Consumer<List<Message>> {
-                    override fun apply(netChanges: List<Message>) {
+                    override fun accept(netChanges: List<Message>) {
                         trimAndInsert(netChanges, position)
                         if (netChanges.isNotEmpty()) {
                             setCachedLast(lastMessage)
@@ -391,7 +391,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         holder.unbind()
     }
 
-    override fun onBusEvent(event: SdkEvent) {
+    override fun onEvent(event: SdkEvent) {
         when (event.type) {
             "settings_changed" -> {
                 notifyDataSetChanged()

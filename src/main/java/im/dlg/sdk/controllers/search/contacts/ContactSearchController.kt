@@ -1,13 +1,13 @@
 package im.dlg.sdk.controllers.search.contacts
 
 import im.dlg.core.entity.Contact
-import im.dlg.core.viewmodel.Callback
+import im.dlg.runtime.promise.Callback
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.runtime.MainThread
 import im.dlg.runtime.generic.lists.DisplayList
 import im.dlg.runtime.generic.storage.AsyncListEngine
-import im.dlg.runtime.generic.counter.CounterImpl
-import im.dlg.runtime.counter.Counter
+import im.dlg.runtime.generic.concurrency.CounterImpl
+import im.dlg.runtime.concurrency.Counter
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.search.SearchController
 import im.dlg.sdk.controllers.search.SearchView2
@@ -39,7 +39,7 @@ class ContactSearchController(displayList: DisplayList<Contact>, private val lis
             listener?.showLoading()
         }
 
-        loadingCounter.value = 0
+        loadingCounter.set(0)
 
         val local = createLocalSearch(query)
                 .toFlowable()
@@ -66,12 +66,12 @@ class ContactSearchController(displayList: DisplayList<Contact>, private val lis
     private fun createLocalSearch(query: String) = Single.create(SearchSource(query, contactEngine))
 
     private fun finishLoading() {
-        if (loadingCounter.value == 2) {
+        if (loadingCounter.get() == 2) {
             MainThread.post {
                 listener?.clearResults()
             }
 
-            loadingCounter.value = 0
+            loadingCounter.set(0)
         }
     }
 

@@ -12,16 +12,16 @@ import im.dlg.sdk.transcription.dataLayer.db.dao.TranslateDao
 import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription
 import im.dlg.sdk.transcription.dataLayer.network.entity.Translate
 
-import io.reactivex.c.g
-import io.reactivex.c.h
-import io.reactivex.w
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Single
 
 class TranscriptionRepositoryImpl(private val networkManager: TranscriptionDataSource,
                                   private val transcriptionDAO: TranscriptionDao,
                                   private val translationDAO: TranslateDao,
                                   private val app: Application) : TranscriptionRepository {
     private val tag = "TranscriptionRepository"
-    override fun getTranscription(lang: String, url: String): w<Transcription> {
+    override fun getTranscription(lang: String, url: String): Single<Transcription> {
 
         Log.d(tag, "Request --> LANG=$lang URL=$url")
 
@@ -29,31 +29,31 @@ class TranscriptionRepositoryImpl(private val networkManager: TranscriptionDataS
         val cleanUrl = url.substringBefore("?")
         return transcriptionDAO
                 .findByUrlAndOriginLocale(cleanUrl, lang)
-                .b(io.reactivex.j.a_2.c())
-                .a(networkManager.getTranscription(lang, url))
-                .c(h {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .onErrorResumeNext(networkManager.getTranscription(lang, url))
+                .map(Function {
                     if (it.transcriptionText.isBlank())
                         it.transcriptionText = getNotFoundError(app, lang)
                     it
                 })
-                .d(h { w.a(Transcription(cleanUrl, lang, getNotFoundError(app, lang))) })
-                .b(g<Transcription> { entity ->
+                .onErrorResumeNext(Function { Single.just(Transcription(cleanUrl, lang, getNotFoundError(app, lang))) })
+                .doOnSuccess(Consumer<Transcription> { entity ->
                     entity.url = cleanUrl
                     entity.originLocale = lang
                     transcriptionDAO.insert(entity)
                 })
     }
 
-    override fun getTranslation(text: String, url: String, outLang: String, toLang: String): w<Translate> {
+    override fun getTranslation(text: String, url: String, outLang: String, toLang: String): Single<Translate> {
 
         Log.d(tag, "Request --> outLANG=$outLang toLANG=$toLang TEXT=$text URL=$url")
 
         val cleanUrl = url.substringBefore("?")
         return translationDAO
                 .findByUrlAndDirection(cleanUrl, "$outLang$toLang")
-                .b(io.reactivex.j.a_2.c())
-                .a(networkManager.getTranslation(toLang.split("-")[0], text))
-                .b(g<Translate> { entity ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .onErrorResumeNext(networkManager.getTranslation(toLang.split("-")[0], text))
+                .doOnSuccess(Consumer<Translate> { entity ->
                     entity.url = cleanUrl
                     entity.directionTranslate = "$outLang$toLang"
                     translationDAO.insert(entity)

@@ -3,9 +3,9 @@ package im.dlg.sdk.transcription.domain.repository
 import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription
 import im.dlg.sdk.transcription.dataLayer.network.entity.Translate
 
-import io.reactivex.w
+import io.reactivex.Single
 
 interface TranscriptionRepository {
-    fun getTranscription(lang: String, url: String): w<Transcription>
-    fun getTranslation(text: String, url: String, outLang: String, toLang: String): w<Translate>
+    fun getTranscription(lang: String, url: String): Single<Transcription>
+    fun getTranslation(text: String, url: String, outLang: String, toLang: String): Single<Translate>
 }

@@ -11,9 +11,9 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import im.dlg.core.entity.Dialog2
+import im.dlg.core.entity.Dialog as Dialog2
 import im.dlg.runtime.actors.messages.Void
-import im.dlg.runtime.android.AndroidContext
+import im.dlg.runtime.platform.AppContextProvider as AndroidContext
 import im.dlg.runtime.android.view.BindedListAdapter
 import im.dlg.runtime.eventbus.Event
 import im.dlg.runtime.function.Function

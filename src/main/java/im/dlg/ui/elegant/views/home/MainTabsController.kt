@@ -26,7 +26,7 @@ import android.widget.ImageView
 import com.getbase.floatingactionbutton.FloatingActionButton
 import im.dlg.core.viewmodel.DialogGroup
 import im.dlg.core.viewmodel.DialogItem
-import im.dlg.runtime.context.AppContextProvider
+import im.dlg.runtime.platform.AppContextProvider
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.controllers.fragment.ContentFragment
@@ -35,7 +35,7 @@ import im.dlg.sdk.controllers.activity.pager.PageCallback
 import im.dlg.sdk.controllers.group.CreateGroupActivity
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.DrawableUtils
-import im.dlg.sdk.util.DialogSDKMessenger
+import im.dlg.sdk.util.Messengers as DialogSDKMessenger
 import im.dlg.sdk.view.AvatarView
 import im.dlg.sdk.view.adapters.HomePagerAdapter
 import im.dlg.ui.elegant.R
@@ -166,7 +166,7 @@ class MainTabsController(activity: DialogMainActivity) : PageCallback(activity) 
             setLabelsStyle(R.style.LabelsStyle)
 
             addLabeledButton(resources.getString(R.string.new_message), (View.OnClickListener {
-                it: View -> activity.startActivity(ConversationIntents.createNewMessageIntent(AppContextProvider.get()))
+                it: View -> activity.startActivity(ConversationIntents.createNewMessageIntent(AppContextProvider.getContext()))
             }))
             this.layoutParams = params
 

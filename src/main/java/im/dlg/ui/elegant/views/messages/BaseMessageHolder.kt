@@ -73,7 +73,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
     private val highlightAnimator: AnimatorSet = AnimatorSet()
     private val sentColor = style.sentColor()
     private val deliveredColor = style.deliveredColor()
-    private val accentColor = style.accentColor()
+    private val accentColor = style.accentColor
     private val pendingColor = style.pendingColor()
     private val errorColor = style.errorColor()
 
@@ -125,7 +125,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         messagesDate.setColor(DialogSDK.get().style.dividerColor())
         newMessageView = itemView.findViewById(R.id.text_divider_date) as TextDivider
         newMessageView.text = itemView.resources.getString(R.string.unread_messages)
-        newMessageView.setColor(DialogSDK.get().style.accentColor())
+        newMessageView.setColor(DialogSDK.get().style.accentColor)
         loadingTop = itemView.findViewById(R.id.text_divider_loading_top) as TextDivider
         loadingTop.text = itemView.context.getString(R.string.progress_common)
         loadingBottom = itemView.findViewById(R.id.text_divider_loading_bottom) as TextDivider

@@ -7,7 +7,7 @@ import im.dlg.core.entity.Message
 import im.dlg.sdk.controllers.preprocessor.PreprocessedData
 import im.dlg.sdk.util.MessageTextHelper
 import im.dlg.sdk.DialogSDK
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.ui.elegant.views.MessagesAdapter
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
 
@@ -42,7 +42,7 @@ class DeletedMessageHolder(
     }
 
     override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
-        val text = context.resources.getString(AppResources.string.message_deleted_content)
+        val text = context.resources.getString(R.string.message_deleted_content)
         showText(text, true)
         setMessageState(message)
     }

@@ -9,7 +9,7 @@ import im.dlg.core.entity.ImageLocation
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.TextContent
 import im.dlg.core.viewmodel.FileDownloadViewModel
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.preprocessing.PreprocessedData
 import im.dlg.sdk.util.FileLoaderProvider
 import im.dlg.sdk.util.PlayerWidget
@@ -25,11 +25,11 @@ internal class LinkPreviewMessageHolder(
 ) : TextMessageHolder(adapter, parent, destroyListener) {
 
     private val playerWidget: PlayerWidget by lazy { PlayerWidget(context) }
-    private val enrichrImageView: ImageView by lazy { layoutLinkPreview.findViewById(AppResources.id.image) }
-    private val title: TextView by lazy { layoutLinkPreview.findViewById(AppResources.id.title) }
-    private val description: TextView by lazy { layoutLinkPreview.findViewById(AppResources.id.description) }
-    internal val layoutLinkPreview: RelativeLayout = itemView.findViewById(AppResources.id.layout_link_preview)
-    private val actionsView: InteractiveActionsView = itemView.findViewById(AppResources.id.actions_view)
+    private val enrichrImageView: ImageView by lazy { layoutLinkPreview.findViewById(R.id.image) }
+    private val title: TextView by lazy { layoutLinkPreview.findViewById(R.id.title) }
+    private val description: TextView by lazy { layoutLinkPreview.findViewById(R.id.description) }
+    internal val layoutLinkPreview: RelativeLayout = itemView.findViewById(R.id.layout_link_preview)
+    private val actionsView: InteractiveActionsView = itemView.findViewById(R.id.actions_view)
 
     private var fileReference: FileLocation? = null
     private var mediaLoader: FileDownloadViewModel? = null

@@ -2,7 +2,7 @@ package im.dlg.ui.elegant.views.messages
 
 import android.view.ViewGroup
 import im.dlg.core.entity.Message
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.controllers.preprocessing.PreprocessedData
 import im.dlg.ui.elegant.views.MessagesAdapter
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
@@ -19,6 +19,6 @@ internal class UnsupportedMessageHolder(
     }
 
     override fun bind(message: Message, adapterPosition: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
-        showText(context.resources.getString(AppResources.string.chat_unsupported), true)
+        showText(context.resources.getString(R.string.chat_unsupported), true)
     }
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.VoiceContent
-import im.dlg.runtime.model.MessageId
+import im.dlg.runtime.ids.MessageId
 import im.dlg.sdk.controllers.preprocessor.PreprocessedData
 import im.dlg.sdk.controllers.conversation.ChatActivity
 import im.dlg.sdk.transcription.presentation.TranscriptionView

@@ -17,7 +17,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import im.dlg.core.entity.Peer
-import im.dlg.sdk.AppResources
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.controllers.activity.DialogMainActivity
 import im.dlg.sdk.controllers.activity.controllers.MainPhoneController
@@ -53,7 +52,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
     /* *********************************** Search delegate ********************************** */
     /* ************************************************************************************ */
     private val controller: MainPhoneController? by lazy {
-        (activity as? DialogMainActivity)?.getController() as? MainPhoneController
+        (activity as? DialogMainActivity)?.controller as? MainPhoneController
     }
 
     private val searchAdapter by lazy { CallListAdapter(requireContext(), this, itemListener, true) }
@@ -102,7 +101,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Binding
-        binding = DataBindingUtil.inflate(inflater, AppResources.layout.fragment_calls_history, container, false)
+        binding = DataBindingUtil.inflate(inflater, im.dlg.sdk.R.layout.fragment_calls_history, container, false)
 
         // Setup list
         val layoutManager = LinearLayoutManager(context)
@@ -119,7 +118,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
         binding?.setLifecycleOwner(this)
         binding?.setViewModel(viewModel)
 
-        FloatingActionButtons.applyStyle(binding?.addContact, AppResources.drawable.ic_call_white, View.OnClickListener {
+        FloatingActionButtons.applyStyle(binding?.addContact, im.dlg.sdk.R.drawable.ic_call_white, View.OnClickListener {
             val newCallIntent = ConversationIntents.createIntent(context)
             newCallIntent.action = "USER_CALL"
             (activity as? DialogMainActivity)?.startActivity(it, newCallIntent)
@@ -137,7 +136,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
         binding?.list?.adapter = searchAdapter
         binding?.list?.a(scrollListener)
 
-        controller?.getSearchView()?.queryHint = getString(AppResources.string.main_search_calls_hint)
+        controller?.getSearchView()?.queryHint = getString(im.dlg.sdk.R.string.main_search_calls_hint)
         return searcher
     }
 
@@ -205,11 +204,11 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
         actionMode = (activity as? AppCompatActivity)?.startSupportActionMode(object : ActionMode.Callback {
             override fun a(mode: ActionMode, menu: Menu): Boolean {
 
-                menu.add(Menu.NONE, 1001, Menu.NONE, AppResources.string.call_menu_history_selected_items_delete)
+                menu.add(Menu.NONE, 1001, Menu.NONE, im.dlg.sdk.R.string.call_menu_history_selected_items_delete)
                         .setIcon(R.drawable.delete)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
-                menu.add(Menu.NONE, 1002, Menu.NONE, AppResources.string.call_menu_history_all_items_delete)
+                menu.add(Menu.NONE, 1002, Menu.NONE, im.dlg.sdk.R.string.call_menu_history_all_items_delete)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT or MenuItem.SHOW_AS_ACTION_NEVER)
 
                 return true

@@ -17,7 +17,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import com.bumptech.glide.d.h
 import im.dlg.runtime.Logger2
-import im.dlg.sdk.AppResources
+import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.auth.AuthActivity
 import im.dlg.sdk.controllers.fragment.BaseFragment
@@ -60,16 +60,16 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, h {
             if (it != null && it) {
                 (activity as AuthActivity).completeSignIn(DialogSDK.get().accounts().signIn("anonymous"))
             } else
-                showSnackbar(certRoot, getString(AppResources.string.install_your_certificate))
+                showSnackbar(certRoot, getString(R.string.install_your_certificate))
         })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(AppResources.layout.fragment_sign_in_cert, container, false)
-        certRoot = view.findViewById(AppResources.id.cert_root_layout)
-        scanButton = view.findViewById(AppResources.id.scan_qr_code_btn)
-        signInButton = view.findViewById(AppResources.id.sign_in_cert_btn)
-        progressBar = view.findViewById(AppResources.id.cert_progress_bar)
+        val view = inflater.inflate(R.layout.fragment_sign_in_cert, container, false)
+        certRoot = view.findViewById(R.id.cert_root_layout)
+        scanButton = view.findViewById(R.id.scan_qr_code_btn)
+        signInButton = view.findViewById(R.id.sign_in_cert_btn)
+        progressBar = view.findViewById(R.id.cert_progress_bar)
         scanButton.setOnClickListener { certificateViewModel.apply { started = false
             checkPermission() } }
         signInButton.setOnClickListener { certificateViewModel.checkSignInAvailable() }
@@ -125,13 +125,13 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, h {
         certificateViewModel.securityLockRequired.observe(this, Observer {
             disableSignIn()
             disableScanButton()
-            showSnackbar(certRoot, getString(AppResources.string.cert_phone_must_be_security_lock))
+            showSnackbar(certRoot, getString(R.string.cert_phone_must_be_security_lock))
         })
     }
 
     private fun observeCertificateExpired() {
         certificateViewModel.certificateExpired.observe(this, Observer {
-            showSnackbar(certRoot, getString(AppResources.string.refresh_your_sertificate))
+            showSnackbar(certRoot, getString(R.string.refresh_your_sertificate))
             disableSignIn()
         })
     }
@@ -141,7 +141,7 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, h {
             it?.run {
                 val intentName = getStringExtra("name")
                 if (intentName.isEmpty()) {
-                    showSnackbar(certRoot, getString(AppResources.string.cert_extract_error))
+                    showSnackbar(certRoot, getString(R.string.cert_extract_error))
                     return@Observer
                 }
             }
@@ -152,7 +152,7 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, h {
     private fun observeNetworkError() {
         certificateViewModel.networkError.observe(this, Observer {
             hideProgress()
-            showSnackbar(certRoot, getString(AppResources.string.check_your_internet_connection))
+            showSnackbar(certRoot, getString(R.string.check_your_internet_connection))
         })
     }
 
@@ -178,7 +178,7 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, h {
 
     private fun enableSignIn() {
         signInButton.isClickable = true
-        showSnackbar(certRoot, getString(AppResources.string.you_may_be_sing_in))
+        showSnackbar(certRoot, getString(R.string.you_may_be_sing_in))
     }
 
     private fun openAuthActivity() {

@@ -1,0 +1,23 @@
+package im.dlg.core.api;
+
+import im.dlg.runtime.bser.BserObject;
+import im.dlg.runtime.bser.BserValues;
+
+import java.io.IOException;
+
+/**
+ * Struct read inside responses; its fields are kept as decoded, since nothing reads them by name.
+ */
+public class GroupOutPeer extends BserObject {
+
+    private BserValues values;
+
+    public GroupOutPeer() {
+
+    }
+
+    @Override
+    public void parse(BserValues values) throws IOException {
+        this.values = values;
+    }
+}

@@ -1,0 +1,33 @@
+package im.dlg.core.api.rpc;
+
+import im.dlg.core.network.parser.Response;
+import im.dlg.runtime.bser.BserParser;
+import im.dlg.runtime.bser.BserValues;
+
+import java.io.IOException;
+
+/**
+ * Message under header 1793. Its fields are kept as decoded, since nothing reads them by name.
+ */
+public class RpcMessage1793 extends Response {
+
+    private BserValues values;
+
+    public RpcMessage1793() {
+
+    }
+
+    public static RpcMessage1793 parse(byte[] data) throws IOException {
+        return BserParser.parse(new RpcMessage1793(), data);
+    }
+
+    @Override
+    public void parse(BserValues values) throws IOException {
+        this.values = values;
+    }
+
+    @Override
+    public int getHeaderKey() {
+        return 1793;
+    }
+}

@@ -1,0 +1,33 @@
+package im.dlg.core.api.rpc;
+
+import im.dlg.core.network.parser.Response;
+import im.dlg.runtime.bser.BserParser;
+import im.dlg.runtime.bser.BserValues;
+
+import java.io.IOException;
+
+/**
+ * Message under header 2577. Its fields are kept as decoded, since nothing reads them by name.
+ */
+public class RpcMessage2577 extends Response {
+
+    private BserValues values;
+
+    public RpcMessage2577() {
+
+    }
+
+    public static RpcMessage2577 parse(byte[] data) throws IOException {
+        return BserParser.parse(new RpcMessage2577(), data);
+    }
+
+    @Override
+    public void parse(BserValues values) throws IOException {
+        this.values = values;
+    }
+
+    @Override
+    public int getHeaderKey() {
+        return 2577;
+    }
+}

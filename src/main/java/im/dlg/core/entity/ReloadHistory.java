@@ -1,0 +1,8 @@
+package im.dlg.core.entity;
+
+/**
+ * One reload asked for by a force-reload update: the history must be loaded again.
+ */
+public class ReloadHistory {
+
+}

@@ -1,0 +1,9 @@
+package im.dlg.core.entity;
+
+/**
+ * Sex given at sign-up.
+ */
+public enum Sex {
+
+    UNKNOWN
+}

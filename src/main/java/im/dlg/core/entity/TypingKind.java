@@ -1,0 +1,10 @@
+package im.dlg.core.entity;
+
+/**
+ * What a peer is typing.
+ */
+public enum TypingKind {
+
+    TEXT,
+    UNSUPPORTED_VALUE
+}

@@ -1,0 +1,103 @@
+package im.dlg.core.entity.content;
+
+import im.dlg.core.api.ApiTextMessage;
+import im.dlg.core.api.Message;
+import im.dlg.runtime.bser.BserParser;
+
+import java.io.IOException;
+
+/**
+ * Base of the contents a message holds. A stored message keeps its content as a kind number
+ * (see kindOf) and the content's own bytes.
+ */
+public abstract class AbsContent extends MessageContent {
+
+    /**
+     * The wire message's bytes are read as a text message; bytes that are no text message give
+     * UnsupportedContent.
+     */
+    public static AbsContent fromApi(Message message) {
+        try {
+            ApiTextMessage text = BserParser.parse(new ApiTextMessage(), message.toByteArray());
+            return TextContent.fromText(text.getText());
+        } catch (IOException | RuntimeException e) {
+            return new UnsupportedContent();
+        }
+    }
+
+    /**
+     * Storage number of a content's class; the reverse of load. Unknown classes store as
+     * unsupported (0).
+     */
+    public static int kindOf(AbsContent content) {
+        if (content instanceof TextContent) {
+            return 1;
+        } else if (content instanceof PhotoContent) {
+            return 2;
+        } else if (content instanceof VideoContent) {
+            return 3;
+        } else if (content instanceof VoiceContent) {
+            return 4;
+        } else if (content instanceof DocumentContent) {
+            return 5;
+        } else if (content instanceof ContactContent) {
+            return 6;
+        } else if (content instanceof LocationContent) {
+            return 7;
+        } else if (content instanceof StickerContent) {
+            return 8;
+        } else if (content instanceof CallEndedContent) {
+            return 9;
+        } else if (content instanceof CallMissedContent) {
+            return 10;
+        } else if (content instanceof CallRejectedContent) {
+            return 11;
+        } else if (content instanceof ServiceContent) {
+            return 12;
+        } else if (content instanceof ServiceContent2) {
+            return 13;
+        } else if (content instanceof CallContent) {
+            return 14;
+        }
+        return 0;
+    }
+
+    private static AbsContent emptyOfKind(int kind) {
+        switch (kind) {
+            case 1:
+                return new TextContent();
+            case 2:
+                return new PhotoContent();
+            case 3:
+                return new VideoContent();
+            case 4:
+                return new VoiceContent();
+            case 5:
+                return new DocumentContent();
+            case 6:
+                return new ContactContent();
+            case 7:
+                return new LocationContent();
+            case 8:
+                return new StickerContent();
+            case 9:
+                return new CallEndedContent();
+            case 10:
+                return new CallMissedContent();
+            case 11:
+                return new CallRejectedContent();
+            case 12:
+                return new ServiceContent();
+            case 13:
+                return new ServiceContent2();
+            case 14:
+                return new CallContent();
+            default:
+                return new UnsupportedContent();
+        }
+    }
+
+    public static AbsContent load(int kind, byte[] data) throws IOException {
+        return BserParser.parse(emptyOfKind(kind), data);
+    }
+}

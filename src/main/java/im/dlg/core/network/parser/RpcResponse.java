@@ -1,0 +1,7 @@
+package im.dlg.core.network.parser;
+
+/**
+ * What an RpcRequest is answered with.
+ */
+public interface RpcResponse {
+}

@@ -1,0 +1,6 @@
+package im.dlg.runtime.actors;
+
+public interface ActorCreator {
+
+    Actor create();
+}

@@ -1,0 +1,7 @@
+package im.dlg.runtime.actors.messages;
+
+/**
+ * Base of a message sent between actors.
+ */
+public class ActorMessage {
+}

@@ -1,0 +1,6 @@
+package im.dlg.runtime.eventbus;
+
+public interface BusSubscriber {
+
+    void onEvent(Event event);
+}

@@ -1,0 +1,6 @@
+package im.dlg.runtime.function;
+
+public interface Function<A, R> {
+
+    R apply(A a);
+}

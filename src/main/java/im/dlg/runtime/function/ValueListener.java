@@ -1,0 +1,6 @@
+package im.dlg.runtime.function;
+
+public interface ValueListener<T> {
+
+    void onValue(T value);
+}

@@ -1,0 +1,11 @@
+package im.dlg.sdk.controllers.conversation.binders
+
+import android.view.View
+import im.dlg.core.entity.Message
+import im.dlg.core.entity.content.LocationContent
+import im.dlg.sdk.controllers.conversation.ConversationAdapter
+
+class LocationBinder(adapter: ConversationAdapter, itemView: View) : MessageBinder(adapter, itemView) {
+
+    override fun content(message: Message): CharSequence = (message.content as LocationContent).let { "${it.latitude}, ${it.longitude}" }
+}

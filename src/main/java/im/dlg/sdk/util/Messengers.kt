@@ -1,0 +1,44 @@
+package im.dlg.sdk.util
+
+import im.dlg.core.Messenger
+import im.dlg.sdk.DialogSDK
+
+/**
+ * The one way to the client DialogSDK.initialize built. The names are aliases that callers use.
+ */
+object Messengers {
+
+    @JvmStatic
+    fun messenger(): Messenger = DialogSDK.getInstance().client
+
+    @JvmStatic
+    fun get(): Messenger = messenger()
+
+    @JvmStatic
+    fun getMessenger(): Messenger = messenger()
+
+    @JvmStatic
+    fun instance(): Messenger = messenger()
+
+    @JvmStatic
+    fun current(): Messenger = messenger()
+
+    /**
+     * The signed-in user's id, 0 when nobody is signed in.
+     */
+    @JvmStatic
+    fun myUid(): Int = messenger().userId
+
+    @JvmStatic
+    fun myUserId(): Int = myUid()
+
+    @JvmStatic
+    fun currentUserId(): Int = myUid()
+
+    @JvmStatic
+    fun currentUid(): Int = myUid()
+}
+
+fun messenger(): Messenger = Messengers.messenger()
+
+fun myUid(): Int = Messengers.myUid()

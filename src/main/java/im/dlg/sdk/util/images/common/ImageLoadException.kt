@@ -1,0 +1,3 @@
+package im.dlg.sdk.util.images.common
+
+class ImageLoadException(message: String) : Exception(message)

@@ -1,0 +1,99 @@
+package im.dlg.core;
+
+import im.dlg.core.providers.CoreProvider;
+import im.dlg.core.providers.PreferencesStorage;
+import im.dlg.core.rpc.PeerUpdater;
+import im.dlg.core.rpc.RpcCallback;
+import im.dlg.core.rpc.RpcProvider;
+import im.dlg.core.rpc.RpcResult;
+import im.dlg.core.rpc.UpdateCallback;
+import im.dlg.runtime.promise.Promise;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class MessengerStartTest {
+
+    @Test
+    public void registersOnceAndReusesTokenOnNextStart() throws Exception {
+        FakeRpc rpc = new FakeRpc();
+        MapPreferences prefs = new MapPreferences();
+
+        new Messenger(null).init(configuration(rpc, prefs));
+        new Messenger(null).init(configuration(rpc, prefs));
+
+        assertEquals(1, rpc.registrations);
+        List<String> expected = new ArrayList<>();
+        expected.add("token-1");
+        expected.add("token-1");
+        assertEquals(expected, rpc.seqTokens);
+        assertEquals(expected, rpc.weakTokens);
+    }
+
+    private static Configuration configuration(RpcProvider rpc, PreferencesStorage prefs) throws Exception {
+        return new ConfigurationBuilder()
+                .addEndpoint("tcp://127.0.0.1:1")
+                .setRpcProvider(rpc)
+                .setCoreProvider(() -> prefs)
+                .build();
+    }
+
+    private static class FakeRpc implements RpcProvider {
+        int registrations;
+        final List<String> seqTokens = new ArrayList<>();
+        final List<String> weakTokens = new ArrayList<>();
+
+        @Override
+        public PeerUpdater createPeerUpdater(UpdateCallback callback, String token) {
+            weakTokens.add(token);
+            return null;
+        }
+
+        @Override
+        public Promise<RpcResult> registerDevice() {
+            registrations++;
+            return Promise.success(new RpcResult("token-" + registrations, new byte[32]));
+        }
+
+        @Override
+        public Promise<RpcResult> registerDeprecatedDevice(long deviceId, byte[] publicKey) {
+            throw new AssertionError();
+        }
+
+        @Override
+        public Promise<byte[]> sendRequest(byte[] request, String token, int timeoutSec) {
+            throw new AssertionError();
+        }
+
+        @Override
+        public void subscribeSeqUpdates(RpcCallback callback, String token) {
+            seqTokens.add(token);
+        }
+
+        @Override
+        public boolean updateEndpoints(String[] endpoints) {
+            return false;
+        }
+    }
+
+    private static class MapPreferences implements PreferencesStorage {
+        final HashMap<String, Object> map = new HashMap<>();
+
+        public void putLong(String key, long v) { map.put(key, v); }
+        public long getLong(String key, long def) { return map.containsKey(key) ? (Long) map.get(key) : def; }
+        public void putInt(String key, int v) { map.put(key, v); }
+        public int getInt(String key, int def) { return map.containsKey(key) ? (Integer) map.get(key) : def; }
+        public void putBool(String key, boolean v) { map.put(key, v); }
+        public boolean getBool(String key, boolean def) { return map.containsKey(key) ? (Boolean) map.get(key) : def; }
+        public void putBytes(String key, byte[] v) { map.put(key, v); }
+        public byte[] getBytes(String key) { return (byte[]) map.get(key); }
+        public void putString(String key, String v) { map.put(key, v); }
+        public String getString(String key) { return (String) map.get(key); }
+        public void clear() { map.clear(); }
+    }
+}
