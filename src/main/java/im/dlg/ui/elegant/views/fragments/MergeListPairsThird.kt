@@ -1,6 +1,6 @@
 /*
  * Joins the pair's two message lists, first then second, and passes the combined list through
- * kotlin.a.i.i.
+ * distinct(), which drops repeated messages.
  */
 package im.dlg.ui.elegant.views.fragments
 
@@ -10,6 +10,6 @@ import io.reactivex.functions.Function
 private object MergeListPairsThird : Function<Pair<List<Message>, List<Message>>, List<Message>> {
 
     override fun apply(value: Pair<List<Message>, List<Message>>): List<Message> {
-        return kotlin.a.i.i(value.first + value.second)
+        return (value.first + value.second).distinct()
     }
 }

@@ -90,7 +90,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
         })
 
         viewModel?.selectedCountLive?.observe(this, Observer {
-            count -> actionMode?.b(count?.toString())
+            count -> actionMode?.setSubtitle(count?.toString())
         })
 
         viewModel?.peerToOpenLive?.observe(this, Observer {
@@ -109,9 +109,9 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
         binding?.list?.layoutManager = layoutManager
         binding?.list?.adapter = listAdapter
 
-        binding?.list?.a(object: RecyclerView.OnScrollListener() {
+        binding?.list?.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                viewModel?.onScrolled(layoutManager.q())
+                viewModel?.onScrolled(layoutManager.findLastVisibleItemPosition())
             }
         })
 
@@ -134,7 +134,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
     override fun startSearch(): Searchable.SearchFilter<CallItemViewModel> {
         searching = true
         binding?.list?.adapter = searchAdapter
-        binding?.list?.a(scrollListener)
+        binding?.list?.addOnScrollListener(scrollListener)
 
         controller?.getSearchView()?.queryHint = getString(im.dlg.sdk.R.string.main_search_calls_hint)
         return searcher
@@ -144,7 +144,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
         searching = false
 
         binding?.list?.adapter = listAdapter
-        binding?.list?.b(scrollListener)
+        binding?.list?.removeOnScrollListener(scrollListener)
     }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
@@ -202,7 +202,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
 
     private fun startActionMode() {
         actionMode = (activity as? AppCompatActivity)?.startSupportActionMode(object : ActionMode.Callback {
-            override fun a(mode: ActionMode, menu: Menu): Boolean {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
 
                 menu.add(Menu.NONE, 1001, Menu.NONE, im.dlg.sdk.R.string.call_menu_history_selected_items_delete)
                         .setIcon(R.drawable.delete)
@@ -214,7 +214,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
                 return true
             }
 
-            override fun b(mode: ActionMode, menu: Menu): Boolean = false
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean = false
 
             override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean  {
                 return when (item.itemId) {
