@@ -3,41 +3,40 @@ package app.typing;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.aa;
-import com.google.protobuf.ah;
-import com.google.protobuf.ai;
-import com.google.protobuf.ak;
-import com.google.protobuf.an;
-import com.google.protobuf.ay;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
-import com.google.protobuf.v;
+import com.google.protobuf.Internal;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
 
 import java.io.IOException;
 
 public final class AuthProto {
 
     public interface ClientInfoOrBuilder extends
-            ak {
+            MessageOrBuilder {
     }
 
     public static final class ClientInfo extends
-            v implements
+            GeneratedMessageV3 implements
             ClientInfoOrBuilder {
         private static final ClientInfo DEFAULT_INSTANCE;
-        private static final an<ClientInfo>
-                PARSER = new com.google.protobuf.c_2() {
+        private static final Parser<ClientInfo>
+                PARSER = new com.google.protobuf.AbstractParser<ClientInfo>() {
             @Override
-            public Object b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public ClientInfo parsePartialFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return parseMessage(input, extensionRegistry);
             }
 
             public ClientInfo parseMessage(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new ClientInfo(input, extensionRegistry);
             }
@@ -48,72 +47,72 @@ public final class AuthProto {
         }
 
         private byte memoizedIsInitialized = -1;
-        private com.google.protobuf.f clientPk_;
+        private com.google.protobuf.ByteString clientPk_;
         private int appId_;
         private volatile Object appTitle_;
         private volatile Object deviceTitle_;
 
-        private ClientInfo(v.a_2<?> builder) {
+        private ClientInfo(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
         }
 
         private ClientInfo() {
-            clientPk_ = com.google.protobuf.f.a;
+            clientPk_ = com.google.protobuf.ByteString.EMPTY;
             appId_ = 0;
             appTitle_ = "";
             deviceTitle_ = "";
         }
 
         @Override
-        public final ay a() {
-            return e_3;
+        public final UnknownFieldSet getUnknownFields() {
+            return unknownFields;
         }
 
         private ClientInfo(
-                com.google.protobuf.i input,
-                s extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             this();
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            ay.a_2 unknownFields =
-                    ay.a();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
 
             boolean done = false;
 
             try {
                 // Tag 0 ends the input; unknown tags go to the unknown field set.
                 while (!done) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default:
-                            if (!b(input, unknownFields,
+                            if (!parseUnknownFieldProto3(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
                             break;
                         case 10: {
 
-                            clientPk_ = input.l();
+                            clientPk_ = input.readBytes();
                             break;
                         }
                         case 16: {
 
-                            appId_ = input.f();
+                            appId_ = input.readInt32();
                             break;
                         }
                         case 26: {
-                            String s = input.k();
+                            String s = input.readStringRequireUtf8();
 
                             appTitle_ = s;
                             break;
                         }
                         case 34: {
-                            String s = input.k();
+                            String s = input.readStringRequireUtf8();
 
                             deviceTitle_ = s;
                             break;
@@ -121,55 +120,45 @@ public final class AuthProto {
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e).a(this);
+                        e).setUnfinishedMessage(this);
             } finally {
-                e_3 = unknownFields.a();
-                ag();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static final Descriptors.a_2
+        public static final Descriptors.Descriptor
         getDescriptor() {
             return AuthProto.clientInfoDescriptor;
         }
 
         @Override
-        protected v.f j_() {
+        protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
             return AuthProto.clientInfoFieldAccessorTable
-                    .a(ClientInfo.class, ClientInfoBuilder.class);
+                    .ensureFieldAccessorsInitialized(ClientInfo.class, ClientInfoBuilder.class);
         }
 
         @Override
-        protected ah.a_2 b(
-                v.b_2 parent) {
+        protected ClientInfoBuilder newBuilderForType(
+                GeneratedMessageV3.BuilderParent parent) {
             return new ClientInfoBuilder(parent);
         }
 
         @Override
-        public ah.a_2 q() {
+        public ClientInfoBuilder toBuilder() {
             return createBuilder();
         }
 
         @Override
-        public ah.a_2 r() {
-            return toBuilder();
+        public ClientInfoBuilder newBuilderForType() {
+            return newBuilder();
         }
 
         @Override
-        public ai.a_2 s() {
-            return createBuilder();
-        }
-
-        @Override
-        public ai t() {
-            return getDefault();
-        }
-
-        @Override
-        public ah u() {
+        public ClientInfo getDefaultInstanceForType() {
             return getDefault();
         }
 
@@ -182,113 +171,33 @@ public final class AuthProto {
         }
 
         public static final class ClientInfoBuilder extends
-                v.a_2 implements
+                GeneratedMessageV3.Builder<ClientInfoBuilder> implements
                 ClientInfoOrBuilder {
-            private com.google.protobuf.f clientPk_ = com.google.protobuf.f.a;
+            private com.google.protobuf.ByteString clientPk_ = com.google.protobuf.ByteString.EMPTY;
             private int appId_;
             private Object appTitle_ = "";
             private Object deviceTitle_ = "";
 
             @Override
-            public com.google.protobuf.a_2.a_3 b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public ClientInfoBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 return mergeFromStream(input, extensionRegistry);
             }
 
             @Override
-            public ah.a_2 c(ah other) {
-                return b(other);
-            }
-
-            @Override
-            public ai.a_2 c(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 c(ay unknownFields) {
+            public ClientInfoBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
                 return replaceUnknownFields(unknownFields);
             }
 
             @Override
-            public Object clone() throws CloneNotSupportedException {
-                return i();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 d(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 d(ay unknownFields) {
+            public ClientInfoBuilder setUnknownFields(UnknownFieldSet unknownFields) {
                 return addUnknownFields(unknownFields);
             }
 
             @Override
-            public com.google.protobuf.a_2.a_3 e(ay unknownFields) {
-                return replaceUnknownFields(unknownFields);
-            }
-
-            @Override
-            public ah.a_2 e(
-                    Descriptors.e field,
-                    Object value) {
-                return c(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(
-                    Descriptors.e field,
-                    Object value) {
-                return d(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(ay unknownFields) {
-                return addUnknownFields(unknownFields);
-            }
-
-            @Override
-            public com.google.protobuf.a_2.a_3 j() {
-                return i();
-            }
-
-            @Override
-            public ah k() {
-                return buildPartial();
-            }
-
-            @Override
-            public ah l() {
-                return build();
-            }
-
-            @Override
-            public ai m() {
-                return build();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 n() {
-                return i();
-            }
-
-            @Override
-            public ai t() {
-                return getDefaultInstance();
-            }
-
-            @Override
-            public ah u() {
+            public ClientInfo getDefaultInstanceForType() {
                 return getDefaultInstance();
             }
 
@@ -297,27 +206,27 @@ public final class AuthProto {
             }
 
             private ClientInfoBuilder(
-                    v.b_2 parent) {
+                    GeneratedMessageV3.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (ClientInfo.d_3) {
+                if (ClientInfo.alwaysUseFieldBuilders) {
                 }
             }
 
             @Override
-            public Descriptors.a_2
-            c() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return AuthProto.clientInfoDescriptor;
             }
 
             @Override
-            protected v.f
-            b() {
+            protected GeneratedMessageV3.FieldAccessorTable
+            internalGetFieldAccessorTable() {
                 return AuthProto.clientInfoFieldAccessorTable
-                        .a(ClientInfo.class, ClientInfoBuilder.class);
+                        .ensureFieldAccessorsInitialized(ClientInfo.class, ClientInfoBuilder.class);
             }
 
             public ClientInfo getDefaultInstance() {
@@ -326,8 +235,8 @@ public final class AuthProto {
 
             public ClientInfo build() {
                 ClientInfo result = buildPartial();
-                if (!result.h()) {
-                    throw d(result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -338,33 +247,33 @@ public final class AuthProto {
                 result.appId_ = appId_;
                 result.appTitle_ = appTitle_;
                 result.deviceTitle_ = deviceTitle_;
-                A();
+                onBuilt();
                 return result;
             }
 
             @Override
-            public ClientInfoBuilder i() {
-                return (ClientInfoBuilder) super.i();
+            public ClientInfoBuilder clone() {
+                return (ClientInfoBuilder) super.clone();
             }
 
-            public ClientInfoBuilder d(
-                    Descriptors.e field,
+            public ClientInfoBuilder addRepeatedField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (ClientInfoBuilder) super.d(field, value);
+                return (ClientInfoBuilder) super.addRepeatedField(field, value);
             }
 
-            public ClientInfoBuilder c(
-                    Descriptors.e field,
+            public ClientInfoBuilder setField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (ClientInfoBuilder) super.c(field, value);
+                return (ClientInfoBuilder) super.setField(field, value);
             }
 
 
-            public ClientInfoBuilder b(ah other) {
+            public ClientInfoBuilder mergeFrom(Message other) {
                 if (other instanceof ClientInfo) {
                     return mergeFromClientInfo((ClientInfo) other);
                 } else {
-                    super.b(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -373,7 +282,7 @@ public final class AuthProto {
                 if (other == ClientInfo.getDefaultInstance()) {
                     return this;
                 }
-                if (other.getClientPk() != com.google.protobuf.f.a) {
+                if (other.getClientPk() != com.google.protobuf.ByteString.EMPTY) {
                     setClientPk(other.getClientPk());
                 }
                 if (other.getAppId() != 0) {
@@ -381,32 +290,32 @@ public final class AuthProto {
                 }
                 if (!other.getAppTitle().isEmpty()) {
                     appTitle_ = other.appTitle_;
-                    D();
+                    onChanged();
                 }
                 if (!other.getDeviceTitle().isEmpty()) {
                     deviceTitle_ = other.deviceTitle_;
-                    D();
+                    onChanged();
                 }
-                this.c(other.e_3);
-                D();
+                this.mergeUnknownFields(other.unknownFields);
+                onChanged();
                 return this;
             }
 
             @Override
-            public final boolean h() {
+            public final boolean isInitialized() {
                 return true;
             }
 
             public ClientInfoBuilder mergeFromStream(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 ClientInfo parsedMessage = null;
                 try {
-                    parsedMessage = ClientInfo.PARSER.b(input, extensionRegistry);
+                    parsedMessage = ClientInfo.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (ClientInfo) e.a();
-                    throw e.b();
+                    parsedMessage = (ClientInfo) e.getUnfinishedMessage();
+                    throw e.unwrapIOException();
                 } finally {
                     if (parsedMessage != null) {
                         mergeFromClientInfo(parsedMessage);
@@ -419,33 +328,33 @@ public final class AuthProto {
             public ClientInfoBuilder setAppId(int value) {
 
                 appId_ = value;
-                D();
+                onChanged();
                 return this;
             }
 
-            public ClientInfoBuilder setClientPk(com.google.protobuf.f value) {
+            public ClientInfoBuilder setClientPk(com.google.protobuf.ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
 
                 clientPk_ = value;
-                D();
+                onChanged();
                 return this;
             }
 
 
             public final ClientInfoBuilder addUnknownFields(
-                    ay unknownFields) {
-                return (ClientInfoBuilder) super.g(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (ClientInfoBuilder) super.setUnknownFieldsProto3(unknownFields);
             }
 
             public final ClientInfoBuilder replaceUnknownFields(
-                    ay unknownFields) {
-                return (ClientInfoBuilder) super.c(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (ClientInfoBuilder) super.mergeUnknownFields(unknownFields);
             }
         }
 
-        public com.google.protobuf.f getClientPk() {
+        public com.google.protobuf.ByteString getClientPk() {
             return clientPk_;
         }
 
@@ -458,23 +367,23 @@ public final class AuthProto {
             if (ref instanceof String) {
                 return (String) ref;
             } else {
-                com.google.protobuf.f bs =
-                        (com.google.protobuf.f) ref;
-                String s = bs.e();
+                com.google.protobuf.ByteString bs =
+                        (com.google.protobuf.ByteString) ref;
+                String s = bs.toStringUtf8();
                 appTitle_ = s;
                 return s;
             }
         }
 
-        public com.google.protobuf.f getAppTitleBytes() {
+        public com.google.protobuf.ByteString getAppTitleBytes() {
             Object ref = appTitle_;
             if (ref instanceof String) {
-                com.google.protobuf.f b =
-                        com.google.protobuf.f.a((String) ref);
+                com.google.protobuf.ByteString b =
+                        com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 appTitle_ = b;
                 return b;
             } else {
-                return (com.google.protobuf.f) ref;
+                return (com.google.protobuf.ByteString) ref;
             }
         }
 
@@ -483,28 +392,28 @@ public final class AuthProto {
             if (ref instanceof String) {
                 return (String) ref;
             } else {
-                com.google.protobuf.f bs =
-                        (com.google.protobuf.f) ref;
-                String s = bs.e();
+                com.google.protobuf.ByteString bs =
+                        (com.google.protobuf.ByteString) ref;
+                String s = bs.toStringUtf8();
                 deviceTitle_ = s;
                 return s;
             }
         }
 
-        public com.google.protobuf.f getDeviceTitleBytes() {
+        public com.google.protobuf.ByteString getDeviceTitleBytes() {
             Object ref = deviceTitle_;
             if (ref instanceof String) {
-                com.google.protobuf.f b =
-                        com.google.protobuf.f.a((String) ref);
+                com.google.protobuf.ByteString b =
+                        com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 deviceTitle_ = b;
                 return b;
             } else {
-                return (com.google.protobuf.f) ref;
+                return (com.google.protobuf.ByteString) ref;
             }
         }
 
         @Override
-        public final boolean h() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized == 1) return true;
             if (isInitialized == 0) return false;
@@ -514,45 +423,45 @@ public final class AuthProto {
         }
 
         @Override
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
-            if (!clientPk_.c()) {
-                output.a(1, clientPk_);
+            if (!clientPk_.isEmpty()) {
+                output.writeBytes(1, clientPk_);
             }
             if (appId_ != 0) {
-                output.b(2, appId_);
+                output.writeInt32(2, appId_);
             }
-            if (!getAppTitleBytes().c()) {
-                v.a(output, 3, appTitle_);
+            if (!getAppTitleBytes().isEmpty()) {
+                GeneratedMessageV3.writeString(output, 3, appTitle_);
             }
-            if (!getDeviceTitleBytes().c()) {
-                v.a(output, 4, deviceTitle_);
+            if (!getDeviceTitleBytes().isEmpty()) {
+                GeneratedMessageV3.writeString(output, 4, deviceTitle_);
             }
-            e_3.a(output);
+            unknownFields.writeTo(output);
         }
 
         @Override
-        public int i() {
-            int size = a_5;
+        public int getSerializedSize() {
+            int size = memoizedSize;
             if (size != -1) return size;
 
             size = 0;
-            if (!clientPk_.c()) {
+            if (!clientPk_.isEmpty()) {
                 size += CodedOutputStream
-                        .c(1, clientPk_);
+                        .computeBytesSize(1, clientPk_);
             }
             if (appId_ != 0) {
                 size += CodedOutputStream
-                        .e(2, appId_);
+                        .computeInt32Size(2, appId_);
             }
-            if (!getAppTitleBytes().c()) {
-                size += v.a(3, appTitle_);
+            if (!getAppTitleBytes().isEmpty()) {
+                size += GeneratedMessageV3.computeStringSize(3, appTitle_);
             }
-            if (!getDeviceTitleBytes().c()) {
-                size += v.a(4, deviceTitle_);
+            if (!getDeviceTitleBytes().isEmpty()) {
+                size += GeneratedMessageV3.computeStringSize(4, deviceTitle_);
             }
-            size += e_3.i();
-            a_5 = size;
+            size += unknownFields.getSerializedSize();
+            memoizedSize = size;
             return size;
         }
 
@@ -575,14 +484,14 @@ public final class AuthProto {
                     .equals(other.getAppTitle());
             result = result && getDeviceTitle()
                     .equals(other.getDeviceTitle());
-            result = result && e_3.equals(other.e_3);
+            result = result && unknownFields.equals(other.unknownFields);
             return result;
         }
 
         @Override
         public int hashCode() {
-            if (b != 0) {
-                return b;
+            if (memoizedHashCode != 0) {
+                return memoizedHashCode;
             }
             int hash = 41;
             hash = (19 * hash) + getDescriptor().hashCode();
@@ -594,13 +503,9 @@ public final class AuthProto {
             hash = (53 * hash) + getAppTitle().hashCode();
             hash = (37 * hash) + 4;
             hash = (53 * hash) + getDeviceTitle().hashCode();
-            hash = (29 * hash) + e_3.hashCode();
-            b = hash;
+            hash = (29 * hash) + unknownFields.hashCode();
+            memoizedHashCode = hash;
             return hash;
-        }
-
-        public ClientInfoBuilder toBuilder() {
-            return newBuilder();
         }
 
         public static ClientInfoBuilder newBuilder() {
@@ -613,32 +518,32 @@ public final class AuthProto {
         }
 
         @Override
-        public an<ClientInfo> o() {
+        public Parser<ClientInfo> getParserForType() {
             return PARSER;
         }
     }
 
     public interface ServerTokenOrBuilder extends
-            ak {
+            MessageOrBuilder {
     }
 
     public static final class ServerToken extends
-            v implements
+            GeneratedMessageV3 implements
             ServerTokenOrBuilder {
         private static final ServerToken DEFAULT_INSTANCE;
-        private static final an<ServerToken>
-                PARSER = new com.google.protobuf.c_2() {
+        private static final Parser<ServerToken>
+                PARSER = new com.google.protobuf.AbstractParser<ServerToken>() {
             @Override
-            public Object b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public ServerToken parsePartialFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return parseMessage(input, extensionRegistry);
             }
 
             public ServerToken parseMessage(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new ServerToken(input, extensionRegistry);
             }
@@ -649,64 +554,64 @@ public final class AuthProto {
         }
 
         private byte memoizedIsInitialized = -1;
-        private com.google.protobuf.f serverPk_;
+        private com.google.protobuf.ByteString serverPk_;
         private long authId_;
         private volatile Object token_;
 
-        private ServerToken(v.a_2<?> builder) {
+        private ServerToken(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
         }
 
         private ServerToken() {
-            serverPk_ = com.google.protobuf.f.a;
+            serverPk_ = com.google.protobuf.ByteString.EMPTY;
             authId_ = 0L;
             token_ = "";
         }
 
         @Override
-        public final ay a() {
-            return e_3;
+        public final UnknownFieldSet getUnknownFields() {
+            return unknownFields;
         }
 
         private ServerToken(
-                com.google.protobuf.i input,
-                s extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             this();
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            ay.a_2 unknownFields =
-                    ay.a();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
 
             boolean done = false;
 
             try {
                 // Tag 0 ends the input; unknown tags go to the unknown field set.
                 while (!done) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default:
-                            if (!b(input, unknownFields,
+                            if (!parseUnknownFieldProto3(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
                             break;
                         case 10: {
 
-                            serverPk_ = input.l();
+                            serverPk_ = input.readBytes();
                             break;
                         }
                         case 16: {
 
-                            authId_ = input.e();
+                            authId_ = input.readInt64();
                             break;
                         }
                         case 26: {
-                            String s = input.k();
+                            String s = input.readStringRequireUtf8();
 
                             token_ = s;
                             break;
@@ -714,55 +619,45 @@ public final class AuthProto {
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e).a(this);
+                        e).setUnfinishedMessage(this);
             } finally {
-                e_3 = unknownFields.a();
-                ag();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static final Descriptors.a_2
+        public static final Descriptors.Descriptor
         getDescriptor() {
             return AuthProto.serverTokenDescriptor;
         }
 
         @Override
-        protected v.f j_() {
+        protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
             return AuthProto.serverTokenFieldAccessorTable
-                    .a(ServerToken.class, ServerTokenBuilder.class);
+                    .ensureFieldAccessorsInitialized(ServerToken.class, ServerTokenBuilder.class);
         }
 
         @Override
-        protected ah.a_2 b(
-                v.b_2 parent) {
+        protected ServerTokenBuilder newBuilderForType(
+                GeneratedMessageV3.BuilderParent parent) {
             return new ServerTokenBuilder(parent);
         }
 
         @Override
-        public ah.a_2 q() {
+        public ServerTokenBuilder toBuilder() {
             return createBuilder();
         }
 
         @Override
-        public ah.a_2 r() {
-            return toBuilder();
+        public ServerTokenBuilder newBuilderForType() {
+            return newBuilder();
         }
 
         @Override
-        public ai.a_2 s() {
-            return createBuilder();
-        }
-
-        @Override
-        public ai t() {
-            return getDefault();
-        }
-
-        @Override
-        public ah u() {
+        public ServerToken getDefaultInstanceForType() {
             return getDefault();
         }
 
@@ -775,112 +670,32 @@ public final class AuthProto {
         }
 
         public static final class ServerTokenBuilder extends
-                v.a_2 implements
+                GeneratedMessageV3.Builder<ServerTokenBuilder> implements
                 ServerTokenOrBuilder {
-            private com.google.protobuf.f serverPk_ = com.google.protobuf.f.a;
+            private com.google.protobuf.ByteString serverPk_ = com.google.protobuf.ByteString.EMPTY;
             private long authId_;
             private Object token_ = "";
 
             @Override
-            public com.google.protobuf.a_2.a_3 b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public ServerTokenBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 return mergeFromStream(input, extensionRegistry);
             }
 
             @Override
-            public ah.a_2 c(ah other) {
-                return b(other);
-            }
-
-            @Override
-            public ai.a_2 c(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 c(ay unknownFields) {
+            public ServerTokenBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
                 return replaceUnknownFields(unknownFields);
             }
 
             @Override
-            public Object clone() throws CloneNotSupportedException {
-                return i();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 d(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 d(ay unknownFields) {
+            public ServerTokenBuilder setUnknownFields(UnknownFieldSet unknownFields) {
                 return addUnknownFields(unknownFields);
             }
 
             @Override
-            public com.google.protobuf.a_2.a_3 e(ay unknownFields) {
-                return replaceUnknownFields(unknownFields);
-            }
-
-            @Override
-            public ah.a_2 e(
-                    Descriptors.e field,
-                    Object value) {
-                return c(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(
-                    Descriptors.e field,
-                    Object value) {
-                return d(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(ay unknownFields) {
-                return addUnknownFields(unknownFields);
-            }
-
-            @Override
-            public com.google.protobuf.a_2.a_3 j() {
-                return i();
-            }
-
-            @Override
-            public ah k() {
-                return buildPartial();
-            }
-
-            @Override
-            public ah l() {
-                return build();
-            }
-
-            @Override
-            public ai m() {
-                return build();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 n() {
-                return i();
-            }
-
-            @Override
-            public ai t() {
-                return getDefaultInstance();
-            }
-
-            @Override
-            public ah u() {
+            public ServerToken getDefaultInstanceForType() {
                 return getDefaultInstance();
             }
 
@@ -889,27 +704,27 @@ public final class AuthProto {
             }
 
             private ServerTokenBuilder(
-                    v.b_2 parent) {
+                    GeneratedMessageV3.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (ServerToken.d_3) {
+                if (ServerToken.alwaysUseFieldBuilders) {
                 }
             }
 
             @Override
-            public Descriptors.a_2
-            c() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return AuthProto.serverTokenDescriptor;
             }
 
             @Override
-            protected v.f
-            b() {
+            protected GeneratedMessageV3.FieldAccessorTable
+            internalGetFieldAccessorTable() {
                 return AuthProto.serverTokenFieldAccessorTable
-                        .a(ServerToken.class, ServerTokenBuilder.class);
+                        .ensureFieldAccessorsInitialized(ServerToken.class, ServerTokenBuilder.class);
             }
 
             public ServerToken getDefaultInstance() {
@@ -918,8 +733,8 @@ public final class AuthProto {
 
             public ServerToken build() {
                 ServerToken result = buildPartial();
-                if (!result.h()) {
-                    throw d(result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -929,33 +744,33 @@ public final class AuthProto {
                 result.serverPk_ = serverPk_;
                 result.authId_ = authId_;
                 result.token_ = token_;
-                A();
+                onBuilt();
                 return result;
             }
 
             @Override
-            public ServerTokenBuilder i() {
-                return (ServerTokenBuilder) super.i();
+            public ServerTokenBuilder clone() {
+                return (ServerTokenBuilder) super.clone();
             }
 
-            public ServerTokenBuilder d(
-                    Descriptors.e field,
+            public ServerTokenBuilder addRepeatedField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (ServerTokenBuilder) super.d(field, value);
+                return (ServerTokenBuilder) super.addRepeatedField(field, value);
             }
 
-            public ServerTokenBuilder c(
-                    Descriptors.e field,
+            public ServerTokenBuilder setField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (ServerTokenBuilder) super.c(field, value);
+                return (ServerTokenBuilder) super.setField(field, value);
             }
 
 
-            public ServerTokenBuilder b(ah other) {
+            public ServerTokenBuilder mergeFrom(Message other) {
                 if (other instanceof ServerToken) {
                     return mergeFromServerToken((ServerToken) other);
                 } else {
-                    super.b(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -964,7 +779,7 @@ public final class AuthProto {
                 if (other == ServerToken.getDefaultInstance()) {
                     return this;
                 }
-                if (other.getServerPk() != com.google.protobuf.f.a) {
+                if (other.getServerPk() != com.google.protobuf.ByteString.EMPTY) {
                     setServerPk(other.getServerPk());
                 }
                 if (other.getAuthId() != 0L) {
@@ -972,28 +787,28 @@ public final class AuthProto {
                 }
                 if (!other.getToken().isEmpty()) {
                     token_ = other.token_;
-                    D();
+                    onChanged();
                 }
-                this.c(other.e_3);
-                D();
+                this.mergeUnknownFields(other.unknownFields);
+                onChanged();
                 return this;
             }
 
             @Override
-            public final boolean h() {
+            public final boolean isInitialized() {
                 return true;
             }
 
             public ServerTokenBuilder mergeFromStream(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 ServerToken parsedMessage = null;
                 try {
-                    parsedMessage = ServerToken.PARSER.b(input, extensionRegistry);
+                    parsedMessage = ServerToken.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (ServerToken) e.a();
-                    throw e.b();
+                    parsedMessage = (ServerToken) e.getUnfinishedMessage();
+                    throw e.unwrapIOException();
                 } finally {
                     if (parsedMessage != null) {
                         mergeFromServerToken(parsedMessage);
@@ -1006,33 +821,33 @@ public final class AuthProto {
             public ServerTokenBuilder setAuthId(long value) {
 
                 authId_ = value;
-                D();
+                onChanged();
                 return this;
             }
 
-            public ServerTokenBuilder setServerPk(com.google.protobuf.f value) {
+            public ServerTokenBuilder setServerPk(com.google.protobuf.ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
 
                 serverPk_ = value;
-                D();
+                onChanged();
                 return this;
             }
 
 
             public final ServerTokenBuilder addUnknownFields(
-                    ay unknownFields) {
-                return (ServerTokenBuilder) super.g(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (ServerTokenBuilder) super.setUnknownFieldsProto3(unknownFields);
             }
 
             public final ServerTokenBuilder replaceUnknownFields(
-                    ay unknownFields) {
-                return (ServerTokenBuilder) super.c(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (ServerTokenBuilder) super.mergeUnknownFields(unknownFields);
             }
         }
 
-        public com.google.protobuf.f getServerPk() {
+        public com.google.protobuf.ByteString getServerPk() {
             return serverPk_;
         }
 
@@ -1045,28 +860,28 @@ public final class AuthProto {
             if (ref instanceof String) {
                 return (String) ref;
             } else {
-                com.google.protobuf.f bs =
-                        (com.google.protobuf.f) ref;
-                String s = bs.e();
+                com.google.protobuf.ByteString bs =
+                        (com.google.protobuf.ByteString) ref;
+                String s = bs.toStringUtf8();
                 token_ = s;
                 return s;
             }
         }
 
-        public com.google.protobuf.f getTokenBytes() {
+        public com.google.protobuf.ByteString getTokenBytes() {
             Object ref = token_;
             if (ref instanceof String) {
-                com.google.protobuf.f b =
-                        com.google.protobuf.f.a((String) ref);
+                com.google.protobuf.ByteString b =
+                        com.google.protobuf.ByteString.copyFromUtf8((String) ref);
                 token_ = b;
                 return b;
             } else {
-                return (com.google.protobuf.f) ref;
+                return (com.google.protobuf.ByteString) ref;
             }
         }
 
         @Override
-        public final boolean h() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized == 1) return true;
             if (isInitialized == 0) return false;
@@ -1076,39 +891,39 @@ public final class AuthProto {
         }
 
         @Override
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
-            if (!serverPk_.c()) {
-                output.a(1, serverPk_);
+            if (!serverPk_.isEmpty()) {
+                output.writeBytes(1, serverPk_);
             }
             if (authId_ != 0L) {
-                output.a(2, authId_);
+                output.writeInt64(2, authId_);
             }
-            if (!getTokenBytes().c()) {
-                v.a(output, 3, token_);
+            if (!getTokenBytes().isEmpty()) {
+                GeneratedMessageV3.writeString(output, 3, token_);
             }
-            e_3.a(output);
+            unknownFields.writeTo(output);
         }
 
         @Override
-        public int i() {
-            int size = a_5;
+        public int getSerializedSize() {
+            int size = memoizedSize;
             if (size != -1) return size;
 
             size = 0;
-            if (!serverPk_.c()) {
+            if (!serverPk_.isEmpty()) {
                 size += CodedOutputStream
-                        .c(1, serverPk_);
+                        .computeBytesSize(1, serverPk_);
             }
             if (authId_ != 0L) {
                 size += CodedOutputStream
-                        .d(2, authId_);
+                        .computeInt64Size(2, authId_);
             }
-            if (!getTokenBytes().c()) {
-                size += v.a(3, token_);
+            if (!getTokenBytes().isEmpty()) {
+                size += GeneratedMessageV3.computeStringSize(3, token_);
             }
-            size += e_3.i();
-            a_5 = size;
+            size += unknownFields.getSerializedSize();
+            memoizedSize = size;
             return size;
         }
 
@@ -1129,31 +944,27 @@ public final class AuthProto {
                     == other.getAuthId());
             result = result && getToken()
                     .equals(other.getToken());
-            result = result && e_3.equals(other.e_3);
+            result = result && unknownFields.equals(other.unknownFields);
             return result;
         }
 
         @Override
         public int hashCode() {
-            if (b != 0) {
-                return b;
+            if (memoizedHashCode != 0) {
+                return memoizedHashCode;
             }
             int hash = 41;
             hash = (19 * hash) + getDescriptor().hashCode();
             hash = (37 * hash) + 1;
             hash = (53 * hash) + getServerPk().hashCode();
             hash = (37 * hash) + 2;
-            hash = (53 * hash) + aa.a(
+            hash = (53 * hash) + Internal.hashLong(
                     getAuthId());
             hash = (37 * hash) + 3;
             hash = (53 * hash) + getToken().hashCode();
-            hash = (29 * hash) + e_3.hashCode();
-            b = hash;
+            hash = (29 * hash) + unknownFields.hashCode();
+            memoizedHashCode = hash;
             return hash;
-        }
-
-        public ServerTokenBuilder toBuilder() {
-            return newBuilder();
         }
 
         public static ServerTokenBuilder newBuilder() {
@@ -1166,32 +977,32 @@ public final class AuthProto {
         }
 
         @Override
-        public an<ServerToken> o() {
+        public Parser<ServerToken> getParserForType() {
             return PARSER;
         }
     }
 
     public interface EmptyMessageOrBuilder extends
-            ak {
+            MessageOrBuilder {
     }
 
     public static final class EmptyMessage extends
-            v implements
+            GeneratedMessageV3 implements
             EmptyMessageOrBuilder {
         private static final EmptyMessage DEFAULT_INSTANCE;
-        private static final an<EmptyMessage>
-                PARSER = new com.google.protobuf.c_2() {
+        private static final Parser<EmptyMessage>
+                PARSER = new com.google.protobuf.AbstractParser<EmptyMessage>() {
             @Override
-            public Object b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public EmptyMessage parsePartialFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return parseMessage(input, extensionRegistry);
             }
 
             public EmptyMessage parseMessage(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new EmptyMessage(input, extensionRegistry);
             }
@@ -1203,7 +1014,7 @@ public final class AuthProto {
 
         private byte memoizedIsInitialized = -1;
 
-        private EmptyMessage(v.a_2<?> builder) {
+        private EmptyMessage(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
         }
 
@@ -1211,33 +1022,33 @@ public final class AuthProto {
         }
 
         @Override
-        public final ay a() {
-            return e_3;
+        public final UnknownFieldSet getUnknownFields() {
+            return unknownFields;
         }
 
         private EmptyMessage(
-                com.google.protobuf.i input,
-                s extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             this();
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            ay.a_2 unknownFields =
-                    ay.a();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
 
             boolean done = false;
 
             try {
                 // Tag 0 ends the input; every other tag goes to the unknown field set.
                 while (!done) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default:
-                            if (!b(input, unknownFields,
+                            if (!parseUnknownFieldProto3(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
@@ -1245,55 +1056,45 @@ public final class AuthProto {
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e).a(this);
+                        e).setUnfinishedMessage(this);
             } finally {
-                e_3 = unknownFields.a();
-                ag();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static final Descriptors.a_2
+        public static final Descriptors.Descriptor
         getDescriptor() {
             return AuthProto.emptyMessageDescriptor;
         }
 
         @Override
-        protected v.f j_() {
+        protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
             return AuthProto.emptyMessageFieldAccessorTable
-                    .a(EmptyMessage.class, EmptyMessageBuilder.class);
+                    .ensureFieldAccessorsInitialized(EmptyMessage.class, EmptyMessageBuilder.class);
         }
 
         @Override
-        protected ah.a_2 b(
-                v.b_2 parent) {
+        protected EmptyMessageBuilder newBuilderForType(
+                GeneratedMessageV3.BuilderParent parent) {
             return new EmptyMessageBuilder(parent);
         }
 
         @Override
-        public ah.a_2 q() {
+        public EmptyMessageBuilder toBuilder() {
             return createBuilder();
         }
 
         @Override
-        public ah.a_2 r() {
-            return toBuilder();
+        public EmptyMessageBuilder newBuilderForType() {
+            return newBuilder();
         }
 
         @Override
-        public ai.a_2 s() {
-            return createBuilder();
-        }
-
-        @Override
-        public ai t() {
-            return getDefault();
-        }
-
-        @Override
-        public ah u() {
+        public EmptyMessage getDefaultInstanceForType() {
             return getDefault();
         }
 
@@ -1306,108 +1107,28 @@ public final class AuthProto {
         }
 
         public static final class EmptyMessageBuilder extends
-                v.a_2 implements
+                GeneratedMessageV3.Builder<EmptyMessageBuilder> implements
                 EmptyMessageOrBuilder {
             @Override
-            public com.google.protobuf.a_2.a_3 b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public EmptyMessageBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 return mergeFromStream(input, extensionRegistry);
             }
 
             @Override
-            public ah.a_2 c(ah other) {
-                return b(other);
-            }
-
-            @Override
-            public ai.a_2 c(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 c(ay unknownFields) {
+            public EmptyMessageBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
                 return replaceUnknownFields(unknownFields);
             }
 
             @Override
-            public Object clone() throws CloneNotSupportedException {
-                return i();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 d(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 d(ay unknownFields) {
+            public EmptyMessageBuilder setUnknownFields(UnknownFieldSet unknownFields) {
                 return addUnknownFields(unknownFields);
             }
 
             @Override
-            public com.google.protobuf.a_2.a_3 e(ay unknownFields) {
-                return replaceUnknownFields(unknownFields);
-            }
-
-            @Override
-            public ah.a_2 e(
-                    Descriptors.e field,
-                    Object value) {
-                return c(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(
-                    Descriptors.e field,
-                    Object value) {
-                return d(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(ay unknownFields) {
-                return addUnknownFields(unknownFields);
-            }
-
-            @Override
-            public com.google.protobuf.a_2.a_3 j() {
-                return i();
-            }
-
-            @Override
-            public ah k() {
-                return buildPartial();
-            }
-
-            @Override
-            public ah l() {
-                return build();
-            }
-
-            @Override
-            public ai m() {
-                return build();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 n() {
-                return i();
-            }
-
-            @Override
-            public ai t() {
-                return getDefaultInstance();
-            }
-
-            @Override
-            public ah u() {
+            public EmptyMessage getDefaultInstanceForType() {
                 return getDefaultInstance();
             }
 
@@ -1416,27 +1137,27 @@ public final class AuthProto {
             }
 
             private EmptyMessageBuilder(
-                    v.b_2 parent) {
+                    GeneratedMessageV3.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (EmptyMessage.d_3) {
+                if (EmptyMessage.alwaysUseFieldBuilders) {
                 }
             }
 
             @Override
-            public Descriptors.a_2
-            c() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return AuthProto.emptyMessageDescriptor;
             }
 
             @Override
-            protected v.f
-            b() {
+            protected GeneratedMessageV3.FieldAccessorTable
+            internalGetFieldAccessorTable() {
                 return AuthProto.emptyMessageFieldAccessorTable
-                        .a(EmptyMessage.class, EmptyMessageBuilder.class);
+                        .ensureFieldAccessorsInitialized(EmptyMessage.class, EmptyMessageBuilder.class);
             }
 
             public EmptyMessage getDefaultInstance() {
@@ -1445,41 +1166,41 @@ public final class AuthProto {
 
             public EmptyMessage build() {
                 EmptyMessage result = buildPartial();
-                if (!result.h()) {
-                    throw d(result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
 
             public EmptyMessage buildPartial() {
                 EmptyMessage result = new EmptyMessage(this);
-                A();
+                onBuilt();
                 return result;
             }
 
             @Override
-            public EmptyMessageBuilder i() {
-                return (EmptyMessageBuilder) super.i();
+            public EmptyMessageBuilder clone() {
+                return (EmptyMessageBuilder) super.clone();
             }
 
-            public EmptyMessageBuilder d(
-                    Descriptors.e field,
+            public EmptyMessageBuilder addRepeatedField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (EmptyMessageBuilder) super.d(field, value);
+                return (EmptyMessageBuilder) super.addRepeatedField(field, value);
             }
 
-            public EmptyMessageBuilder c(
-                    Descriptors.e field,
+            public EmptyMessageBuilder setField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (EmptyMessageBuilder) super.c(field, value);
+                return (EmptyMessageBuilder) super.setField(field, value);
             }
 
 
-            public EmptyMessageBuilder b(ah other) {
+            public EmptyMessageBuilder mergeFrom(Message other) {
                 if (other instanceof EmptyMessage) {
                     return mergeFromEmptyMessage((EmptyMessage) other);
                 } else {
-                    super.b(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -1488,26 +1209,26 @@ public final class AuthProto {
                 if (other == EmptyMessage.getDefaultInstance()) {
                     return this;
                 }
-                this.c(other.e_3);
-                D();
+                this.mergeUnknownFields(other.unknownFields);
+                onChanged();
                 return this;
             }
 
             @Override
-            public final boolean h() {
+            public final boolean isInitialized() {
                 return true;
             }
 
             public EmptyMessageBuilder mergeFromStream(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 EmptyMessage parsedMessage = null;
                 try {
-                    parsedMessage = EmptyMessage.PARSER.b(input, extensionRegistry);
+                    parsedMessage = EmptyMessage.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (EmptyMessage) e.a();
-                    throw e.b();
+                    parsedMessage = (EmptyMessage) e.getUnfinishedMessage();
+                    throw e.unwrapIOException();
                 } finally {
                     if (parsedMessage != null) {
                         mergeFromEmptyMessage(parsedMessage);
@@ -1518,18 +1239,18 @@ public final class AuthProto {
 
 
             public final EmptyMessageBuilder addUnknownFields(
-                    ay unknownFields) {
-                return (EmptyMessageBuilder) super.g(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (EmptyMessageBuilder) super.setUnknownFieldsProto3(unknownFields);
             }
 
             public final EmptyMessageBuilder replaceUnknownFields(
-                    ay unknownFields) {
-                return (EmptyMessageBuilder) super.c(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (EmptyMessageBuilder) super.mergeUnknownFields(unknownFields);
             }
         }
 
         @Override
-        public final boolean h() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized == 1) return true;
             if (isInitialized == 0) return false;
@@ -1539,19 +1260,19 @@ public final class AuthProto {
         }
 
         @Override
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
-            e_3.a(output);
+            unknownFields.writeTo(output);
         }
 
         @Override
-        public int i() {
-            int size = a_5;
+        public int getSerializedSize() {
+            int size = memoizedSize;
             if (size != -1) return size;
 
             size = 0;
-            size += e_3.i();
-            a_5 = size;
+            size += unknownFields.getSerializedSize();
+            memoizedSize = size;
             return size;
         }
 
@@ -1566,24 +1287,20 @@ public final class AuthProto {
             EmptyMessage other = (EmptyMessage) obj;
 
             boolean result = true;
-            result = result && e_3.equals(other.e_3);
+            result = result && unknownFields.equals(other.unknownFields);
             return result;
         }
 
         @Override
         public int hashCode() {
-            if (b != 0) {
-                return b;
+            if (memoizedHashCode != 0) {
+                return memoizedHashCode;
             }
             int hash = 41;
             hash = (19 * hash) + getDescriptor().hashCode();
-            hash = (29 * hash) + e_3.hashCode();
-            b = hash;
+            hash = (29 * hash) + unknownFields.hashCode();
+            memoizedHashCode = hash;
             return hash;
-        }
-
-        public EmptyMessageBuilder toBuilder() {
-            return newBuilder();
         }
 
         public static EmptyMessageBuilder newBuilder() {
@@ -1596,32 +1313,32 @@ public final class AuthProto {
         }
 
         @Override
-        public an<EmptyMessage> o() {
+        public Parser<EmptyMessage> getParserForType() {
             return PARSER;
         }
     }
 
     public interface AuthSignatureOrBuilder extends
-            ak {
+            MessageOrBuilder {
     }
 
     public static final class AuthSignature extends
-            v implements
+            GeneratedMessageV3 implements
             AuthSignatureOrBuilder {
         private static final AuthSignature DEFAULT_INSTANCE;
-        private static final an<AuthSignature>
-                PARSER = new com.google.protobuf.c_2() {
+        private static final Parser<AuthSignature>
+                PARSER = new com.google.protobuf.AbstractParser<AuthSignature>() {
             @Override
-            public Object b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public AuthSignature parsePartialFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return parseMessage(input, extensionRegistry);
             }
 
             public AuthSignature parseMessage(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new AuthSignature(input, extensionRegistry);
             }
@@ -1633,111 +1350,101 @@ public final class AuthProto {
 
         private byte memoizedIsInitialized = -1;
         private long authId_;
-        private com.google.protobuf.f signature_;
+        private com.google.protobuf.ByteString signature_;
 
-        private AuthSignature(v.a_2<?> builder) {
+        private AuthSignature(GeneratedMessageV3.Builder<?> builder) {
             super(builder);
         }
 
         private AuthSignature() {
             authId_ = 0L;
-            signature_ = com.google.protobuf.f.a;
+            signature_ = com.google.protobuf.ByteString.EMPTY;
         }
 
         @Override
-        public final ay a() {
-            return e_3;
+        public final UnknownFieldSet getUnknownFields() {
+            return unknownFields;
         }
 
         private AuthSignature(
-                com.google.protobuf.i input,
-                s extensionRegistry)
+                com.google.protobuf.CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             this();
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            ay.a_2 unknownFields =
-                    ay.a();
+            UnknownFieldSet.Builder unknownFields =
+                    UnknownFieldSet.newBuilder();
 
             boolean done = false;
 
             try {
                 // Tag 0 ends the input; unknown tags go to the unknown field set.
                 while (!done) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
                             break;
                         default:
-                            if (!b(input, unknownFields,
+                            if (!parseUnknownFieldProto3(input, unknownFields,
                                     extensionRegistry, tag)) {
                                 done = true;
                             }
                             break;
                         case 8: {
 
-                            authId_ = input.e();
+                            authId_ = input.readInt64();
                             break;
                         }
                         case 18: {
 
-                            signature_ = input.l();
+                            signature_ = input.readBytes();
                             break;
                         }
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
-                throw e.a(this);
+                throw e.setUnfinishedMessage(this);
             } catch (IOException e) {
                 throw new InvalidProtocolBufferException(
-                        e).a(this);
+                        e).setUnfinishedMessage(this);
             } finally {
-                e_3 = unknownFields.a();
-                ag();
+                this.unknownFields = unknownFields.build();
+                makeExtensionsImmutable();
             }
         }
 
-        public static final Descriptors.a_2
+        public static final Descriptors.Descriptor
         getDescriptor() {
             return AuthProto.authSignatureDescriptor;
         }
 
         @Override
-        protected v.f j_() {
+        protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
             return AuthProto.authSignatureFieldAccessorTable
-                    .a(AuthSignature.class, AuthSignatureBuilder.class);
+                    .ensureFieldAccessorsInitialized(AuthSignature.class, AuthSignatureBuilder.class);
         }
 
         @Override
-        protected ah.a_2 b(
-                v.b_2 parent) {
+        protected AuthSignatureBuilder newBuilderForType(
+                GeneratedMessageV3.BuilderParent parent) {
             return new AuthSignatureBuilder(parent);
         }
 
         @Override
-        public ah.a_2 q() {
+        public AuthSignatureBuilder toBuilder() {
             return createBuilder();
         }
 
         @Override
-        public ah.a_2 r() {
-            return toBuilder();
+        public AuthSignatureBuilder newBuilderForType() {
+            return newBuilder();
         }
 
         @Override
-        public ai.a_2 s() {
-            return createBuilder();
-        }
-
-        @Override
-        public ai t() {
-            return getDefault();
-        }
-
-        @Override
-        public ah u() {
+        public AuthSignature getDefaultInstanceForType() {
             return getDefault();
         }
 
@@ -1750,111 +1457,31 @@ public final class AuthProto {
         }
 
         public static final class AuthSignatureBuilder extends
-                v.a_2 implements
+                GeneratedMessageV3.Builder<AuthSignatureBuilder> implements
                 AuthSignatureOrBuilder {
             private long authId_;
-            private com.google.protobuf.f signature_ = com.google.protobuf.f.a;
+            private com.google.protobuf.ByteString signature_ = com.google.protobuf.ByteString.EMPTY;
 
             @Override
-            public com.google.protobuf.a_2.a_3 b(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+            public AuthSignatureBuilder mergeFrom(
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 return mergeFromStream(input, extensionRegistry);
             }
 
             @Override
-            public ah.a_2 c(ah other) {
-                return b(other);
-            }
-
-            @Override
-            public ai.a_2 c(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 c(ay unknownFields) {
+            public AuthSignatureBuilder mergeUnknownFields(UnknownFieldSet unknownFields) {
                 return replaceUnknownFields(unknownFields);
             }
 
             @Override
-            public Object clone() throws CloneNotSupportedException {
-                return i();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 d(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
-                    throws IOException {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
-            @Override
-            public v.a_2 d(ay unknownFields) {
+            public AuthSignatureBuilder setUnknownFields(UnknownFieldSet unknownFields) {
                 return addUnknownFields(unknownFields);
             }
 
             @Override
-            public com.google.protobuf.a_2.a_3 e(ay unknownFields) {
-                return replaceUnknownFields(unknownFields);
-            }
-
-            @Override
-            public ah.a_2 e(
-                    Descriptors.e field,
-                    Object value) {
-                return c(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(
-                    Descriptors.e field,
-                    Object value) {
-                return d(field, value);
-            }
-
-            @Override
-            public ah.a_2 f(ay unknownFields) {
-                return addUnknownFields(unknownFields);
-            }
-
-            @Override
-            public com.google.protobuf.a_2.a_3 j() {
-                return i();
-            }
-
-            @Override
-            public ah k() {
-                return buildPartial();
-            }
-
-            @Override
-            public ah l() {
-                return build();
-            }
-
-            @Override
-            public ai m() {
-                return build();
-            }
-
-            @Override
-            public com.google.protobuf.b_2.a_2 n() {
-                return i();
-            }
-
-            @Override
-            public ai t() {
-                return getDefaultInstance();
-            }
-
-            @Override
-            public ah u() {
+            public AuthSignature getDefaultInstanceForType() {
                 return getDefaultInstance();
             }
 
@@ -1863,27 +1490,27 @@ public final class AuthProto {
             }
 
             private AuthSignatureBuilder(
-                    v.b_2 parent) {
+                    GeneratedMessageV3.BuilderParent parent) {
                 super(parent);
                 maybeForceBuilderInitialization();
             }
 
             private void maybeForceBuilderInitialization() {
-                if (AuthSignature.d_3) {
+                if (AuthSignature.alwaysUseFieldBuilders) {
                 }
             }
 
             @Override
-            public Descriptors.a_2
-            c() {
+            public Descriptors.Descriptor
+            getDescriptorForType() {
                 return AuthProto.authSignatureDescriptor;
             }
 
             @Override
-            protected v.f
-            b() {
+            protected GeneratedMessageV3.FieldAccessorTable
+            internalGetFieldAccessorTable() {
                 return AuthProto.authSignatureFieldAccessorTable
-                        .a(AuthSignature.class, AuthSignatureBuilder.class);
+                        .ensureFieldAccessorsInitialized(AuthSignature.class, AuthSignatureBuilder.class);
             }
 
             public AuthSignature getDefaultInstance() {
@@ -1892,8 +1519,8 @@ public final class AuthProto {
 
             public AuthSignature build() {
                 AuthSignature result = buildPartial();
-                if (!result.h()) {
-                    throw d(result);
+                if (!result.isInitialized()) {
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
             }
@@ -1902,33 +1529,33 @@ public final class AuthProto {
                 AuthSignature result = new AuthSignature(this);
                 result.authId_ = authId_;
                 result.signature_ = signature_;
-                A();
+                onBuilt();
                 return result;
             }
 
             @Override
-            public AuthSignatureBuilder i() {
-                return (AuthSignatureBuilder) super.i();
+            public AuthSignatureBuilder clone() {
+                return (AuthSignatureBuilder) super.clone();
             }
 
-            public AuthSignatureBuilder d(
-                    Descriptors.e field,
+            public AuthSignatureBuilder addRepeatedField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (AuthSignatureBuilder) super.d(field, value);
+                return (AuthSignatureBuilder) super.addRepeatedField(field, value);
             }
 
-            public AuthSignatureBuilder c(
-                    Descriptors.e field,
+            public AuthSignatureBuilder setField(
+                    Descriptors.FieldDescriptor field,
                     Object value) {
-                return (AuthSignatureBuilder) super.c(field, value);
+                return (AuthSignatureBuilder) super.setField(field, value);
             }
 
 
-            public AuthSignatureBuilder b(ah other) {
+            public AuthSignatureBuilder mergeFrom(Message other) {
                 if (other instanceof AuthSignature) {
                     return mergeFromAuthSignature((AuthSignature) other);
                 } else {
-                    super.b(other);
+                    super.mergeFrom(other);
                     return this;
                 }
             }
@@ -1940,29 +1567,29 @@ public final class AuthProto {
                 if (other.getAuthId() != 0L) {
                     setAuthId(other.getAuthId());
                 }
-                if (other.getSignature() != com.google.protobuf.f.a) {
+                if (other.getSignature() != com.google.protobuf.ByteString.EMPTY) {
                     setSignature(other.getSignature());
                 }
-                this.c(other.e_3);
-                D();
+                this.mergeUnknownFields(other.unknownFields);
+                onChanged();
                 return this;
             }
 
             @Override
-            public final boolean h() {
+            public final boolean isInitialized() {
                 return true;
             }
 
             public AuthSignatureBuilder mergeFromStream(
-                    com.google.protobuf.i input,
-                    s extensionRegistry)
+                    com.google.protobuf.CodedInputStream input,
+                    ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 AuthSignature parsedMessage = null;
                 try {
-                    parsedMessage = AuthSignature.PARSER.b(input, extensionRegistry);
+                    parsedMessage = AuthSignature.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
-                    parsedMessage = (AuthSignature) e.a();
-                    throw e.b();
+                    parsedMessage = (AuthSignature) e.getUnfinishedMessage();
+                    throw e.unwrapIOException();
                 } finally {
                     if (parsedMessage != null) {
                         mergeFromAuthSignature(parsedMessage);
@@ -1975,29 +1602,29 @@ public final class AuthProto {
             public AuthSignatureBuilder setAuthId(long value) {
 
                 authId_ = value;
-                D();
+                onChanged();
                 return this;
             }
 
-            public AuthSignatureBuilder setSignature(com.google.protobuf.f value) {
+            public AuthSignatureBuilder setSignature(com.google.protobuf.ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
 
                 signature_ = value;
-                D();
+                onChanged();
                 return this;
             }
 
 
             public final AuthSignatureBuilder addUnknownFields(
-                    ay unknownFields) {
-                return (AuthSignatureBuilder) super.g(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (AuthSignatureBuilder) super.setUnknownFieldsProto3(unknownFields);
             }
 
             public final AuthSignatureBuilder replaceUnknownFields(
-                    ay unknownFields) {
-                return (AuthSignatureBuilder) super.c(unknownFields);
+                    UnknownFieldSet unknownFields) {
+                return (AuthSignatureBuilder) super.mergeUnknownFields(unknownFields);
             }
         }
 
@@ -2005,12 +1632,12 @@ public final class AuthProto {
             return authId_;
         }
 
-        public com.google.protobuf.f getSignature() {
+        public com.google.protobuf.ByteString getSignature() {
             return signature_;
         }
 
         @Override
-        public final boolean h() {
+        public final boolean isInitialized() {
             byte isInitialized = memoizedIsInitialized;
             if (isInitialized == 1) return true;
             if (isInitialized == 0) return false;
@@ -2020,33 +1647,33 @@ public final class AuthProto {
         }
 
         @Override
-        public void a(CodedOutputStream output)
+        public void writeTo(CodedOutputStream output)
                 throws IOException {
             if (authId_ != 0L) {
-                output.a(1, authId_);
+                output.writeInt64(1, authId_);
             }
-            if (!signature_.c()) {
-                output.a(2, signature_);
+            if (!signature_.isEmpty()) {
+                output.writeBytes(2, signature_);
             }
-            e_3.a(output);
+            unknownFields.writeTo(output);
         }
 
         @Override
-        public int i() {
-            int size = a_5;
+        public int getSerializedSize() {
+            int size = memoizedSize;
             if (size != -1) return size;
 
             size = 0;
             if (authId_ != 0L) {
                 size += CodedOutputStream
-                        .d(1, authId_);
+                        .computeInt64Size(1, authId_);
             }
-            if (!signature_.c()) {
+            if (!signature_.isEmpty()) {
                 size += CodedOutputStream
-                        .c(2, signature_);
+                        .computeBytesSize(2, signature_);
             }
-            size += e_3.i();
-            a_5 = size;
+            size += unknownFields.getSerializedSize();
+            memoizedSize = size;
             return size;
         }
 
@@ -2065,29 +1692,25 @@ public final class AuthProto {
                     == other.getAuthId());
             result = result && getSignature()
                     .equals(other.getSignature());
-            result = result && e_3.equals(other.e_3);
+            result = result && unknownFields.equals(other.unknownFields);
             return result;
         }
 
         @Override
         public int hashCode() {
-            if (b != 0) {
-                return b;
+            if (memoizedHashCode != 0) {
+                return memoizedHashCode;
             }
             int hash = 41;
             hash = (19 * hash) + getDescriptor().hashCode();
             hash = (37 * hash) + 1;
-            hash = (53 * hash) + aa.a(
+            hash = (53 * hash) + Internal.hashLong(
                     getAuthId());
             hash = (37 * hash) + 2;
             hash = (53 * hash) + getSignature().hashCode();
-            hash = (29 * hash) + e_3.hashCode();
-            b = hash;
+            hash = (29 * hash) + unknownFields.hashCode();
+            memoizedHashCode = hash;
             return hash;
-        }
-
-        public AuthSignatureBuilder toBuilder() {
-            return newBuilder();
         }
 
         public static AuthSignatureBuilder newBuilder() {
@@ -2100,74 +1723,74 @@ public final class AuthProto {
         }
 
         @Override
-        public an<AuthSignature> o() {
+        public Parser<AuthSignature> getParserForType() {
             return PARSER;
         }
     }
 
-    private static Descriptors.f fileDescriptor;
-    private static final Descriptors.a_2 clientInfoDescriptor;
+    private static Descriptors.FileDescriptor fileDescriptor;
+    private static final Descriptors.Descriptor clientInfoDescriptor;
     private static final
-    v.f clientInfoFieldAccessorTable;
-    private static final Descriptors.a_2 serverTokenDescriptor;
+    GeneratedMessageV3.FieldAccessorTable clientInfoFieldAccessorTable;
+    private static final Descriptors.Descriptor serverTokenDescriptor;
     private static final
-    v.f serverTokenFieldAccessorTable;
-    private static final Descriptors.a_2 emptyMessageDescriptor;
+    GeneratedMessageV3.FieldAccessorTable serverTokenFieldAccessorTable;
+    private static final Descriptors.Descriptor emptyMessageDescriptor;
     private static final
-    v.f emptyMessageFieldAccessorTable;
-    private static final Descriptors.a_2 authSignatureDescriptor;
+    GeneratedMessageV3.FieldAccessorTable emptyMessageFieldAccessorTable;
+    private static final Descriptors.Descriptor authSignatureDescriptor;
     private static final
-    v.f authSignatureFieldAccessorTable;
+    GeneratedMessageV3.FieldAccessorTable authSignatureFieldAccessorTable;
 
-    public static Descriptors.f getDescriptor() {
+    public static Descriptors.FileDescriptor getDescriptor() {
         return fileDescriptor;
     }
 
     static {
         // Builds the file descriptor from its serialized data and its two dependencies.
         String[] descriptorData = {""};
-        Descriptors.f.a_2 assigner =
-                new Descriptors.f.a_2() {
+        Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
+                new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
                     @Override
-                    public q a(
-                            Descriptors.f root) {
+                    public ExtensionRegistry assignDescriptors(
+                            Descriptors.FileDescriptor root) {
                         fileDescriptor = root;
                         return null;
                     }
                 };
-        Descriptors.f.a(descriptorData,
-                new Descriptors.f[]{com.e.a.a_2.a(), com.google.a.a_2.a()}, assigner);
+        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData,
+                new Descriptors.FileDescriptor[]{com.trueaccord.scalapb.Scalapb.getDescriptor(), com.google.api.AnnotationsProto.getDescriptor()}, assigner);
         clientInfoDescriptor =
-                getDescriptor().g().get(0);
+                getDescriptor().getMessageTypes().get(0);
         clientInfoFieldAccessorTable = new
-                v.f(
+                GeneratedMessageV3.FieldAccessorTable(
                 clientInfoDescriptor,
                 new String[]{"ClientPk", "AppId", "AppTitle", "DeviceTitle",});
         serverTokenDescriptor =
-                getDescriptor().g().get(1);
+                getDescriptor().getMessageTypes().get(1);
         serverTokenFieldAccessorTable = new
-                v.f(
+                GeneratedMessageV3.FieldAccessorTable(
                 serverTokenDescriptor,
                 new String[]{"ServerPk", "AuthId", "Token",});
         emptyMessageDescriptor =
-                getDescriptor().g().get(2);
+                getDescriptor().getMessageTypes().get(2);
         emptyMessageFieldAccessorTable = new
-                v.f(
+                GeneratedMessageV3.FieldAccessorTable(
                 emptyMessageDescriptor,
                 new String[]{});
         authSignatureDescriptor =
-                getDescriptor().g().get(3);
+                getDescriptor().getMessageTypes().get(3);
         authSignatureFieldAccessorTable = new
-                v.f(
+                GeneratedMessageV3.FieldAccessorTable(
                 authSignatureDescriptor,
                 new String[]{"AuthId", "Signature",});
-        q registry = q.a();
-        registry.a(com.google.a.a_2.a);
-        registry.a(com.e.a.a_2.b);
-        registry.a(com.e.a.a_2.a);
-        Descriptors.f
-                .a(fileDescriptor, registry);
-        com.e.a.a_2.a();
-        com.google.a.a_2.a();
+        ExtensionRegistry registry = ExtensionRegistry.newInstance();
+        registry.add(com.google.api.AnnotationsProto.http);
+        registry.add(com.trueaccord.scalapb.Scalapb.message);
+        registry.add(com.trueaccord.scalapb.Scalapb.options);
+        Descriptors.FileDescriptor
+                .internalUpdateFileDescriptor(fileDescriptor, registry);
+        com.trueaccord.scalapb.Scalapb.getDescriptor();
+        com.google.api.AnnotationsProto.getDescriptor();
     }
 }

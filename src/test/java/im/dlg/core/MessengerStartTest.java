@@ -7,9 +7,13 @@ import im.dlg.core.rpc.RpcCallback;
 import im.dlg.core.rpc.RpcProvider;
 import im.dlg.core.rpc.RpcResult;
 import im.dlg.core.rpc.UpdateCallback;
+import im.dlg.runtime.platform.AppContextProvider;
 import im.dlg.runtime.promise.Promise;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,10 +21,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
+@RunWith(RobolectricTestRunner.class)
 public class MessengerStartTest {
 
     @Test
     public void registersOnceAndReusesTokenOnNextStart() throws Exception {
+        AppContextProvider.setContext(RuntimeEnvironment.getApplication());
         FakeRpc rpc = new FakeRpc();
         MapPreferences prefs = new MapPreferences();
 

@@ -1,23 +1,69 @@
 package im.dlg.core.api;
 
+import im.dlg.core.api.updates.MessageUpdate;
 import im.dlg.runtime.bser.BserObject;
 import im.dlg.runtime.bser.BserValues;
+import im.dlg.runtime.bser.BserWriter;
 
 import java.io.IOException;
 
 /**
- * Struct read inside responses; its fields are kept as decoded, since nothing reads them by name.
+ * One entry of the chat list: its peer, how many messages are unread, its last message (field 3,
+ * absent in an empty chat) and whether it is a favourite.
  */
 public class ApiDialog extends BserObject {
 
-    private BserValues values;
+    private ApiPeer peer;
+    private int unreadCount;
+    private MessageUpdate topMessage;
+    private boolean favourite;
 
     public ApiDialog() {
 
     }
 
+    public ApiPeer getPeer() {
+        return this.peer;
+    }
+
+    public int getUnreadCount() {
+        return this.unreadCount;
+    }
+
+    public MessageUpdate getTopMessage() {
+        return this.topMessage;
+    }
+
+    public boolean isFavourite() {
+        return this.favourite;
+    }
+
     @Override
     public void parse(BserValues values) throws IOException {
-        this.values = values;
+        this.peer = values.getObj(1, new ApiPeer());
+        this.unreadCount = values.getInt(2);
+        this.topMessage = values.optObj(3, new MessageUpdate());
+        this.favourite = values.getBool(4);
+    }
+
+    @Override
+    public void serialize(BserWriter writer) throws IOException {
+        writer.writeObject(1, this.peer);
+        writer.writeInt(2, this.unreadCount);
+        if (this.topMessage != null) {
+            writer.writeObject(3, this.topMessage);
+        }
+        writer.writeBool(4, this.favourite);
+    }
+
+    @Override
+    public String toString() {
+        String res = "ApiDialog{";
+        res += "peer=" + this.peer;
+        res += ", unreadCount=" + this.unreadCount;
+        res += ", topMessage=" + this.topMessage;
+        res += ", favourite=" + this.favourite;
+        res += "}";
+        return res;
     }
 }

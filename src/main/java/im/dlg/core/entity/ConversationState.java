@@ -5,6 +5,7 @@ import im.dlg.runtime.bser.BserObject;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 import im.dlg.runtime.function.Function;
+import im.dlg.runtime.storage.KeyValueItem;
 
 import java.io.IOException;
 
@@ -13,7 +14,7 @@ import java.io.IOException;
  * user has read the chat (field 2), and up to which date the other side has read (field 3) and
  * received (field 4) this user's messages. A chat never seen has all dates 0.
  */
-public class ConversationState extends BserObject {
+public class ConversationState extends BserObject implements KeyValueItem {
 
     public static final BserCreator<ConversationState> CREATOR = ConversationState::new;
     public static final Function<Long, ConversationState> DEFAULT_CREATOR = id -> new ConversationState(id, 0, 0, 0);
@@ -38,11 +39,19 @@ public class ConversationState extends BserObject {
         return peerUniqueId;
     }
 
+    @Override
     public long getEngineId() {
         return peerUniqueId;
     }
 
     public long getInReadDate() {
+        return inReadDate;
+    }
+
+    /**
+     * The date this user has read the chat up to (the in-read date).
+     */
+    public long lastReadDate() {
         return inReadDate;
     }
 

@@ -6,6 +6,7 @@ import im.dlg.runtime.bser.BserCreator;
 import im.dlg.runtime.bser.BserObject;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
+import im.dlg.runtime.lists.SortedListItem;
 
 import java.io.IOException;
 
@@ -15,7 +16,7 @@ import java.io.IOException;
  * archived dates and the favourite flag. Stored in fields 1 to 17 in that order; the content as
  * kind (18) and bytes (10). An entry is kept in the list under its peer's unique id.
  */
-public class Dialog extends BserObject {
+public class Dialog extends BserObject implements SortedListItem {
 
     public static final BserCreator<Dialog> CREATOR = Dialog::new;
 
@@ -68,6 +69,7 @@ public class Dialog extends BserObject {
         return peer;
     }
 
+    @Override
     public long getEngineId() {
         return peer.getUniqueId();
     }
@@ -145,6 +147,11 @@ public class Dialog extends BserObject {
      */
     public long getSort() {
         return date;
+    }
+
+    @Override
+    public long sortKey() {
+        return getSort();
     }
 
     public int getMuteState() {

@@ -2,11 +2,13 @@ package im.dlg.core.entity;
 
 import im.dlg.core.api.updates.MessageUpdate;
 import im.dlg.core.entity.content.AbsContent;
+import im.dlg.core.entity.content.TextContent;
 import im.dlg.runtime.bser.BserCreator;
 import im.dlg.runtime.bser.BserObject;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 import im.dlg.runtime.ids.UniqueId;
+import im.dlg.runtime.lists.SortedListItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ import java.util.Map;
  * and bytes 9, attachments 10 (kind 11: 1 forward, 2 reply), edit date 12, pinned 13, content
  * version 14.
  */
-public class Message extends BserObject {
+public class Message extends BserObject implements SortedListItem {
 
     public static final BserCreator<Message> CREATOR = Message::new;
     public static final BserCreator<Message> PARSER = CREATOR;
@@ -64,6 +66,24 @@ public class Message extends BserObject {
 
     public long getSortDate() {
         return sortDate;
+    }
+
+    /**
+     * Kept in the chat's list under its rid, ordered by sort date; its text is what search finds.
+     */
+    @Override
+    public long getEngineId() {
+        return rid;
+    }
+
+    @Override
+    public long sortKey() {
+        return sortDate;
+    }
+
+    @Override
+    public String getEngineSearch() {
+        return content instanceof TextContent ? ((TextContent) content).getText() : null;
     }
 
     public long getDate() {

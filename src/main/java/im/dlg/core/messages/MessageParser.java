@@ -283,6 +283,21 @@ import im.dlg.core.api.rpc.RequestMessageRead;
 import im.dlg.core.api.rpc.RequestRejectCall;
 import im.dlg.core.api.rpc.RequestUnfavouriteDialog;
 import im.dlg.core.api.rpc.RequestUpdateMessage;
+import im.dlg.core.api.rpc.RequestLoadHistory;
+import im.dlg.core.api.rpc.ResponseLoadHistory;
+import im.dlg.core.api.rpc.RequestLoadDialogs;
+import im.dlg.core.api.rpc.ResponseLoadDialogs;
+import im.dlg.core.api.rpc.RequestDeleteMessage;
+import im.dlg.core.api.rpc.RequestClearChat;
+import im.dlg.core.api.updates.MessageUpdate;
+import im.dlg.core.api.updates.UpdateMessageSent;
+import im.dlg.core.api.updates.UpdateMessageRead;
+import im.dlg.core.api.updates.UpdateMessageReceived;
+import im.dlg.core.api.updates.UpdateMessageDelete;
+import im.dlg.core.api.updates.UpdateChatClear;
+import im.dlg.core.api.updates.UpdateChatDelete;
+import im.dlg.core.api.updates.UpdateChatArchived;
+import im.dlg.core.api.updates.FavouriteUpdate;
 import im.dlg.core.network.parser.BaseParser;
 import im.dlg.core.network.parser.ParsedMessage;
 
@@ -619,6 +634,21 @@ public class MessageParser extends BaseParser {
 			case 4008: return RequestMessageAction.parse(content);
 			case 4009: return RequestMessageRead.parse(content);
 			case 4010: return RequestUpdateMessage.parse(content);
+			case 4011: return RequestLoadHistory.parse(content);
+			case 4012: return ResponseLoadHistory.parse(content);
+			case 4013: return RequestLoadDialogs.parse(content);
+			case 4014: return ResponseLoadDialogs.parse(content);
+			case 4015: return RequestDeleteMessage.parse(content);
+			case 4016: return RequestClearChat.parse(content);
+			case 4017: return MessageUpdate.parse(content);
+			case 4018: return UpdateMessageSent.parse(content);
+			case 4019: return UpdateMessageRead.parse(content);
+			case 4020: return UpdateMessageReceived.parse(content);
+			case 4021: return UpdateMessageDelete.parse(content);
+			case 4022: return UpdateChatClear.parse(content);
+			case 4023: return UpdateChatDelete.parse(content);
+			case 4024: return UpdateChatArchived.parse(content);
+			case 4025: return FavouriteUpdate.parse(content);
 			}
             // Reached for any header without a case. The exception has no message and does not
             // include the header or payload. A caller that needs to report which header failed

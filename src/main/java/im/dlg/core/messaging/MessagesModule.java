@@ -45,6 +45,7 @@ import im.dlg.core.modules.messages.actions.ReceiveActor;
 import im.dlg.core.modules.messages.actions.SenderActor;
 import im.dlg.core.modules.messages.dialogs.DialogsHelper;
 import im.dlg.core.modules.messages.dialogs.FavouritesActor;
+import im.dlg.core.modules.messages.dialogs.LastMessageState;
 import im.dlg.core.modules.messages.history.ArchivedDialogsActor;
 import im.dlg.core.modules.messages.history.ChatHistoryActor;
 import im.dlg.core.modules.messages.history.DialogsHistoryActor;
@@ -73,7 +74,7 @@ import im.dlg.runtime.function.PairConsumer;
 import im.dlg.runtime.ids.UniqueId;
 import im.dlg.runtime.mvvm.MVVMCollection;
 import im.dlg.runtime.promise.Promise;
-import im.dlg.runtime.storage.ListEngine;
+import im.dlg.runtime.storage.engine.ListEngine;
 import im.dlg.runtime.storage.SyncKeyValue;
 
 import java.util.ArrayList;
@@ -124,6 +125,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     private final SyncKeyValue chatCursor = new SyncKeyValue(Storage.createKeyValue("chat_cursor"));
     private final MidsStorage midsStore = new MidsStorage(Storage.createIndex("chat_mids"));
     private ListEngine<Dialog> dialogsStore = Storage.createList("dialogs_1", Dialog.CREATOR);
+    private final LastMessageState lastMessage = new LastMessageState();
 
     public MessagesModule(ModuleContext messenger) {
         super(messenger);
@@ -134,31 +136,31 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * then. The bus subscriptions come last, so events only arrive once the fields are set.
      */
     public void initActors() {
-        favouritesActor = ActorSystem.system().actorOf("actor/dialogs/favourites", () -> new FavouritesActor(context()));
+        favouritesActor = ActorSystem.system().actorOf(context().actorPath("actor/dialogs/favourites"), () -> new FavouritesActor(context()));
 
         dialogsSequence = new MessagesRouter(context());
         dialogsHelper = new DialogsHelper(context());
 
-        historyActor = ActorSystem.system().actorOf("actor/dialogs/history", () -> new DialogsHistoryActor(context()));
-        archivedActor = ActorSystem.system().actorOf("actor/dialogs/archived", () -> new ArchivedDialogsActor(context()));
+        historyActor = ActorSystem.system().actorOf(context().actorPath("actor/dialogs/history"), () -> new DialogsHistoryActor(context()));
+        archivedActor = ActorSystem.system().actorOf(context().actorPath("actor/dialogs/archived"), () -> new ArchivedDialogsActor(context()));
 
         // Read and receive run on the "heavy" dispatcher. The other actors use the default one.
         readActor = ActorSystem.system().actorOf(Props
                 .create(() -> new ReadActor(context())).withDispatcher("heavy"),
-                "actor/plain/read");
+                context().actorPath("actor/plain/read"));
 
         receiveActor = ActorSystem.system().actorOf(Props
                 .create(() -> new ReceiveActor(context())).withDispatcher("heavy"),
-                "actor/plain/receive");
+                context().actorPath("actor/plain/receive"));
 
         senderActor = ActorSystem.system().actorOf(Props
-                .create(() -> new SenderActor(context())), "actor/sender/small");
+                .create(() -> new SenderActor(context())), context().actorPath("actor/sender/small"));
 
         messageDeletionsActor = ActorSystem.system().actorOf(Props
-                .create(() -> new MessageDeletionsActor(context())), "actor/messageDeletions");
+                .create(() -> new MessageDeletionsActor(context())), context().actorPath("actor/messageDeletions"));
 
         dialogDeletionsActor = ActorSystem.system().actorOf(Props
-                .create(() -> new DialogDeletionsActor(context())), "actor/dialogDeletions");
+                .create(() -> new DialogDeletionsActor(context())), context().actorPath("actor/dialogDeletions"));
 
         // These events only pre-create the peer's history actor, as onEvent shows.
         context().getEvents().subscribe(this, "peer_chat_opened");
@@ -190,14 +192,14 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     /**
-     * One history actor per peer, named "history/" + peer and created on first request. The lock
-     * stops two threads creating two actors for the same peer.
+     * One history actor per peer, named "history/" + peer in this context, created on first request.
+     * The lock stops two threads creating two actors for the same peer.
      */
     public HistoryActorRef historyFor(Peer peer) {
         synchronized (historyActors) {
             if (!historyActors.containsKey(peer)) {
                 HistoryActorRef actorRef = new HistoryActorRef(
-                        ActorSystem.system().actorOf("history/" + peer,
+                        ActorSystem.system().actorOf(context().actorPath("history/" + peer),
                                 () -> new ChatHistoryActor(peer, context())));
                 historyActors.put(peer, actorRef);
             }
@@ -248,6 +250,21 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     public ListEngine<Dialog> getDialogs() {
         return dialogsStore;
+    }
+
+    public ListEngine<Dialog> getDialogsEngine() {
+        return dialogsStore;
+    }
+
+    public ListEngine<Dialog> getDialogEngine() {
+        return dialogsStore;
+    }
+
+    /**
+     * Each message that becomes its chat's last one, sent here or arrived.
+     */
+    public LastMessageState getLastMessage() {
+        return lastMessage;
     }
 
     /**
@@ -516,7 +533,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     public void clearHistory(Peer peer) {
         dialogsSequence.clearChat(peer);
-        messageDeletionsActor.send(new DialogDeletionsActor.Clear(peer));
+        dialogDeletionsActor.send(new DialogDeletionsActor.Clear(peer));
     }
 
     public void refreshDialogs() {

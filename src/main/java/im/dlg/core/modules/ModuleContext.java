@@ -5,6 +5,7 @@ import im.dlg.core.Messenger;
 import im.dlg.core.api.OutPeer;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.events.EventBus;
+import im.dlg.core.messages.MessageParser;
 import im.dlg.core.messaging.MessageSender;
 import im.dlg.core.messaging.MessagesModule;
 import im.dlg.core.modules.settings.SettingsModule;
@@ -23,6 +24,7 @@ import im.dlg.runtime.promise.PromiseResolver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Everything the core's modules share: the configuration, the preferences, the event bus, the
@@ -34,6 +36,7 @@ public class ModuleContext {
     public static final long DEFAULT_TIMEOUT = 15000L;
 
     private static final String TAG = "ModuleContext";
+    private static final AtomicInteger CONTEXTS = new AtomicInteger();
 
     private final Messenger messenger;
     private final Configuration configuration;
@@ -52,6 +55,7 @@ public class ModuleContext {
     private PeerUpdater peerUpdater;
     private boolean streamsOpen;
     private final List<PromiseResolver<ApiClient>> waitingForApi = new ArrayList<>();
+    private final String actorPrefix = "context" + CONTEXTS.incrementAndGet() + "/";
 
     public ModuleContext(Messenger messenger, Configuration configuration, PreferencesStorage preferences) {
         this.messenger = messenger;
@@ -82,7 +86,7 @@ public class ModuleContext {
         List<PromiseResolver<ApiClient>> waiting;
         synchronized (this) {
             this.token = token;
-            this.dialogApi = new ApiClient(configuration.getRpcProvider(), token);
+            this.dialogApi = new ApiClient(configuration.getRpcProvider(), token, new MessageParser());
             waiting = new ArrayList<>(waitingForApi);
             waitingForApi.clear();
         }
@@ -196,6 +200,14 @@ public class ModuleContext {
 
     public Messenger getMessenger() {
         return messenger;
+    }
+
+    /**
+     * The path of this context's actor named name. Actors are kept by path for the whole process,
+     * so each context names its own: a second messenger gets actors bound to it, not the first's.
+     */
+    public String actorPath(String name) {
+        return actorPrefix + name;
     }
 
     public Configuration getConfiguration() {

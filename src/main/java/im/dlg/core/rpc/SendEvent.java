@@ -19,6 +19,14 @@ public class SendEvent extends im.dlg.core.network.parser.RpcRequest<BusAckRespo
 
     }
 
+    public String getName() {
+        return this.name;
+    }
+
+    public String getPayload() {
+        return this.payload;
+    }
+
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
         this.name = values.getString(1);

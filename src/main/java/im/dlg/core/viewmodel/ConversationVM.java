@@ -2,6 +2,7 @@ package im.dlg.core.viewmodel;
 
 import im.dlg.core.entity.ConversationState;
 import im.dlg.runtime.function.Function;
+import im.dlg.runtime.mvvm.BaseValueModel;
 import im.dlg.runtime.mvvm.ValueModel;
 
 /**
@@ -9,7 +10,7 @@ import im.dlg.runtime.mvvm.ValueModel;
  * received (receiveDate) this user's messages, and up to which date this user has read theirs
  * (inReadDate). update moves all three to a new stored state.
  */
-public class ConversationVM {
+public class ConversationVM extends BaseValueModel<ConversationState> {
 
     public static final Function<ConversationState, ConversationVM> CREATOR = ConversationVM::new;
 
@@ -24,6 +25,7 @@ public class ConversationVM {
         inReadDate = new ValueModel<Long>("chat." + id + ".in_read", state.getInReadDate());
     }
 
+    @Override
     public void update(ConversationState state) {
         readDate.change(state.getOutReadDate());
         receiveDate.change(state.getOutReceiveDate());

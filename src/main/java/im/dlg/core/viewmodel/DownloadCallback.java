@@ -1,6 +1,5 @@
 package im.dlg.core.viewmodel;
 
-import im.dlg.runtime.files.FileReference;
 import im.dlg.runtime.files.FileSystemReference;
 
 /**
@@ -21,12 +20,9 @@ public interface DownloadCallback {
     default void onNotDownloaded() {
     }
 
-    default void onDownloaded(FileReference reference) {
-    }
-
     default void onDownloaded(FileSystemReference reference) {
     }
 
-    default void onComplete(FileReference reference) {
+    default void onComplete(FileSystemReference reference) {
     }
 }

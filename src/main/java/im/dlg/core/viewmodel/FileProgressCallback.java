@@ -1,6 +1,6 @@
 package im.dlg.core.viewmodel;
 
-import im.dlg.runtime.files.FileReference;
+import im.dlg.runtime.files.FileSystemReference;
 
 /**
  * Hears the progress of a file transfer. Every step has an empty default, so a listener overrides
@@ -23,13 +23,13 @@ public interface FileProgressCallback {
     default void onDownloadFailed() {
     }
 
-    default void onDownloaded(FileReference reference) {
+    default void onDownloaded(FileSystemReference reference) {
     }
 
-    default void onComplete(FileReference reference) {
+    default void onComplete(FileSystemReference reference) {
     }
 
-    default void onReady(FileReference reference) {
+    default void onReady(FileSystemReference reference) {
     }
 
     default void onCancel() {

@@ -1,7 +1,7 @@
 package im.dlg.sdk.core
 
 import im.dlg.runtime.function.ResultCallback
-import im.dlg.runtime.promise.ValueSource
+import im.dlg.runtime.promise.Promise as ValueSource
 import im.dlg.core.network.ApiClient
 import im.dlg.core.network.parser.RpcRequest
 import im.dlg.core.network.parser.RpcResponse
@@ -56,7 +56,7 @@ fun <T> Promise<T>.toMaybe(): Maybe<T> {
  */
 fun <T> ValueSource<T>.toObservable(): io.reactivex.Observable<T> {
     return io.reactivex.Observable.create<T> { subscriber ->
-        this.subscribe(object : ResultCallback<T> {
+        this.then(object : ResultCallback<T> {
 
             override fun onSuccess(value: T) = subscriber.onNext(value)
 

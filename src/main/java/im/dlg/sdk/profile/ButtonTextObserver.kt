@@ -1,8 +1,8 @@
 package im.dlg.sdk.profile
 
 import android.widget.TextView
-import im.dlg.runtime.mvvm.MvvmObserver
-import im.dlg.runtime.mvvm.MvvmSource
+import im.dlg.runtime.mvvm.Observer as MvvmObserver
+import im.dlg.runtime.mvvm.Observable as MvvmSource
 import im.dlg.sdk.R
 
 internal class ButtonTextObserver<T>(private val buttonView: TextView) : MvvmObserver<Boolean> {

@@ -12,11 +12,11 @@ import im.dlg.core.entity.ProfileGroupItem as GroupMember
 import im.dlg.core.entity.GroupPermission
 import im.dlg.core.entity.GroupType
 import im.dlg.core.viewmodel.Group2
-import im.dlg.runtime.mvvm.MvvmValue
+import im.dlg.runtime.mvvm.ValueModel as MvvmValue
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.fragment.PresenceLoader
-import im.dlg.sdk.core.toObservable
+import im.dlg.sdk.core.toValueObservable
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.setVisibleIf
@@ -56,7 +56,7 @@ class GroupMembersAdapter(
             }
         })
 
-        val disposable = members.toObservable().subscribe({ groupMembers ->
+        val disposable = members.toValueObservable().subscribe({ groupMembers ->
             sortedMembers.beginBatchedUpdates()
             sortedMembers.clear()
 

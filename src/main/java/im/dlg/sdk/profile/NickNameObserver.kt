@@ -3,8 +3,8 @@ package im.dlg.sdk.profile
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import im.dlg.runtime.mvvm.MvvmObserver
-import im.dlg.runtime.mvvm.MvvmSource
+import im.dlg.runtime.mvvm.Observer as MvvmObserver
+import im.dlg.runtime.mvvm.Observable as MvvmSource
 
 internal class NickNameObserver<T>(
         private val valueView: TextView,

@@ -131,7 +131,7 @@ class ObserveActiveCallService : Service() {
                     Call.State.IN_CALL ->
                         ReturnToCallViewDataHolder(
                             baseContext.getString(R.string.main_return_to_call_active),
-                            CallTimeFormatter.format(activeCall.callPresenter.call.startTime),
+                            CallTimeFormatter.formatElapsed(activeCall.callPresenter.call.startTime),
                             View.VISIBLE,
                             View.VISIBLE
                         )

@@ -13,8 +13,8 @@ import im.dlg.sdk.util.logDebug
 class ReturnToCallBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        logDebug(this, "ReturnToCallBroadcastReceiver", intent?.action.toString())
-        logDebug(this, "ReturnToCallBroadcastReceiver", context.toString())
+        logDebug("ReturnToCallBroadcastReceiver", intent?.action.toString())
+        logDebug("ReturnToCallBroadcastReceiver", context.toString())
         if (intent?.action == ObserveActiveCallService.actionName) {
             when (context) {
                 is CallActivity -> {
@@ -33,7 +33,7 @@ class ReturnToCallBroadcastReceiver : BroadcastReceiver() {
     private fun showReturnToCallView(context: BaseActivity, intent: Intent?) {
         val returnHolder = intent?.getParcelableExtra<ReturnToCallViewDataHolder>("call_holder")
         val presenter = intent?.getParcelableExtra<Intent>("call_presenter_intent")
-        logDebug(this, "OAC_Service -> Receiver", "$returnHolder")
+        logDebug("OAC_Service -> Receiver", "$returnHolder")
          context.renderReturnToCallView(returnHolder)?.setOnClickListener {
              presenter?.let { i ->
                  context.startActivity(i)

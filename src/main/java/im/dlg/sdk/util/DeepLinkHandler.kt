@@ -2,7 +2,7 @@ package im.dlg.sdk.util
 
 import android.net.Uri
 import im.dlg.runtime.function.ResultCallback
-import im.dlg.runtime.promise.ValueSource
+import im.dlg.runtime.promise.Promise as ValueSource
 import im.dlg.core.entity.Peer
 
 class DeepLinkHandler(private val data: Uri?) {
@@ -52,7 +52,7 @@ class DeepLinkHandler(private val data: Uri?) {
         subscribe(CallbackAdapter(block))
 
     private fun <T> ValueSource<T>.subscribe(cb: ResultCallback<T>) =
-        execute(cb)
+        then(cb)
 
     companion object
 

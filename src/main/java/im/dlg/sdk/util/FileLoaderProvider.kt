@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import im.dlg.core.entity.FileLocation
 import im.dlg.core.viewmodel.DownloadCallback
 import im.dlg.core.viewmodel.FileDownloadViewModel
-import im.dlg.runtime.files.FileReference
+import im.dlg.runtime.files.FileSystemReference as FileReference
 import im.dlg.sdk.DialogSDK
 import java.io.File
 

@@ -25,7 +25,7 @@ import im.dlg.core.viewmodel.FileUploadViewModel
 import im.dlg.core.viewmodel.UploadCallback
 import im.dlg.runtime.Logger2
 import im.dlg.runtime.MainThread
-import im.dlg.runtime.files.FileReference
+import im.dlg.runtime.files.FileSystemReference as FileReference
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.ConversationIntents

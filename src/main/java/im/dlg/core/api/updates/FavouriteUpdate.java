@@ -2,6 +2,7 @@ package im.dlg.core.api.updates;
 
 import im.dlg.core.api.ApiPeer;
 import im.dlg.core.network.parser.Update;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -22,6 +23,18 @@ public class FavouriteUpdate extends Update {
     public FavouriteUpdate(ApiPeer peer, boolean favourite) {
         this.peer = peer;
         this.favourite = favourite;
+    }
+
+    public ApiPeer getPeer() {
+        return this.peer;
+    }
+
+    public boolean isFavourite() {
+        return this.favourite;
+    }
+
+    public static FavouriteUpdate parse(byte[] data) throws IOException {
+        return BserParser.parse(new FavouriteUpdate(), data);
     }
 
     @Override

@@ -4,6 +4,7 @@ import im.dlg.core.api.ApiPeer;
 import im.dlg.core.api.Message;
 import im.dlg.core.network.parser.Update;
 import im.dlg.runtime.bser.BserObject;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 import im.dlg.runtime.ids.UniqueId;
@@ -14,7 +15,8 @@ import java.util.List;
 
 /**
  * A new message in a conversation: who sent it where and when, its id, its content and what it
- * refers to (field 6, a forward in its field 1 or a reply in its field 2).
+ * refers to (field 6, a forward in its field 1 or a reply in its field 2; References.NONE when it
+ * refers to nothing).
  */
 public class MessageUpdate extends Update {
 
@@ -53,6 +55,10 @@ public class MessageUpdate extends Update {
         return this.references;
     }
 
+    public static MessageUpdate parse(byte[] data) throws IOException {
+        return BserParser.parse(new MessageUpdate(), data);
+    }
+
     @Override
     public void parse(BserValues values) throws IOException {
         this.peer = values.getObj(1, new ApiPeer());
@@ -61,7 +67,7 @@ public class MessageUpdate extends Update {
         this.mid = new UniqueId(values.getBytes(4));
         this.message = Message.fromBytes(values.getBytes(5));
         byte[] refs = values.optBytes(6);
-        this.references = refs != null ? References.read(new BserValues(refs)) : null;
+        this.references = refs != null ? References.read(new BserValues(refs)) : References.NONE;
     }
 
     @Override
@@ -71,7 +77,7 @@ public class MessageUpdate extends Update {
         writer.writeLong(3, this.date);
         writer.writeBytes(4, this.mid.toByteArray());
         writer.writeBytes(5, this.message.toByteArray());
-        if (this.references != null) {
+        if (this.references != References.NONE) {
             BserWriter refs = new BserWriter();
             this.references.write(refs);
             writer.writeBytes(6, refs.toByteArray());
@@ -83,6 +89,12 @@ public class MessageUpdate extends Update {
      * (field 2).
      */
     public abstract static class References {
+
+        /**
+         * A message that refers to nothing: neither a forward nor a reply.
+         */
+        public static final References NONE = new References(null) {
+        };
 
         private final ReferencedMessages referencedMessages;
 
@@ -108,7 +120,7 @@ public class MessageUpdate extends Update {
                 return new Forward(forward);
             }
             ReferencedMessages reply = values.optObj(2, new ReferencedMessages());
-            return reply != null ? new Reply(reply) : null;
+            return reply != null ? new Reply(reply) : NONE;
         }
 
         void write(BserWriter writer) throws IOException {
@@ -131,7 +143,8 @@ public class MessageUpdate extends Update {
     }
 
     /**
-     * The ids of the referenced messages (field 1, one entry per message).
+     * A list of message ids (field 1, one entry per message): those a message refers to, or those
+     * a deletion names.
      */
     public static class ReferencedMessages extends BserObject {
 
@@ -139,6 +152,10 @@ public class MessageUpdate extends Update {
 
         public ReferencedMessages() {
 
+        }
+
+        public ReferencedMessages(List<UniqueId> mids) {
+            this.mids = mids;
         }
 
         public List<UniqueId> getMids() {

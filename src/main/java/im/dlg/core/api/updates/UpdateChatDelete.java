@@ -1,23 +1,47 @@
 package im.dlg.core.api.updates;
 
+import im.dlg.core.api.ApiPeer;
 import im.dlg.core.network.parser.Update;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
+import im.dlg.runtime.bser.BserWriter;
 
 import java.io.IOException;
 
 /**
- * Update whose fields are kept as decoded, since nothing reads them by name.
+ * A peer's chat was deleted with its messages.
  */
 public class UpdateChatDelete extends Update {
 
-    private BserValues values;
+    private ApiPeer peer;
 
     public UpdateChatDelete() {
 
     }
 
+    public ApiPeer getPeer() {
+        return this.peer;
+    }
+
+    public static UpdateChatDelete parse(byte[] data) throws IOException {
+        return BserParser.parse(new UpdateChatDelete(), data);
+    }
+
     @Override
     public void parse(BserValues values) throws IOException {
-        this.values = values;
+        this.peer = values.getObj(1, new ApiPeer());
+    }
+
+    @Override
+    public void serialize(BserWriter writer) throws IOException {
+        writer.writeObject(1, this.peer);
+    }
+
+    @Override
+    public String toString() {
+        String res = "UpdateChatDelete{";
+        res += "peer=" + this.peer;
+        res += "}";
+        return res;
     }
 }

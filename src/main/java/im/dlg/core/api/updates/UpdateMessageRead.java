@@ -2,6 +2,7 @@ package im.dlg.core.api.updates;
 
 import im.dlg.core.api.ApiPeer;
 import im.dlg.core.network.parser.Update;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 
@@ -22,6 +23,18 @@ public class UpdateMessageRead extends Update {
     public UpdateMessageRead(ApiPeer peer, Long messageMax) {
         this.peer = peer;
         this.messageMax = messageMax;
+    }
+
+    public ApiPeer getPeer() {
+        return this.peer;
+    }
+
+    public Long getMessageMax() {
+        return this.messageMax;
+    }
+
+    public static UpdateMessageRead parse(byte[] data) throws IOException {
+        return BserParser.parse(new UpdateMessageRead(), data);
     }
 
     @Override

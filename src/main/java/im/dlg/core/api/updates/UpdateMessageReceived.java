@@ -1,23 +1,55 @@
 package im.dlg.core.api.updates;
 
+import im.dlg.core.api.ApiPeer;
 import im.dlg.core.network.parser.Update;
+import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
+import im.dlg.runtime.bser.BserWriter;
 
 import java.io.IOException;
 
 /**
- * Update whose fields are kept as decoded, since nothing reads them by name.
+ * The other side of a peer received the messages up to date.
  */
 public class UpdateMessageReceived extends Update {
 
-    private BserValues values;
+    private ApiPeer peer;
+    private long date;
 
     public UpdateMessageReceived() {
 
     }
 
+    public ApiPeer getPeer() {
+        return this.peer;
+    }
+
+    public long getDate() {
+        return this.date;
+    }
+
+    public static UpdateMessageReceived parse(byte[] data) throws IOException {
+        return BserParser.parse(new UpdateMessageReceived(), data);
+    }
+
     @Override
     public void parse(BserValues values) throws IOException {
-        this.values = values;
+        this.peer = values.getObj(1, new ApiPeer());
+        this.date = values.getLong(2);
+    }
+
+    @Override
+    public void serialize(BserWriter writer) throws IOException {
+        writer.writeObject(1, this.peer);
+        writer.writeLong(2, this.date);
+    }
+
+    @Override
+    public String toString() {
+        String res = "UpdateMessageReceived{";
+        res += "peer=" + this.peer;
+        res += ", date=" + this.date;
+        res += "}";
+        return res;
     }
 }

@@ -42,7 +42,7 @@ class CallActivity : BaseActivity() {
                             finish()
                             return
                         }
-                        val extractedPeer = ContactSync.finder.findPeer(this, intent.data) ?:
+                        val extractedPeer = intent.data?.let { ContactSync.findUserByContactUri(this, it) } ?:
                                 let {
                                     Logger2.warn("CallActivity", "peer == null")
                                     finish()

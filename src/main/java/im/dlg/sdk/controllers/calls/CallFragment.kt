@@ -32,7 +32,7 @@ import im.dlg.sdk.view.avatar.CallBackgroundAvatarView
  * Displays peer's avatar, name and call status.
  * Displays available actions: mute, hold, speaker, end call and go to chat.
  */
-internal open class CallFragment : Fragment(), CallPresenter.CallView {
+open class CallFragment : Fragment(), CallPresenter.CallView {
 
     protected lateinit var call: CallPresenter
 
@@ -299,7 +299,7 @@ internal open class CallFragment : Fragment(), CallPresenter.CallView {
 
     private fun openChat() {
         activity?.finish()
-        startActivity(ConversationIntents.createIntent(call.peer, false, context))
+        startActivity(ConversationIntents.createIntent(call.peer, false, requireContext()))
     }
 
     private fun acceptCall() {

@@ -13,7 +13,7 @@ import im.dlg.runtime.mvvm.TextValue
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.callstate.ActiveCallTab
-import im.dlg.sdk.core.RequestExecutor
+import im.dlg.sdk.core.toValueObservable
 import im.dlg.sdk.core.audio.AudioRouter
 import im.dlg.sdk.core.calls2.CallAudioRouting
 import im.dlg.sdk.core.calls2.CallBeeper
@@ -143,7 +143,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                 .map { item ->
                     when {
                         item === CallController.CallState.CONNECTING_TO_SERVER -> context.getString(R.string.call_state_connecting_to_server)
-                        item === CallController.CallState.IN_CALL -> CallTimeFormatter.format(call.startTime)
+                        item === CallController.CallState.IN_CALL -> CallTimeFormatter.formatElapsed(call.startTime)
                         item === CallController.CallState.CONNECTING_TO_PEER -> context.getString(R.string.call_state_connecting_to_peer)
                         item === CallController.CallState.RINGING -> if (call.isVideo) context.getString(R.string.call_state_ringing_incoming) else context.getString(R.string.call_state_ringing_outgoing)
                         item === CallController.CallState.ANSWERING -> context.getString(R.string.call_state_connecting)
@@ -169,7 +169,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapObservable { Observable.timer(if (call.isConnected && call.isSpeakerOn) 1600L else 800L, TimeUnit.MILLISECONDS) }
                 .subscribe { if (!call.isMuted) {
-                    callNotifier.cancel()
+                    callNotifier.cancelNotification()
                     view.onCallEnded()
                 } })
 
@@ -257,10 +257,10 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         if (peer.peerType == PeerType.PRIVATE) {
             val user = Messengers.users().get(peer.peerId)
-            peerTitle = RequestExecutor.observe(user.name as TextValue)
+            peerTitle = (user.name as TextValue).toValueObservable()
         } else if (peer.peerType == PeerType.GROUP) {
             val group = Messengers.groups().get(peer.peerId)
-            peerTitle = RequestExecutor.observe(group.name as TextValue)
+            peerTitle = (group.name as TextValue).toValueObservable()
         } else if (peer.peerType == PeerType.SIP) {
             peerTitle = Observable.just(context.getString(R.string.call_sip_name, peer.sipName))
         } else {
@@ -395,7 +395,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
             if (state === CallController.CallState.ENDED) {
                 disposeSubscriptions()
             } else {
-                callNotifier.show()
+                callNotifier.showNotification()
             }
         }
 

@@ -29,7 +29,7 @@ import im.dlg.runtime.function.Consumer;
 import im.dlg.runtime.function.Tuple2;
 import org.json.JSONException;
 import org.json.JSONObject;
-import im.dlg.runtime.lists.display.DisplayList;
+import im.dlg.runtime.collections.display.DisplayList;
 import im.dlg.runtime.promise.Promise;
 import im.dlg.sdk.DialogSDK;
 import im.dlg.sdk.R;
@@ -126,7 +126,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
         this.dataListener = new DisplayList.Listener<Message>() {
 
             @Override
-            public void onItemsChanged(List<Message> items) {
+            public void onItemsAdded(List<Message> items) {
                 sortedList.beginBatchedUpdates();
                 for (Message m : items) {
                     sortedList.add(m);
@@ -140,7 +140,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
             }
 
             @Override
-            public void onItemsCleared() {
+            public void onCleared() {
                 sortedList.clear();
             }
         };
@@ -341,7 +341,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
     }
 
     private void loadHistory(int index) {
-        Tuple2 msgs = dialogs.loadMore(index, sortedList.size(), (Message) sortedList.get(sortedList.size() - 1), (Message) sortedList.get(0));
+        Tuple2 msgs = dialogs.loadAround(index, sortedList.size(), (Message) sortedList.get(sortedList.size() - 1), (Message) sortedList.get(0));
         ((Promise) msgs.getFirst()).then((Consumer<List>) items -> {
             insertHistory(items, index);
 
@@ -381,7 +381,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
 
     @Override
     public long getItemId(int index) {
-        return getItem(index).getListId();
+        return getItem(index).getRid();
     }
 
     private void bindHolderItem(MessageBinder hold, int index, Message message) {

@@ -15,7 +15,7 @@ import im.dlg.runtime.android.storage.SQLiteList
 import im.dlg.runtime.bser.BserParser
 import im.dlg.runtime.concurrency.Counter
 import im.dlg.runtime.generic.concurrency.CounterImpl
-import im.dlg.runtime.generic.display.DisplayList
+import im.dlg.runtime.collections.display.DisplayList
 import im.dlg.runtime.generic.storage.AsyncListEngine
 import im.dlg.runtime.storage.StorageRecord
 import im.dlg.sdk.controllers.search.SearchBase

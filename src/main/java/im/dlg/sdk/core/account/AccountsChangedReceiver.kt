@@ -27,14 +27,14 @@ class AccountsChangedReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        if(ContactSync.isLoggingEnabled()) Logger2.debug(ContactSync.getTag(), "AccountsChangedReceiver: onReceive")
+        if(ContactSync.isDebug()) Logger2.debug(ContactSync.getTag(), "AccountsChangedReceiver: onReceive")
 
         val m = Messengers.messenger()
         if (m != null) {
             if (m.isLoggedIn()) {
-                ContactSync.requestSync(context)
+                ContactSync.requestSyncAll(context)
 
-                if(ContactSync.isLoggingEnabled()) Logger2.debug(ContactSync.getTag(), "AccountsChangedReceiver: requestSync")
+                if(ContactSync.isDebug()) Logger2.debug(ContactSync.getTag(), "AccountsChangedReceiver: requestSync")
             }
         } else {
             // Messenger is not available yet, so retry after a delay

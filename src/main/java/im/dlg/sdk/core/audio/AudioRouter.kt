@@ -69,10 +69,12 @@ class AudioRouter(context: Context) {
             when (it) {
                 AudioOutput.LOUDSPEAKER -> audioManager.isSpeakerphoneOn = false
                 AudioOutput.BLUETOOTH -> audioManager.stopBluetoothSco()
+                AudioOutput.DEFAULT -> Unit
             }
             when (next) {
                 AudioOutput.LOUDSPEAKER -> audioManager.isSpeakerphoneOn = true
                 AudioOutput.BLUETOOTH -> audioManager.startBluetoothSco()
+                AudioOutput.DEFAULT -> Unit
             }
             audioOutput.onNext(next)
         }

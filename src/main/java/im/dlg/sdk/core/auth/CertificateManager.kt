@@ -19,16 +19,16 @@ class CertificateManager {
 
     @Throws(KeyManagementException::class, CertificateException::class)
     fun getSslContext(time: Int): Single<SSLContext> {
-        return certRuntime.getSslContext(time)
+        return certRuntime.createSslContext(time)
             .subscribeOn(Schedulers.newThread())
     }
 
     fun checkCertificate(): Single<Boolean> {
-        return certRuntime.hasCertificate()
+        return certRuntime.isCertificateInstalled()
     }
 
     fun isCertificateTrusted(time: Int): Single<Boolean> {
-        return certRuntime.isCertificateTrusted(time)
+        return certRuntime.checkCertificateExpiry(time)
             .subscribeOn(Schedulers.newThread())
     }
 
@@ -37,7 +37,7 @@ class CertificateManager {
     }
 
     fun extractCert(certBytes: ByteArray, fileUrl: String): Single<Intent> {
-        return certRuntime.extractCert(certBytes, fileUrl)
+        return certRuntime.createInstallIntent(certBytes, fileUrl)
             .subscribeOn(Schedulers.newThread())
     }
 

@@ -29,7 +29,7 @@ class CallAudioRouting(
             )
             .flatMapCompletable { connected ->
                 if (connected) {
-                    audioRouter.selectOutput(
+                    audioRouter.setAudioOutput(
                         AudioOutput.BLUETOOTH
                     )
                 } else {
@@ -59,7 +59,7 @@ class CallAudioRouting(
                         output != AudioOutput.BLUETOOTH
                     }
                     .flatMapCompletable {
-                        audioRouter.selectOutput(
+                        audioRouter.setAudioOutput(
                             defaultOutput
                         )
                     }
@@ -70,7 +70,7 @@ class CallAudioRouting(
             .flatMapSingle {
                 if (it.first == CallController.CallState.ENDED && !it.second) {
                     audioRouter
-                        .selectOutput(AudioOutput.DEFAULT)
+                        .setAudioOutput(AudioOutput.DEFAULT)
                         .toSingleDefault(it)
                 } else {
                     Single.just(it)

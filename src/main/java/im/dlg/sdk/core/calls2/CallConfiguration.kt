@@ -46,7 +46,7 @@ data class CallConfiguration(
       !groupCallsEnabled -> false
       group == null -> false
       group.type == GroupType.CHANNEL -> false
-      else -> group.members.count?.let { it <= groupCallsMaxMembers } ?: false
+      else -> group.membersCount.get()?.let { it <= groupCallsMaxMembers } ?: false
     }
   }
 
@@ -91,7 +91,7 @@ data class CallConfiguration(
       !groupCallsEnabled -> c.getString(R.string.call_group_calls_disabled)
       group == null -> c.getString(R.string.call_no_such_peer)
       group.type == GroupType.CHANNEL -> c.getString(R.string.call_channel_calls_disabled)
-      else -> group.members.count?.let {
+      else -> group.membersCount.get()?.let {
         when {
           it > groupCallsMaxMembers -> c.getString(R.string.call_too_many_members, groupCallsMaxMembers)
           else -> ""

@@ -56,8 +56,8 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
     override fun observeAudioTracks(): Observable<Set<AudioTrack>> = audioTracks
     private val callState: Observable<FingerprintList> = nodes.map(NodeListMapper).map(NodeWrapMapper)
     override fun observeFingerprints(): Observable<FingerprintList> = callState
-    private val peerIds: Observable<Set<VideoTrackRenderer>> = nodes.flatMap(NodeTrackSetMapper).startWith(emptySet()).distinctUntilChanged()
-    private val audioTracks: Observable<Set<AudioTrack>> = nodes.flatMap(AudioTrackSetMapper).startWith(emptySet()).distinctUntilChanged()
+    private val peerIds: Observable<Set<VideoTrackRenderer>> = nodes.flatMap(NodeTrackSetMapper).startWith(emptySet<VideoTrackRenderer>()).distinctUntilChanged()
+    private val audioTracks: Observable<Set<AudioTrack>> = nodes.flatMap(AudioTrackSetMapper).startWith(emptySet<AudioTrack>()).distinctUntilChanged()
     private val peerSignals: Observable<Set<Peer>> = nodes.map(NodeSetStreamMapper)
     private val connectedNodes: Observable<Set<Peer>> = nodes.switchMap(NodeSetMapper).distinctUntilChanged()
     private val muted: Observable<Boolean> = nodes.map(NonEmptyMapper)

@@ -20,7 +20,7 @@ import im.dlg.core.modules.ModuleContext
 import im.dlg.core.network.parser.Update
 import im.dlg.runtime.Logger2
 import im.dlg.runtime.actors.entity.ActorEntity
-import im.dlg.runtime.mvvm.ObservableValue
+import im.dlg.runtime.mvvm.Observable as ObservableValue
 import im.dlg.sdk.DialogSDK
 import im.dlg.core.Messenger
 import im.dlg.sdk.controllers.calls.ActiveCallNotifier
@@ -296,7 +296,7 @@ class CallModule constructor(
     }
 
     private fun isDoNotDisturbActive(): Boolean {
-        return stateSource?.value?.mode == NotificationMode.DONOTDISTURB
+        return stateSource?.get()?.mode == NotificationMode.DONOTDISTURB
     }
 
     private fun logMessage(text: String) {

@@ -28,7 +28,7 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.modules.files.ContactStore
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.core.viewmodel.FileProgressCallback
-import im.dlg.runtime.files.FileReference
+import im.dlg.runtime.files.FileSystemReference as FileReference
 import im.dlg.runtime.function.ValueListener
 import im.dlg.runtime.mvvm.Observable
 import im.dlg.runtime.mvvm.Observer

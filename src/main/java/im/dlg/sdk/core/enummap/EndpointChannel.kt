@@ -72,7 +72,7 @@ open class EndpointChannel(
             channelBuilder.usePlaintext()
         }
 
-        authHandler.checkAccessible().observeOn(AndroidSchedulers.mainThread()).subscribe({ isAccessible ->
+        authHandler.checkCertificate().observeOn(AndroidSchedulers.mainThread()).subscribe({ isAccessible ->
             if (isAccessible) {
                 authHandler.getSslContext(retryLimit).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ sslContext ->
@@ -84,7 +84,7 @@ open class EndpointChannel(
 
                         closed = false
 
-                        authHandler.onConnected()
+                        authHandler.complete()
                     })
             }
 

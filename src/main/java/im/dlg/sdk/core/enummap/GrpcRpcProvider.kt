@@ -41,7 +41,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
     }
 
     override fun registerDevice(): Promise<RpcResult> {
-        val clientInfo = RegistrationProto.ClientInfo.newBuilder()
+        val clientInfo = RegistrationProto.RegisterDeviceRequest.newBuilder()
         val key = ByteArray(32)
         clientInfo.setClientPk(ByteString.copyFrom(key))
         val future = RegistrationGrpc.newFutureStub(channelWrapper.channel)
@@ -52,7 +52,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
     }
 
     override fun registerDeprecatedDevice(deviceId: Long, publicKey: ByteArray): Promise<RpcResult> {
-        val clientInfo = RegistrationProto.DeprecatedClientInfo.newBuilder()
+        val clientInfo = RegistrationProto.RegisterDeprecatedDeviceRequest.newBuilder()
                 .setAppId(deviceId)
                 .setClientPk(ByteString.copyFrom(publicKey))
         val future = RegistrationGrpc.newFutureStub(channelWrapper.channel)
@@ -62,10 +62,10 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
         return futureToPromise(future)
     }
 
-    private fun futureToPromise(f: ListenableFuture<RegistrationProto.ServerToken>): Promise<RpcResult> {
+    private fun futureToPromise(f: ListenableFuture<RegistrationProto.RegistrationResponse>): Promise<RpcResult> {
         val resolver = ResolverAction { r ->
-            Futures.addCallback(f, object : FutureCallback<RegistrationProto.ServerToken> {
-                override fun onSuccess(serverToken: RegistrationProto.ServerToken?) {
+            Futures.addCallback(f, object : FutureCallback<RegistrationProto.RegistrationResponse> {
+                override fun onSuccess(serverToken: RegistrationProto.RegistrationResponse?) {
                     r.resolve(RpcResult(serverToken!!.token, serverToken.serverPk.toByteArray()))
                 }
 
@@ -106,9 +106,9 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
 
     override fun subscribeSeqUpdates(callback: RpcCallback, token: String) {
         val updates = attachAuthHeader(token, ObsoleteGrpc.newStub(channelWrapper.channel))
-        updates.seqUpdates(Empty.getDefaultInstance(), object : StreamObserver<TypingProto.Group2> {
+        updates.seqUpdates(Empty.getDefaultInstance(), object : StreamObserver<TypingProto.SeqUpdate> {
 
-            override fun onNext(value: TypingProto.Group2) {
+            override fun onNext(value: TypingProto.SeqUpdate) {
                 callback.onResult(value.obsoleteUpdate.value.toByteArray())
             }
 

@@ -78,14 +78,14 @@ object ObsoleteConverters {
             return if (protobuf.active) {
                 UpdateTypingIndicator(
                     protobuf.type,
-                    ContentParser.parse(protobuf.content),
+                    ContentParser.parse(protobuf.content.toByteArray()),
                     protobuf.text
                 )
             } else {
                 UpdateTypingIndicatorWithText(
                     protobuf.type,
                     protobuf.userId,
-                    ContentParser.parse(protobuf.content),
+                    ContentParser.parse(protobuf.content.toByteArray()),
                     protobuf.text
                 )
             }

@@ -78,7 +78,7 @@ internal open class EventBus(
             .flatMap { n ->
                 RequestExecutor.execute(dialogApi, LeaveBusRequest(busId, timeout), timeout / 20)
                     .toObservable()
-                    .retry { it is RpcTimeoutException }
+                    .retry(io.reactivex.functions.Predicate { it is RpcTimeoutException })
             }
             .subscribe({
             },

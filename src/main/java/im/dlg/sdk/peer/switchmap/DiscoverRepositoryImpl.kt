@@ -6,7 +6,7 @@ import im.dlg.core.entity.GroupType
 import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.core.viewmodel.FileProgressCallback
-import im.dlg.runtime.files.FileReference
+import im.dlg.runtime.files.FileSystemReference as FileReference
 import im.dlg.runtime.promise.PromisesArray
 import im.dlg.runtime.promise.Promise as ValueSource
 import im.dlg.sdk.discover.DiscoverCard

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.fragment.BaseFragment
-import im.dlg.sdk.core.RequestExecutor
+import im.dlg.sdk.core.toMaybe
 import im.dlg.sdk.peer.switchmap.DiscoverRepository
 import im.dlg.sdk.peer.switchmap.DiscoverRepositoryImpl
 import im.dlg.sdk.peer.switchmap.model.DiscoverCard
@@ -36,7 +36,7 @@ class DiscoverFragment : BaseFragment() {
         discoverSource = DiscoverRepositoryImpl(DialogSDK.get().messenger)
 
         val observable = discoverSource?.cards()
-        (observable?.let { RequestExecutor.toMaybe(it) } ?: Maybe.just(listOf()))
+        (observable?.let { it.toMaybe() } ?: Maybe.just(listOf()))
                 .subscribe(cardsSubject)
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import im.dlg.runtime.mvvm.ValueChangedListener
 import im.dlg.runtime.mvvm.ValueModel
-import im.dlg.runtime.storage.display.DisplayList
+import im.dlg.runtime.collections.display.DisplayList
 import im.dlg.sdk.controllers.conversation.SortedItemList
 import im.dlg.sdk.controllers.fragment.ValueBinder
 import im.dlg.sdk.controllers.messages.MessageInfoFormatter

@@ -4,7 +4,7 @@ import im.dlg.core.entity.Contact
 import im.dlg.runtime.promise.Callback
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.runtime.MainThread
-import im.dlg.runtime.generic.lists.DisplayList
+import im.dlg.runtime.collections.display.DisplayList
 import im.dlg.runtime.generic.storage.AsyncListEngine
 import im.dlg.runtime.generic.concurrency.CounterImpl
 import im.dlg.runtime.concurrency.Counter

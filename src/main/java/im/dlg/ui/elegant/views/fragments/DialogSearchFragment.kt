@@ -19,7 +19,7 @@ import im.dlg.runtime.eventbus.Event
 import im.dlg.runtime.function.Function
 import im.dlg.runtime.generic.mvvm.BindedDisplayList
 import im.dlg.runtime.generic.mvvm.ChangeList
-import im.dlg.runtime.generic.mvvm.DisplayList
+import im.dlg.runtime.collections.display.DisplayList
 import im.dlg.sdk.R as SdkR
 import im.dlg.sdk.controllers.Intents
 import im.dlg.sdk.controllers.activity.DialogMainActivity
@@ -75,7 +75,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
         messenger().buildDialogsSearchList()
     }.apply { value.initialize() } // initializing
     
-    private val listListener = object : DisplayList.Listener {
+    private val listListener = object : DisplayList.Listener<Dialog2> {
 
         override fun onChanged() {
             if (!searchActive) {
@@ -228,7 +228,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
                         clickedListener, this)
             }
             
-            override fun onBindItem(dialogHolder: DialogHolder, i: Int, item: Dialog2) {
+            override fun onBindViewHolder(dialogHolder: DialogHolder, i: Int, item: Dialog2) {
                 cacheIndex(item, i)?.let { dialogHolder.bind(item, !searchActive, searchActive, it) }
             }
             

@@ -13,7 +13,7 @@ import io.reactivex.SingleSource
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 
-private class LoadMessagePairFunction(private val lastMessage: Message, private val messageRequestCenter: MessageRequestCenter) : Function<List<Message>, Single<Pair<List<Message>, List<Message>>>> {
+private class LoadMessagePairFunction(private val lastMessage: Message, private val messageRequestCenter: MessageRequestCenter<Message>) : Function<List<Message>, Single<Pair<List<Message>, List<Message>>>> {
 
     override fun apply(value: List<Message>): Single<Pair<List<Message>, List<Message>>> {
         // An empty list falls back to lastMessage. Otherwise the middle element is used: for 5
@@ -27,8 +27,8 @@ private class LoadMessagePairFunction(private val lastMessage: Message, private 
         val messageReqCenter = messageRequestCenter.request(message.date)
         // Single.zip emits only after both requests succeed, and it fails if either one fails.
         return Single.zip(
-                RequestExecutor.toSingle(messageReqCenter.t1),
-                RequestExecutor.toSingle(messageReqCenter.t2) as SingleSource<List<Message>>,
+                RequestExecutor.toSingle(messageReqCenter.first),
+                RequestExecutor.toSingle(messageReqCenter.second) as SingleSource<List<Message>>,
                 BiFunction<List<Message>, List<Message>, Pair<List<Message>, List<Message>>> { t1, t2 -> Pair(t1, t2) }
         )
     }

@@ -120,21 +120,21 @@ class MainTabsController(activity: DialogMainActivity) : PageCallback(activity) 
         })
 
         addFloatingButtons()
-        // Only callback a does work: it takes the title at index tab.c() from the pager adapter's
-        // titles, and the cast requires that adapter to be a HomePagerAdapter. Callbacks b and c
+        // Only onTabSelected does work: it takes the title at index tab.position from the pager adapter's
+        // titles, and the cast requires that adapter to be a HomePagerAdapter. onTabUnselected and onTabReselected
         // are empty.
-        tabLayout.a(object : TabLayout.c {
-            override fun a(tab: TabLayout.f) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 //set title based on selected tab
                 val toolbar = this@MainTabsController.toolbar
                 val titles = (this@MainTabsController.pagerAdapter as HomePagerAdapter).getTitles()
-                toolbar.title = titles[tab.c()]
+                toolbar.title = titles[tab.position]
             }
 
-            override fun b(tab: TabLayout.f) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
             }
 
-            override fun c(tab: TabLayout.f) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
         })
 

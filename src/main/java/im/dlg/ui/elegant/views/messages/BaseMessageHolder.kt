@@ -265,7 +265,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
                 style.highlightEndColor(),
                 style.highlightStartColor())
 
-        animator?.interpolator = android.support.v4.view.b.b_2()
+        animator?.interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
         animator?.duration = 750
 
         highlightAnimator.play(animator)
@@ -441,9 +441,9 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
             return false
         }
 
-        if (!com.f.a.c_2.b(text)) return false
+        if (!com.vdurmont.emoji.EmojiManager.isOnlyEmojis(text)) return false
         val count = AtomicReference<Int?>(0)
-        com.f.a.d.a(text, CountingImageListener(count))
+        com.vdurmont.emoji.EmojiParser.parseFromUnicode(text, CountingImageListener(count))
         return count.get()!! <= 3
     }
 

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
-import com.bumptech.glide.d.h
+import com.bumptech.glide.manager.LifecycleListener
 import im.dlg.runtime.Logger2
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
@@ -24,7 +24,7 @@ import im.dlg.sdk.controllers.fragment.BaseFragment
 import im.dlg.sdk.util.PermissionUtils
 import kotlin.properties.Delegates
 
-open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, h {
+open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, LifecycleListener {
 
     private var chosenAlias: String? = null
     private var scanButton by Delegates.notNull<Button>()
@@ -226,7 +226,7 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, h {
     }
 
     private fun showSnackbar(view: ConstraintLayout, string: String) {
-        Snackbar.make(view, string, Snackbar.LENGTH_LONG)?.run { d() }
+        Snackbar.make(view, string, Snackbar.LENGTH_LONG)?.run { show() }
     }
 
     companion object

@@ -38,7 +38,7 @@ class CertificateViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     fun checkCertificate() {
@@ -57,9 +57,9 @@ class CertificateViewModel : ViewModel() {
     }
 
     private fun subscribeKeyChainCheck() {
-        disposables.a(authRepository.checkCertificate()
-                .a(AndroidSchedulers.mainThread())
-                .d { isKeyChainAccessible ->
+        disposables.add(authRepository.checkCertificate()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { isKeyChainAccessible ->
                     if (isKeyChainAccessible && installRequested) {
                         reInitChannel()
                         signInEnabled.value = false
@@ -73,9 +73,9 @@ class CertificateViewModel : ViewModel() {
     }
 
     fun checkSignInAvailable() {
-        disposables.a(authRepository.checkCertificate()
-                .a(AndroidSchedulers.mainThread())
-                .d { anonymousSignInRequired.value = it })
+        disposables.add(authRepository.checkCertificate()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<Boolean> { anonymousSignInRequired.value = it }))
     }
 
     fun loadChosenAlias(): LiveData<String> {
@@ -92,7 +92,7 @@ class CertificateViewModel : ViewModel() {
         if (DialogSDK.get().authModule() != null) {
             DialogSDK.get().authModule().reInitChannelWrapper()
         }
-        disposables.a(authRepository.ready.b { isReInitChannelWrapper ->
+        disposables.add(authRepository.ready.subscribe { isReInitChannelWrapper ->
             if (isReInitChannelWrapper) {
                 signInEnabled.value = true
                 checkExpiry(30)
@@ -101,9 +101,9 @@ class CertificateViewModel : ViewModel() {
     }
 
     fun downloadCertificate(fileUrl: String) {
-        disposables.a(authRepository.downloadCert(fileUrl)
-                .a(AndroidSchedulers.mainThread())
-                .a(BiConsumer<ByteArray, Throwable> { byteArray, error ->
+        disposables.add(authRepository.downloadCert(fileUrl)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BiConsumer<ByteArray, Throwable> { byteArray, error ->
                     // Network failures are recognised by the error text
                     if (error != null && (error.toString().contains("Unable to resolve host") ||
                                     error.toString().contains("failed to connect"))) {
@@ -117,13 +117,13 @@ class CertificateViewModel : ViewModel() {
     }
 
     fun installCertificate(certBytes: ByteArray, fileUrl: String) {
-        disposables.a(authRepository.extractCert(certBytes, fileUrl).a(AndroidSchedulers.mainThread()).d { intent ->
+        disposables.add(authRepository.extractCert(certBytes, fileUrl).observeOn(AndroidSchedulers.mainThread()).subscribe { intent ->
             certInstallIntent.value = intent
         })
     }
 
     private fun checkExpiry(days: Int) {
-        disposables.a(authRepository.isCertificateTrusted(days).a(AndroidSchedulers.mainThread()).d { isExpired ->
+        disposables.add(authRepository.isCertificateTrusted(days).observeOn(AndroidSchedulers.mainThread()).subscribe { isExpired ->
             if (isExpired) {
                 certificateExpired.value = true
             } else {

@@ -1,0 +1,331 @@
+package im.dlg.core.modules.messages.actions;
+
+import im.dlg.core.api.ApiMention;
+import im.dlg.core.api.updates.UpdateMessageSent;
+import im.dlg.core.entity.Message;
+import im.dlg.core.entity.MessageOptions;
+import im.dlg.core.entity.MessageState;
+import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.Sticker;
+import im.dlg.core.entity.content.AbsContent;
+import im.dlg.core.entity.content.DocumentContent;
+import im.dlg.core.entity.content.FastThumb;
+import im.dlg.core.entity.content.FileLocalSource;
+import im.dlg.core.entity.content.LocationContent;
+import im.dlg.core.entity.content.PhotoContent;
+import im.dlg.core.entity.content.StickerContent;
+import im.dlg.core.entity.content.TextContent;
+import im.dlg.core.entity.content.VideoContent;
+import im.dlg.core.entity.content.VoiceContent;
+import im.dlg.core.modules.ModuleActor;
+import im.dlg.core.modules.ModuleContext;
+import im.dlg.core.modules.messages.router.MessagesRouter;
+import im.dlg.runtime.Logger2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends the messages of this user. Each message is stored at once as pending (its rid is also its
+ * date) and becomes sent only when the server confirms it: the confirmation is applied as an
+ * UpdateMessageSent with the server's seq, date and mid. A refused or failed request leaves it in
+ * error. Only text has a wire form here; a file, voice, photo, video or sticker message stays
+ * pending until its upload is done by the files part.
+ */
+public class SenderActor extends ModuleActor {
+
+    private static final String TAG = "SenderActor";
+
+    public SenderActor(ModuleContext context) {
+        super(context);
+    }
+
+    private MessagesRouter router() {
+        return context().getMessagesModule().getDialogsSequence();
+    }
+
+    @Override
+    public void onReceive(Object message) {
+        if (message instanceof SendTextMessage) {
+            SendTextMessage m = (SendTextMessage) message;
+            send(m.rid, m.peer, TextContent.fromText(m.text), m.state);
+        } else if (message instanceof SendMessage) {
+            SendMessage m = (SendMessage) message;
+            send(m.rid, m.peer, m.content, m.state);
+        } else if (message instanceof SendLocation) {
+            SendLocation m = (SendLocation) message;
+            send(m.rid, m.peer, new LocationContent(m.latitude, m.longitude), m.state);
+        } else if (message instanceof SendPhoto) {
+            SendPhoto m = (SendPhoto) message;
+            send(m.rid, m.peer, new PhotoContent(m.fileName, extension(m.fileName), "image/jpeg",
+                    new FileLocalSource(m.fileName, (int) m.size, m.descriptor), m.fastThumb, m.w, m.h), m.state);
+        } else if (message instanceof SendVideo) {
+            SendVideo m = (SendVideo) message;
+            send(m.rid, m.peer, new VideoContent(m.fileName, extension(m.fileName), "video/mp4",
+                    new FileLocalSource(m.fileName, (int) m.size, m.descriptor), m.fastThumb, m.w, m.h, m.duration),
+                    m.state);
+        } else if (message instanceof SendFileMessage) {
+            SendFileMessage m = (SendFileMessage) message;
+            send(m.rid, m.peer, new DocumentContent(m.fileName, m.extension, "application/octet-stream",
+                    new FileLocalSource(m.fileName, (int) m.size, m.descriptor), null), m.state);
+        } else if (message instanceof SendFile) {
+            SendFile m = (SendFile) message;
+            send(m.rid, m.peer, new DocumentContent(m.fileName, extension(m.fileName), "audio/mpeg",
+                    new FileLocalSource(m.fileName, (int) m.size, m.path), m.fastThumb), m.state);
+        } else if (message instanceof SendMediaMessage) {
+            SendMediaMessage m = (SendMediaMessage) message;
+            String path = m.src.isEmpty() ? m.fileName : m.src.get(0);
+            send(m.rid, m.peer, new VoiceContent(m.name, extension(m.fileName), "audio/ogg",
+                    new FileLocalSource(m.fileName, 0, path), null, 0, 0, null), m.state);
+        } else if (message instanceof SendSticker) {
+            SendSticker m = (SendSticker) message;
+            send(m.rid, m.peer, new StickerContent(null), m.state);
+        }
+    }
+
+    private void send(long rid, Peer peer, AbsContent content, Message.AttachmentState state) {
+        Message message = new Message(rid, rid, rid, null, myUid(), peer, MessageState.PENDING, content, state);
+        router().onOutgoing(peer, message);
+
+        if (!(content instanceof TextContent)) {
+            return;
+        }
+        im.dlg.core.api.Message wire;
+        try {
+            wire = im.dlg.core.api.Message.fromBytes(((TextContent) content).getTextMessage().toByteArray());
+        } catch (IOException e) {
+            Logger2.error(TAG, e);
+            router().onMessageError(peer, rid);
+            return;
+        }
+        api(new im.dlg.core.rpc.SendMessage(context().getOutPeer(peer), rid, wire, null, null, null,
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>()))
+                .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
+                        new UpdateMessageSent(peer.toApi(), rid, res.getDate(), res.getMid())))
+                .failure(e -> {
+                    Logger2.error(TAG, e);
+                    router().onMessageError(peer, rid);
+                });
+    }
+
+    private static String extension(String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1);
+    }
+
+    public static class SendMessage {
+
+        final long rid;
+        final Peer peer;
+        final AbsContent content;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+
+        public SendMessage(long rid, Peer peer, AbsContent content, Message.AttachmentState state, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.content = content;
+            this.state = state;
+            this.options = options;
+        }
+    }
+
+    public static class SendTextMessage {
+
+        final long rid;
+        final Peer peer;
+        final String text;
+        final Message.AttachmentState state;
+        final List<ApiMention> mentions;
+        final MessageOptions options;
+
+        public SendTextMessage(long rid, Peer peer, String text, Message.AttachmentState state,
+                               List<ApiMention> mentions, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.text = text;
+            this.state = state;
+            this.mentions = mentions;
+            this.options = options;
+        }
+    }
+
+    public static class SendMediaMessage {
+
+        final long rid;
+        final Peer peer;
+        final ArrayList<String> dk;
+        final ArrayList<String> src;
+        final String name;
+        final String fileName;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+
+        public SendMediaMessage(long rid, Peer peer, ArrayList<String> dk, ArrayList<String> src, String name,
+                                String fileName, Message.AttachmentState state, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.dk = dk;
+            this.src = src;
+            this.name = name;
+            this.fileName = fileName;
+            this.state = state;
+            this.options = options;
+        }
+    }
+
+    public static class SendPhoto {
+
+        final long rid;
+        final Peer peer;
+        final FastThumb fastThumb;
+        final String descriptor;
+        final String fileName;
+        final long size;
+        final int w;
+        final int h;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+
+        public SendPhoto(long rid, Peer peer, FastThumb fastThumb, String descriptor, String fileName, long size,
+                         int w, int h, Message.AttachmentState state, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.fastThumb = fastThumb;
+            this.descriptor = descriptor;
+            this.fileName = fileName;
+            this.size = size;
+            this.w = w;
+            this.h = h;
+            this.state = state;
+            this.options = options;
+        }
+    }
+
+    public static class SendVideo {
+
+        final long rid;
+        final Peer peer;
+        final String fileName;
+        final int w;
+        final int h;
+        final int duration;
+        final FastThumb fastThumb;
+        final String descriptor;
+        final long size;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+
+        public SendVideo(long rid, Peer peer, String fileName, int w, int h, int duration, FastThumb fastThumb,
+                         String descriptor, long size, Message.AttachmentState state, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.fileName = fileName;
+            this.w = w;
+            this.h = h;
+            this.duration = duration;
+            this.fastThumb = fastThumb;
+            this.descriptor = descriptor;
+            this.size = size;
+            this.state = state;
+            this.options = options;
+        }
+    }
+
+    public static class SendFileMessage {
+
+        final long rid;
+        final Peer peer;
+        final String descriptor;
+        final String fileName;
+        final long size;
+        final int mimeType;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+        final String extension;
+
+        public SendFileMessage(long rid, Peer peer, String descriptor, String fileName, long size, int mimeType,
+                               Message.AttachmentState state, MessageOptions options, String extension) {
+            this.rid = rid;
+            this.peer = peer;
+            this.descriptor = descriptor;
+            this.fileName = fileName;
+            this.size = size;
+            this.mimeType = mimeType;
+            this.state = state;
+            this.options = options;
+            this.extension = extension;
+        }
+    }
+
+    public static class SendLocation {
+
+        final long rid;
+        final Peer peer;
+        final Double latitude;
+        final Double longitude;
+        final String street;
+        final String place;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+
+        public SendLocation(long rid, Peer peer, Double latitude, Double longitude, String street, String place,
+                            Message.AttachmentState state, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.street = street;
+            this.place = place;
+            this.state = state;
+            this.options = options;
+        }
+    }
+
+    /**
+     * An audio file; path is where the file is stored on this device.
+     */
+    public static class SendFile {
+
+        final long rid;
+        final Peer peer;
+        final String fileName;
+        final String descriptor;
+        final long size;
+        final String path;
+        final FastThumb fastThumb;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+
+        public SendFile(long rid, Peer peer, String fileName, String descriptor, long size, String path,
+                        FastThumb fastThumb, Message.AttachmentState state, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.fileName = fileName;
+            this.descriptor = descriptor;
+            this.size = size;
+            this.path = path;
+            this.fastThumb = fastThumb;
+            this.state = state;
+            this.options = options;
+        }
+    }
+
+    public static class SendSticker {
+
+        final long rid;
+        final Peer peer;
+        final Sticker sticker;
+        final Message.AttachmentState state;
+        final MessageOptions options;
+
+        public SendSticker(long rid, Peer peer, Sticker sticker, Message.AttachmentState state, MessageOptions options) {
+            this.rid = rid;
+            this.peer = peer;
+            this.sticker = sticker;
+            this.state = state;
+            this.options = options;
+        }
+    }
+}
