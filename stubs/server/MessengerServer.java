@@ -55,6 +55,10 @@ public class MessengerServer {
     private static final Context.Key<String> TOKEN = Context.key("x-auth-ticket");
 
     private final ServerState state = new ServerState();
+    private final Chats chats = new Chats();
+    private final AuthHandlers auth = new AuthHandlers();
+    private final PeopleHandlers people = new PeopleHandlers();
+    private final CallHandlers calls = new CallHandlers();
     private final MessageParser parser = new MessageParser();
     private final HashMap<Class<?>, RequestHandler<?>> handlers = new HashMap<>();
     private final byte[] serverPk = new byte[32];
@@ -63,6 +67,10 @@ public class MessengerServer {
     public MessengerServer() {
         new SecureRandom().nextBytes(serverPk);
         StartHandlers.install(this);
+        auth.install(this);
+        people.install(this);
+        calls.install(this);
+        MessageHandlers.install(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -89,7 +97,7 @@ public class MessengerServer {
         };
         server = NettyServerBuilder.forAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))
                 .addService(registrationService())
-                .addService(ServerInterceptors.intercept(obsoleteService(), tokenReader))
+                .addService(ServerInterceptors.intercept(obsoleteService(), tokenReader, auth.certificateReader()))
                 .build()
                 .start();
     }
@@ -111,6 +119,28 @@ public class MessengerServer {
 
     public ServerState getState() {
         return state;
+    }
+
+    /**
+     * The conversations: messages per dialog, read dates, favourites.
+     */
+    public Chats getChats() {
+        return chats;
+    }
+
+    public AuthHandlers getAuth() {
+        return auth;
+    }
+
+    public PeopleHandlers getPeople() {
+        return people;
+    }
+
+    /**
+     * The calls: their records, the call history pages.
+     */
+    public CallHandlers getCalls() {
+        return calls;
     }
 
     /**

@@ -87,6 +87,14 @@ public class ServerState {
      * sequence stream, else when the device opens one. Returns the number given.
      */
     public synchronized int pushSeq(int uid, int header, Update update) {
+        return pushSeq(uid, null, header, update);
+    }
+
+    /**
+     * As pushSeq, but the device except (the one whose request made the update, answered with
+     * the number instead) does not get it.
+     */
+    public synchronized int pushSeq(int uid, Device except, int header, Update update) {
         int seq = getSeq(uid) + 1;
         seqByUser.put(uid, seq);
         byte[] frame;
@@ -106,6 +114,9 @@ public class ServerState {
                 .setObsoleteUpdate(BytesValue.newBuilder().setValue(ByteString.copyFrom(frame)))
                 .build();
         for (Device d : devicesOf(uid)) {
+            if (d == except) {
+                continue;
+            }
             if (d.seqStream != null) {
                 d.seqStream.onNext(box);
             } else {

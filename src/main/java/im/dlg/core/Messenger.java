@@ -1,10 +1,33 @@
 package im.dlg.core;
 
+import im.dlg.core.entity.Avatar;
+import im.dlg.core.entity.Dialog;
+import im.dlg.core.entity.GroupPermission;
+import im.dlg.core.entity.GroupType;
+import im.dlg.core.entity.PeerSearch;
+import im.dlg.core.entity.SearchResult;
+import im.dlg.core.entity.User;
+import im.dlg.core.modules.contacts.AppState;
+import im.dlg.core.modules.contacts.ContactsModule;
+import im.dlg.core.modules.groups.GroupsModule;
+import im.dlg.core.modules.search.SearchModule;
+import im.dlg.core.modules.users.UsersModule;
+import im.dlg.core.viewmodel.ContactRecord;
+import im.dlg.core.viewmodel.Group2;
+import im.dlg.runtime.actors.messages.ActorResponse;
+import im.dlg.runtime.generic.mvvm.BindedDisplayList;
 import android.content.Context;
 
+import im.dlg.core.entity.AuthCodeRes;
+import im.dlg.core.entity.AuthRes;
+import im.dlg.core.entity.AuthStartRes;
 import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.Sex;
 import im.dlg.core.events.EventBus;
 import im.dlg.core.modules.ModuleContext;
+import im.dlg.core.modules.push.PushModule;
+import im.dlg.core.modules.auth.AuthCommand;
+import im.dlg.core.modules.auth.AuthModule;
 import im.dlg.core.modules.settings.SettingsModule;
 import im.dlg.core.network.NetworkType;
 import im.dlg.core.network.parser.CbusUpdate;
@@ -19,6 +42,7 @@ import im.dlg.runtime.actors.messages.Void;
 import im.dlg.runtime.eventbus.BusSubscriber;
 import im.dlg.runtime.eventbus.Event;
 import im.dlg.runtime.function.Function;
+import im.dlg.runtime.platform.AppContextProvider;
 import im.dlg.runtime.promise.Promise;
 
 import io.reactivex.Observable;
@@ -37,16 +61,17 @@ public class Messenger {
 
     private static final String TAG = "Messenger";
 
-    static final String KEY_TOKEN = "auth.token";
-    static final String KEY_SERVER_PK = "auth.server_pk";
+    public static final String KEY_TOKEN = "auth.token";
+    public static final String KEY_SERVER_PK = "auth.server_pk";
     static final String KEY_DEVICE_ID = "auth.device_id";
-    static final String KEY_UID = "auth.uid";
+    public static final String KEY_UID = "auth.uid";
     static final String KEY_PUSH_TOKEN = "push.token";
 
     private final Context context;
     private Configuration configuration;
     private PreferencesStorage preferences;
     private ModuleContext modules;
+    private AuthModule auth;
     private NetworkType networkType = NetworkType.UNKNOWN;
     private final PublishSubject<Map<String, String>> pushes = PublishSubject.create();
 
@@ -71,18 +96,14 @@ public class Messenger {
         }
         modules = new ModuleContext(this, configuration, preferences);
         modules.run();
+        auth = new AuthModule(modules);
+        auth.restoreEndpoints();
 
         String token = preferences.getString(KEY_TOKEN);
         if (token != null) {
             modules.onToken(token);
         } else {
-            configuration.getRpcProvider().registerDevice()
-                    .then(result -> {
-                        preferences.putString(KEY_TOKEN, result.getToken());
-                        preferences.putBytes(KEY_SERVER_PK, result.getServerPk());
-                        modules.onToken(result.getToken());
-                    })
-                    .failure(e -> Logger2.error(TAG, "Device registration failed", e));
+            auth.registerDevice();
         }
     }
 
@@ -162,6 +183,26 @@ public class Messenger {
      */
     public void handlePush(Map<String, String> data) {
         pushes.onNext(data);
+        getPushModule().onPush(data);
+    }
+
+    private PushModule pushModule;
+
+    /**
+     * What pushes do on arrival (update streams, message notifications).
+     */
+    public synchronized PushModule getPushModule() {
+        if (pushModule == null) {
+            pushModule = new PushModule(context != null ? context : AppContextProvider.getContext(), modules);
+        }
+        return pushModule;
+    }
+
+    /**
+     * Keeps the client connected: update streams that closed open again.
+     */
+    public void keepAlive() {
+        modules.reopenStreams();
     }
 
     /**
@@ -214,7 +255,7 @@ public class Messenger {
      * Points the connection at the one endpoint; true when that changed it.
      */
     public boolean changeEndpoint(String endpoint) {
-        return configuration.getRpcProvider().updateEndpoints(new String[]{endpoint});
+        return auth.changeEndpoints(new String[]{endpoint});
     }
 
     public boolean setEndpoint(String endpoint) {
@@ -222,7 +263,59 @@ public class Messenger {
     }
 
     public boolean setEndpoints(List<String> endpoints) {
-        return configuration.getRpcProvider().updateEndpoints(endpoints.toArray(new String[0]));
+        return auth.changeEndpoints(endpoints.toArray(new String[0]));
+    }
+
+    public AuthModule getAuth() {
+        return auth;
+    }
+
+    public Promise<AuthStartRes> doStartPhoneAuth(long phone) {
+        return auth.doStartPhoneAuth(phone);
+    }
+
+    public Promise<AuthStartRes> doStartEmailAuth(String email) {
+        return auth.doStartEmailAuth(email);
+    }
+
+    public AuthCommand<Boolean> resendCode(String transactionHash) {
+        return auth.resendCode(transactionHash);
+    }
+
+    public Promise<AuthCodeRes> doValidateCode(String code, String transactionHash) {
+        return auth.doValidateCode(code, transactionHash);
+    }
+
+    public Promise<AuthRes> doSignup(String name, Sex sex, String transactionHash) {
+        return auth.doSignup(name, sex, transactionHash);
+    }
+
+    public Promise<Boolean> doCompleteAuth(AuthRes res) {
+        return auth.doCompleteAuth(res);
+    }
+
+    public AuthCommand<AuthResult> requestStartAuth(String username) {
+        return auth.requestStartAuth(username);
+    }
+
+    public AuthCommand<AuthResult> requestStartAuthWithTimeout(String username, long timeout) {
+        return auth.requestStartAuthWithTimeout(username, timeout);
+    }
+
+    public AuthCommand<AuthResult> validatePassword(String password) {
+        return auth.validatePassword(password);
+    }
+
+    public AuthCommand<AuthResult> authWithToken(String token) {
+        return auth.authWithToken(token);
+    }
+
+    public AuthCommand<AuthResult> authWithCertificate() {
+        return auth.authWithCertificate();
+    }
+
+    public Promise<Boolean> changeMyAvatar(String path) {
+        return auth.changeMyAvatar(path);
     }
 
     /**
@@ -260,5 +353,255 @@ public class Messenger {
     public void changeNotificationsEnabled(Peer peer, boolean enabled) {
         SettingsModule settings = modules.getSettingsModule();
         settings.setBooleanValue("notifications." + settings.getChatKey(peer), enabled);
+    }
+
+    // People and groups: users, groups, contacts, search and discover (modules.users, groups,
+    // contacts, search).
+
+    public UsersModule getUsers() {
+        return modules.getUsersModule();
+    }
+
+    public UsersModule users() {
+        return modules.getUsersModule();
+    }
+
+    public GroupsModule getGroups() {
+        return modules.getGroupsModule();
+    }
+
+    public GroupsModule groups() {
+        return modules.getGroupsModule();
+    }
+
+    public ContactsModule getContacts() {
+        return modules.getContactsModule();
+    }
+
+    public SearchModule getDiscoverModule() {
+        return modules.getSearchModule();
+    }
+
+    private im.dlg.core.viewmodel.DialogGroupsVM dialogGroupsVM;
+
+    /**
+     * The sections of the chat list (the favourites) for the home screen.
+     */
+    public synchronized im.dlg.core.viewmodel.DialogGroupsVM getDialogGroupsVM() {
+        if (dialogGroupsVM == null) {
+            dialogGroupsVM = new im.dlg.core.viewmodel.DialogGroupsVM(modules.getMessagesModule().getDialogsEngine());
+        }
+        return dialogGroupsVM;
+    }
+
+    public AppState getAppState() {
+        return new AppState(modules.getContactsModule());
+    }
+
+    public ContactRecord getUser(int uid) {
+        return modules.getUsersModule().get(uid);
+    }
+
+    public Group2 getGroup(int groupId) {
+        return modules.getGroupsModule().get(groupId);
+    }
+
+    public Promise<ContactRecord> loadUser(int uid) {
+        return modules.getUsersModule().loadUser(uid);
+    }
+
+    public Promise<Group2> loadGroup(int groupId) {
+        return modules.getGroupsModule().loadGroup(groupId);
+    }
+
+    /**
+     * The loaded view models once all of them are there (they are when their loads ended).
+     */
+    public <T> Promise<List<T>> awaitAll(List<T> loaded) {
+        return Promise.success(loaded);
+    }
+
+    public Promise<ContactRecord> editMyName(String name) {
+        return modules.getUsersModule().editName(name);
+    }
+
+    public Promise<ContactRecord> editMyNick(String nick) {
+        return modules.getUsersModule().editNick(nick);
+    }
+
+    public Promise<ContactRecord> editMyAbout(String about) {
+        return modules.getUsersModule().editAbout(about);
+    }
+
+    /**
+     * Loads the contacts, then imports the phone book of the configured contacts provider.
+     */
+    public Promise<List<ContactRecord>> loadContacts() {
+        return modules.getContactsModule().loadContacts();
+    }
+
+    public Promise<ContactRecord[]> searchUsers(String query) {
+        return modules.getContactsModule().searchUsers(query);
+    }
+
+    public Promise<List<User>> loadBlockedUsers() {
+        return modules.getContactsModule().loadBlockedUsers();
+    }
+
+    public Promise<ActorResponse> unblockUser(int uid) {
+        return modules.getContactsModule().unblockUser(uid);
+    }
+
+    public Promise<List<PeerSearch>> findPeers(String query) {
+        return modules.getSearchModule().findPeers(query);
+    }
+
+    public Promise<List<SearchResult>> findMessages(String query) {
+        return modules.getSearchModule().findMessages(query);
+    }
+
+    public BindedDisplayList<Dialog> buildDialogsSearchList() {
+        return modules.getSearchModule().buildDialogsSearchList();
+    }
+
+    public Promise<Peer> resolveShortName(String shortname) {
+        return modules.getSearchModule().resolveShortName(shortname);
+    }
+
+    public Promise<Integer> createGroup(String title, GroupType type, List<Integer> uids) {
+        return modules.getGroupsModule().createGroup(title, type, uids);
+    }
+
+    public Promise<Group2> addMember(int groupId, int uid) {
+        return modules.getGroupsModule().addMember(groupId, uid);
+    }
+
+    public Promise<Group2> kickMember(int groupId, int uid) {
+        return modules.getGroupsModule().kickMember(groupId, uid);
+    }
+
+    public Promise<Group2> leaveGroup(int groupId) {
+        return modules.getGroupsModule().leaveGroup(groupId);
+    }
+
+    public Promise<Group2> editGroupTitle(int groupId, String title) {
+        return modules.getGroupsModule().editTitle(groupId, title);
+    }
+
+    public Promise<Group2> editGroupAbout(int groupId, String about) {
+        return modules.getGroupsModule().editAbout(groupId, about);
+    }
+
+    public Promise<Group2> editGroupAvatar(int groupId, Avatar avatar) {
+        return modules.getGroupsModule().editAvatar(groupId, avatar);
+    }
+
+    public Promise<Group2> setGroupShortname(int groupId, String shortname) {
+        return modules.getGroupsModule().setShortname(groupId, shortname);
+    }
+
+    public Promise<Group2> updateMemberPermissions(int groupId, int uid, List<GroupPermission> permissions) {
+        return modules.getGroupsModule().updateMemberPermissions(groupId, uid, permissions);
+    }
+
+    public Promise<Group2> restoreMemberPermissions(int groupId, int uid) {
+        return modules.getGroupsModule().restoreMemberPermissions(groupId, uid);
+    }
+
+    public Promise<String> requestInviteLink(int groupId) {
+        return modules.getGroupsModule().requestInviteLink(groupId);
+    }
+
+    public Promise<String> revokeInviteLink(int groupId) {
+        return modules.getGroupsModule().revokeInviteLink(groupId);
+    }
+
+    public Promise<Integer> joinGroupByLink(String link) {
+        return modules.getGroupsModule().joinGroupByLink(link);
+    }
+
+    /**
+     * Whether the chat is among the favourites in the chat list.
+     */
+    /**
+     * Sends a text (replying to or forwarding the messages of state, when given); the message's
+     * rid comes back at once and the message stays pending until the server confirms it.
+     */
+    public long sendMessage(Peer peer, String text, im.dlg.core.entity.Message.AttachmentState state) {
+        return modules.getMessagesModule().sendTextWithMedia(peer, text, null, state, null);
+    }
+
+    public long sendMessage(Peer peer, String text) {
+        return sendMessage(peer, text, null);
+    }
+
+    /**
+     * Presses the interactive action id (a bot's button or dropdown, with its value) of the
+     * message mid.
+     */
+    public Promise<im.dlg.runtime.actors.messages.ActorResponse> sendInteractiveAction(im.dlg.runtime.ids.UniqueId mid,
+            String id, String value) {
+        return modules.getMessagesModule().performMessageAction(mid, id, value)
+                .map(r -> new im.dlg.runtime.actors.messages.ActorResponse());
+    }
+
+    /**
+     * Binds the view's callback to the file (see FilesModule.bindFile); the download starts at
+     * once when autoStart is set.
+     */
+    public im.dlg.core.viewmodel.FileDownloadViewModel bindFile(im.dlg.core.entity.FileReference file, boolean autoStart,
+            im.dlg.core.viewmodel.DownloadCallback callback) {
+        return modules.getFilesModule().bindFile(file, autoStart, callback);
+    }
+
+    public im.dlg.core.viewmodel.FileDownloadViewModel bindFile(im.dlg.core.entity.FileReference file, boolean autoStart,
+            im.dlg.core.viewmodel.FileProgressCallback callback) {
+        return modules.getFilesModule().bindFile(file, autoStart, callback);
+    }
+
+    // the same for a location without name and size (an avatar's, a voice message's)
+    public im.dlg.core.viewmodel.FileDownloadViewModel bindFile(im.dlg.core.entity.FileLocation file, boolean autoStart,
+            im.dlg.core.viewmodel.DownloadCallback callback) {
+        im.dlg.core.entity.FileReference ref = file instanceof im.dlg.core.entity.FileReference
+                ? (im.dlg.core.entity.FileReference) file
+                : new im.dlg.core.entity.FileReference(file.getFileId(), file.getAccessHash(), null, 0);
+        return modules.getFilesModule().bindFile(ref, autoStart, callback);
+    }
+
+    public im.dlg.core.viewmodel.FileDownloadViewModel downloadFile(im.dlg.core.entity.FileReference file, boolean autoStart,
+            im.dlg.core.viewmodel.DownloadCallback callback) {
+        return bindFile(file, autoStart, callback);
+    }
+
+    public void unbindFile(long fileId, boolean cancel, im.dlg.core.viewmodel.FileProgressCallback callback) {
+        modules.getFilesModule().unbindFile(fileId, callback);
+    }
+
+    public void cancelDownload(im.dlg.core.entity.FileReference file) {
+        modules.getFilesModule().cancelDownload(file);
+    }
+
+    /**
+     * Binds the view's callback to the upload of the file of the message rid.
+     */
+    public im.dlg.core.viewmodel.FileUploadViewModel uploadFile(long rid, im.dlg.core.viewmodel.UploadCallback callback) {
+        return modules.getFilesModule().bindUpload(rid, callback);
+    }
+
+    public void addUploadListener(long rid, im.dlg.core.viewmodel.FileTransferCallback callback) {
+        modules.getFilesModule().addUploadListener(rid, callback);
+    }
+
+    public void cancelUpload(long rid) {
+        modules.getFilesModule().cancelUpload(rid);
+    }
+
+    public void resumeUpload(long rid) {
+        modules.getFilesModule().resumeUpload(rid);
+    }
+
+    public boolean isFavourite(Peer peer) {
+        Dialog dialog = modules.getMessagesModule().getDialogsEngine().getValue(peer.getUniqueId());
+        return dialog != null && dialog.isFavourite();
     }
 }

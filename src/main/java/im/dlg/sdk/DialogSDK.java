@@ -28,6 +28,7 @@ import im.dlg.core.Messenger;
 import im.dlg.core.PlatformType;
 import im.dlg.core.entity.Message;
 import im.dlg.core.events.MessageEvent;
+import im.dlg.core.modules.auth.AuthModule;
 import im.dlg.runtime.Logger2;
 import im.dlg.runtime.PlatformRuntime;
 import im.dlg.runtime.actors.ActorSystem;
@@ -56,6 +57,7 @@ import im.dlg.sdk.destination.FragmentDestination;
 import im.dlg.sdk.destination.IntentDestination;
 import im.dlg.sdk.push.PushRegisterReceiver;
 import im.dlg.sdk.receivers.KeepAliveReceiver;
+import im.dlg.sdk.receivers.NetworkChangeReceiver;
 import im.dlg.sdk.util.DeviceInfo;
 import im.dlg.sdk.util.SdkStatistics;
 import im.dlg.sdk.view.emoji.EmojiUtils;
@@ -154,6 +156,8 @@ public class DialogSDK {
 
     private boolean ready;
     private boolean initializing;
+    // TrustKit may be initialized only once per process
+    private static boolean trustKitStarted;
 
     // Instance
 
@@ -169,6 +173,26 @@ public class DialogSDK {
 
     public Messenger getClient() {
         return client;
+    }
+
+    // The sign-in steps, as DialogSDK.get().auth
+
+    public AuthModule getAuth() {
+        return client.getAuth();
+    }
+
+    private boolean autoDetectServerEnabled;
+
+    /**
+     * When on, a login of the form user@domain signs in at the server the domain's SRV record
+     * names.
+     */
+    public boolean isAutoDetectServerEnabled() {
+        return autoDetectServerEnabled;
+    }
+
+    public void setAutoDetectServerEnabled(boolean enabled) {
+        this.autoDetectServerEnabled = enabled;
     }
 
     public Style config;
@@ -268,6 +292,14 @@ public class DialogSDK {
         return appId;
     }
 
+    /**
+     * The push project id the device's push token is registered under (0: none, nothing is
+     * registered). Set before initialize.
+     */
+    public void setAppId(long appId) {
+        this.appId = appId;
+    }
+
     public String getSupportPhone() {
         return supportPhone;
     }
@@ -345,6 +377,16 @@ public class DialogSDK {
 
     public boolean isSessionActive() {
         return initializing;
+    }
+
+    // true when the device has a network connection now (false before initialize)
+    public boolean isConnected() {
+        if (application == null) {
+            return false;
+        }
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
     }
 
     public void attachContext(Context context) {
@@ -497,7 +539,7 @@ public class DialogSDK {
         // Context provider and thread dispatcher are set before any client component below is
         // constructed.
         AppContextProvider.setContext(application);
-        TrustKit.initializeWithNetworkSecurityConfiguration(application);
+        if (!trustKitStarted) { TrustKit.initializeWithNetworkSecurityConfiguration(application); trustKitStarted = true; }
 
         ThreadDispatcher.setDispatcher(PlatformRuntime::dispatch);
 
@@ -570,6 +612,8 @@ public class DialogSDK {
         // start client
         this.client = new Messenger(application.getApplicationContext());
         client.init(clientBuilder.build());
+        // Connectivity and Doze changes reach the client from now on.
+        NetworkChangeReceiver.register(application);
 
         // The receiver is registered before ACTION_START is broadcast. LocalBroadcastManager
         // delivers only to receivers registered at send time, so reversing the order would drop

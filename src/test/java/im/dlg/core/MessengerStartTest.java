@@ -1,5 +1,6 @@
 package im.dlg.core;
 
+import android.app.Application;
 import im.dlg.core.providers.CoreProvider;
 import im.dlg.core.providers.PreferencesStorage;
 import im.dlg.core.rpc.PeerUpdater;
@@ -13,6 +14,7 @@ import im.dlg.runtime.promise.Promise;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MessengerStartTest {
 
     @Test

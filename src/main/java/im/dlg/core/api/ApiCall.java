@@ -25,6 +25,19 @@ public class ApiCall extends BserObject {
 
     }
 
+    public ApiCall(long id, OutPeer initiator, OutPeer recipient, long date, Long duration, Boolean answered,
+                   Boolean finished, String displayName, Boolean rejected) {
+        this.id = id;
+        this.initiator = initiator;
+        this.recipient = recipient;
+        this.date = date;
+        this.duration = duration;
+        this.answered = answered;
+        this.finished = finished;
+        this.displayName = displayName;
+        this.rejected = rejected;
+    }
+
     public long getId() {
         return this.id;
     }

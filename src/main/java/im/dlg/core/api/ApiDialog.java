@@ -22,6 +22,13 @@ public class ApiDialog extends BserObject {
 
     }
 
+    public ApiDialog(ApiPeer peer, int unreadCount, MessageUpdate topMessage, boolean favourite) {
+        this.peer = peer;
+        this.unreadCount = unreadCount;
+        this.topMessage = topMessage;
+        this.favourite = favourite;
+    }
+
     public ApiPeer getPeer() {
         return this.peer;
     }

@@ -1,23 +1,11 @@
 package im.dlg.core.api;
 
-import im.dlg.runtime.bser.BserObject;
-import im.dlg.runtime.bser.BserValues;
-
-import java.io.IOException;
-
 /**
- * Struct read inside responses; its fields are kept as decoded, since nothing reads them by name.
+ * The same struct as ApiGroup, under the name some responses use.
  */
-public class Group extends BserObject {
-
-    private BserValues values;
+public class Group extends ApiGroup {
 
     public Group() {
 
-    }
-
-    @Override
-    public void parse(BserValues values) throws IOException {
-        this.values = values;
     }
 }

@@ -1,23 +1,15 @@
 package im.dlg.core.api;
 
-import im.dlg.runtime.bser.BserObject;
-import im.dlg.runtime.bser.BserValues;
-
-import java.io.IOException;
-
 /**
- * Struct read inside responses; its fields are kept as decoded, since nothing reads them by name.
+ * The same struct as ApiUserPeer, under the name some responses use.
  */
-public class UserOutPeer extends BserObject {
-
-    private BserValues values;
+public class UserOutPeer extends ApiUserPeer {
 
     public UserOutPeer() {
 
     }
 
-    @Override
-    public void parse(BserValues values) throws IOException {
-        this.values = values;
+    public UserOutPeer(int uid) {
+        super(uid);
     }
 }

@@ -1,19 +1,29 @@
 package im.dlg.core.entity;
 
+import im.dlg.runtime.bser.BserCreator;
+import im.dlg.runtime.bser.BserObject;
+import im.dlg.runtime.bser.BserValues;
+import im.dlg.runtime.bser.BserWriter;
+import im.dlg.runtime.lists.SortedListItem;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A contact offered for search and invites: user id (or 0 for an address-book entry), local id,
- * avatar, display name and the user's own name, with the phones and e-mails to invite by.
+ * avatar, display name and the user's own name, with the phones and e-mails to invite by. The
+ * contacts list keeps the messenger contacts under their user id, found by name.
  */
-public class Contact {
+public class Contact extends BserObject implements SortedListItem {
 
-    private final int uid;
-    private final long localId;
-    private final Avatar avatar;
-    private final String name;
-    private final String originalName;
+    public static final BserCreator<Contact> CREATOR = Contact::new;
+
+    private int uid;
+    private long localId;
+    private Avatar avatar;
+    private String name;
+    private String originalName;
     private final List<Phone> phones = new ArrayList<Phone>();
     private final List<Email> emails = new ArrayList<Email>();
 
@@ -23,6 +33,9 @@ public class Contact {
         this.avatar = avatar;
         this.name = name;
         this.originalName = originalName;
+    }
+
+    private Contact() {
     }
 
     public int getUid() {
@@ -54,6 +67,43 @@ public class Contact {
 
     public List<Email> getEmails() {
         return emails;
+    }
+
+    @Override
+    public long getEngineId() {
+        return uid;
+    }
+
+    @Override
+    public long sortKey() {
+        return uid;
+    }
+
+    @Override
+    public String getEngineSearch() {
+        return name;
+    }
+
+    @Override
+    public void parse(BserValues values) throws IOException {
+        uid = values.getInt(1);
+        localId = values.getLong(2);
+        avatar = values.optObj(3, Avatar.CREATOR.createInstance());
+        name = values.getString(4);
+        originalName = values.optString(5);
+    }
+
+    @Override
+    public void serialize(BserWriter writer) throws IOException {
+        writer.writeInt(1, uid);
+        writer.writeLong(2, localId);
+        if (avatar != null) {
+            writer.writeObject(3, avatar);
+        }
+        writer.writeString(4, name);
+        if (originalName != null) {
+            writer.writeString(5, originalName);
+        }
     }
 
     public static class Phone {

@@ -19,7 +19,7 @@ import java.util.Map;
  * One message of a chat, kept in the chat's list under its local random id (rid). Fields: rid 1,
  * sort date 2, date 3, server mid 4 (absent until sent), sender 5, peer 6, state 7, content kind 8
  * and bytes 9, attachments 10 (kind 11: 1 forward, 2 reply), edit date 12, pinned 13, content
- * version 14.
+ * version 14, reactions 15.
  */
 public class Message extends BserObject implements SortedListItem {
 
@@ -38,6 +38,7 @@ public class Message extends BserObject implements SortedListItem {
     private long editDate;
     private boolean pinned;
     private int contentVersion;
+    private List<im.dlg.core.api.MessageReaction> reactions = new ArrayList<>();
 
     public Message(long rid, long sortDate, long date, UniqueId mid, int senderId, Peer peer,
                    MessageState messageState, AbsContent content, AttachmentState attachments) {
@@ -91,6 +92,13 @@ public class Message extends BserObject implements SortedListItem {
     }
 
     public UniqueId getMid() {
+        return mid;
+    }
+
+    /**
+     * The server's id of the message, by which interactive actions name it.
+     */
+    public UniqueId getReference() {
         return mid;
     }
 
@@ -150,6 +158,35 @@ public class Message extends BserObject implements SortedListItem {
     }
 
     /**
+     * A copy with the content replaced by an edit made at editDate; the content version goes up.
+     */
+    public Message withContent(AbsContent content, long editDate) {
+        Message m = new Message(rid, sortDate, date, mid, senderId, peer, messageState, content, attachments);
+        m.editDate = editDate;
+        m.pinned = pinned;
+        m.contentVersion = contentVersion + 1;
+        m.reactions = reactions;
+        return m;
+    }
+
+    /**
+     * The reactions to the message, each with the users who chose it.
+     */
+    public List<im.dlg.core.api.MessageReaction> getReactions() {
+        return reactions;
+    }
+
+    /**
+     * A copy with the reactions replaced.
+     */
+    public Message withReactions(List<im.dlg.core.api.MessageReaction> reactions) {
+        Message m = withContent(content, editDate);
+        m.contentVersion = contentVersion;
+        m.reactions = reactions;
+        return m;
+    }
+
+    /**
      * Earlier date first.
      */
     public int compareByDate(Message other) {
@@ -172,6 +209,11 @@ public class Message extends BserObject implements SortedListItem {
         editDate = values.getLong(12);
         pinned = values.getBool(13);
         contentVersion = values.getInt(14);
+        List<im.dlg.core.api.MessageReaction> entries = new ArrayList<>();
+        for (int i = 0; i < values.getRepeatedCount(15); i++) {
+            entries.add(new im.dlg.core.api.MessageReaction());
+        }
+        reactions = values.getRepeatedObj(15, entries);
     }
 
     @Override
@@ -194,6 +236,7 @@ public class Message extends BserObject implements SortedListItem {
         writer.writeLong(12, editDate);
         writer.writeBool(13, pinned);
         writer.writeInt(14, contentVersion);
+        writer.writeRepeatedObj(15, reactions);
     }
 
     /**

@@ -13,6 +13,9 @@ import im.dlg.core.api.updates.UpdateMessageEdited;
 import im.dlg.core.api.updates.UpdateMessageRead;
 import im.dlg.core.api.updates.UpdateMessageReceived;
 import im.dlg.core.api.updates.UpdateMessageSent;
+import im.dlg.core.api.updates.UpdateMessageReadByPeer;
+import im.dlg.core.api.updates.UpdateMessageContentChanged;
+import im.dlg.core.api.updates.UpdateReactionsChanged;
 import im.dlg.core.entity.Message;
 import im.dlg.core.entity.MessageRef;
 import im.dlg.core.entity.MessageState;
@@ -116,7 +119,10 @@ public class MessageSender extends AbsModule implements UpdateHandler {
                 || update instanceof UpdateMessageEdited
                 || update instanceof UpdateMessageReceived
                 || update instanceof UpdateChatArchived
-                || update instanceof FavouriteUpdate) {
+                || update instanceof FavouriteUpdate
+                || update instanceof UpdateMessageReadByPeer
+                || update instanceof UpdateMessageContentChanged
+                || update instanceof UpdateReactionsChanged) {
             return context().getMessagesModule().getDialogsSequence().onUpdate(update);
         }
 

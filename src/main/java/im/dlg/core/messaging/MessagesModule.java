@@ -120,11 +120,11 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     /**
      * Keyed by peer unique id, as getChatState shows.
      */
-    private MVVMCollection<ConversationState, ConversationVM> chatStates = Storage.createKeyValueCollection("chat_states",
+    private MVVMCollection<ConversationState, ConversationVM> chatStates = Storage.createKeyValueCollection(context().storageName("chat_states"),
             ConversationVM.CREATOR, ConversationState.CREATOR, ConversationState.DEFAULT_CREATOR);
-    private final SyncKeyValue chatCursor = new SyncKeyValue(Storage.createKeyValue("chat_cursor"));
-    private final MidsStorage midsStore = new MidsStorage(Storage.createIndex("chat_mids"));
-    private ListEngine<Dialog> dialogsStore = Storage.createList("dialogs_1", Dialog.CREATOR);
+    private final SyncKeyValue chatCursor = new SyncKeyValue(Storage.createKeyValue(context().storageName("chat_cursor")));
+    private final MidsStorage midsStore = new MidsStorage(Storage.createIndex(context().storageName("chat_mids")));
+    private ListEngine<Dialog> dialogsStore = Storage.createList(context().storageName("dialogs_1"), Dialog.CREATOR);
     private final LastMessageState lastMessage = new LastMessageState();
 
     public MessagesModule(ModuleContext messenger) {
@@ -230,7 +230,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     public ListEngine<Message> getChatSubject(Peer peer) {
         synchronized (chatSubjects) {
             if (!chatSubjects.containsKey(peer)) {
-                chatSubjects.put(peer, Storage.createList("chat_" + peer.getUniqueId(), Message.CREATOR));
+                chatSubjects.put(peer, Storage.createList(context().storageName("chat_" + peer.getUniqueId()), Message.CREATOR));
             }
             return chatSubjects.get(peer);
         }
@@ -441,6 +441,18 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
                 .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
                         new UpdateMessageEdited(new ApiPeer(peer.getPeerType().toApi(), peer.getPeerId(), peer.getAccessHash()),
                                 messageId, res.getDate())));
+    }
+
+    /**
+     * Adds (set) or takes back this user's reaction code to the stored message rid; the message
+     * takes the reactions the server answers with, and the chat's other members get them too.
+     */
+    public Promise<VoidResult> setReaction(Peer peer, long rid, String code, boolean set) {
+        final UniqueId messageId = getMessageSender(peer, Long.valueOf(rid));
+        return buildOutPeer(peer).flatMap(outPeer -> api(
+                new im.dlg.core.api.rpc.RequestMessageReaction(outPeer, messageId, code, set)))
+                .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
+                        new im.dlg.core.api.updates.UpdateReactionsChanged(peer.toApi(), messageId, res.getReactions())));
     }
 
     /**

@@ -1,5 +1,11 @@
 package im.dlg.core.modules;
 
+import im.dlg.core.modules.contacts.AppStore;
+import im.dlg.core.modules.contacts.ContactsModule;
+import im.dlg.core.modules.files.ContactStore;
+import im.dlg.core.modules.groups.GroupsModule;
+import im.dlg.core.modules.search.SearchModule;
+import im.dlg.core.modules.users.UsersModule;
 import im.dlg.core.Configuration;
 import im.dlg.core.Messenger;
 import im.dlg.core.api.OutPeer;
@@ -49,6 +55,12 @@ public class ModuleContext {
     private final I18nModule i18nModule;
     private MessagesModule messagesModule;
     private MessageSender messageSender;
+    private UsersModule usersModule;
+    private GroupsModule groupsModule;
+    private ContactsModule contactsModule;
+    private SearchModule searchModule;
+    private AppStore appStore;
+    private ContactStore contactStore;
 
     private String token;
     private ApiClient dialogApi;
@@ -76,6 +88,15 @@ public class ModuleContext {
         messageSender = new MessageSender(this);
         messagesModule.initActors();
         updatesModule.addHandler(messageSender);
+        usersModule = new UsersModule(this);
+        groupsModule = new GroupsModule(this);
+        contactsModule = new ContactsModule(this);
+        searchModule = new SearchModule(this);
+        appStore = new AppStore(contactsModule);
+        contactStore = new ContactStore(this);
+        updatesModule.addHandler(usersModule);
+        updatesModule.addHandler(groupsModule);
+        updatesModule.addHandler(contactsModule);
     }
 
     /**
@@ -168,6 +189,14 @@ public class ModuleContext {
     }
 
     /**
+     * The token no longer holds (the server changed): requests wait until onToken gives a new one.
+     */
+    public synchronized void resetToken() {
+        token = null;
+        dialogApi = null;
+    }
+
+    /**
      * Sends the request once the token is known, with the default timeout.
      */
     public <R extends RpcResponse> Promise<R> api(RpcRequest<R> request) {
@@ -210,6 +239,14 @@ public class ModuleContext {
         return actorPrefix + name;
     }
 
+    /**
+     * The name under which this install keeps the stored table name: the stored data of two messengers in one
+     * process (each with its own device id) stay apart.
+     */
+    public String storageName(String name) {
+        return name + "_" + Long.toHexString(messenger.getDeviceId());
+    }
+
     public Configuration getConfiguration() {
         return configuration;
     }
@@ -244,8 +281,48 @@ public class ModuleContext {
         return messagesModule;
     }
 
+    private im.dlg.core.modules.files.FilesModule filesModule;
+
+    /**
+     * The file uploads and downloads, made on first use.
+     */
+    public synchronized im.dlg.core.modules.files.FilesModule getFilesModule() {
+        if (filesModule == null) {
+            filesModule = new im.dlg.core.modules.files.FilesModule(this);
+        }
+        return filesModule;
+    }
+
     public MessageSender getMessageSender() {
         return messageSender;
+    }
+
+    public UsersModule getUsersModule() {
+        return usersModule;
+    }
+
+    public GroupsModule getGroupsModule() {
+        return groupsModule;
+    }
+
+    public ContactsModule getContactsModule() {
+        return contactsModule;
+    }
+
+    public SearchModule getSearchModule() {
+        return searchModule;
+    }
+
+    public SearchModule getDiscoverModule() {
+        return searchModule;
+    }
+
+    public AppStore getAppStore() {
+        return appStore;
+    }
+
+    public ContactStore getContactStore() {
+        return contactStore;
     }
 
     public SettingsModule getSettingsModule() {

@@ -29,6 +29,10 @@ public class ImportContacts extends Response {
         return BserParser.parse(new ImportContacts(), data);
     }
 
+    public List<ApiUser> getUsers() {
+        return this.users;
+    }
+
     @Override
     public void parse(BserValues values) throws IOException {
         // One empty ApiUser per entry counted in field 1 goes to getRepeatedObj, and the list it

@@ -31,6 +31,13 @@ public class LoadCalls extends Response {
 
     }
 
+    public LoadCalls(List<ApiCall> calls, List<ApiUserPeer> users, List<ApiGroupPeer> groups, byte[] nextOffset) {
+        this.calls = calls;
+        this.users = users;
+        this.groups = groups;
+        this.nextOffset = nextOffset;
+    }
+
     public static LoadCalls parse(byte[] data) throws IOException {
         return BserParser.parse(new LoadCalls(), data);
     }

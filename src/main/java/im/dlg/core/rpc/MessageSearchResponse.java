@@ -29,6 +29,18 @@ public class MessageSearchResponse extends im.dlg.core.network.parser.Response {
         return im.dlg.runtime.bser.BserParser.parse(new MessageSearchResponse(), data);
     }
 
+    public List<im.dlg.core.api.MessageSearchResult> getSearchResults() {
+        return this.searchResults;
+    }
+
+    public List<im.dlg.core.api.User> getUsers() {
+        return this.users;
+    }
+
+    public List<im.dlg.core.api.Group> getGroups() {
+        return this.groups;
+    }
+
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
         // Each repeated field gets one blank instance per wire entry before getRepeatedObj runs,

@@ -21,6 +21,12 @@ public class ReactionsResponse extends im.dlg.core.network.parser.Response {
 
     }
 
+    public ReactionsResponse(int seq, byte[] state, List<MessageReaction> reactions) {
+        this.seq = seq;
+        this.state = state;
+        this.reactions = reactions;
+    }
+
     public int getSeq() {
         return this.seq;
     }

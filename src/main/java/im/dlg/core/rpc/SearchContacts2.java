@@ -13,7 +13,7 @@ import java.util.List;
 public class SearchContacts2 extends im.dlg.core.network.parser.Response {
 
     /**
-     * users has no getter. It is only read, written and reported by presence in toString.
+     * The users the found peers name.
      */
     private List<User> users;
 
@@ -25,6 +25,10 @@ public class SearchContacts2 extends im.dlg.core.network.parser.Response {
 
     public List<UserOutPeer> getUserPeers() {
         return this.userPeers;
+    }
+
+    public List<User> getUsers() {
+        return this.users;
     }
 
     public static SearchContacts2 parseFrom(byte[] data) throws IOException {

@@ -35,6 +35,26 @@ public class SendMessage extends im.dlg.core.network.parser.RpcRequest<SeqDateMi
 
     }
 
+    public im.dlg.core.api.OutPeer getPeer() {
+        return this.peer;
+    }
+
+    public long getRid() {
+        return this.rid;
+    }
+
+    public im.dlg.core.api.Message getMessage() {
+        return this.message;
+    }
+
+    public im.dlg.core.api.MessageReference getForward() {
+        return this.forward;
+    }
+
+    public im.dlg.core.api.MessageReference getReply() {
+        return this.reply;
+    }
+
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
         this.peer = values.getObj(1, new im.dlg.core.api.OutPeer());

@@ -22,6 +22,11 @@ public class Seq extends im.dlg.core.network.parser.Response {
 
     }
 
+    public Seq(int seq, byte[] state) {
+        this.seq = seq;
+        this.state = state;
+    }
+
     public int getSeq() {
         return this.seq;
     }

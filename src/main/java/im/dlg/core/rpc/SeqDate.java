@@ -27,6 +27,12 @@ public class SeqDate extends im.dlg.core.network.parser.Response {
 
     }
 
+    public SeqDate(int seq, byte[] state, long date) {
+        this.seq = seq;
+        this.state = state;
+        this.date = date;
+    }
+
     public int getSeq() {
         return this.seq;
     }

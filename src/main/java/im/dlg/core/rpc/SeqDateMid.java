@@ -23,6 +23,13 @@ public class SeqDateMid extends im.dlg.core.network.parser.Response {
 
     }
 
+    public SeqDateMid(int seq, byte[] state, long date, MessageId mid) {
+        this.seq = seq;
+        this.state = state;
+        this.date = date;
+        this.mid = mid;
+    }
+
     public int getSeq() {
         return this.seq;
     }

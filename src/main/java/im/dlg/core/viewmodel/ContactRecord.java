@@ -15,7 +15,7 @@ import java.util.List;
 public class ContactRecord {
 
     private final int id;
-    private final boolean bot;
+    private boolean bot;
     private final ValueModel<String> name;
     private final ValueModel<String> localName;
     private final ValueModel<String> nick;
@@ -46,6 +46,10 @@ public class ContactRecord {
 
     public boolean isBot() {
         return bot;
+    }
+
+    public void setBot(boolean bot) {
+        this.bot = bot;
     }
 
     public ValueModel<String> getName() {

@@ -1,19 +1,18 @@
 package im.dlg.core.viewmodel;
 
+import im.dlg.core.entity.Avatar;
 import im.dlg.core.entity.Peer;
 
 /**
- * An entry of a chat list section: the chat's peer.
+ * An entry of a chat list section: the chat's peer, title and avatar.
  */
-public class DialogItem {
+public class DialogItem extends PeerItem {
 
-    private final Peer peer;
-
-    public DialogItem(Peer peer) {
-        this.peer = peer;
+    public DialogItem(Peer peer, String title, Avatar avatar) {
+        super(peer, title, avatar);
     }
 
-    public Peer getPeer() {
-        return peer;
+    public int getPeerId() {
+        return getPeer().getPeerId();
     }
 }

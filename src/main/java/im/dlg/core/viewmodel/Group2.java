@@ -14,7 +14,7 @@ import java.util.HashSet;
 public class Group2 {
 
     private final int groupId;
-    private final GroupType groupType;
+    private GroupType groupType;
     private final ValueModel<String> name;
     private final ValueModel<String> nickname;
     private final ValueModel<String> about;
@@ -56,6 +56,10 @@ public class Group2 {
 
     public GroupType getType() {
         return groupType;
+    }
+
+    public void setGroupType(GroupType groupType) {
+        this.groupType = groupType;
     }
 
     public ValueModel<String> getName() {

@@ -20,6 +20,10 @@ public class Observable<T> {
         return value;
     }
 
+    public T getValue() {
+        return value;
+    }
+
     public void addObserver(Observer<T> observer) {
         synchronized (observers) {
             if (!observers.contains(observer)) {

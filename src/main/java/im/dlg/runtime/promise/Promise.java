@@ -58,6 +58,17 @@ public class Promise<T> {
         return this;
     }
 
+    /**
+     * The same as then, under the names the search calls use.
+     */
+    public Promise<T> start(Consumer<T> callback) {
+        return then(callback);
+    }
+
+    public Promise<T> execute(Consumer<T> callback) {
+        return then(callback);
+    }
+
     public Promise<T> failure(Consumer<Exception> callback) {
         boolean now;
         synchronized (this) {

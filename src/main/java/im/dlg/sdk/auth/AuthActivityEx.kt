@@ -20,6 +20,7 @@ import im.dlg.sdk.R
 import im.dlg.sdk.controllers.auth.AuthActivity
 import im.dlg.sdk.permissions.PermissionsActivity
 import im.dlg.sdk.util.Messengers
+import im.dlg.sdk.util.isLargeScreen
 
 open class AuthActivityEx : AuthActivity() {
 
@@ -48,16 +49,16 @@ open class AuthActivityEx : AuthActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        if (im.dlg.sdk.util.isLargeScreen(applicationContext)) {
+        if (applicationContext.isLargeScreen()) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }
 
         super.onCreate(savedInstanceState)
-        toolbar.background = null
+        toolbar?.background = null
     }
 
     fun validateCode(code: String, isSignUp: Boolean) {
-        validateAuthCode(Messengers.messenger().doValidateCode(code, this.getTransactionHash()), code, isSignUp)
+        validateAuthCode(Messengers.messenger().doValidateCode(code, this.transactionHash), code, isSignUp)
     }
 
     override fun getLayoutResId(): Int {
@@ -229,7 +230,7 @@ open class AuthActivityEx : AuthActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (item.itemId == R.id.home) {
+        return if (item.itemId == android.R.id.home) {
             onBackPressed()
             true
         } else {

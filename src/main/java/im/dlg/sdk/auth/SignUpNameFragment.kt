@@ -22,6 +22,7 @@ import android.widget.ImageButton
 import android.widget.Toast
 import com.soundcloud.android.crop.Crop
 import im.dlg.sdk.R
+import im.dlg.sdk.controllers.auth.AuthActivity
 import im.dlg.sdk.controllers.auth.AuthBaseFragment
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.DrawableUtils
@@ -47,7 +48,7 @@ class SignUpNameFragment : AuthBaseFragment() {
 
     avatar = rootView.findViewById(R.id.avatar)
 
-    avatar.setup(DisplayUtils.dpToPx(96f), 48f)
+    avatar.init(DisplayUtils.dpToPx(96f), 48f)
 
     avatar.setOnClickListener {
       val builder = AlertDialog.Builder(requireContext(), R.style.AuthAlertDialog)
@@ -79,7 +80,7 @@ class SignUpNameFragment : AuthBaseFragment() {
           if (!PermissionUtils.isPermissionGranted(activity)) {
             PermissionUtils.requestPermission(
               activity,
-              AuthActivityEx.permissionRequestCode
+              AuthActivity.permissionRequestCode
             )
           }
           val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -150,7 +151,7 @@ class SignUpNameFragment : AuthBaseFragment() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
         preferences.edit().putString("avatar", avatarPath).apply()
         if (avatarPath != null) {
-          avatar.loadImage(avatarPath)
+          avatar.setImageURI(Uri.fromFile(File(avatarPath)))
         }
       }
     }

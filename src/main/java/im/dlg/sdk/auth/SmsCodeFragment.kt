@@ -22,7 +22,7 @@ import kotlin.properties.Delegates
 
 class SmsCodeFragment : AuthBaseFragment() {
 
-  companion object
+  companion object {}
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     authType = arguments?.getString("authType")

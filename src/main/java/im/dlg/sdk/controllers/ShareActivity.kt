@@ -287,8 +287,8 @@ class ShareActivity : BaseActivity() {
         init {
             checkbox.visibility = View.GONE
             fastTitle.visibility = View.GONE
-            fastTitle.typeface = FontProvider.defaultTypeface()
-            title.typeface = FontProvider.defaultTypeface()
+            fastTitle.typeface = FontProvider.typeface()
+            title.typeface = FontProvider.typeface()
         }
 
         fun bindContact(dialog: PeerItem, clickListener: ItemListener<PeerItem>) {

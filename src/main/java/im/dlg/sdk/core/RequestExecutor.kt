@@ -93,3 +93,19 @@ fun <T> Observable<T>.toValueObservable(): io.reactivex.Observable<T> {
 fun <T> Observable<T>.toOptionalValueObservable(): io.reactivex.Observable<com.gojuno.koptional.Optional<T & Any>> {
     return OptionalValueObservable(this)
 }
+
+/**
+ * The helpers above under the names callers use: RequestExecutor.execute / request / toSingle /
+ * toCompletable / toObservable.
+ */
+object RequestExecutor {
+    fun <T1 : RpcResponse> execute(api: ApiClient, request: RpcRequest<T1>, timeout: Long = 2 * 60 * 1000): Single<T1> = api.requestSingle(request, timeout)
+
+    fun <T1 : RpcResponse> request(api: ApiClient, request: RpcRequest<T1>, timeout: Long = 2 * 60 * 1000): Single<T1> = api.requestSingle(request, timeout)
+
+    fun <T> toSingle(promise: Promise<T>): Single<T> = promise.toSingle()
+
+    fun <T> toCompletable(promise: Promise<T>): Completable = promise.toCompletable()
+
+    fun <T> toObservable(value: Observable<T>): io.reactivex.Observable<T> = value.toValueObservable()
+}

@@ -11,7 +11,7 @@ import im.dlg.runtime.Logger2
 import im.dlg.runtime.MainThread
 import im.dlg.runtime.ids.MessageId
 import im.dlg.core.Messenger
-import im.dlg.sdk.util.convertToJson
+import im.dlg.sdk.util.toJson
 
 /**
  * Watches both MediaStore image tables. When the newest image looks like a screenshot, it sends a
@@ -144,8 +144,8 @@ class ScreenshotWatcher(private val context: Context, val messenger: Messenger) 
                         ""
                     }
 
-                    val value = convertToJson(mapOf(
-                            "peer" to (currentPeer?.peerId()?: ""),
+                    val value = toJson(mapOf(
+                            "peer" to (currentPeer?.peerId ?: ""),
                             "mids" to mids,
                             "timestamp" to longValue))
                     messenger.track("Screenshot", value)

@@ -88,7 +88,7 @@ class SdkLogger(private val application: Application) : PeerConnectionEvents {
         FileOutputStream(deviceInfoFile).use { it.write(buildDeviceInfo().toByteArray()) }
         files.add(deviceInfoFile.path)
 
-        return ArchiveUtils.zip(files, "diagnostic_information.zip")
+        return ArchiveUtils.zipFiles(files, "diagnostic_information.zip")
     }
 
     fun buildDeviceInfo(): String {

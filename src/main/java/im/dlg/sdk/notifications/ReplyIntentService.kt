@@ -4,7 +4,6 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.RemoteInput
-import im.dlg.core.entity.ConversationState as ChatState
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.Peer
 import im.dlg.core.modules.messaging.actors.ReadMessages
@@ -34,9 +33,9 @@ class ReplyIntentService : IntentService("notificationReply") {
   }
 
   private fun markConversationRead(peer: Peer) {
-    // If there is no chat state or no last read date, no read state is sent.
-    val chatState = moduleContext.messagesModule.chatStates.engine.getValue(peer.uniqueId) as ChatState?
-    val lastReadDate = chatState?.lastReadDate() ?: return
+    // The chat is read up to its last message; a chat without one sends no read state.
+    val dialog = moduleContext.messagesModule.dialogs.getValue(peer.uniqueId)
+    val lastReadDate = dialog?.date ?: return
 
     moduleContext.messagesModule.readActor.send(ReadMessages.ReadState(peer, lastReadDate))
   }

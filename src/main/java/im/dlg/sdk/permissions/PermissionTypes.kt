@@ -5,7 +5,7 @@ import im.dlg.sdk.R
 
 internal object PermissionTypes {
 
-    fun callPermission() = PermissionInfo(
+    fun callPermission() = PermissionItem(
             R.string.permissions_access_title_calls,
             R.string.permissions_access_title_granted_calls,
             R.string.permissions_access_title_calls,
@@ -13,7 +13,7 @@ internal object PermissionTypes {
             R.drawable.ic_call
     )
 
-    fun contactsPermission() = PermissionInfo(
+    fun contactsPermission() = PermissionItem(
             R.string.permissions_access_title_contacts,
             R.string.permissions_access_title_granted_contacts,
             R.string.permissions_access_description_contacts,
@@ -21,7 +21,7 @@ internal object PermissionTypes {
             R.drawable.ic_addressbook
     )
 
-    fun audioPermission() = PermissionInfo(
+    fun audioPermission() = PermissionItem(
             R.string.permissions_access_title_audio,
             R.string.permissions_access_title_granted_audio,
             R.string.permissions_access_description_audio,
@@ -29,7 +29,7 @@ internal object PermissionTypes {
             R.drawable.ic_mic_white_24dp
     )
 
-    fun cameraPermission() = PermissionInfo(
+    fun cameraPermission() = PermissionItem(
             R.string.permissions_access_title_camera,
             R.string.permissions_access_title_granted_camera,
             R.string.permissions_access_description_camera,
@@ -37,7 +37,7 @@ internal object PermissionTypes {
             R.drawable.ic_camera_alt_white_24dp
     )
 
-    fun storagePermission() = PermissionInfo(
+    fun storagePermission() = PermissionItem(
             R.string.permissions_access_title_storage,
             R.string.permissions_access_title_granted_storage,
             R.string.permissions_access_description_storage,
@@ -45,7 +45,7 @@ internal object PermissionTypes {
             R.drawable.ic_folders
     )
 
-    fun locationPermission() = PermissionInfo(
+    fun locationPermission() = PermissionItem(
             R.string.permissions_access_title_location,
             R.string.permissions_access_title_granted_location,
             R.string.permissions_access_description_location,

@@ -38,15 +38,15 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    delegate.c(false)
-    toolbar.setBackground(null)
+    delegate.isHandleNativeActionModesEnabled = false
+    toolbar?.setBackground(null)
     title = getString(R.string.permissions_screen_title)
 
     val description: TextView = findViewById(R.id.permission_description)
     description.text = resources.getString(R.string.permissions_screen_description, DialogSDK.get().appName)
 
     recyclerView = findViewById(R.id.list_permissions)
-    recyclerView.c()
+    recyclerView.invalidateItemDecorations()
 
     listAdapter = PermissionsListAdapter(this, getPermissionItems(), this)
     recyclerView.setAdapter(listAdapter)

@@ -13,6 +13,7 @@ import im.dlg.sdk.R
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.core.toValueObservable
 import im.dlg.sdk.util.DrawableUtils
+import im.dlg.sdk.core.modules.calls.callModule
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.view.adapters.ItemListener
 import im.dlg.sdk.view.adapters.WrapperAdapter
@@ -123,15 +124,15 @@ class GroupProfileFragment2 : GroupProfileFragment() {
         callBtn.setCompoundDrawablesWithIntrinsicBounds(callDrawable, null, null, null)
 
         // Disabling call buttons when call is not available
-        if (!DialogSDK.get().storage.isCallAvailable() || !DialogSDK.get().storage.isCallAvailable(groupInfo)) {
+        if (!DialogSDK.get().storage.callsEnabled || !DialogSDK.get().storage.canCallGroup(groupInfo)) {
             callBtn.alpha = 0.5f
             callBtn.isEnabled = false
         } else {
             callBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    Messengers.callModule()
+                    Messengers.messenger().callModule
                         .getCallPresenter(Peer.group(groupInfo.id))
-                        .start(groupActivity)
+                        .perform(groupActivity)
                 }
             })
         }

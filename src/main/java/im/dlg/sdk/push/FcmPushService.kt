@@ -9,15 +9,15 @@ import im.dlg.sdk.push.workers.FcmPushTokenRegWorker
 class FcmPushService : FirebaseMessagingService() {
 
     /**
-     * The message may be null; it is logged, then handed to WorkManager instead of being handled
+     * The message is logged, then handed to WorkManager instead of being handled
      * on this callback.
      */
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
         Logger2.debug("FCMmanager", "received: ${formatData(message?.data)}")
         FcmPushMessageWorker.enqueue(message)
     }
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         super.onNewToken(token)
         Logger2.debug("FCMmanager", "Refreshed token: $token")
         FcmPushTokenRegWorker.enqueueToken(token)

@@ -4,8 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import im.dlg.sdk.transcription.di.TranscriptionModule
-import im.dlg.sdk.transcription.presentation.ITranscriptionView
-import im.dlg.sdk.transcription.presentation.TranscriptionView
+import im.dlg.sdk.transcription.presentation.TranscriptionView as ITranscriptionView
+import im.dlg.sdk.transcription.presentation.TranscriptionView2
 import org.koin.android.ext.android.startKoin
 
 /**
@@ -24,13 +24,13 @@ object TranscriptionManager {
     @JvmStatic
     fun createAudioTranscriptionView(
         context: Context,
-        audioTimeMs: Int,
+        tintColor: Int,
         audioUrlService: ITranscriptionView.UrlService
     ): ITranscriptionView? {
         return try {
-            TranscriptionView(
+            TranscriptionView2(
                 context,
-                audioTimeMs,
+                tintColor,
                 audioUrlService
             )
         }catch (ex: Exception){

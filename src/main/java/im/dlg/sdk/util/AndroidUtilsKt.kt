@@ -56,6 +56,10 @@ fun Context.showLongToast(message: String) = Toast.makeText(this, message, Toast
 fun Context.inflateLayout(layoutId: Int, parent: ViewGroup, attachToRoot: Boolean): View =
         inflateView(this, layoutId, parent, attachToRoot)
 
+// the same, as inflateLayout(context, layoutId, parent, attachToRoot)
+fun inflateLayout(context: Context, layoutId: Int, parent: ViewGroup, attachToRoot: Boolean): View =
+        inflateView(context, layoutId, parent, attachToRoot)
+
 private fun inflateView(context: Context, layoutId: Int, parent: ViewGroup, attachToRoot: Boolean): View =
         LayoutInflater.from(context).inflate(layoutId, parent, attachToRoot)
 

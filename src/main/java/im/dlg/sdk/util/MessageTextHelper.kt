@@ -10,8 +10,8 @@ import im.dlg.core.entity.content.TextContent
 import im.dlg.sdk.markup.MarkupRenderer
 import im.dlg.sdk.markup.MarkupRules
 import im.dlg.sdk.markup.RenderContext
-import im.dlg.sdk.markup.node.Node
-import im.dlg.sdk.markup.parser.Parser
+import im.dlg.sdk.e.spans.SpanNode as Node
+import im.dlg.sdk.e.parser.RuleParser as Parser
 
 object MessageTextHelper {
     fun toSpannable(text: TextContent, context: Context): Spannable {
@@ -22,8 +22,8 @@ object MessageTextHelper {
     @JvmStatic
     fun buildSpannable(string: String, context: Context): SpannableStringBuilder {
         val parser = Parser<RenderContext, Node<RenderContext>>()
-            .addRules(*MarkupRules.createBaseRules())
-            .addAllRules(MarkupRules.createRules())
+            .addRules(MarkupRules.createBaseRules())
+            .addRules(MarkupRules.createRules())
 
         val spannableStringBuilder = SpannableStringBuilder()
 

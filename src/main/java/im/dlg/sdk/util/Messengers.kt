@@ -1,6 +1,9 @@
 package im.dlg.sdk.util
 
 import im.dlg.core.Messenger
+import im.dlg.core.modules.contacts.ContactsModule
+import im.dlg.core.modules.groups.GroupsModule
+import im.dlg.core.modules.users.UsersModule
 import im.dlg.sdk.DialogSDK
 
 /**
@@ -37,8 +40,27 @@ object Messengers {
 
     @JvmStatic
     fun currentUid(): Int = myUid()
+
+    @JvmStatic
+    fun users(): UsersModule = messenger().users()
+
+    @JvmStatic
+    fun getUsers(): UsersModule = users()
+
+    @JvmStatic
+    fun groups(): GroupsModule = messenger().groups()
+
+    @JvmStatic
+    fun getGroups(): GroupsModule = groups()
+
+    @JvmStatic
+    fun contacts(): ContactsModule = messenger().contacts
 }
 
 fun messenger(): Messenger = Messengers.messenger()
 
 fun myUid(): Int = Messengers.myUid()
+
+fun users(): UsersModule = Messengers.users()
+
+fun groups(): GroupsModule = Messengers.groups()

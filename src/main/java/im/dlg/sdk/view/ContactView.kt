@@ -20,7 +20,7 @@ import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.ContactContent
 import im.dlg.sdk.R
 import im.dlg.sdk.util.ContactInsertIntentBuilder
-import im.dlg.sdk.util.Screen
+import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.mergeMaps
 import im.dlg.sdk.view.avatar.AvatarDrawable
 import kotlin.properties.Delegates
@@ -89,7 +89,7 @@ class ContactView : FrameLayout {
         for (email in contactContent.emails) {
             emailsMap.put("email", email)
         }
-        val contactDetailsMap = mergeMaps(phonesMap, emailsMap)
+        val contactDetailsMap = phonesMap.mergeMaps(emailsMap)
         val contactDetailsFilteredMap = contactDetailsMap.filterValues { it.isNotEmpty() }
         val contactDetailsList = contactDetailsFilteredMap.values.toMutableList()
         val addToContacts = resources.getString(R.string.chat_add_to_contacts)
@@ -155,7 +155,7 @@ class ContactView : FrameLayout {
 
     private fun makeRoundedAvatar(context: Context, decoded: Bitmap): RoundedBitmapDrawable {
         var drawable = RoundedBitmapDrawableFactory.create(context.resources,
-                Bitmap.createScaledBitmap(decoded, Screen.dp(48f), Screen.dp(48f), false))
+                Bitmap.createScaledBitmap(decoded, DisplayUtils.dpToPx(48f), DisplayUtils.dpToPx(48f), false))
         drawable.cornerRadius = (drawable.intrinsicHeight / 2).toFloat()
         drawable.isCircular = true
         return drawable;

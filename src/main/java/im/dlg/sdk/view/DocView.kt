@@ -26,7 +26,7 @@ import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.util.Messengers as DialogSDKMessenger
 import im.dlg.sdk.util.images.common.ImageLoadException
 import im.dlg.sdk.util.images.decoding.ImageDecoder
-import im.dlg.sdk.util.toast
+import im.dlg.sdk.util.showShortToast
 import im.dlg.sdk.view.avatar.AvatarDrawable
 import kotlin.properties.Delegates
 
@@ -71,7 +71,7 @@ class DocView : FrameLayout {
 
         var isAvatarSet = false
         fileInfo.text = document.ext.toUpperCase() + " •" +
-                DialogSDKMessenger.messenger().formatter.formatSize(document.source.size)
+                android.text.format.Formatter.formatShortFileSize(context, document.source.size.toLong())
         if (offline) {
             if (document.fastThumb != null) {
                 try {
@@ -134,16 +134,16 @@ class DocView : FrameLayout {
     fun openDocument(activity: Activity, currentMessage: Message) {
         if (document.source is FileRemoteSource) {
             val location = (document.source as FileRemoteSource).fileReference
-            DialogSDKMessenger.messenger().subscribeFile(location.fileId, object : FileProgressCallback {
+            DialogSDKMessenger.messenger().bindFile(location, true, object : FileProgressCallback {
                 override fun onNotDownloaded() {
                     DialogSDKMessenger.messenger().cancelDownload(location)
                 }
 
                 override fun onProgress(progress: Float) {
-                    DialogSDKMessenger.messenger().onFileProgress(location.fileId)
+                    fileInfo.text = context.getString(R.string.document_holder_download_progress, (progress * 100).toInt())
                 }
 
-                override fun onReady(reference: FileReference) {
+                override fun onComplete(reference: FileReference) {
 
                     MainThread.post(Runnable {
                         if (document is PhotoContent) {
@@ -159,7 +159,7 @@ class DocView : FrameLayout {
                                 activity.startActivity(ConversationIntents.openFile(activity,
                                                                                     reference.descriptor))
                             } catch (e: Exception) {
-                                toast(activity, activity.getString(R.string.toast_unable_open))
+                                activity.showShortToast(activity.getString(R.string.toast_unable_open))
                                 Logger2.error("DocView", "Error when open doc: "
                                         + document.name
                                         + " with descriptor: "

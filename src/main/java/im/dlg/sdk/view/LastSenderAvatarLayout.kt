@@ -5,7 +5,7 @@ import android.graphics.Path
 import android.widget.FrameLayout
 
 import im.dlg.core.entity.Dialog as Dialog2
-import im.dlg.core.entity.UserInfo
+import im.dlg.core.entity.Avatar
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.sdk.R
 import im.dlg.sdk.util.Messengers
@@ -16,7 +16,7 @@ import im.dlg.sdk.util.Messengers
 class LastSenderAvatarLayout(context: Context) : FrameLayout(context) {
 
     //Avatars
-    var lastSenderUserAvatar: UserInfo? = null
+    var lastSenderUserAvatar: Avatar? = null
     var avatarView: AvatarView? = null
     var statusAvatarView: StatusAvatarView? = null
 
@@ -41,14 +41,14 @@ class LastSenderAvatarLayout(context: Context) : FrameLayout(context) {
 
     fun updateStatusAvatar(item: Dialog2) {
         val contact = Messengers.current()
-                .findContact(item.peer()) as ContactRecord?
-        lastSenderUserAvatar = contact?.peerDetails?.userInfo
+                .users().get(item.senderId) as ContactRecord?
+        lastSenderUserAvatar = contact?.avatar?.get()
         if (lastSenderUserAvatar != null) {
 
             //View setup
             val lastSenderAvatarView = StatusAvatarView(context)
             lastSenderAvatarView.bindItem(item, lastSenderUserAvatar)
-            lastSenderAvatarView.setExtraOutline(0)
+            lastSenderAvatarView.extraOutline = 0
 
             //Layout setup
             val params = LayoutParams(

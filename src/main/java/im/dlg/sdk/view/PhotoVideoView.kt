@@ -93,7 +93,7 @@ class PhotoVideoView : FrameLayout {
                 photo = false
                 duration.visibility = View.VISIBLE
 
-                duration.text = Messengers.messenger().serviceMessageFormatter.format((message.content as VideoContent).duration)
+                duration.text = android.text.format.DateUtils.formatElapsedTime((message.content as VideoContent).duration.toLong())
             } else {
                 throw RuntimeException("Unsupported content")
             }
@@ -169,7 +169,7 @@ class PhotoVideoView : FrameLayout {
         try {
             context.startActivity(ConversationIntents.openDescriptorIntent(context, reference.path))
         } catch (e: ActivityNotFoundException) {
-            showShortToast(context, context.getString(R.string.toast_unable_open))
+            context.showShortToast(context.getString(R.string.toast_unable_open))
             Logger2.error("PhotoVideoView", "Error when open photo/video with descriptor: ${reference.path}", e)
         }
 
@@ -180,14 +180,14 @@ class PhotoVideoView : FrameLayout {
         val content = currentMessage.content as DocumentContent
         if (content.source is FileRemoteSource) {
             val location = (content.source as FileRemoteSource).location
-            Messengers.messenger().bindFileProgress(location.fileId, object: FileProgressCallback{
+            Messengers.messenger().bindFile(location, true, object: FileProgressCallback{
                 override fun onStart() {
-                    Messengers.messenger().markComplete(location)
+                    ViewUtils.show(progressContainer)
                     pendingOpen = true
                 }
 
                 override fun onProgress(progress: Float) {
-                    Messengers.messenger().refreshFileProgress(location.fileId)
+                    progressView.value = (progress * 100).toInt()
                 }
 
                 override fun onComplete(reference: FileReference) {
@@ -216,7 +216,7 @@ class PhotoVideoView : FrameLayout {
                 }
             })
         } else if (content.source is FileLocalSource) {
-            Messengers.messenger().observeMedia(currentMessage.rid, MediaListener(currentMessage))
+            openDescriptor(FileReference((content.source as FileLocalSource).path))
 
         }
     }
@@ -252,7 +252,7 @@ class PhotoVideoView : FrameLayout {
             photo = false
             duration.visibility = View.VISIBLE
 
-            duration.text = Messengers.messenger().serviceMessageFormatter.format((currentMessage.content as VideoContent).duration)
+            duration.text = android.text.format.DateUtils.formatElapsedTime((currentMessage.content as VideoContent).duration.toLong())
         } else {
             throw RuntimeException("Unsupported content")
         }

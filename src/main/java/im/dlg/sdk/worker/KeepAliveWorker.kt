@@ -7,6 +7,7 @@ import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import im.dlg.runtime.Logger2
+import im.dlg.sdk.util.Messengers
 import java.util.concurrent.TimeUnit
 
 class KeepAliveWorker(context: Context, workerParameters: WorkerParameters): Worker(context, workerParameters) {
@@ -22,6 +23,9 @@ class KeepAliveWorker(context: Context, workerParameters: WorkerParameters): Wor
         } catch (e: InterruptedException) {
             Logger2.error(TAG, e)
         }
+
+        // While online the client stays connected: update streams that closed open again.
+        Messengers.messenger().keepAlive()
 
         LocalBroadcastManager.getInstance(applicationContext)
                 .sendBroadcast(Intent("im.dlg.sdk.receivers.keepalive.ACTION_REVIVE"))

@@ -1,7 +1,11 @@
 package im.dlg.ui.elegant
 
 import android.app.Application
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import im.dlg.sdk.DialogSDK
+import im.dlg.sdk.LogUploader
+import im.dlg.sdk.transcription.TranscriptionManager
 
 /**
  * Starts the messenger as an embedding app does: server endpoints from the setting, the elegant
@@ -16,13 +20,24 @@ class ElegantApplication : Application() {
         val setting = System.getProperty(ENDPOINTS_PROPERTY) ?: getString(R.string.server_endpoints)
         val endpoints = setting.split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
+        // WorkManager runs the push, token and keep-alive workers.
+        WorkManager.initialize(this, Configuration.Builder().build())
+
         val sdk = DialogSDK.get()
         sdk.setEndpoints(*endpoints.toTypedArray())
         sdk.setDelegate(ElegantDelegate())
+        // The push token is registered under the Firebase project number.
+        sdk.setAppId(getString(R.string.gcm_defaultSenderId).toLong())
+        // Feedback goes out with the logs collected from here on.
+        sdk.setActiveUser(LogUploader(this))
         sdk.initialize(this)
+        // Voice transcription through the speech service of the setting "im.dlg.transcription"
+        // (tests point it at their stand-in), otherwise of the string resource transcription_url.
+        TranscriptionManager.init(System.getProperty(TRANSCRIPTION_PROPERTY) ?: getString(R.string.transcription_url), this)
     }
 
     companion object {
         const val ENDPOINTS_PROPERTY = "im.dlg.endpoints"
+        const val TRANSCRIPTION_PROPERTY = "im.dlg.transcription"
     }
 }

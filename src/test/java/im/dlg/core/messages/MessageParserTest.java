@@ -1,14 +1,21 @@
 package im.dlg.core.messages;
 
+import im.dlg.core.api.ApiPeer;
+import im.dlg.core.api.ApiPeerType;
+import im.dlg.core.api.updates.MessageUpdate;
+import im.dlg.core.api.updates.UpdateMessageSent;
 import im.dlg.core.rpc.JoinBusRequest;
 import im.dlg.core.rpc.JoinBusResponse;
 import im.dlg.runtime.bser.BserWriter;
+import im.dlg.runtime.ids.UniqueId;
 
 import org.junit.Test;
 
 import java.io.IOException;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class MessageParserTest {
 
@@ -33,6 +40,31 @@ public class MessageParserTest {
         JoinBusResponse read = (JoinBusResponse) parser.parse(sent.getHeaderKey(), sent.toByteArray());
 
         assertEquals(77L, read.getDeviceId());
+    }
+
+    @Test
+    public void sequenceUpdateIsReadByItsHeader() throws IOException {
+        UpdateMessageSent sent = new UpdateMessageSent(new ApiPeer(ApiPeerType.PRIVATE, 9, null), 5L, 6000L,
+                new UniqueId(new byte[]{1, 2}));
+
+        UpdateMessageSent read = (UpdateMessageSent) parser.parse(4018, sent.toByteArray());
+
+        assertEquals(5L, read.getRid());
+        assertArrayEquals(new byte[]{1, 2}, read.getMid().toByteArray());
+    }
+
+    @Test
+    public void messageWithoutReferencesRefersToNothing() throws IOException {
+        BserWriter fields = new BserWriter();
+        fields.writeObject(1, new ApiPeer(ApiPeerType.PRIVATE, 9, null));
+        fields.writeInt(2, 9);
+        fields.writeLong(3, 1000L);
+        fields.writeBytes(4, new byte[]{3});
+        fields.writeBytes(5, new byte[0]);
+
+        MessageUpdate read = (MessageUpdate) parser.parse(4017, fields.toByteArray());
+
+        assertFalse(read.getReferences().isForward() || read.getReferences().isReply());
     }
 
     @Test(expected = IOException.class)

@@ -20,6 +20,10 @@ public class RequestClearChat extends RpcRequest<Seq> {
 
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
     public RequestClearChat(OutPeer peer) {
         this.peer = peer;
     }

@@ -26,6 +26,18 @@ public class RequestDeleteMessage extends RpcRequest<Seq> {
 
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
+    public List<UniqueId> getMids() {
+        return this.mids;
+    }
+
+    public boolean isForMe() {
+        return this.forMe;
+    }
+
     public RequestDeleteMessage(OutPeer peer, List<UniqueId> mids, boolean forMe) {
         this.peer = peer;
         this.mids = mids;

@@ -23,6 +23,18 @@ public class RequestEditText extends RpcRequest<SeqDate> {
 
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
+    public UniqueId getMid() {
+        return this.mid;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
     public RequestEditText(OutPeer peer, UniqueId mid, String text) {
         this.peer = peer;
         this.mid = mid;

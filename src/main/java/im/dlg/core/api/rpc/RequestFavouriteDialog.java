@@ -20,6 +20,10 @@ public class RequestFavouriteDialog extends RpcRequest<Seq> {
 
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
     public RequestFavouriteDialog(OutPeer peer) {
         this.peer = peer;
     }

@@ -25,6 +25,14 @@ public class RequestLoadCallHistory extends RpcRequest<LoadCalls> {
         this.limit = limit;
     }
 
+    public byte[] getOffset() {
+        return this.offset;
+    }
+
+    public int getLimit() {
+        return this.limit;
+    }
+
     public static RequestLoadCallHistory parse(byte[] data) throws IOException {
         return BserParser.parse(new RequestLoadCallHistory(), data);
     }

@@ -20,6 +20,14 @@ public class RequestLoadDialogs extends RpcRequest<ResponseLoadDialogs> {
 
     }
 
+    public long getDate() {
+        return this.date;
+    }
+
+    public int getLimit() {
+        return this.limit;
+    }
+
     public RequestLoadDialogs(long date, int limit) {
         this.date = date;
         this.limit = limit;

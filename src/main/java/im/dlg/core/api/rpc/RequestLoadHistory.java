@@ -23,6 +23,22 @@ public class RequestLoadHistory extends RpcRequest<ResponseLoadHistory> {
 
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
+    public long getDate() {
+        return this.date;
+    }
+
+    public boolean isForward() {
+        return this.forward;
+    }
+
+    public int getLimit() {
+        return this.limit;
+    }
+
     public RequestLoadHistory(OutPeer peer, long date, boolean forward, int limit) {
         this.peer = peer;
         this.date = date;

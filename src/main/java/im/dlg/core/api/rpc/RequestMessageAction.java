@@ -22,6 +22,18 @@ public class RequestMessageAction extends RpcRequest<BusAckResponse> {
 
     }
 
+    public UniqueId getMid() {
+        return this.mid;
+    }
+
+    public String getAction() {
+        return this.action;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
     public RequestMessageAction(UniqueId mid, String action, String value) {
         this.mid = mid;
         this.action = action;

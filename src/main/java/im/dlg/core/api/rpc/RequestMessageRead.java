@@ -21,6 +21,14 @@ public class RequestMessageRead extends RpcRequest<Seq> {
 
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
+    public Long getMessageMax() {
+        return this.messageMax;
+    }
+
     public RequestMessageRead(OutPeer peer, Long messageMax) {
         this.peer = peer;
         this.messageMax = messageMax;

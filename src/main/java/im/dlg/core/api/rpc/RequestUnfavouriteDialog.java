@@ -20,6 +20,10 @@ public class RequestUnfavouriteDialog extends RpcRequest<Seq> {
 
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
     public RequestUnfavouriteDialog(OutPeer peer) {
         this.peer = peer;
     }

@@ -23,6 +23,14 @@ public class RequestUpdateMessage extends RpcRequest<SeqDate> {
 
     }
 
+    public UniqueId getMid() {
+        return this.mid;
+    }
+
+    public ApiTextMessage getMessage() {
+        return this.message;
+    }
+
     public RequestUpdateMessage(UniqueId mid, ApiTextMessage message, Long date) {
         this.mid = mid;
         this.message = message;

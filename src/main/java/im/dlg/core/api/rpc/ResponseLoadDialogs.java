@@ -21,6 +21,10 @@ public class ResponseLoadDialogs extends Response {
 
     }
 
+    public ResponseLoadDialogs(List<ApiDialog> dialogs) {
+        this.dialogs = dialogs;
+    }
+
     public List<ApiDialog> getDialogs() {
         return this.dialogs;
     }

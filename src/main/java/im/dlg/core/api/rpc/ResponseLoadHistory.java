@@ -21,6 +21,10 @@ public class ResponseLoadHistory extends Response {
 
     }
 
+    public ResponseLoadHistory(List<MessageUpdate> history) {
+        this.history = history;
+    }
+
     public List<MessageUpdate> getHistory() {
         return this.history;
     }

@@ -31,6 +31,15 @@ public class MessageUpdate extends Update {
 
     }
 
+    public MessageUpdate(ApiPeer peer, int senderUid, long date, UniqueId mid, Message message, References references) {
+        this.peer = peer;
+        this.senderUid = senderUid;
+        this.date = date;
+        this.mid = mid;
+        this.message = message;
+        this.references = references;
+    }
+
     public ApiPeer getPeer() {
         return this.peer;
     }

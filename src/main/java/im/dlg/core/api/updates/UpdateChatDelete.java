@@ -19,6 +19,10 @@ public class UpdateChatDelete extends Update {
 
     }
 
+    public UpdateChatDelete(ApiPeer peer) {
+        this.peer = peer;
+    }
+
     public ApiPeer getPeer() {
         return this.peer;
     }

@@ -23,6 +23,11 @@ public class UpdateMessageDelete extends Update {
 
     }
 
+    public UpdateMessageDelete(ApiPeer peer, List<UniqueId> mids) {
+        this.peer = peer;
+        this.mids = mids;
+    }
+
     public ApiPeer getPeer() {
         return this.peer;
     }

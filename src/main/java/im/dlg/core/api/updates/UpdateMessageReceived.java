@@ -20,6 +20,11 @@ public class UpdateMessageReceived extends Update {
 
     }
 
+    public UpdateMessageReceived(ApiPeer peer, long date) {
+        this.peer = peer;
+        this.date = date;
+    }
+
     public ApiPeer getPeer() {
         return this.peer;
     }

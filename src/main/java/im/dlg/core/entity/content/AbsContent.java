@@ -13,15 +13,37 @@ import java.io.IOException;
 public abstract class AbsContent extends MessageContent {
 
     /**
-     * The wire message's bytes are read as a text message; bytes that are no text message give
-     * UnsupportedContent.
+     * The wire message's bytes are read as a text message, or, when they name a content kind
+     * (field 20, see toApi), as that content; bytes that are neither give UnsupportedContent.
      */
     public static AbsContent fromApi(Message message) {
         try {
+            im.dlg.runtime.bser.BserValues values = new im.dlg.runtime.bser.BserValues(message.toByteArray());
+            if (values.optInt(20) != null) {
+                return load(values.getInt(20), values.getBytes(21));
+            }
             ApiTextMessage text = BserParser.parse(new ApiTextMessage(), message.toByteArray());
             return TextContent.fromText(text.getText());
         } catch (IOException | RuntimeException e) {
             return new UnsupportedContent();
+        }
+    }
+
+    /**
+     * The wire form of a content: a text as a text message, any other content as its kind (field
+     * 20) and its stored bytes (field 21). A file content goes out once its file is on the server.
+     */
+    public static Message toApi(AbsContent content) {
+        try {
+            if (content instanceof TextContent) {
+                return Message.fromBytes(((TextContent) content).getTextMessage().toByteArray());
+            }
+            im.dlg.runtime.bser.BserWriter writer = new im.dlg.runtime.bser.BserWriter();
+            writer.writeInt(20, kindOf(content));
+            writer.writeBytes(21, content.toByteArray());
+            return Message.fromBytes(writer.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

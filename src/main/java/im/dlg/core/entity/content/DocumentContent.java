@@ -50,6 +50,19 @@ public class DocumentContent extends AbsContent {
         return fastThumb;
     }
 
+    /**
+     * A copy of this content (of the same class) whose file is at source.
+     */
+    public DocumentContent withSource(FileSource source) {
+        try {
+            DocumentContent copy = (DocumentContent) AbsContent.load(AbsContent.kindOf(this), toByteArray());
+            copy.source = source;
+            return copy;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void parse(BserValues values) throws IOException {
         name = values.getString(1);

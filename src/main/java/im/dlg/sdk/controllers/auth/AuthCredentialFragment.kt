@@ -21,11 +21,11 @@ import im.dlg.core.AuthResult
 import im.dlg.core.callback.CommandCallback
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R
-import im.dlg.sdk.core.RequestExecutor
-import im.dlg.sdk.core.auth.AutoDetectServerManager
+import im.dlg.sdk.core.toObservable
+import im.dlg.sdk.core.auth.AutoDetector as AutoDetectServerManager
 import im.dlg.sdk.util.Messengers as DialogSDKMessenger
 import im.dlg.sdk.util.DrawableUtils
-import im.dlg.sdk.util.UrlValidator
+import im.dlg.sdk.util.EndpointValidator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import kotlin.properties.Delegates
@@ -168,7 +168,7 @@ class AuthCredentialFragment : AuthBaseFragment() {
             if (inputUrlLayout.visibility == View.VISIBLE) {
                 val domain = urlEditText.text.toString()
                 val autoDomain = AutoDetectServerManager.splitLoginAndUrl(login).second
-                if (UrlValidator.isValid(domain)) {
+                if (EndpointValidator.isValidEndpoint(domain)) {
                     activity.showProgress()
                     DialogSDKMessenger.messenger().changeEndpoint(domain)
                     startAuth(login)
@@ -196,7 +196,7 @@ class AuthCredentialFragment : AuthBaseFragment() {
         val dis = AutoDetectServerManager.autoDetect(domain) { endpoint ->
             DialogSDKMessenger.messenger().changeEndpoint(endpoint)
             val req = DialogSDKMessenger.messenger().requestStartAuthWithTimeout(login, 5000L)
-            RequestExecutor.toObservable(req)
+            req.toObservable()
         }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->

@@ -31,7 +31,7 @@ class ChangeEndpointsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setTitle(getString(R.string.change_endpoints_activity_title))
-        toolbar.setTitleTextColor(Color.WHITE)
+        toolbar?.setTitleTextColor(Color.WHITE)
         this.serverAddressInputLayout = findViewById(R.id.server_address_input)
         this.serverAddressInputEditText = findViewById(R.id.server_address_et)
         this.serverAddressContainer = findViewById(R.id.container)

@@ -9,8 +9,10 @@ import im.dlg.core.entity.PeerType
 import im.dlg.sdk.core.calls.CallHistoryDao
 import im.dlg.sdk.core.calls.CallHistoryItem
 import im.dlg.sdk.core.calls.CallHistoryModule
-import im.dlg.sdk.core.calls.CallPeer
+import im.dlg.sdk.core.calls.Peer as CallPeer
 import im.dlg.sdk.core.calls.CallPeerKind
+import im.dlg.sdk.core.modules.calls.callHistoryModule
+import im.dlg.sdk.core.modules.calls.callsStorage
 import im.dlg.sdk.util.messenger
 import im.dlg.sdk.util.myUid
 
@@ -23,7 +25,7 @@ class CallHistoryViewModel : ViewModel() {
     private val selectedCountLive = MutableLiveData<Int>()
     private val peerToOpenLive = MutableLiveData<Peer>()
     private val emptyLive = MutableLiveData<Boolean>()
-    private val callHistory: LiveData<List<CallHistoryItem>> = callRepository.loadAll()
+    private val callHistory: LiveData<List<CallHistoryItem>> = callRepository.getAll()
     private var selecting: Boolean = false
         set(value) {
             if (field != value) {
@@ -40,13 +42,13 @@ class CallHistoryViewModel : ViewModel() {
     }
 
     val callsLoaded: LiveData<Boolean>
-        get() = callHistoryModule.isCallsLoaded
+        get() = callHistoryModule.loaded
 
     private val callHistoryModule: CallHistoryModule
         get() = messenger().callHistoryModule()
 
     private val callRepository: CallHistoryDao
-        get() = messenger().callsStorage().callHistoryDao()
+        get() = messenger().callsStorage().getCallHistoryDao()
 
     fun onScrolled(pos: Int) {
         if (pos == -1) return
@@ -84,18 +86,18 @@ class CallHistoryViewModel : ViewModel() {
         } else {
             var bdPeer: CallPeer? = null
 
-            if (item.item.caller.id.toInt() == myUid()) {
-                bdPeer = item.item.callee
+            if (item.item.initiator.peerId.toInt() == myUid()) {
+                bdPeer = item.item.recipient
             } else {
-                bdPeer = item.item.caller
+                bdPeer = item.item.initiator
             }
 
-            val peer = Peer(when (bdPeer.kind) {
+            val peer = Peer(when (bdPeer.type) {
                 CallPeerKind.PRIVATE -> PeerType.PRIVATE
                 CallPeerKind.GROUP -> PeerType.GROUP
                 CallPeerKind.PRIVATE_ENCRYPTED -> PeerType.PRIVATE_ENCRYPTED
                 CallPeerKind.SIP -> PeerType.SIP
-            }, bdPeer.id.toInt(), bdPeer.accessHash)
+            }, bdPeer.peerId.toInt(), bdPeer.stringId)
             peerToOpenLive.postValue(peer)
         }
     }

@@ -7,6 +7,7 @@ import im.dlg.runtime.Logger2
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.core.contact.ContactSync
+import im.dlg.sdk.core.modules.calls.callModule
 import im.dlg.sdk.util.Messengers
 
 class CallActivity : BaseActivity() {
@@ -21,7 +22,7 @@ class CallActivity : BaseActivity() {
         supportActionBar?.hide()
 
         val messenger = Messengers.messenger()
-        val callModule = messenger.callModule ?: return
+        val callModule = messenger.callModule
 
         if (savedInstanceState == null) {
             val presenter: CallPresenter =

@@ -22,6 +22,7 @@ import im.dlg.sdk.core.calls2.CallController
 import im.dlg.sdk.core.calls2.VideoSource2
 import im.dlg.sdk.core.calls2.VideoTrackRenderer
 import im.dlg.sdk.util.CallTimeFormatter
+import im.dlg.sdk.core.modules.calls.callModule
 import im.dlg.sdk.util.Messengers
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

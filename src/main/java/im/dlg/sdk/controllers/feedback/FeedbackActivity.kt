@@ -112,12 +112,12 @@ class FeedbackActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action {
                         // On success the activity finishes right after the toast.
-                        dismissDialog(progress)
+                        progress.dismiss()
                         showMessage(getString(R.string.settings_feedback_sent))
                         this@FeedbackActivity.finish()
                     }, Consumer<Throwable> {
                         Logger2.error("Feedback", it)
-                        dismissDialog(progress)
+                        progress.dismiss()
                         // The throwable's message may be null, which showMessage accepts.
                         showMessage(it.message)
                     })

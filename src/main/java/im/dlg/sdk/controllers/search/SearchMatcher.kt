@@ -5,7 +5,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import im.dlg.core.entity.ContactKind
 import im.dlg.core.entity.PeerType
 import im.dlg.sdk.util.Messengers
-import im.dlg.sdk.util.Transliteration
+import im.dlg.sdk.util.ScriptUtils
 import java.util.Locale
 
 object SearchMatcher {
@@ -49,23 +49,23 @@ object SearchMatcher {
     ): String? {
         return when (peerType) {
             PeerType.PRIVATE -> {
-                val user = Messengers.c().a(peerId)
+                val user = Messengers.messenger().getUser(peerId.toInt())
 
                 when (typeCredential) {
-                    is TypeCredential.SecondaryNameCredential -> user?.e()?.a()
-                    is TypeCredential.PrimaryNameCredential -> user?.d()?.a()
+                    is TypeCredential.SecondaryNameCredential -> user?.nick?.get()
+                    is TypeCredential.PrimaryNameCredential -> user?.name?.get()
                     is TypeCredential.DescriptionCredential -> null
-                    is TypeCredential.EmailCredential -> user?.p()?.a()?.find { it.a() == ContactKind.EMAIL }?.b()
-                    is TypeCredential.PhoneCredential -> user?.p()?.a()?.find { it.a() == ContactKind.PHONE }?.b()
+                    is TypeCredential.EmailCredential -> user?.contacts?.get()?.find { it.kind == ContactKind.EMAIL }?.value
+                    is TypeCredential.PhoneCredential -> user?.contacts?.get()?.find { it.kind == ContactKind.PHONE }?.value
                 }
             }
             PeerType.GROUP -> {
-                val group = Messengers.d().a(peerId)
+                val group = Messengers.messenger().getGroup(peerId.toInt())
 
                 when (typeCredential) {
-                    is TypeCredential.SecondaryNameCredential -> group?.k()?.a()
-                    is TypeCredential.PrimaryNameCredential -> group?.e()?.a()
-                    is TypeCredential.DescriptionCredential -> group?.j()?.a()
+                    is TypeCredential.SecondaryNameCredential -> group?.nickname?.get()
+                    is TypeCredential.PrimaryNameCredential -> group?.name?.get()
+                    is TypeCredential.DescriptionCredential -> group?.about?.get()
                     is TypeCredential.EmailCredential -> null
                     is TypeCredential.PhoneCredential -> null
                 }
@@ -112,8 +112,8 @@ object SearchMatcher {
 
     private fun transliterate(query: String): String {
         return when {
-            Transliteration.isCyrillic(query) -> Transliteration.cyr2lat(query)
-            Transliteration.isLatin(query) -> Transliteration.lat2cyr(query)
+            ScriptUtils.isCyrillic(query) -> ScriptUtils.Transliterator.cyrillicToLatin(query)
+            ScriptUtils.isLatin(query) -> ScriptUtils.Transliterator.latinToCyrillic(query)
             else -> query
         }
     }

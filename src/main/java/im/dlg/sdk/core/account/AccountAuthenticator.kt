@@ -7,6 +7,7 @@ import android.accounts.AccountManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.auth.AuthActivity
 import im.dlg.sdk.util.Messengers
@@ -52,7 +53,7 @@ class AccountAuthenticator(private val mContext: Context) : AbstractAccountAuthe
             requiredFeatures: Array<String>,
             options: Bundle): Bundle {
 
-        val intent = Intent(mContext, AuthActivity::class.java)
+        val intent = DialogSDK.get().delegate.getStartIntent(mContext) ?: Intent(mContext, AuthActivity::class.java)
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
         val bundle = Bundle()
         bundle.putParcelable(AccountManager.KEY_INTENT, intent)

@@ -8,7 +8,6 @@ import im.dlg.core.modules.ModuleActor;
 import im.dlg.core.modules.ModuleContext;
 import im.dlg.runtime.Logger2;
 import im.dlg.runtime.promise.Promise;
-import im.dlg.sdk.SdkModules;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +20,9 @@ public class CallHistoryActor extends ModuleActor {
     private boolean loaded;
     private boolean loading = false;
 
-    public CallHistoryActor(SdkModules sdk, ModuleContext actorContext) {
+    public CallHistoryActor(CallHistoryModule sdk, ModuleContext actorContext) {
         super(actorContext);
-        store = sdk.getCallHistoryModule();
+        store = sdk;
     }
 
     @Override
@@ -34,7 +33,7 @@ public class CallHistoryActor extends ModuleActor {
         if (!preferences().getBool(Storage.INITED, false)) {
             self().send(new LoadNextPageMessage());
         } else {
-            store.restoreHistory();
+            store.markLoaded();
         }
     }
 
@@ -83,7 +82,7 @@ public class CallHistoryActor extends ModuleActor {
         }
 
         if(items.size() > 0) {
-            store.getStorage().save(items)
+            store.getCallHistoryActor().loadCalls(items)
                     .then(saved -> saveState(loaded || items.size() < 20));
         } else {
             saveState(true);
@@ -133,7 +132,7 @@ public class CallHistoryActor extends ModuleActor {
                 value.getRejected());
     }
 
-    private CallPeerInfo toPeer(OutPeer value) {
+    private Peer toPeer(OutPeer value) {
         CallPeerKind callPeerKind;
 
         switch (value.getType()) {
@@ -154,7 +153,7 @@ public class CallHistoryActor extends ModuleActor {
                 break;
         }
 
-        return new CallPeerInfo(value.getId(), callPeerKind, value.getStringId());
+        return new Peer(value.getId(), callPeerKind, value.getStringId());
     }
 
     static class Storage {

@@ -5,14 +5,13 @@ import im.dlg.runtime.actors.ActorInterface;
 import im.dlg.runtime.actors.ActorSystem;
 import im.dlg.runtime.actors.messages.VoidResult;
 import im.dlg.runtime.promise.Promise;
-import im.dlg.sdk.SdkContext;
 
 import java.util.List;
 
 class CallHistoryActor2 extends ActorInterface {
 
-    CallHistoryActor2(SdkContext sdk, ModuleContext core) {
-        setDestination(ActorSystem.system().actorOf("actor/calls", () -> new CallHistoryActor(sdk, core)));
+    CallHistoryActor2(CallHistoryModule sdk, ModuleContext core) {
+        setDestination(ActorSystem.system().actorOf(core.actorPath("actor/calls"), () -> new CallHistoryActor(sdk, core)));
     }
 
     Promise<VoidResult> loadCalls(List<CallHistoryItem> calls) {

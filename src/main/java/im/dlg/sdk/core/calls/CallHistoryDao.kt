@@ -11,14 +11,14 @@ import android.arch.persistence.room.Query
 interface CallHistoryDao {
 
     @Query("SELECT * from callHistory ORDER BY callDate DESC")
-    fun getCallHistory(): LiveData<List<CallHistoryItem>>
+    fun getAll(): LiveData<List<CallHistoryItem>>
 
     @Insert(onConflict = REPLACE)
-    fun insertCalls(items: List<CallHistoryItem>)
+    fun insert(items: List<CallHistoryItem>)
 
     @Query("DELETE from callHistory")
     fun deleteAll()
 
     @Delete
-    fun deleteCalls(items: List<CallHistoryItem>)
+    fun delete(items: List<CallHistoryItem>)
 }

@@ -24,7 +24,7 @@ public class CallHistoryDao2 implements CallHistoryDao  {
 
     private final SharedSQLiteStatement deleteAllStatement;
 
-    private final CallPeerKindConverter typeConverter = new CallPeerKindConverter();
+    private final PeerTypeConverter typeConverter = new PeerTypeConverter();
 
     public CallHistoryDao2(RoomDatabase database) {
         this.database = database;
@@ -76,10 +76,10 @@ public class CallHistoryDao2 implements CallHistoryDao  {
                 } else {
                     stmt.bindLong(7, _tmp_2);
                 }
-                final CallPeerInfo _tmpInitiator = value.getInitiator();
+                final Peer _tmpInitiator = value.getInitiator();
                 if (_tmpInitiator != null) {
                     stmt.bindLong(8, _tmpInitiator.getPeerId());
-                    stmt.bindLong(9, typeConverter.toInt(_tmpInitiator.getType()));
+                    stmt.bindLong(9, typeConverter.fromPeerType(_tmpInitiator.getType()));
                     if (_tmpInitiator.getStringId() == null) {
                         stmt.bindNull(10);
                     } else {
@@ -90,10 +90,10 @@ public class CallHistoryDao2 implements CallHistoryDao  {
                     stmt.bindNull(9);
                     stmt.bindNull(10);
                 }
-                final CallPeerInfo _tmpRecipient = value.getRecipient();
+                final Peer _tmpRecipient = value.getRecipient();
                 if (_tmpRecipient != null) {
                     stmt.bindLong(11, _tmpRecipient.getPeerId());
-                    stmt.bindLong(12, typeConverter.toInt(_tmpRecipient.getType()));
+                    stmt.bindLong(12, typeConverter.fromPeerType(_tmpRecipient.getType()));
                     if (_tmpRecipient.getStringId() == null) {
                         stmt.bindNull(13);
                     } else {
@@ -232,7 +232,7 @@ public class CallHistoryDao2 implements CallHistoryDao  {
                             _tmp_2 = _cursor.getInt(_cursorIndexOfRejected);
                         }
                         _tmpRejected = _tmp_2 == null ? null : _tmp_2 != 0;
-                        final CallPeerInfo _tmpInitiator;
+                        final Peer _tmpInitiator;
                         if (_cursor.isNull(_cursorIndexOfPeerId) && _cursor.isNull(_cursorIndexOfKind) && _cursor.isNull(_cursorIndexOfScope)) {
                             _tmpInitiator = null;
                         } else {
@@ -241,12 +241,12 @@ public class CallHistoryDao2 implements CallHistoryDao  {
                             final CallPeerKind _tmpKind;
                             final int _tmp_3;
                             _tmp_3 = _cursor.getInt(_cursorIndexOfKind);
-                            _tmpKind = typeConverter.toKind(_tmp_3);
+                            _tmpKind = typeConverter.toPeerType(_tmp_3);
                             final String _tmpScope;
                             _tmpScope = _cursor.getString(_cursorIndexOfScope);
-                            _tmpInitiator = new CallPeerInfo(_tmpPeerId, _tmpKind, _tmpScope);
+                            _tmpInitiator = new Peer(_tmpPeerId, _tmpKind, _tmpScope);
                         }
-                        final CallPeerInfo _tmpRecipient;
+                        final Peer _tmpRecipient;
                         if (_cursor.isNull(_cursorIndexOfPeerId_1) && _cursor.isNull(_cursorIndexOfKind_1) && _cursor.isNull(_cursorIndexOfScope_1)) {
                             _tmpRecipient = null;
                         } else {
@@ -255,10 +255,10 @@ public class CallHistoryDao2 implements CallHistoryDao  {
                             final CallPeerKind _tmpKind_1;
                             final int _tmp_4;
                             _tmp_4 = _cursor.getInt(_cursorIndexOfKind_1);
-                            _tmpKind_1 = typeConverter.toKind(_tmp_4);
+                            _tmpKind_1 = typeConverter.toPeerType(_tmp_4);
                             final String _tmpScope_1;
                             _tmpScope_1 = _cursor.getString(_cursorIndexOfScope_1);
-                            _tmpRecipient = new CallPeerInfo(_tmpPeerId_1, _tmpKind_1, _tmpScope_1);
+                            _tmpRecipient = new Peer(_tmpPeerId_1, _tmpKind_1, _tmpScope_1);
                         }
                         _item = new CallHistoryItem(_tmpId, _tmpInitiator, _tmpRecipient, _tmpCallDate, _tmpDuration, _tmpAnswered, _tmpFinished, _tmpDisplayName, _tmpRejected);
                         _result.add(_item);

@@ -10,7 +10,6 @@ import im.dlg.runtime.actors.ActorRef;
 import im.dlg.runtime.actors.ActorSystem;
 import im.dlg.runtime.actors.messages.VoidResult;
 import im.dlg.runtime.promise.Promise;
-import im.dlg.sdk.Sdk;
 
 import java.util.List;
 
@@ -23,11 +22,11 @@ public class CallHistoryModule {
 
     private CallHistoryDataBase dataBase;
 
-    public CallHistoryModule(Sdk sdk, ModuleContext core, CallHistoryDataBase dataBase) {
-        callHistoryActor = new CallHistoryActor2(sdk, core);
+    public CallHistoryModule(ModuleContext core, CallHistoryDataBase dataBase) {
+        callHistoryActor = new CallHistoryActor2(this, core);
         loaded = new MutableLiveData<>();
         loaded.setValue(false);
-        actorRef = ActorSystem.system().actorOf("actor/calls/history", () -> new CallHistoryActor(sdk, core));
+        actorRef = ActorSystem.system().actorOf(core.actorPath("actor/calls/history"), () -> new CallHistoryActor(this, core));
         this.dataBase = dataBase;
     }
 
@@ -40,7 +39,7 @@ public class CallHistoryModule {
     Promise<VoidResult> onCallsLoaded(List<CallHistoryItem> calls) {
         Logger2.log("CallHistoryModule", "[onCallsLoaded]");
 
-        dataBase.callHistoryDao().insert(calls);
+        dataBase.getCallHistoryDao().insert(calls);
         markLoaded();
 
         return Promise.success(null);
@@ -58,7 +57,7 @@ public class CallHistoryModule {
 
     // Deletes the stored call history and tells the history actor to reset.
     private void clearStorage() {
-        dataBase.callHistoryDao().deleteAll();
+        dataBase.getCallHistoryDao().deleteAll();
         actorRef.send(new CallHistoryActor.ResetHistoryMessage());
     }
 

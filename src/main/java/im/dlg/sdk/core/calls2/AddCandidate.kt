@@ -5,11 +5,11 @@ import io.reactivex.Completable
 import io.reactivex.functions.Function
 
 internal class AddCandidate(private val candidate: ApiIceCandidate)
-    : Function<PeerSession, Completable> {
+    : Function<PeerSession2, Completable> {
 
-    override fun apply(it: PeerSession): Completable {
+    override fun apply(it: PeerSession2): Completable {
         return it.addIceCandidate(this@AddCandidate.candidate
-                .convert())
+                .toWebRtcCandidate())
     }
 
 }

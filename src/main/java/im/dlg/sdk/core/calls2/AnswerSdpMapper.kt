@@ -4,9 +4,9 @@ import io.reactivex.Maybe
 import io.reactivex.functions.Function
 
 internal class AnswerSdpMapper(private val sdp: String)
-    : Function<PeerSession, Maybe<String>> {
+    : Function<PeerSession2, Maybe<String>> {
 
-    override fun apply(it: PeerSession): Maybe<String> {
+    override fun apply(it: PeerSession2): Maybe<String> {
         return it.setRemoteDescription(this@AnswerSdpMapper.sdp)
     }
 

@@ -136,7 +136,7 @@ class CallModule constructor(
     @JvmOverloads
     fun getCallPresenter(peer: Peer, video: Boolean = false): CallAction {
         val instance = DialogSDK.get()
-        val config = instance.callConfiguration
+        val config = instance.configuration
 
         return if (config.canCallPeer(peer)) {
             if (activeCalls.isEmpty()) {

@@ -5,7 +5,7 @@ import org.webrtc.EglBase
 import org.webrtc.PeerConnection
 
 interface CallSessionFactory {
-  fun createServerSession(iceServers: List<PeerConnection.IceServer>): PeerSession
+  fun createServerSession(iceServers: List<PeerConnection.IceServer>): PeerConnectionEvents
   fun createPeerSession(peerId: Long, iceServers: List<PeerConnection.IceServer>): PeerSession2
   fun createDeviceSession(peerId: Long, peer: Peer?): PeerConnectionService
   fun getEglContext(): EglBase.Context

@@ -5,11 +5,11 @@ import io.reactivex.Completable
 import io.reactivex.functions.Function
 
 internal class CandidatesMapper(private val candidates: List<ApiIceCandidate>)
-    : Function<PeerSession, Completable> {
+    : Function<PeerSession2, Completable> {
 
-    override fun apply(it: PeerSession): Completable {
+    override fun apply(it: PeerSession2): Completable {
         return it.addIceCandidates(this@CandidatesMapper.candidates
-                .map { it.convert() })
+                .map { it.toWebRtcCandidate() })
     }
 
 }

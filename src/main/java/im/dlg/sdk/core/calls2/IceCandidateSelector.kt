@@ -3,6 +3,6 @@ package im.dlg.sdk.core.calls2
 import io.reactivex.functions.Function
 import org.webrtc.IceCandidate
 
-object IceCandidateSelector : Function<PeerConnectionEvents.IceCandidateEvent, IceCandidate> {
-    override fun apply(event: PeerConnectionEvents.IceCandidateEvent): IceCandidate = event.candidate
+object IceCandidateSelector : Function<PeerConnectionEvents.OnIceCandidate, IceCandidate> {
+    override fun apply(event: PeerConnectionEvents.OnIceCandidate): IceCandidate = event.candidate
 }

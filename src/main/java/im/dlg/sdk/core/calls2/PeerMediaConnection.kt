@@ -4,6 +4,7 @@ import com.gojuno.koptional.toOptional
 import im.dlg.runtime.Logger2
 import io.reactivex.Completable
 import io.reactivex.Maybe
+import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
@@ -25,21 +26,25 @@ internal class PeerMediaConnection(
     factory: CallSessionFactory,
     private val scheduler: Scheduler,
     private val gatheringPolicy: PeerConnection.ContinualGatheringPolicy
-) : PeerMedia {
+) : PeerSession2 {
 
     private val handshakeCompleted = BehaviorSubject.createDefault(false)
     private val peerConnection = factory.createServerSession(iceServers)
     private val iceConnectionState = BehaviorSubject.createDefault(PeerConnection.IceConnectionState.NEW)
-    override val videoTracks = BehaviorSubject.createDefault<Set<VideoTrackRenderer>>(setOf())
-    override val audioTracks = BehaviorSubject.createDefault<Set<AudioTrack>>(setOf())
-    override val iceCandidateEvents: ReplaySubject<PeerMedia.IceCandidateEvent> = ReplaySubject.create()
+    private val videoTracks = BehaviorSubject.createDefault<Set<VideoTrackRenderer>>(setOf())
+    private val audioTracks = BehaviorSubject.createDefault<Set<AudioTrack>>(setOf())
+    private val iceCandidateEvents: ReplaySubject<PeerSession2.Event> = ReplaySubject.create()
 
-    override val callMetrics: ReplaySubject<CallMetrics> = ReplaySubject.create()
+    private val callMetrics: ReplaySubject<CallEvent> = ReplaySubject.create()
+    override fun getRemoteStreams(): Observable<Set<VideoTrackRenderer>> = videoTracks
+    override fun getAudioTracks(): Observable<Set<AudioTrack>> = audioTracks
+    override fun observeEvents(): Observable<PeerSession2.Event> = iceCandidateEvents
+    override fun observeStats(): Observable<CallEvent> = callMetrics
     val activated = BehaviorSubject.createDefault<Boolean>(false)
     private val streamTracks = mutableMapOf<MediaStream, List<MediaStreamTrack>>()
     private val disposables = CompositeDisposable()
-    private val sharedPeerEvents = peerConnection.observable
-        .ofType(PeerConnectionEvents.IceGatheringStateEvent::class.java)
+    private val sharedPeerEvents = peerConnection.observeEvents
+        .ofType(PeerConnectionEvents.OnIceGatheringChange::class.java)
         .map { it.state }
         .replay(1)
 
@@ -68,8 +73,8 @@ internal class PeerMediaConnection(
 
         // Emit ICE candidates as events
         disposables +=
-            peerConnection.observable
-                .ofType(PeerConnectionEvents.IceCandidateEvent::class.java)
+            peerConnection.observeEvents
+                .ofType(PeerConnectionEvents.OnIceCandidate::class.java)
                 .map { it.candidate }
                 .observeOn(scheduler)
                 .subscribe {
@@ -77,32 +82,32 @@ internal class PeerMediaConnection(
                         offerStartMillis?.let { end ->
                             if (it.sdp.contains("typ relay")) {
                                 val duration = System.currentTimeMillis() - end
-                                callMetrics.onNext(CallMetrics.TurnServerRoundTripTime(duration))
+                                callMetrics.onNext(CallEvent.TurnServerRoundTripTime(duration))
                                 relayCandidateSeen = true
                             }
                         }
                     }
-                    iceCandidateEvents.onNext(PeerMedia.IceCandidateAddedEvent(it))
+                    iceCandidateEvents.onNext(PeerSession2.OnIceCandidateAdded(it))
                 }
         disposables +=
-            peerConnection.observable
-                .ofType(PeerConnectionEvents.IceCandidatesEvent::class.java)
+            peerConnection.observeEvents
+                .ofType(PeerConnectionEvents.OnIceCandidatesRemoved::class.java)
                 .map { it.candidates }
                 .observeOn(scheduler)
                 .subscribe {
-                    iceCandidateEvents.onNext(PeerMedia.IceCandidatesRemovedEvent(it))
+                    iceCandidateEvents.onNext(PeerSession2.OnIceCandidatesRemoved(it))
                 }
 
         // Track remote streams and their tracks
         disposables +=
-            peerConnection.observable
-                .ofType(PeerConnectionEvents.AddStreamEvent::class.java)
+            peerConnection.observeEvents
+                .ofType(PeerConnectionEvents.OnAddStream::class.java)
                 .map { it.stream }
                 .observeOn(scheduler)
                 .subscribe { mediaStream ->
                     mediaStream.videoTracks.let {
                         if (it.isNotEmpty()) {
-                            val trackRenderers = it.map { VideoTrackRenderer(it, factory.eglContext, VideoSource2.REMOTE) }
+                            val trackRenderers = it.map { VideoTrackRenderer(it, factory.getEglContext(), VideoSource2.REMOTE) }
                             val old = videoTracks.value.orEmpty()
                             videoTracks.onNext(old + trackRenderers)
                         }
@@ -118,8 +123,8 @@ internal class PeerMediaConnection(
                     streamTracks[mediaStream] = mediaStream.audioTracks + mediaStream.videoTracks
                 }
         disposables +=
-            peerConnection.observable
-                .ofType(PeerConnectionEvents.RemoveStreamEvent::class.java)
+            peerConnection.observeEvents
+                .ofType(PeerConnectionEvents.OnRemoveStream::class.java)
                 .map { it.stream }
                 .observeOn(scheduler)
                 .subscribe { mediaStream ->
@@ -146,8 +151,8 @@ internal class PeerMediaConnection(
 
         // Update ICE connection state
         disposables +=
-            peerConnection.observable
-                .ofType(PeerConnectionEvents.IceConnectionStateEvent::class.java)
+            peerConnection.observeEvents
+                .ofType(PeerConnectionEvents.OnIceConnectionChange::class.java)
                 .map { it.state }
                 .observeOn(scheduler)
                 .subscribe {
@@ -156,7 +161,7 @@ internal class PeerMediaConnection(
     }
 
     override fun createAnswer(): Maybe<String> =
-        peerConnection.createLocalOffer()
+        peerConnection.localDescription
             .flatMap { waitForGathering(it) }
             .doOnSuccess {
                 offerStartMillis = System.currentTimeMillis()
@@ -204,7 +209,7 @@ internal class PeerMediaConnection(
             .ignoreElement()
 
     override fun setRemoteDescription(sdp: String): Maybe<String> =
-        peerConnection.createAnswer(sdp)
+        peerConnection.createAnswer2(sdp)
             .flatMap {
                 waitForGathering(it)
             }
@@ -233,7 +238,7 @@ internal class PeerMediaConnection(
     private fun waitForGathering(sdp: String) =
         if (gatheringPolicy == PeerConnection.ContinualGatheringPolicy.GATHER_ONCE) {
             Maybe.timer(1000, TimeUnit.MILLISECONDS)
-                .map { peerConnection.localDescription }
+                .map { peerConnection.sessionId }
         } else {
             Maybe.just(sdp)
         }

@@ -31,7 +31,7 @@ class PeerNode(private val peerId: Long,
     private var pendingSessionIds: Set<Long> = mutableSetOf()
     private var closedSessionIds = setOf<Long>()
 
-    private val peerMedia = MaybeSubject.create<PeerSession>()
+    private val peerMedia = MaybeSubject.create<PeerSession2>()
 
     val sessionSubject = BehaviorSubject.createDefault<Optional<Long>>(None)
     val activatedSubject = BehaviorSubject.createDefault<Boolean>(false)

@@ -20,8 +20,8 @@ fun IceCandidateUpdate.toIceServer() =
 
 fun PeerSession2.Event.toSignalMessage(): Optional<PeerState> {
   return when (this) {
-    is PeerSession2.IceCandidateAddedEvent -> Some(IceCandidateAdded(0, candidate.toCandidateModel()))
-    is PeerSession2.IceCandidatesRemovedEvent -> Some(IceCandidatesRemoved(0, candidates.map { it.toCandidateModel() }))
+    is PeerSession2.OnIceCandidateAdded -> Some(IceCandidateAdded(0, candidate.toCandidateModel()))
+    is PeerSession2.OnIceCandidatesRemoved -> Some(IceCandidatesRemoved(0, candidates.map { it.toCandidateModel() }))
     else -> None
   }
 }

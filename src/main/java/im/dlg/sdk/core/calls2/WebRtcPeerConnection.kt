@@ -19,11 +19,11 @@ class WebRtcPeerConnection(
     iceServers: List<PeerConnection.IceServer>,
     private val webRtcSession: WebRtcSession,
     private val passiveSetup: Boolean,
-) : PeerSession, PeerConnection.Observer {
+) : PeerConnectionEvents, PeerConnection.Observer {
 
-    override fun observeEvents(): Observable<Any> = events
+    override val observeEvents: Observable<Any> get() = events
 
-    override fun getSessionId(): String? = peerConnection?.localDescription?.description
+    override val sessionId: String get() = peerConnection?.localDescription?.description ?: ""
 
     private val events = PublishSubject.create<Any>()
 
@@ -32,7 +32,7 @@ class WebRtcPeerConnection(
         it.setAudioRecording(false)
     }
 
-    override fun getLocalDescription(): Maybe<String> {
+    override val localDescription: Maybe<String> get() {
         return createOfferMaybe2()
             .zipWith(webRtcSession.holdSubject.firstElement())
             .map(OfferHoldMapper)
@@ -84,47 +84,47 @@ class WebRtcPeerConnection(
     }
 
     override fun onIceCandidate(candidate: IceCandidate) {
-        events.onNext(PeerSession.IceCandidateEvent(candidate))
+        events.onNext(PeerConnectionEvents.OnIceCandidate(candidate))
     }
 
     override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {
-        events.onNext(PeerSession.IceCandidatesRemovedEvent(candidates = candidates.asList()))
+        events.onNext(PeerConnectionEvents.OnIceCandidatesRemoved(candidates = candidates.asList()))
     }
 
     override fun onAddStream(stream: MediaStream) {
-        events.onNext(PeerSession.AddStreamEvent(stream))
+        events.onNext(PeerConnectionEvents.OnAddStream(stream))
     }
 
     override fun onRemoveStream(stream: MediaStream) {
-        events.onNext(PeerSession.RemoveStreamEvent(stream))
+        events.onNext(PeerConnectionEvents.OnRemoveStream(stream))
     }
 
     override fun onAddTrack(receiver: RtpReceiver, streams: Array<out MediaStream>) {
-        events.onNext(PeerSession.AddTrackEvent(receiver = receiver, streams = streams.asList()))
+        events.onNext(PeerConnectionEvents.OnAddTrack(receiver = receiver, streams = streams.asList()))
     }
 
     override fun onDataChannel(channel: DataChannel) {
-        events.onNext(PeerSession.DataChannelEvent(channel))
+        events.onNext(PeerConnectionEvents.OnDataChannel(channel))
     }
 
     override fun onIceConnectionReceivingChange(receiving: Boolean) {
-        events.onNext(PeerSession.IceReceivingChangeEvent(receiving))
+        events.onNext(PeerConnectionEvents.OnIceConnectionReceivingChange(receiving))
     }
 
     override fun onIceConnectionChange(state: PeerConnection.IceConnectionState) {
-        events.onNext(PeerSession.IceConnectionChangeEvent(state))
+        events.onNext(PeerConnectionEvents.OnIceConnectionChange(state))
     }
 
     override fun onIceGatheringChange(state: PeerConnection.IceGatheringState) {
-        events.onNext(PeerSession.IceGatheringChangeEvent(state))
+        events.onNext(PeerConnectionEvents.OnIceGatheringChange(state))
     }
 
     override fun onSignalingChange(state: PeerConnection.SignalingState) {
-        events.onNext(PeerSession.SignalingChangeEvent(state))
+        events.onNext(PeerConnectionEvents.OnSignalingChange(state))
     }
 
     override fun onRenegotiationNeeded() {
-        events.onNext(PeerSession.NoneEvent)
+        events.onNext(PeerConnectionEvents.NoneEvent)
     }
 
     private fun createAnswerMaybe(): Maybe<SessionDescription> =

@@ -39,6 +39,12 @@ open class EndpointChannel(
         connect()
     }
 
+    // closes the channel; ensureConnected opens no new one after this
+    fun destroy() {
+        closed = true
+        channel?.shutdownNow()
+    }
+
     fun updateEndpoints(eps: Array<String>): Boolean {
         val changed = !endpoints.contentEquals(eps)
 

@@ -7,6 +7,7 @@ import app.typing.TypingProto
 import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
 import com.google.protobuf.ByteString
 import com.google.protobuf.BytesValue
 import com.google.protobuf.Empty
@@ -72,7 +73,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
                 override fun onFailure(throwable: Throwable) {
                     r.error(toException(mapRpcError(throwable)))
                 }
-            })
+            }, MoreExecutors.directExecutor())
         }
         return object : Promise<RpcResult>(resolver) {
             override fun onCancel() {
@@ -94,7 +95,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
                 override fun onFailure(throwable: Throwable) {
                     r.error(toException(mapRpcError(throwable)))
                 }
-            })
+            }, MoreExecutors.directExecutor())
         }
 
         return object : Promise<ByteArray>(resolver) {
@@ -129,7 +130,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
                 if (value.hasGroupOnline()) {
                     callback.onUpdate(value.timestamp, ObsoleteConverters.convertGroupOnline(value.groupOnline))
                 } else if (value.hasTyping()) {
-                    callback.onUpdate(value.timestamp, ObsoleteConverters.convertTyping(value.typing))
+                    callback.onUpdate(value.timestamp, ObsoleteConverters.convertMessageUpdate(value.typing))
                 } else if (value.hasUserLastSeen()) {
                     callback.onUpdate(value.timestamp, ObsoleteConverters.convertUserLastSeen(value.userLastSeen))
                 } else if (value.hasBusDeviceConnected()) {
@@ -137,7 +138,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
                 } else if (value.hasBusMessage()) {
                     callback.onUpdate(value.timestamp, ObsoleteConverters.convertBusMessage(value.busMessage))
                 } else if (value.hasBusDeviceDisconnected()) {
-                    callback.onUpdate(value.timestamp, ObsoleteConverters.convertDeviceDisconnected(value.busDeviceDisconnected))
+                    callback.onUpdate(value.timestamp, ObsoleteConverters.convertBusDeviceDisconnected(value.busDeviceDisconnected))
                 } else if (value.hasBusDisposed()) {
                     callback.onUpdate(value.timestamp, ObsoleteConverters.convertBusDisposed(value.busDisposed))
                 } else if (value.hasForceReload()) {
@@ -194,6 +195,11 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
 
     fun destroy() {
         channelWrapper.destroy()
+    }
+
+    // opens the channel anew (with the client certificate once one is chosen)
+    fun reInitChannelWrapper() {
+        channelWrapper.ensureConnected()
     }
 
     fun getAuthState(): CertificateManager {

@@ -17,11 +17,13 @@ import im.dlg.core.entity.updates.ImageSize
 import im.dlg.core.entity.updates.UpdateCallDisposed
 import im.dlg.core.entity.updates.UpdateCallHandled
 import im.dlg.core.entity.updates.UpdateForceReload
+import im.dlg.core.entity.updates.UpdateGroupOnline
 import im.dlg.core.entity.updates.UpdateIncomingCall
 import im.dlg.core.entity.updates.UpdateTypingIndicator
 import im.dlg.core.entity.updates.UpdateTypingIndicatorWithText
 import im.dlg.core.entity.updates.UpdateTypingStarted
 import im.dlg.core.entity.updates.UpdateTypingStopped
+import im.dlg.core.entity.updates.UpdateUserLastSeen
 import im.dlg.core.network.parser.CbusUpdate
 import im.dlg.runtime.Logger2 as Logger
 import proto.ObsoleteProto
@@ -114,6 +116,14 @@ object ObsoleteConverters {
         }
 
         return reloadAllUpdate
+    }
+
+    fun convertGroupOnline(groupOnline: ObsoleteProto.Updates.GroupOnline): CbusUpdate {
+        return UpdateGroupOnline(groupOnline.groupId, groupOnline.count)
+    }
+
+    fun convertUserLastSeen(userLastSeen: ObsoleteProto.Updates.UserLastSeen): CbusUpdate {
+        return UpdateUserLastSeen(userLastSeen.userId, userLastSeen.date)
     }
 
     fun convertBusDisposed(busDisposed: ObsoleteProto.Updates.ObsoleteBusDisposed): CbusUpdate {

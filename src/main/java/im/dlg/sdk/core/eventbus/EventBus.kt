@@ -58,7 +58,7 @@ internal open class EventBus(
         RequestExecutor.execute(dialogApi, JoinBusRequest(busId, timeout))
             .observeOn(AndroidSchedulers.from(handler!!.looper))
             .subscribe({ response ->
-                joinBusInternal(busId, response.startTime, timeout, true)
+                joinBusInternal(busId, System.currentTimeMillis(), timeout, true)
                 onSuccess()
             },
                 {

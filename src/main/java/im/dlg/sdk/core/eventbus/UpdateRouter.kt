@@ -4,7 +4,6 @@ import im.dlg.core.entity.updates.BusDeviceConnected
 import im.dlg.core.entity.updates.BusDeviceDisconnected
 import im.dlg.core.entity.updates.BusDisposed
 import im.dlg.core.entity.updates.BusMessage
-import im.dlg.core.mapping.PeerConverter
 import im.dlg.core.network.parser.CbusUpdate
 import im.dlg.core.Messenger
 import io.reactivex.disposables.Disposable
@@ -44,7 +43,7 @@ class UpdateRouter {
             val eventBus = busesById[update.busId]
             if (eventBus != null) {
                 eventBus.onDeviceConnected2(update.deviceId, update.peer?.let {
-                    PeerConverter.convert(
+                    (
                         it
                     )
                 })
@@ -56,7 +55,7 @@ class UpdateRouter {
             if (eventBus != null) {
                 eventBus.onDeviceDisconnected2(
                     update.deviceId,
-                    update.peer?.let { PeerConverter.convert(it) })
+                    update.peer)
             } else {
                 queuePending(update.busId, update)
             }
@@ -76,14 +75,14 @@ class UpdateRouter {
         updates.add(update)
     }
 
-    fun registerBus(busId: String, eventBus: EventBus) {
+    internal fun registerBus(busId: String, eventBus: EventBus) {
         busesById[busId] = eventBus
         pendingUpdates.remove(busId)?.forEach {
             routeUpdate(it)
         }
     }
 
-    fun unregisterBus(busId: String, eventBus: EventBus) {
+    internal fun unregisterBus(busId: String, eventBus: EventBus) {
         busesById.remove(busId, eventBus)
     }
 

@@ -3,8 +3,8 @@ package im.dlg.sdk.core.push
 import im.dlg.core.rpc.RegisterPushRequest
 import im.dlg.core.network.ApiClient
 import im.dlg.runtime.Logger2 as Log
-import im.dlg.sdk.core.request
-import im.dlg.sdk.core.wrap
+import im.dlg.sdk.core.requestSingle
+import im.dlg.sdk.core.retryWhen2
 import io.reactivex.Completable
 import io.reactivex.functions.Consumer
 
@@ -19,12 +19,12 @@ class PushRegistrar(private val api: ApiClient) {
      */
 
     fun registerPush(id: Long, token: String): Completable {
-        return api.request(RegisterPushRequest(id, token))
+        return api.requestSingle(RegisterPushRequest(id, token))
             .doOnSuccess {
                 pushToken = token
             }
             .doOnError(PushErrorLogger)
-            .wrap(Int.MAX_VALUE, 15000L)
+            .retryWhen2(Int.MAX_VALUE, 15000L)
             .toCompletable()
     }
 

@@ -229,7 +229,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
   }
 
   private fun observeState() {
-    viewModel.state.observe(context as LifecycleOwner, Observer { state ->
+    viewModel.getState().observe(context as LifecycleOwner, Observer { state ->
       if (state == null) return@Observer
       this.state = state
       findViewById<TextView>(R.id.convertedTextContent).text = state.currentText
@@ -258,7 +258,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
   }
 
   override fun setOnUpdateListener(updateListener: TranscriptionView.UpdateListener) {
-    viewModel.updateListener = updateListener
+    viewModel.setUpdateListener(updateListener)
   }
 
   override fun hideTranscription() {

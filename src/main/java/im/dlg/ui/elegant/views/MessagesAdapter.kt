@@ -27,7 +27,7 @@ import org.json.JSONObject
 import im.dlg.runtime.mvvm.ValueChangedListener
 import im.dlg.runtime.mvvm.ValueModel
 import im.dlg.runtime.collections.display.DisplayList
-import im.dlg.sdk.controllers.conversation.SortedItemList
+import im.dlg.sdk.controllers.conversation.SortedMessageList
 import im.dlg.sdk.controllers.fragment.ValueBinder
 import im.dlg.sdk.controllers.messages.MessageInfoFormatter
 import im.dlg.sdk.util.messenger
@@ -84,14 +84,14 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     private var cachedFirst: Message? = null
     private val messageInfoFormatter: MessageInfoFormatter = MessageInfoFormatter(messagesFragment.peer, messagesFragment.context)
 
-    private val messagesList: SortedItemList<Message>
+    private val messagesList: SortedMessageList
     private val displayListListener = object : DisplayList.Listener<Message> {
         override fun onItemsAdded(data: List<Message>) {
             messagesFragment.activity?.runOnUiThread { messagesList.addAll(data) }
         }
 
         override fun onItemsRemoved(ids: LongArray) {
-            messagesList.removeItems(ids)
+            messagesList.removeByIds(ids)
         }
 
         override fun onCleared() {
@@ -104,7 +104,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     fun getItem(i: Int) = messagesList.get(i)
 
     init {
-        messagesList = SortedItemList(Message::class.java, object : SortedListAdapterCallback<Message>(this) {
+        messagesList = SortedMessageList(Message::class.java, object : SortedListAdapterCallback<Message>(this) {
             override fun compare(o1: Message, o2: Message): Int {
                 var res = 0
 
@@ -131,7 +131,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
                         && oldItem.messageState == newItem.messageState
                         && oldItem.reactions == newItem.reactions
                         && oldItem.editDate == newItem.editDate
-                        && oldItem.attributes == newItem.attributes
+                        && oldItem.contentVersion == newItem.contentVersion
                         && oldItem.isPinned == newItem.isPinned)
             }
         })
@@ -214,7 +214,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     }
 
     fun bindItem(dialogHolder: BaseMessageHolder, i: Int, item: Message) {
-        dialogHolder.bind(item, i, readDate, receiveDate, messageInfoFormatter.format(item))
+        dialogHolder.bind(item, i, isSelected(item), messageInfoFormatter.format(item))
     }
 
     private fun refreshBoundaries(position: Int) {
@@ -282,11 +282,11 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         return when (i) {
             viewTypeText -> TextMessageHolder(this, viewGroup, destroyListener)
             viewTypeTextAttachment -> LinkPreviewMessageHolder(this, viewGroup, destroyListener)
-            viewTypeSticker -> ContactMessageHolder(this, viewGroup, destroyListener)
+            viewTypeSticker -> StickerMessageHolder(this, viewGroup, destroyListener)
             viewTypeVoice -> VoiceMessageHolder(this, viewGroup, destroyListener)
             viewTypeDocument -> DocHolder(this, viewGroup, destroyListener)
-            viewTypeContact -> LocationMessageHolder(this, viewGroup, destroyListener)
-            viewTypeLocation -> StickerMessageHolder(this, viewGroup, destroyListener)
+            viewTypeContact -> ContactMessageHolder(this, viewGroup, destroyListener)
+            viewTypeLocation -> LocationMessageHolder(this, viewGroup, destroyListener)
             viewTypeService -> ServiceMessageHolder(this, viewGroup, destroyListener)
             viewTypeCall -> PhotoVideoMessageHolder(this, viewGroup, destroyListener)
             viewTypeImage -> DeletedMessageHolder(this, viewGroup, destroyListener)
@@ -317,7 +317,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
 
     fun setSelected(msg: Message, value: Boolean) {
         if (value) {
-            selected[msg.rid] = msg
+            selected.put(msg.rid, msg)
         } else {
             selected.remove(msg.rid)
         }
@@ -388,7 +388,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     }
 
     override fun onViewRecycled(holder: BaseMessageHolder) {
-        holder.unbind()
+        holder.reset()
     }
 
     override fun onEvent(event: SdkEvent) {

@@ -1,5 +1,6 @@
 package im.dlg.core.modules.messages;
 
+import android.app.Application;
 import im.dlg.core.ConfigurationBuilder;
 import im.dlg.core.Messenger;
 import im.dlg.core.entity.Message;
@@ -20,6 +21,7 @@ import im.dlg.runtime.promise.PromiseResolver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SendConfirmationTest {
 
     @Test

@@ -11,6 +11,7 @@ import im.dlg.core.entity.content.AbsContent;
 import im.dlg.core.entity.content.DocumentContent;
 import im.dlg.core.entity.content.FastThumb;
 import im.dlg.core.entity.content.FileLocalSource;
+import im.dlg.core.entity.content.FileRemoteSource;
 import im.dlg.core.entity.content.LocationContent;
 import im.dlg.core.entity.content.PhotoContent;
 import im.dlg.core.entity.content.StickerContent;
@@ -22,7 +23,6 @@ import im.dlg.core.modules.ModuleContext;
 import im.dlg.core.modules.messages.router.MessagesRouter;
 import im.dlg.runtime.Logger2;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +30,7 @@ import java.util.List;
  * Sends the messages of this user. Each message is stored at once as pending (its rid is also its
  * date) and becomes sent only when the server confirms it: the confirmation is applied as an
  * UpdateMessageSent with the server's seq, date and mid. A refused or failed request leaves it in
- * error. Only text has a wire form here; a file, voice, photo, video or sticker message stays
- * pending until its upload is done by the files part.
+ * error. The file of a file, voice, photo or video message is uploaded first (FilesModule).
  */
 public class SenderActor extends ModuleActor {
 
@@ -78,6 +77,11 @@ public class SenderActor extends ModuleActor {
             String path = m.src.isEmpty() ? m.fileName : m.src.get(0);
             send(m.rid, m.peer, new VoiceContent(m.name, extension(m.fileName), "audio/ogg",
                     new FileLocalSource(m.fileName, 0, path), null, 0, 0, null), m.state);
+        } else if (message instanceof Uploaded) {
+            Uploaded m = (Uploaded) message;
+            router().onOutgoing(m.peer, new Message(m.rid, m.rid, m.rid, null, myUid(), m.peer, MessageState.PENDING,
+                    m.content, m.state));
+            sendToServer(m.rid, m.peer, m.content, m.state);
         } else if (message instanceof SendSticker) {
             SendSticker m = (SendSticker) message;
             send(m.rid, m.peer, new StickerContent(null), m.state);
@@ -88,18 +92,47 @@ public class SenderActor extends ModuleActor {
         Message message = new Message(rid, rid, rid, null, myUid(), peer, MessageState.PENDING, content, state);
         router().onOutgoing(peer, message);
 
-        if (!(content instanceof TextContent)) {
-            return;
+        if (content instanceof DocumentContent && ((DocumentContent) content).getSource() instanceof FileLocalSource) {
+            upload(rid, peer, (DocumentContent) content, state);
+        } else {
+            sendToServer(rid, peer, content, state);
         }
-        im.dlg.core.api.Message wire;
-        try {
-            wire = im.dlg.core.api.Message.fromBytes(((TextContent) content).getTextMessage().toByteArray());
-        } catch (IOException e) {
-            Logger2.error(TAG, e);
-            router().onMessageError(peer, rid);
-            return;
+    }
+
+    /**
+     * The file goes to the server first; the stored message then points at the uploaded file and
+     * is sent. A cancelled or failed upload leaves the message in error until resumeUpload sends
+     * it again.
+     */
+    private void upload(long rid, Peer peer, DocumentContent content, Message.AttachmentState state) {
+        FileLocalSource local = (FileLocalSource) content.getSource();
+        context().getFilesModule().upload(rid, local.getPath(), content.getName(),
+                () -> self().send(new SendMessage(rid, peer, content, state, null)))
+                .then(file -> self().send(new Uploaded(rid, peer, content.withSource(new FileRemoteSource(file)), state)))
+                .failure(e -> router().onMessageError(peer, rid));
+    }
+
+    /**
+     * Sends the content in its wire form (see AbsContent.toApi), with the messages it replies to
+     * or forwards.
+     */
+    private void sendToServer(long rid, Peer peer, AbsContent content, Message.AttachmentState state) {
+        im.dlg.core.api.MessageReference forward = null;
+        im.dlg.core.api.MessageReference reply = null;
+        if (state != null && state.getMessages() != null && !state.getMessages().isEmpty()) {
+            List<im.dlg.runtime.ids.UniqueId> mids = new ArrayList<>();
+            for (Message m : state.getMessages()) {
+                if (m.getMid() != null) {
+                    mids.add(new im.dlg.runtime.ids.UniqueId(m.getMid().toByteArray()));
+                }
+            }
+            if (state.isForward()) {
+                forward = new im.dlg.core.api.MessageReference(mids);
+            } else {
+                reply = new im.dlg.core.api.MessageReference(mids);
+            }
         }
-        api(new im.dlg.core.rpc.SendMessage(context().getOutPeer(peer), rid, wire, null, null, null,
+        api(new im.dlg.core.rpc.SendMessage(context().getOutPeer(peer), rid, AbsContent.toApi(content), null, forward, reply,
                 new ArrayList<>(), new ArrayList<>(), new ArrayList<>()))
                 .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
                         new UpdateMessageSent(peer.toApi(), rid, res.getDate(), res.getMid())))
@@ -112,6 +145,24 @@ public class SenderActor extends ModuleActor {
     private static String extension(String fileName) {
         int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot + 1);
+    }
+
+    /**
+     * The file of the message rid is on the server: content points at it.
+     */
+    private static class Uploaded {
+
+        final long rid;
+        final Peer peer;
+        final AbsContent content;
+        final Message.AttachmentState state;
+
+        Uploaded(long rid, Peer peer, AbsContent content, Message.AttachmentState state) {
+            this.rid = rid;
+            this.peer = peer;
+            this.content = content;
+            this.state = state;
+        }
     }
 
     public static class SendMessage {

@@ -11,6 +11,10 @@ import im.dlg.core.api.updates.UpdateMessageDelete;
 import im.dlg.core.api.updates.UpdateMessageRead;
 import im.dlg.core.api.updates.UpdateMessageReceived;
 import im.dlg.core.api.updates.UpdateMessageSent;
+import im.dlg.core.api.updates.UpdateMessageReadByPeer;
+import im.dlg.core.api.updates.UpdateMessageContentChanged;
+import im.dlg.core.api.updates.UpdateReactionsChanged;
+import im.dlg.core.entity.content.AbsContent;
 import im.dlg.core.entity.ConversationState;
 import im.dlg.core.entity.Dialog;
 import im.dlg.core.entity.Message;
@@ -161,7 +165,7 @@ public class MessagesRouter {
             if (m == null) {
                 return Promise.success(VoidResult.INSTANCE);
             }
-            Message sent = new Message(rid, m.getSortDate(), date, mid, m.getSenderId(), peer, MessageState.SENT,
+            Message sent = new Message(rid, m.getSortDate(), date, new UniqueId(mid.toByteArray()), m.getSenderId(), peer, MessageState.SENT,
                     m.getContent(), m.getAttachments());
             chat.addOrUpdateItem(sent);
             Dialog dialog = messages().getDialogs().getValue(peer.getUniqueId());
@@ -224,6 +228,61 @@ public class MessagesRouter {
             messages().getChatStates().getEngine().addOrUpdateItem(new ConversationState(peer.getUniqueId(),
                     state.getInReadDate(), state.getOutReadDate(), date));
         }
+    }
+
+    /**
+     * The other side read this user's messages up to date: the out-read date moves forward (never
+     * back), and so does the out-receive date.
+     */
+    public synchronized void onReadByPeer(Peer peer, long date) {
+        ConversationState state = readState(peer);
+        if (date > state.getOutReadDate()) {
+            messages().getChatStates().getEngine().addOrUpdateItem(new ConversationState(peer.getUniqueId(),
+                    state.getInReadDate(), date, Math.max(date, state.getOutReceiveDate())));
+        }
+    }
+
+    /**
+     * The message mid was edited: its stored copy takes the new content (and the chat list entry
+     * too, when it is the chat's last message).
+     */
+    public Promise<VoidResult> onContentChanged(Peer peer, UniqueId mid, AbsContent content, long date) {
+        return messages().getMidsStore().findRef(mid).map(ref -> {
+            if (ref == null) {
+                return VoidResult.INSTANCE;
+            }
+            synchronized (this) {
+                ListEngine<Message> chat = messages().getChatSubject(peer);
+                Message m = chat.getValue(ref.getRid());
+                if (m != null) {
+                    Message edited = m.withContent(content, date);
+                    chat.addOrUpdateItem(edited);
+                    Dialog dialog = messages().getDialogs().getValue(peer.getUniqueId());
+                    if (dialog != null && dialog.getRid() == edited.getRid()) {
+                        messages().getDialogs().addOrUpdateItem(helper().withMessage(dialog, edited, dialog.getUnreadCount()));
+                    }
+                }
+            }
+            return VoidResult.INSTANCE;
+        });
+    }
+
+    /**
+     * The reactions to the message mid changed: its stored copy takes them.
+     */
+    public Promise<VoidResult> onReactions(Peer peer, UniqueId mid, List<im.dlg.core.api.MessageReaction> reactions) {
+        return messages().getMidsStore().findRef(mid).map(ref -> {
+            if (ref != null) {
+                synchronized (this) {
+                    ListEngine<Message> chat = messages().getChatSubject(peer);
+                    Message m = chat.getValue(ref.getRid());
+                    if (m != null) {
+                        chat.addOrUpdateItem(m.withReactions(reactions));
+                    }
+                }
+            }
+            return VoidResult.INSTANCE;
+        });
     }
 
     /**
@@ -305,6 +364,15 @@ public class MessagesRouter {
         } else if (update instanceof UpdateMessageRead) {
             UpdateMessageRead u = (UpdateMessageRead) update;
             return onRead(Peers.fromApi(u.getPeer()), u.getMessageMax());
+        } else if (update instanceof UpdateMessageReadByPeer) {
+            UpdateMessageReadByPeer u = (UpdateMessageReadByPeer) update;
+            onReadByPeer(Peers.fromApi(u.getPeer()), u.getDate());
+        } else if (update instanceof UpdateMessageContentChanged) {
+            UpdateMessageContentChanged u = (UpdateMessageContentChanged) update;
+            return onContentChanged(Peers.fromApi(u.getPeer()), u.getMid(), AbsContent.fromApi(u.getMessage()), u.getDate());
+        } else if (update instanceof UpdateReactionsChanged) {
+            UpdateReactionsChanged u = (UpdateReactionsChanged) update;
+            return onReactions(Peers.fromApi(u.getPeer()), u.getMid(), u.getReactions());
         } else if (update instanceof UpdateMessageReceived) {
             UpdateMessageReceived u = (UpdateMessageReceived) update;
             onReceived(Peers.fromApi(u.getPeer()), u.getDate());

@@ -17,7 +17,7 @@ class CallListFilter(
     private val items: List<CallItemViewModel>,
     private val listener: SearchView2<CallItemViewModel>
 ) : Searchable.SearchFilter<CallItemViewModel> {
-    override fun filter(query: String?): Flowable<MutableList<CallItemViewModel>> {
+    override fun search(query: String?): Flowable<List<CallItemViewModel>> {
         listener.hideLoading()
 
         if (query != null && query.isNotEmpty()) {
@@ -36,19 +36,19 @@ class CallListFilter(
             // Too short for searching
             listener.showResults(items)
         }
-        return Flowable.empty<MutableList<CallItemViewModel>>()
+        return Flowable.empty<List<CallItemViewModel>>()
     }
 
     private fun matchesName(query: String, m: CallItemViewModel): Boolean {
         val normalizedQuery = SearchMatcher.normalizeQuery(query) ?: return false
-        val isSelfCaller = m.item.caller.id == Messengers.currentUserId()
+        val isSelfCaller = m.item.initiator.peerId == Messengers.currentUserId().toLong()
         val avatarProvider =
-            if (m.item.callee.kind == CallPeerKind.GROUP || isSelfCaller) m.item.callee else m.item.caller
-        val type = PeerType.valueOf(avatarProvider.kind.toString())
+            if (m.item.recipient.type == CallPeerKind.GROUP || isSelfCaller) m.item.recipient else m.item.initiator
+        val type = PeerType.valueOf(avatarProvider.type.toString())
         val names = listOf(
-            m.item.name,
-            SearchMatcher.getPeerTitle(TypeCredential.PrimaryNameCredential, type, avatarProvider.id),
-            SearchMatcher.getPeerTitle(TypeCredential.SecondaryNameCredential, type, avatarProvider.id)
+            m.item.displayName,
+            SearchMatcher.getPeerTitle(TypeCredential.PrimaryNameCredential, type, avatarProvider.peerId),
+            SearchMatcher.getPeerTitle(TypeCredential.SecondaryNameCredential, type, avatarProvider.peerId)
         )
         val isMatching = names.any { name ->
             SearchMatcher.matchesPeer(type, name, normalizedQuery)
@@ -58,13 +58,13 @@ class CallListFilter(
 
     private fun matchesPhoneNumber(query: String, m: CallItemViewModel): Boolean {
         val normalizedQuery = SearchMatcher.normalizeQuery(query) ?: return false
-        if (m.item.callee.kind != CallPeerKind.PRIVATE) {
+        if (m.item.recipient.type != CallPeerKind.PRIVATE) {
             return false
         }
         val avatarProvider =
-            if (m.item.caller.id == Messengers.currentUserId()) m.item.callee else m.item.caller
-        val peerId = avatarProvider.id
-        val user = Messengers.messenger().getEntity(peerId) as ContactRecord
+            if (m.item.initiator.peerId == Messengers.currentUserId().toLong()) m.item.recipient else m.item.initiator
+        val peerId = avatarProvider.peerId
+        val user = Messengers.messenger().getUser(peerId.toInt())
         val userPhone = user.contacts.get().find {
             it.kind == ContactKind.PHONE
         }?.value

@@ -3,7 +3,7 @@ package im.dlg.sdk.transcription.dataLayer.switchmap
 import android.app.Application
 import android.util.Log
 
-import im.dlg.sdk.transcription.ErrorStrings
+import im.dlg.sdk.transcription.R
 import im.dlg.sdk.transcription.domain.repository.TranscriptionRepository
 import im.dlg.sdk.transcription.dataLayer.Language
 import im.dlg.sdk.transcription.dataLayer.TranscriptionDataSource
@@ -63,10 +63,10 @@ class TranscriptionRepositoryImpl(private val networkManager: TranscriptionDataS
     // Текст «не найдено» на языке с указанной локалью.
     private fun getNotFoundError(app: Application, lang: String): String {
         val idStringRes = when (Language.values().first { it.locale == lang }) {
-            Language.RU -> ErrorStrings.Strings.not_found_error_ru
-            Language.ES -> ErrorStrings.Strings.not_found_error_es
-            Language.CN -> ErrorStrings.Strings.not_found_error_ch
-            else -> ErrorStrings.Strings.not_found_error_en
+            Language.RU -> R.string.not_found_error_ru
+            Language.ES -> R.string.not_found_error_es
+            Language.CN -> R.string.not_found_error_ch
+            else -> R.string.not_found_error_en
         }
         return app.getString(idStringRes)
     }

@@ -21,7 +21,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
-import im.dlg.core.entity.FileLocation
+import im.dlg.core.entity.Avatar
 import im.dlg.core.entity.GroupType
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.MessageState
@@ -31,15 +31,15 @@ import im.dlg.core.entity.content.UnsupportedContent
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.runtime.UnsetDate
 import im.dlg.sdk.DialogSDK
-import im.dlg.sdk.DialogStyle
-import im.dlg.sdk.controllers.conversation.content.preprocessor.PreprocessedTextData
+import im.dlg.sdk.Style
+import im.dlg.sdk.controllers.conversation.messages.preprocessor.PreprocessedTextData
 import im.dlg.sdk.controllers.conversation.view.ReactionSpan
-import im.dlg.sdk.controllers.preprocessor.PreprocessedData
-import im.dlg.sdk.util.DateFormatting
+import im.dlg.sdk.controllers.spannable.PreprocessedData
+import im.dlg.sdk.util.DateFormatter
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.DrawableUtils
 import im.dlg.sdk.util.FontProvider
-import im.dlg.sdk.util.MessageAttachments
+import im.dlg.sdk.util.AttachmentUtils
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.inflateLayout
 import im.dlg.sdk.view.AvatarView
@@ -69,7 +69,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
     private var flag: Boolean? = false
 
     private val checkIcon = BitmapFactory.decodeResource(context.resources, R.drawable.ic_check_circle_white_18dp)
-    private val textSpanColors = DialogStyle.getTextSpanColors(context)
+    private val textSpanColors = Style.getNameColors(context)
     private val highlightAnimator: AnimatorSet = AnimatorSet()
     private val sentColor = style.sentColor()
     private val deliveredColor = style.deliveredColor()
@@ -101,11 +101,11 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         initClicks(this.itemView)
     }
 
-    fun getPeer(): Peer = adapter.fragment.getPeer()
+    fun getPeer(): Peer = adapter.messagesFragment.peer
 
     protected fun group() = Messengers.groups().get(getPeer().peerId.toLong())
 
-    protected fun groupFlag(): Boolean? = group()?.permissions?.get()
+    protected fun groupFlag(): Boolean? = group()?.isMember?.get()
 
     protected fun initViews(itemView: View) {
         time = itemView.findViewById(R.id.time) as TextView
@@ -121,11 +121,11 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         state = itemView.findViewById(R.id.state) as TextView
         markEdited = itemView.findViewById(R.id.mark_edited) as ImageView
 
-        messagesDate = itemView.findViewById(R.id.text_divider_new_message) as TextDivider
-        messagesDate.setColor(DialogSDK.get().style.dividerColor())
-        newMessageView = itemView.findViewById(R.id.text_divider_date) as TextDivider
+        messagesDate = itemView.findViewById(R.id.text_divider_date) as TextDivider
+        messagesDate.color = DialogSDK.get().style.dividerColor()
+        newMessageView = itemView.findViewById(R.id.text_divider_new_message) as TextDivider
         newMessageView.text = itemView.resources.getString(R.string.unread_messages)
-        newMessageView.setColor(DialogSDK.get().style.accentColor)
+        newMessageView.color = DialogSDK.get().style.accentColor
         loadingTop = itemView.findViewById(R.id.text_divider_loading_top) as TextDivider
         loadingTop.text = itemView.context.getString(R.string.progress_common)
         loadingBottom = itemView.findViewById(R.id.text_divider_loading_bottom) as TextDivider
@@ -156,7 +156,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         }
     }
 
-    open fun bind(message: Message, position: Int, readDate: Long, receiveDate: Long, preprocessedData: PreprocessedData?) {
+    open fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         val previousMessage = currentMessage
         val notSame = previousMessage == null || previousMessage.id != message.id
         currentMessage = message
@@ -165,10 +165,10 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         val attachState = message.attachments
         if (attachState != null && message.content !is UnsupportedContent) {
-            val attachments = MessageAttachments.collect(message)
+            val attachments = AttachmentUtils.collectMessages(message)
             if (attachState.isForward) {
                 val peerAttach = attachState as Message.AttachmentState.PeerAttachment
-                val attach = MessageAttachments.collect(message)
+                val attach = AttachmentUtils.collectMessages(message)
                 containerForward.visibility = View.VISIBLE
                 containerReply.visibility = View.GONE
                 containerForward.setAttach(Message.AttachmentState.PeerAttachment(peerAttach.peer, attach.toList()))
@@ -184,9 +184,9 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         val isSelected = adapter.isSelected(message)
         itemView.isSelected = isSelected
-        avatar.setCheckIconBitmap(if (isSelected) checkIcon else null)
+        avatar.checkIconBitmap = if (isSelected) checkIcon else null
 
-        time.text = DateFormatting.formatDate(message.date)
+        time.text = DateFormatter.formatTime(message.date)
         bindDateDivider(message, position)
         hideLoaders(message, position)
 
@@ -213,8 +213,8 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         markEdited.visibility = if (message.editDate != 0L && message.editDate > message.date) View.VISIBLE else View.GONE
 
-        if (adapter.lastDisplayed == message.id && !adapter.isSelectionMode) {
-            adapter.isSelectionMode = true
+        if (adapter.lastDisplayed == message.id && !adapter.selectionMode) {
+            adapter.selectionMode = true
             playHighlight()
         }
     }
@@ -224,7 +224,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
     }
 
     protected fun bindSender(message: Message) {
-        val fileLocation: FileLocation?
+        val fileLocation: Avatar?
         val title: String?
         val id: Int
         val senderId = message.senderId
@@ -282,14 +282,14 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         val prevMessage: Message? = if (position < adapter.itemCount - 1) adapter.getItem(position + 1) else null
 
         val forceShowDate = if (prevMessage != null) {
-            !DateFormatting.isSameDay(prevMessage.date, message.date)
+            !DateFormatter.isSameDay(prevMessage.date, message.date)
         } else {
-            message.previousDate == null || message.previousDate == UnsetDate.VALUE
+            message.date != UnsetDate.VALUE // the oldest message loaded opens its day
         }
 
         if (forceShowDate) {
             messagesDate.visibility = View.VISIBLE
-            val date = DateFormatting.formatDate(message.date, false)
+            val date = DateFormatter.formatDate(message.date, false)
             messagesDate.text = date
         } else {
             messagesDate.visibility = View.GONE
@@ -361,10 +361,10 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
     fun bindTime(time: TextView) {
         val spannable = reactions?.let {
             SpannableStringBuilder(it)
-                    .append(DateFormatting.formatDate(currentMessage!!.date)) as Spannable
+                    .append(DateFormatter.formatTime(currentMessage!!.date)) as Spannable
         }
         time.text = spannable
-                ?: DateFormatting.formatDate(currentMessage!!.date)
+                ?: DateFormatter.formatTime(currentMessage!!.date)
         time.movementMethod = LinkMovementMethod.getInstance()
     }
 
@@ -372,15 +372,20 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         currentMessage = null
     }
 
+    /** Drops what the holder shows of its message when it is recycled. */
+    open fun reset() {
+        clearMessage()
+    }
+
     fun openPeer(peer: Peer) {
         if (peer.peerId != 0) {
-            adapter.fragment.openPeer(peer)
+            adapter.messagesFragment.openPeer(peer)
         }
     }
 
     fun onPeerLongClick(peer: Peer) {
         if (isPeerInteractive()) {
-            adapter.fragment.onPeerLongClick(peer)
+            adapter.messagesFragment.onPeerLongClick(peer)
         }
     }
 
@@ -398,7 +403,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
     override fun onClick(v: View) {
         val message = currentMessage ?: return
 
-        if (adapter.fragment.handleClick(message).not()) {
+        if (adapter.messagesFragment.handleClick(message).not()) {
             onMessageClick(message)
         }
     }
@@ -411,14 +416,14 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         val message = currentMessage
 
         if (isPeerInteractive() && message != null) {
-            return adapter.fragment.handleLongClick(message, hasSelectedReaction)
+            return adapter.messagesFragment.handleLongClick(message, hasSelectedReaction)
         }
 
         return false
     }
 
     fun calcMaxTextWidth(): Int {
-        var x = DisplayUtils.dp(1.0f) + containerMain.paddingLeft + containerMain.paddingRight + avatar.layoutParams.width
+        var x = DisplayUtils.dpToPx(1.0f) + containerMain.paddingLeft + containerMain.paddingRight + avatar.layoutParams.width
         x += (containerAllButAvatar.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
         x += (containerAllButAvatar.layoutParams as ViewGroup.MarginLayoutParams).rightMargin
         if (time.visibility != View.GONE) {

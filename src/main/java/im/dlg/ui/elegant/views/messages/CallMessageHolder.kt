@@ -3,7 +3,7 @@ package im.dlg.ui.elegant.views.messages
 import android.view.View
 import android.view.ViewGroup
 import im.dlg.core.entity.Message
-import im.dlg.sdk.controllers.preprocessor.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.controllers.calls.CallHistoryItem
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.getColorCompat
@@ -26,19 +26,19 @@ class CallMessageHolder(
     override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         val content = message.content
         val isIncoming = message.senderId != Messengers.currentUserId()
-        val callEndColor = getColorCompat(context, R.color.call_end)
-        val darkText = getColorCompat(context, R.color.text_primary_inv)
+        val callEndColor = context.getColorCompat(R.color.call_end)
+        val darkText = context.getColorCompat(R.color.text_primary_inv)
 
         val callHistoryItem = CallHistoryItem(context, callEndColor, darkText, content, isIncoming, message.date)
         val icRes = if (isIncoming) {
-            getDrawableCompat(context, R.drawable.ic_income_call_black)
+            context.getDrawableCompat(R.drawable.ic_income_call_black)
         } else {
-            getDrawableCompat(context, R.drawable.ic_outgoing_call_black)
+            context.getDrawableCompat(R.drawable.ic_outgoing_call_black)
         }
 
 
-        textView.text = callHistoryItem.getStatusTextWithTime()
-        timeView.visibility = View.GONE
-        statusView.visibility = View.GONE
+        textView.text = callHistoryItem.statusTextWithTime
+        time.visibility = View.GONE
+        state.visibility = View.GONE
     }
 }

@@ -3,7 +3,7 @@ package im.dlg.ui.elegant.views.messages
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import im.dlg.core.entity.Message
-import im.dlg.sdk.controllers.preprocessor.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.view.ContactView
 import im.dlg.ui.elegant.views.MessagesAdapter
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
@@ -19,7 +19,7 @@ class ContactMessageHolder(
     init {
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.topMargin = 4
-        contentContainer.addView(contactView, layoutParams)
+        containerContent.addView(contactView, layoutParams)
     }
 
     override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
@@ -29,7 +29,7 @@ class ContactMessageHolder(
 
     }
 
-    override fun updateMessage(currentMessage: Message) {
+    override fun onMessageClick(currentMessage: Message) {
         contactView.showContactActions(currentMessage)
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
 import im.dlg.core.entity.Message
-import im.dlg.sdk.controllers.preprocessor.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.MessageTextHelper
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R
@@ -28,13 +28,13 @@ class DeletedMessageHolder(
     }
 
     override fun onClick(v: View) {
-        if (MessageTextHelper.isStuck(boundMessage)) {
+        if (MessageTextHelper.isStuck(currentMessage)) {
             super.onClick(v)
         }
     }
 
-    override fun onLongClick(view: View): Boolean {
-        return if (MessageTextHelper.isStuck(boundMessage)) {
+    override fun onLongClick(view: View?): Boolean {
+        return if (MessageTextHelper.isStuck(currentMessage)) {
             super.onLongClick(view)
         } else {
             false
@@ -44,6 +44,6 @@ class DeletedMessageHolder(
     override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         val text = context.resources.getString(R.string.message_deleted_content)
         showText(text, true)
-        setMessageState(message)
+        bindStatus(message)
     }
 }

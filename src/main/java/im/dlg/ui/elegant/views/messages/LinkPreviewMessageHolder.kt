@@ -10,7 +10,7 @@ import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.TextContent
 import im.dlg.core.viewmodel.FileDownloadViewModel
 import im.dlg.sdk.R
-import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.FileLoaderProvider
 import im.dlg.sdk.util.PlayerWidget
 import im.dlg.sdk.util.setVisibleIf
@@ -43,7 +43,7 @@ internal class LinkPreviewMessageHolder(
 
             for (media in mediaList) {
                 if (media?.fileLocation != null) {
-                    contentLayout.addView(playerWidget.view)
+                    containerContent.addView(playerWidget.view)
                     playerWidget.bind(isSelected, messageContent, message)
                 }
 

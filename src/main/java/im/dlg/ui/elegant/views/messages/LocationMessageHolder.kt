@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.LocationContent
-import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.LocationHelper
 import im.dlg.sdk.util.getDimensionPixels
 import im.dlg.ui.elegant.R
@@ -15,18 +15,18 @@ import im.dlg.ui.elegant.views.fragments.PendingActionHandler
 
 internal class LocationMessageHolder(adapter: MessagesAdapter, parent: ViewGroup, destroyListener: PendingActionHandler) : BaseMessageHolder(adapter, parent, destroyListener) {
 
-    private val mapWidth: Int = getDimensionPixels(context, R.dimen.chat_location_map_width)
-    private val mapHeight: Int = getDimensionPixels(context, R.dimen.chat_location_map_height)
+    private val mapWidth: Int = context.getDimensionPixels(R.dimen.chat_location_map_width)
+    private val mapHeight: Int = context.getDimensionPixels(R.dimen.chat_location_map_height)
 
     private var imageView: ImageView = ImageView(context).apply {
-        getDimensionPixels(context, R.dimen.sticker_padding).let {
+        context.getDimensionPixels(R.dimen.sticker_padding).let {
             setPadding(it, it, it, it)
         }
     }
     private lateinit var locationContent: LocationContent
 
     init {
-        contentLayout.addView(imageView, LinearLayout.LayoutParams(mapWidth, mapHeight).apply { gravity = Gravity.CENTER })
+        containerContent.addView(imageView, LinearLayout.LayoutParams(mapWidth, mapHeight).apply { gravity = Gravity.CENTER })
     }
 
     override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
@@ -40,7 +40,7 @@ internal class LocationMessageHolder(adapter: MessagesAdapter, parent: ViewGroup
         imageView.setImageURI(null)
     }
 
-    override fun downloadContent(currentMessage: Message) {
+    override fun onMessageClick(currentMessage: Message) {
         LocationHelper.showLocation(((locationContent.latitude to locationContent.longitude)), context)
     }
 }

@@ -2,7 +2,7 @@ package im.dlg.ui.elegant.views.messages
 
 import android.view.ViewGroup
 import im.dlg.core.entity.Message
-import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.view.PhotoVideoView
 import im.dlg.ui.elegant.views.MessagesAdapter
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
@@ -16,11 +16,11 @@ internal class PhotoVideoMessageHolder(
     private val photoVideoView: PhotoVideoView = PhotoVideoView(context)
 
     init {
-        contentLayout.addView(photoVideoView)
+        containerContent.addView(photoVideoView)
     }
 
     override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
-        photoVideoView.bind(message, isSelected)
+        photoVideoView.bind(message, currentMessage?.rid != message.rid)
         super.bind(message, counter, isSelected, preprocessedData)
     }
 
@@ -30,5 +30,5 @@ internal class PhotoVideoMessageHolder(
         photoVideoView.reset()
     }
 
-    override fun downloadContent(currentMessage: Message) = Unit
+    override fun onMessageClick(currentMessage: Message) = Unit
 }

@@ -3,8 +3,8 @@ package im.dlg.ui.elegant.views.messages
 import android.view.View
 import android.view.ViewGroup
 import im.dlg.core.entity.Message
-import im.dlg.core.entity.content.ServiceContent
-import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.core.entity.content.ServiceContent2
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.Messengers
 import im.dlg.ui.elegant.views.MessagesAdapter
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
@@ -21,9 +21,9 @@ internal class ServiceMessageHolder(
     }
 
     override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
-        textView.setTextColor(adapter.textColor)
-        textView.text = Messengers.messenger().getServiceMessageFormatter()
-            .format(peer, message.date, (message.content as ServiceContent))
-        dateView.visibility = View.GONE
+        textView.setTextColor(style.textSecondaryColor)
+        textView.text = (message.content as ServiceContent2)
+            .text
+        time.visibility = View.GONE
     }
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.StickerContent
-import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.view.emoji.stickers.StickerView
 import im.dlg.ui.elegant.views.MessagesAdapter
@@ -21,7 +21,7 @@ internal class StickerMessageHolder(
 
     init {
         sticker = StickerView(context)
-        contentLayout.addView(sticker,
+        containerContent.addView(sticker,
             LinearLayout.LayoutParams(
                 100,
                 100

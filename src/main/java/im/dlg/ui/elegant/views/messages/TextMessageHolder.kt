@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import im.dlg.core.entity.Message
 import im.dlg.sdk.controllers.conversation.messages.preprocessor.PreprocessedTextData
-import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.FontProvider
 import im.dlg.ui.elegant.R
 import im.dlg.ui.elegant.views.MessagesAdapter
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
 import kotlin.properties.Delegates
 
-internal open class TextMessageHolder(
+open class TextMessageHolder(
     adapter: MessagesAdapter,
     parent: ViewGroup,
     destroyListener: PendingActionHandler
@@ -28,15 +28,15 @@ internal open class TextMessageHolder(
         textView = TextView(context)
         textView.textSize = 16f
         textView.setTextColor(ContextCompat.getColor(context, R.color.text_primary))
-        timeView.typeface = FontProvider.regular()
-        contentLayout.addView(textView)
+        time.typeface = FontProvider.regular()
+        containerContent.addView(textView)
     }
 
     override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         super.bind(message, counter, isSelected, preprocessedData)
         with(preprocessedData as PreprocessedTextData) {
             when {
-                isSingleEmoji(this) -> {
+                isEmojiOnly(this) -> {
                     textView.apply {
                         typeface = FontProvider.regular()
                         visibility = View.VISIBLE
@@ -65,8 +65,8 @@ internal open class TextMessageHolder(
     private inner class TouchForwardingMovementMethod : LinkMovementMethod() {
         override fun onTouchEvent(textView: TextView, spannable: Spannable, event: MotionEvent): Boolean {
             super.onTouchEvent(textView, spannable, event)
-            // Forward every touch event to the gesture detector as well
-            gestureDetector.onTouchEvent(event)
+            // Forward every touch event to the message row as well, for its click and long click
+            containerMain.onTouchEvent(event)
             return true
         }
     }

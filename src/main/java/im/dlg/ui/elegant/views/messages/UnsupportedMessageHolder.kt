@@ -3,7 +3,7 @@ package im.dlg.ui.elegant.views.messages
 import android.view.ViewGroup
 import im.dlg.core.entity.Message
 import im.dlg.sdk.R
-import im.dlg.sdk.controllers.preprocessing.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.ui.elegant.views.MessagesAdapter
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
 

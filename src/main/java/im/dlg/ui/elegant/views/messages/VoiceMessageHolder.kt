@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import im.dlg.core.entity.Message
 import im.dlg.core.entity.content.VoiceContent
 import im.dlg.runtime.ids.MessageId
-import im.dlg.sdk.controllers.preprocessor.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.controllers.conversation.ChatActivity
 import im.dlg.sdk.transcription.presentation.TranscriptionView
 import im.dlg.sdk.util.PlayerWidget
@@ -24,7 +24,7 @@ class VoiceMessageHolder(
     }
 
     init {
-        contentContainer.addView(
+        containerContent.addView(
             playerWidget.view,
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
@@ -32,12 +32,12 @@ class VoiceMessageHolder(
 
     override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         val content = message.content as VoiceContent
-        resetStatus(statusView)
+        bindStatus(message)
         playerWidget.bindVoice(isSelected, content, message)
         (context as? ChatActivity)?.addOnHideTranscriptionListener {
             playerWidget.transcription?.hideTranscription()
         }
-        applyTranscriptionState(message.mid)
+        applyTranscriptionState(MessageId(message.mid.toByteArray()))
         super.bind(message, position, isSelected, preprocessedData)
     }
 
@@ -46,17 +46,17 @@ class VoiceMessageHolder(
         playerWidget.transcription?.setExpandedTranscriptionContainer(isSelectedMessage)
         playerWidget.transcription?.setOnUpdateListener(object : TranscriptionView.UpdateListener {
             override fun onUpdated() {
-                presenter.onTranscriptionChanged(mid)
+                adapter.removeMessageById(mid)
             }
 
             override fun onCollapsed() {
                 selectedMid = null
-                presenter.onTranscriptionChanged(mid)
+                adapter.removeMessageById(mid)
             }
 
             override fun onExpanded() {
                 selectedMid = mid
-                presenter.onTranscriptionChanged(mid)
+                adapter.removeMessageById(mid)
             }
         })
     }

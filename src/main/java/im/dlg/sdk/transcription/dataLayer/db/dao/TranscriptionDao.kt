@@ -4,7 +4,7 @@ import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Insert
 import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
-import im.dlg.sdk.transcription.dataLayer.entity.TranscriptionEntity
+import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription as TranscriptionEntity
 import io.reactivex.Single
 
 @Dao

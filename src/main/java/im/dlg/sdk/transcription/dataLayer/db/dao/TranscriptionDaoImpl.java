@@ -7,7 +7,7 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
-import im.dlg.sdk.transcription.dataLayer.entity.TranscriptionEntity;
+import im.dlg.sdk.transcription.dataLayer.network.entity.Transcription;
 
 import io.reactivex.Single;
 
@@ -19,14 +19,14 @@ public class TranscriptionDaoImpl implements TranscriptionDao {
 
     public TranscriptionDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfTranscriptionEntity = new EntityInsertionAdapter<TranscriptionEntity>(database) {
+        this.__insertionAdapterOfTranscriptionEntity = new EntityInsertionAdapter<Transcription>(database) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `Transcription`(`url`,`originLocale`,`transcriptionText`) VALUES (?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, TranscriptionEntity value) {
+            public void bind(SupportSQLiteStatement stmt, Transcription value) {
                 if (value.getUrl() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -47,7 +47,7 @@ public class TranscriptionDaoImpl implements TranscriptionDao {
     }
 
     @Override
-    public void insert(final TranscriptionEntity transcription) {
+    public void insert(final Transcription transcription) {
         this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfTranscriptionEntity.insert(transcription);
@@ -58,7 +58,7 @@ public class TranscriptionDaoImpl implements TranscriptionDao {
     }
 
     @Override
-    public Single<TranscriptionEntity> findByUrlAndOriginLocale(String url, String originLocale) {
+    public Single<Transcription> findByUrlAndOriginLocale(String url, String originLocale) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transcription WHERE url=? AND originLocale=? LIMIT 1", 2);
         if (url == null) {
             _statement.bindNull(1);
@@ -70,22 +70,22 @@ public class TranscriptionDaoImpl implements TranscriptionDao {
         } else {
             _statement.bindString(2, originLocale);
         }
-        return Single.fromCallable(new Callable<TranscriptionEntity>() {
+        return Single.fromCallable(new Callable<Transcription>() {
             @Override
             protected void finalize() {
                 _statement.release();
             }
 
             @Override
-            public TranscriptionEntity call() throws Exception {
+            public Transcription call() throws Exception {
                 Cursor _cursor = TranscriptionDaoImpl.this.__db.query(_statement);
                 try {
                     int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("url");
                     int _cursorIndexOfOriginLocale = _cursor.getColumnIndexOrThrow("originLocale");
                     int _cursorIndexOfTranscriptionText = _cursor.getColumnIndexOrThrow("transcriptionText");
-                    TranscriptionEntity _result = null;
+                    Transcription _result = null;
                     if (_cursor.moveToFirst()) {
-                        _result = new TranscriptionEntity(_cursor.getString(_cursorIndexOfUrl), _cursor.getString(_cursorIndexOfOriginLocale), _cursor.getString(_cursorIndexOfTranscriptionText));
+                        _result = new Transcription(_cursor.getString(_cursorIndexOfUrl), _cursor.getString(_cursorIndexOfOriginLocale), _cursor.getString(_cursorIndexOfTranscriptionText));
                     }
                     if (_result != null) {
                         return _result;

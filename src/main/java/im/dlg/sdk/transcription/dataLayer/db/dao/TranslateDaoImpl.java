@@ -8,7 +8,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import im.dlg.sdk.transcription.dataLayer.db.Converters;
-import im.dlg.sdk.transcription.dataLayer.entity.TranslationEntity;
+import im.dlg.sdk.transcription.dataLayer.network.entity.Translate;
 
 import io.reactivex.Single;
 
@@ -20,14 +20,14 @@ public class TranslateDaoImpl implements TranslateDao {
 
     public TranslateDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfTranslationEntity = new EntityInsertionAdapter<TranslationEntity>(database) {
+        this.__insertionAdapterOfTranslationEntity = new EntityInsertionAdapter<Translate>(database) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `Translate`(`url`,`directionTranslate`,`code`,`lang`,`text`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, TranslationEntity value) {
+            public void bind(SupportSQLiteStatement stmt, Translate value) {
                 if (value.getUrl() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -55,7 +55,7 @@ public class TranslateDaoImpl implements TranslateDao {
     }
 
     @Override
-    public void insert(final TranslationEntity translation) {
+    public void insert(final Translate translation) {
         this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfTranslationEntity.insert(translation);
@@ -66,7 +66,7 @@ public class TranslateDaoImpl implements TranslateDao {
     }
 
     @Override
-    public Single<TranslationEntity> findByUrlAndDirection(String url, String direction) {
+    public Single<Translate> findByUrlAndDirection(String url, String direction) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM translate WHERE url=? AND directionTranslate=? LIMIT 1", 2);
         if (url == null) {
             _statement.bindNull(1);
@@ -78,14 +78,14 @@ public class TranslateDaoImpl implements TranslateDao {
         } else {
             _statement.bindString(2, direction);
         }
-        return Single.fromCallable(new Callable<TranslationEntity>() {
+        return Single.fromCallable(new Callable<Translate>() {
             @Override
             protected void finalize() {
                 _statement.release();
             }
 
             @Override
-            public TranslationEntity call() throws Exception {
+            public Translate call() throws Exception {
                 Cursor _cursor = TranslateDaoImpl.this.__db.query(_statement);
                 try {
                     int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow("url");
@@ -93,9 +93,9 @@ public class TranslateDaoImpl implements TranslateDao {
                     int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("code");
                     int _cursorIndexOfLang = _cursor.getColumnIndexOrThrow("lang");
                     int _cursorIndexOfText = _cursor.getColumnIndexOrThrow("text");
-                    TranslationEntity _result = null;
+                    Translate _result = null;
                     if (_cursor.moveToFirst()) {
-                        _result = new TranslationEntity(_cursor.getString(_cursorIndexOfUrl), _cursor.getString(_cursorIndexOfDirectionTranslate), _cursor.getInt(_cursorIndexOfCode), _cursor.getString(_cursorIndexOfLang), Converters.stringToList(_cursor.getString(_cursorIndexOfText)));
+                        _result = new Translate(_cursor.getString(_cursorIndexOfUrl), _cursor.getString(_cursorIndexOfDirectionTranslate), _cursor.getInt(_cursorIndexOfCode), _cursor.getString(_cursorIndexOfLang), Converters.stringToList(_cursor.getString(_cursorIndexOfText)));
                     }
                     if (_result != null) {
                         return _result;

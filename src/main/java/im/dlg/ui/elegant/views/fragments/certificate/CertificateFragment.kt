@@ -58,7 +58,7 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, Lifecycl
         observeSecurityLockRequired()
         certificateViewModel.anonymousSignInRequired.observe(this, Observer {
             if (it != null && it) {
-                (activity as AuthActivity).completeSignIn(DialogSDK.get().accounts().signIn("anonymous"))
+                (activity as AuthActivity).completeSignIn(DialogSDK.get().auth.authWithCertificate())
             } else
                 showSnackbar(certRoot, getString(R.string.install_your_certificate))
         })

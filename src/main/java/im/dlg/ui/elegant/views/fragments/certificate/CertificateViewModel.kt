@@ -28,7 +28,7 @@ class CertificateViewModel : ViewModel() {
     private val disposables: CompositeDisposable
 
     init {
-        authRepository = DialogSDK.get().authModule().certificateManager()
+        authRepository = DialogSDK.get().connectionManager.getAuthState()
         disposables = CompositeDisposable()
     }
 
@@ -48,7 +48,7 @@ class CertificateViewModel : ViewModel() {
     }
 
     private fun checkKeyChainAccess() {
-        if (authRepository.isRuntimeReady) {
+        if (authRepository.isRuntimeReady()) {
             keyChainAccessible.value = true
             subscribeKeyChainCheck()
         } else {
@@ -79,7 +79,7 @@ class CertificateViewModel : ViewModel() {
     }
 
     fun loadChosenAlias(): LiveData<String> {
-        chosenAlias.postValue(authRepository.alias)
+        chosenAlias.postValue(authRepository.getAlias())
         return getChosenAlias()
     }
 
@@ -89,8 +89,8 @@ class CertificateViewModel : ViewModel() {
     }
 
     private fun reInitChannel() {
-        if (DialogSDK.get().authModule() != null) {
-            DialogSDK.get().authModule().reInitChannelWrapper()
+        if (DialogSDK.get().connectionManager != null) {
+            DialogSDK.get().connectionManager.reInitChannelWrapper()
         }
         disposables.add(authRepository.ready.subscribe { isReInitChannelWrapper ->
             if (isReInitChannelWrapper) {
