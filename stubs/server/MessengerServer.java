@@ -71,6 +71,7 @@ public class MessengerServer {
         people.install(this);
         calls.install(this);
         MessageHandlers.install(this);
+        new StickerHandlers().install(this);
     }
 
     public static void main(String[] args) throws Exception {

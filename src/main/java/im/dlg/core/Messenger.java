@@ -394,6 +394,13 @@ public class Messenger {
         return dialogGroupsVM;
     }
 
+    /**
+     * The sticker packs the user may send (getStickerPacks), loaded on first use.
+     */
+    public im.dlg.core.modules.stickers.StickersModule getAvailableStickersVM() {
+        return modules.getStickersModule();
+    }
+
     public AppState getAppState() {
         return new AppState(modules.getContactsModule());
     }
@@ -562,6 +569,15 @@ public class Messenger {
     // the same for a location without name and size (an avatar's, a voice message's)
     public im.dlg.core.viewmodel.FileDownloadViewModel bindFile(im.dlg.core.entity.FileLocation file, boolean autoStart,
             im.dlg.core.viewmodel.DownloadCallback callback) {
+        im.dlg.core.entity.FileReference ref = file instanceof im.dlg.core.entity.FileReference
+                ? (im.dlg.core.entity.FileReference) file
+                : new im.dlg.core.entity.FileReference(file.getFileId(), file.getAccessHash(), null, 0);
+        return modules.getFilesModule().bindFile(ref, autoStart, callback);
+    }
+
+    // the same with a progress callback (discover's avatars)
+    public im.dlg.core.viewmodel.FileDownloadViewModel bindFile(im.dlg.core.entity.FileLocation file, boolean autoStart,
+            im.dlg.core.viewmodel.FileProgressCallback callback) {
         im.dlg.core.entity.FileReference ref = file instanceof im.dlg.core.entity.FileReference
                 ? (im.dlg.core.entity.FileReference) file
                 : new im.dlg.core.entity.FileReference(file.getFileId(), file.getAccessHash(), null, 0);

@@ -23,6 +23,9 @@ class Style {
     var dividerColor: Int = 0x1F000000
     var highlightStartColor: Int = 0x40F57C00
     var highlightEndColor: Int = 0x00F57C00
+    /** Call history: the colour of a missed incoming call (missedColor) and of every other call (answeredColor). */
+    var answeredColor: Int = 0xFF43A047.toInt()
+    var missedColor: Int = 0xFFE53935.toInt()
 
     /** Icon resource of the main floating button; 0 keeps the layout's own icon. */
     private var fabIconRes: Int = 0

@@ -6,7 +6,7 @@ import im.dlg.runtime.bser.BserValues;
 import java.io.IOException;
 
 /**
- * Struct read inside responses; its fields are kept as decoded, since nothing reads them by name.
+ * A group's id (1) as responses list it; the other fields are kept as decoded.
  */
 public class ApiGroupPeer extends BserObject {
 
@@ -19,5 +19,9 @@ public class ApiGroupPeer extends BserObject {
     @Override
     public void parse(BserValues values) throws IOException {
         this.values = values;
+    }
+
+    public int getGroupId() throws IOException {
+        return values.getInt(1);
     }
 }

@@ -27,6 +27,22 @@ public class PeerSettings extends BserObject {
         this.settings = settings;
     }
 
+    public boolean isAudio() {
+        return audio;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public boolean isScreen() {
+        return screen;
+    }
+
+    public String getSettings() {
+        return settings;
+    }
+
     @Override
     public void parse(BserValues values) throws IOException {
         this.audio = values.getBool(1);

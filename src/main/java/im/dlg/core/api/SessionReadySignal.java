@@ -22,6 +22,14 @@ public class SessionReadySignal extends Signal {
         this.sessionId = sessionId;
     }
 
+    public long getDeviceId() {
+        return this.deviceId;
+    }
+
+    public long getSessionId() {
+        return this.sessionId;
+    }
+
     @Override
     public int getSignalType() {
         return 7;

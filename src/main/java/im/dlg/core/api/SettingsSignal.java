@@ -20,6 +20,10 @@ public class SettingsSignal extends Signal {
         this.settings = settings;
     }
 
+    public PeerSettings getSettings() {
+        return this.settings;
+    }
+
     @Override
     public int getSignalType() {
         return 2;

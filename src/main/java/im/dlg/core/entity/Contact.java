@@ -5,6 +5,7 @@ import im.dlg.runtime.bser.BserObject;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 import im.dlg.runtime.lists.SortedListItem;
+import im.dlg.runtime.model.Identifiable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.List;
  * avatar, display name and the user's own name, with the phones and e-mails to invite by. The
  * contacts list keeps the messenger contacts under their user id, found by name.
  */
-public class Contact extends BserObject implements SortedListItem {
+public class Contact extends BserObject implements SortedListItem, Identifiable {
 
     public static final BserCreator<Contact> CREATOR = Contact::new;
 
@@ -36,6 +37,11 @@ public class Contact extends BserObject implements SortedListItem {
     }
 
     private Contact() {
+    }
+
+    @Override
+    public long getId() {
+        return uid;
     }
 
     public int getUid() {

@@ -7,6 +7,7 @@ import im.dlg.runtime.bser.BserObject;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 import im.dlg.runtime.lists.SortedListItem;
+import im.dlg.runtime.model.Identifiable;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ import java.io.IOException;
  * archived dates and the favourite flag. Stored in fields 1 to 17 in that order; the content as
  * kind (18) and bytes (10). An entry is kept in the list under its peer's unique id.
  */
-public class Dialog extends BserObject implements SortedListItem {
+public class Dialog extends BserObject implements SortedListItem, Identifiable {
 
     public static final BserCreator<Dialog> CREATOR = Dialog::new;
 

@@ -3,7 +3,7 @@ package im.dlg.core.entity;
 import im.dlg.core.api.ApiSticker;
 
 /**
- * A sticker of a pack: its wire description and the id of its pack (null when unknown).
+ * A sticker of a pack: its wire description (id and image) and the id of its pack (null when unknown).
  */
 public class Sticker {
 
@@ -13,6 +13,14 @@ public class Sticker {
     public Sticker(ApiSticker descriptor, Integer packId) {
         this.descriptor = descriptor;
         this.packId = packId;
+    }
+
+    public int getId() {
+        return descriptor.getId();
+    }
+
+    public ImageLocation getImage() {
+        return descriptor.getImage();
     }
 
     public Integer getPackId() {

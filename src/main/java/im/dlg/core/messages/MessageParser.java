@@ -337,6 +337,7 @@ import im.dlg.core.api.rpc.RequestLoadBlockedUsers;
 import im.dlg.core.api.rpc.RequestUnblockUser;
 import im.dlg.core.api.rpc.RequestDiscover;
 import im.dlg.core.api.rpc.RequestEditProfile;
+import im.dlg.core.api.rpc.RequestLoadStickers;
 import im.dlg.core.api.updates.UpdateUser;
 import im.dlg.core.api.updates.UpdateGroup;
 import im.dlg.core.api.updates.UpdateContactsAdded;
@@ -711,6 +712,7 @@ public class MessageParser extends BaseParser {
 			case 4413: return RequestUnblockUser.parse(content);
 			case 4414: return RequestDiscover.parse(content);
 			case 4415: return RequestEditProfile.parse(content);
+			case 4500: return RequestLoadStickers.parse(content);
 			case 4420: return UpdateUser.parse(content);
 			case 4421: return UpdateGroup.parse(content);
 			case 4422: return UpdateContactsAdded.parse(content);

@@ -293,6 +293,18 @@ public class ModuleContext {
         return filesModule;
     }
 
+    private im.dlg.core.modules.stickers.StickersModule stickersModule;
+
+    /**
+     * The sticker packs the user may send, made on first use.
+     */
+    public synchronized im.dlg.core.modules.stickers.StickersModule getStickersModule() {
+        if (stickersModule == null) {
+            stickersModule = new im.dlg.core.modules.stickers.StickersModule(this);
+        }
+        return stickersModule;
+    }
+
     public MessageSender getMessageSender() {
         return messageSender;
     }

@@ -1,5 +1,7 @@
 package im.dlg.core.modules;
 
+import im.dlg.core.api.ApiGroupPeer;
+import im.dlg.core.api.ApiUserPeer;
 import im.dlg.core.messages.MessageParser;
 import im.dlg.core.modules.sequence.processor.UpdateHandler;
 import im.dlg.core.network.parser.CbusUpdate;
@@ -12,6 +14,7 @@ import im.dlg.runtime.bser.BserParser;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 import im.dlg.runtime.promise.Promise;
+import im.dlg.runtime.promise.PromisesArray;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -113,6 +116,33 @@ public class UpdatesModule {
         } catch (IOException e) {
             Logger2.error(TAG, e);
         }
+    }
+
+    /**
+     * Loads the users a response names that are not known yet, and the groups it names; resolves
+     * once all are in their view models.
+     */
+    public Promise<VoidResult> loadRequiredPeers(List<ApiUserPeer> users, List<ApiGroupPeer> groups) {
+        List<Promise<VoidResult>> loads = new ArrayList<>();
+        List<Integer> uids = new ArrayList<>();
+        for (ApiUserPeer user : users) {
+            if (context.getUsersModule().find(user.getUid()) == null) {
+                uids.add(user.getUid());
+            }
+        }
+        if (!uids.isEmpty()) {
+            loads.add(context.getUsersModule().loadUsers(uids).map(r -> VoidResult.INSTANCE));
+        }
+        for (ApiGroupPeer group : groups) {
+            int groupId;
+            try {
+                groupId = group.getGroupId();
+            } catch (IOException e) {
+                return Promise.failure(e);
+            }
+            loads.add(context.getGroupsModule().loadGroup(groupId).map(r -> VoidResult.INSTANCE));
+        }
+        return PromisesArray.ofPromises(loads).zip().map(r -> VoidResult.INSTANCE);
     }
 
     public void onWeakUpdate(long timestamp, CbusUpdate update) {

@@ -18,6 +18,10 @@ public class JoinBusResponse extends Response {
 
     }
 
+    public JoinBusResponse(long deviceId) {
+        this.deviceId = deviceId;
+    }
+
     public static JoinBusResponse parse(byte[] data) throws IOException {
         return BserParser.parse(new JoinBusResponse(), data);
     }

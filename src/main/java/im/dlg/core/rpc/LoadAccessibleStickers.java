@@ -21,6 +21,10 @@ public class LoadAccessibleStickers extends Response {
 
     }
 
+    public LoadAccessibleStickers(List<ApiAccessibleSticker> accessibleStickers) {
+        this.accessibleStickers = accessibleStickers;
+    }
+
     public static LoadAccessibleStickers parse(byte[] data) throws IOException {
         return BserParser.parse(new LoadAccessibleStickers(), data);
     }

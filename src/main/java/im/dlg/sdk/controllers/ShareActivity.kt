@@ -227,11 +227,11 @@ class ShareActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: ShareViewHolder, position: Int) {
             holder.bindContact(list[position], object : ItemListener<PeerItem> {
-                override fun onClicked(item: PeerItem) {
+                override fun onItemClick(item: PeerItem) {
                     selectPeer(item.title, item.peer)
                 }
 
-                override fun onLongClicked(item: PeerItem): Boolean {
+                override fun onItemLongClick(item: PeerItem): Boolean {
                     return false
                 }
             })
@@ -260,12 +260,12 @@ class ShareActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: ShareViewHolder, index: Int, item: Dialog) {
             holder.bindDialog(dialogsList.getItem(index), query, object : ItemListener<Dialog> {
-                override fun onClicked(item: Dialog) {
+                override fun onItemClick(item: Dialog) {
                     pendingDialog = item
                     selectPeer(item.dialogTitle, item.peer)
                 }
 
-                override fun onLongClicked(item: Dialog): Boolean {
+                override fun onItemLongClick(item: Dialog): Boolean {
                     return false
                 }
             })
@@ -292,15 +292,15 @@ class ShareActivity : BaseActivity() {
         }
 
         fun bindContact(dialog: PeerItem, clickListener: ItemListener<PeerItem>) {
-            itemView.setOnClickListener { clickListener.onClicked(dialog) }
-            itemView.setOnLongClickListener { clickListener.onLongClicked(dialog) }
+            itemView.setOnClickListener { clickListener.onItemClick(dialog) }
+            itemView.setOnLongClickListener { clickListener.onItemLongClick(dialog) }
             avatar.bindPeer(dialog)
             title.text = dialog.title
         }
 
         fun bindDialog(dialog: Dialog, query: String, clickListener: ItemListener<Dialog>) {
-            itemView.setOnClickListener { clickListener.onClicked(dialog) }
-            itemView.setOnLongClickListener { clickListener.onLongClicked(dialog) }
+            itemView.setOnClickListener { clickListener.onItemClick(dialog) }
+            itemView.setOnLongClickListener { clickListener.onItemLongClick(dialog) }
             avatar.bindDialog(dialog)
             if (query.isEmpty()) {
                 title.text = dialog.dialogTitle

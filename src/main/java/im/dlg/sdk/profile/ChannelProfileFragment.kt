@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import im.dlg.core.entity.ProfileGroupItem as GroupMember
 import im.dlg.sdk.R
-import im.dlg.sdk.core.toObservable
-import im.dlg.sdk.view.adapters.FooterAdapter
+import im.dlg.sdk.core.toValueObservable
+import im.dlg.sdk.view.adapters.WrapperAdapter
 import im.dlg.sdk.view.adapters.ItemListener
 
 class ChannelProfileFragment : ProfileFragment() {
@@ -17,10 +17,10 @@ class ChannelProfileFragment : ProfileFragment() {
 
     override fun setupViews(res: View) {
         val countText = res.findViewById<TextView>(R.id.members_count)
-        val observer = this.groupInfo().membersCount()
-        val disposable = observer.toObservable().subscribe({ count ->
+        val observer = this.groupInfo().membersCount
+        val disposable = observer.toValueObservable().subscribe({ count ->
             countText.visibility = if (count == 0) View.GONE else View.VISIBLE
-            countText.text = getString(R.string.channel_members_count, this.groupInfo().membersCount().value().toString())
+            countText.text = getString(R.string.channel_members_count, this.groupInfo().membersCount.get().toString())
         })
         disposables().add(disposable)
 
@@ -41,7 +41,7 @@ class ChannelProfileFragment : ProfileFragment() {
             }
         }))
 
-        setFooterAdapter(FooterAdapter(membersAdapter()))
+        setFooterAdapter(WrapperAdapter(membersAdapter()!!))
 
         membersList.setHasFixedSize(true)
         membersList.adapter = this.footerAdapter()
@@ -50,7 +50,7 @@ class ChannelProfileFragment : ProfileFragment() {
 
     override fun onRootCreated(root: View) {
         super.onRootCreated(root)
-        activity.findViewById<TextView>(R.id.created_by).visibility = View.GONE
+        requireActivity().findViewById<TextView>(R.id.created_by).visibility = View.GONE
     }
 
     companion object {

@@ -15,7 +15,7 @@ import im.dlg.core.viewmodel.Group2
 import im.dlg.runtime.mvvm.ValueModel as MvvmValue
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
-import im.dlg.sdk.controllers.fragment.PresenceLoader
+import im.dlg.sdk.controllers.fragment.Binder
 import im.dlg.sdk.core.toValueObservable
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.Messengers
@@ -30,7 +30,7 @@ class GroupMembersAdapter(
 
     private var hasExpandedMembers: Boolean = false
 
-    private val loader = PresenceLoader()
+    private val loader = Binder()
 
     // Members
     private val members: MvvmValue<HashSet<GroupMember>>
@@ -40,19 +40,19 @@ class GroupMembersAdapter(
     private val sortedMembers: SortedList<GroupMember>
 
     init {
-        this.members = groupInfo.members()
+        this.members = groupInfo.members
         this.sortedMembers = SortedList(GroupMember::class.java, object : SortedListAdapterCallback<GroupMember>(this) {
             override fun compare(o1: GroupMember, o2: GroupMember): Int {
-                return o1.rank().compareTo(o2.rank())
+                return o1.id.compareTo(o2.id)
             }
 
             override fun areItemsTheSame(item1: GroupMember, item2: GroupMember): Boolean {
-                return item1.id() == item2.id()
+                return item1.id == item2.id
             }
 
             override fun areContentsTheSame(oldItem: GroupMember, newItem: GroupMember): Boolean {
-                return (oldItem.id() == newItem.id()
-                        && oldItem.permissions() == newItem.permissions())
+                return (oldItem.id == newItem.id
+                        && oldItem.permissions == newItem.permissions)
             }
         })
 
@@ -60,9 +60,9 @@ class GroupMembersAdapter(
             sortedMembers.beginBatchedUpdates()
             sortedMembers.clear()
 
-            if (groupInfo.groupType() == GroupType.CHANNEL) {
+            if (groupInfo.groupType == GroupType.CHANNEL) {
                 // In a channel only the current user is listed, if present
-                var adminMember = groupMembers!!.firstOrNull { member -> member.id() == Messengers.currentUserId() }
+                var adminMember = groupMembers!!.firstOrNull { member -> member.id == Messengers.currentUserId() }
                 if (adminMember != null) {
                     sortedMembers.addAll(listOf(adminMember!!))
                 } else {
@@ -93,7 +93,7 @@ class GroupMembersAdapter(
 
     override fun getItemId(position: Int): Long {
         val member = sortedMembers.get(position)
-        return member.id().toLong()
+        return member.id.toLong()
     }
 
     override fun onViewRecycled(holder: MemberViewHolder) {
@@ -104,7 +104,7 @@ class GroupMembersAdapter(
     override fun getItemCount(): Int = if (hasExpandedMembers) sortedMembers.size() else if (sortedMembers.size() <= 5) sortedMembers.size() else 5
 
     internal fun releaseResources() {
-        this.loader.release()
+        this.loader.unbindAll()
         this.disposables.clear()
     }
 
@@ -117,35 +117,35 @@ class GroupMembersAdapter(
         private val avatarView: AvatarView = rootView.findViewById(R.id.avatar)
         private val onlineView: TextView
         private val rootLayout:LinearLayout
-        private var avatarRequest: PresenceLoader.PresenceBinding? = null
+        private var avatarRequest: im.dlg.sdk.controllers.fragment.binding.PresenceBinding? = null
 
         init {
             this.onlineView = rootView.findViewById(R.id.online)
             this.rootLayout = rootView.findViewById(R.id.rootLay)
-            avatarView.setSize(DisplayUtils.dpToPx(42f), 24f)
+            avatarView.init(DisplayUtils.dpToPx(42f), 24f)
         }
 
         fun bind(memberData: GroupMember) {
-            var contact = Messengers.contacts().find(memberData.id())
-            DialogSDK.get().users().requestUser(memberData.id())
-            avatarRequest = loader.bind(onlineView, contact)
-            avatarView.setAvatar(contact, memberData.rank() + 1)
-            nameView.text = contact?.avatar()?.name()
+            val contact = Messengers.users().get(memberData.id)
+            Messengers.users().loadUser(memberData.id)
+            avatarRequest = loader.bind(contact.presence, PresenceText(onlineView))
+            avatarView.bind(contact)
+            nameView.text = contact.name.get()
 
             itemView.setOnClickListener { clickListener.onItemClick(memberData) }
 
             // Flag the creator, and in groups also members with rights beyond sending and inviting
             adminFlagView.setVisibleIf {
-                when (groupInfo.groupType()) {
+                when (groupInfo.groupType) {
                     GroupType.CHANNEL -> {
-                        groupInfo.creatorId().value() == memberData.id()
+                        groupInfo.creatorId.get() == memberData.id
                     }
                     GroupType.GROUP -> {
                         val permissions = listOf(GroupPermission.SEND_MESSAGE, GroupPermission.INVITE)
-                        if (groupInfo.creatorId().value() == memberData.id()) {
+                        if (groupInfo.creatorId.get() == memberData.id) {
                             true
                         } else {
-                            memberData.permissions().any { !permissions.contains(it) }
+                            memberData.permissions.any { !permissions.contains(it) }
                         }
                     }
                     else -> {
@@ -156,10 +156,10 @@ class GroupMembersAdapter(
         }
 
         fun unbind() {
-            avatarView.release()
+            avatarView.reset()
 
             if (avatarRequest != null) {
-                loader.release(avatarRequest)
+                avatarRequest?.unbind()
             }
         }
     }

@@ -39,7 +39,8 @@ import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.controllers.fragment.preview.ViewAvatarActivity
 import im.dlg.sdk.controllers.group.AddMemberActivity
 import im.dlg.sdk.controllers.group.GroupInfoActivity
-import im.dlg.sdk.core.asObservable
+import im.dlg.sdk.controllers.group.EditGroupActivity
+import im.dlg.sdk.core.toValueObservable
 import im.dlg.sdk.setPermissions.membership.PermissionChecker
 import im.dlg.sdk.setPermissions.membership.GroupPermissionChecker
 import im.dlg.sdk.setPermissions.GroupPermissionsDialog
@@ -60,13 +61,23 @@ abstract class GroupProfileFragment : BaseFragment() {
 
     companion object
 
-    protected lateinit var activity: GroupInfoActivity
+    protected lateinit var groupActivity: GroupInfoActivity
     protected lateinit var groupInfo: Group
     protected lateinit var groupPermissionManager: PermissionChecker
 
     protected var membersAdapter: WrapperAdapter? = null
 
     protected var profileAdapter: GroupMembersAdapter? = null
+
+    /** The adapter of the members themselves; the list shows it through membersAdapter. */
+    protected fun setMembersAdapter(adapter: GroupMembersAdapter) {
+        profileAdapter = adapter
+    }
+
+    /** The adapter the member list shows: the members with the footer rows below them. */
+    protected fun setProfileAdapter(adapter: WrapperAdapter) {
+        membersAdapter = adapter
+    }
 
     private var inviteLink: String? = null
 
@@ -85,7 +96,7 @@ abstract class GroupProfileFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity = getActivity() as GroupInfoActivity
+        groupActivity = getActivity() as GroupInfoActivity
 
         // A missing "chat_id" argument falls back to 0, and that id is still passed to
         // groups().get.
@@ -95,7 +106,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // Member-set emissions only trigger a recheck of UPDATE_INFO. The set itself is never
         // read, so any change to the members re-evaluates whether the edit menu should exist.
         groupInfo.members
-                .asObservable()
+                .toValueObservable()
                 .subscribe { groupMembers: HashSet<ProfileGroupItem> ->
                     val updatePermissionsEnabled = groupPermissionManager.hasPermission(GroupPermission.UPDATE_INFO)
                     // The menu flag is toggled and the menu rebuilt only when the permission
@@ -103,7 +114,7 @@ abstract class GroupProfileFragment : BaseFragment() {
                     // do nothing.
                     if (updatePermissionsEnabled != hasOptionsMenu()) {
                         setHasOptionsMenu(updatePermissionsEnabled)
-                        activity.invalidateOptionsMenu()
+                        groupActivity.invalidateOptionsMenu()
                     }
                 }
                 .addTo(disposables)
@@ -135,7 +146,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         bindMainInfo(view)
         bindHeader(view)
         // requireView() returns the same view that is passed in as the parameter here.
-        val addMemberContainer = requireView().findViewById<LinearLayout>(R.id.members_add_container)
+        val addMemberContainer = view.findViewById<LinearLayout>(R.id.members_add_container)
         if (isMember()) {
             addMemberContainer.setOnClickListener {_ ->
                 startActivity(
@@ -169,7 +180,7 @@ abstract class GroupProfileFragment : BaseFragment() {
     }
 
     protected open fun bindMainInfo(view: View) {
-        val mainContainer = requireView().findViewById<LinearLayout>(R.id.main_info_container)
+        val mainContainer = view.findViewById<LinearLayout>(R.id.main_info_container)
         // Non-members without an invite link see no main info. Otherwise the about, notifications,
         // favourites and link rows are bound.
         if (!isMember() && !hasInviteLink()) {
@@ -189,19 +200,19 @@ abstract class GroupProfileFragment : BaseFragment() {
         val groupHuman = if (groupInfo.type == GroupType.CHANNEL)
             getString(R.string.dialog_channel)
         else getString(R.string.dialog_group)
-        AlertDialog.Builder(activity)
+        AlertDialog.Builder(groupActivity)
                 .setMessage(getString(R.string.alert_leave_group_message, groupHuman, groupInfo.name.get()))
                 .setPositiveButton(R.string.alert_leave_group_yes) { dialog, which ->
                     execute(messenger().leaveGroup(chatId),
                             R.string.progress_common,
-                            object : ResultCallback<Void> {
+                            object : ResultCallback<Group> {
                                 override fun onError(e: Exception) {
-                                    Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(groupActivity, e.message, Toast.LENGTH_SHORT).show()
                                 }
 
                                 // After a successful leave, the whole info activity closes.
-                                override fun onResult(d: Void?) {
-                                    activity.finish()
+                                override fun onResult(d: Group?) {
+                                    groupActivity.finish()
                                 }
                             })
                 }
@@ -234,14 +245,14 @@ abstract class GroupProfileFragment : BaseFragment() {
         val itemId = item.getItemId()
         if (itemId == R.id.editTitle) {
             if (groupInfo.type == GroupType.CHANNEL) {
-                startActivity(ConversationIntents.editChannelTitle(chatId, activity))
+                startActivity(EditGroupActivity.editTitle(chatId, groupActivity))
             } else {
-                startActivity(ConversationIntents.editGroupTitle(chatId, activity))
+                startActivity(EditGroupActivity.editTitle(chatId, groupActivity))
             }
         } else if (itemId == R.id.changePhoto) {
             changeAvatar()
         } else if (itemId == R.id.changeAbout) {
-            startActivity(ConversationIntents.editGroupAbout(chatId, activity))
+            startActivity(EditGroupActivity.editAbout(chatId, groupActivity))
         } else if (itemId == R.id.leave) {
             showLeaveGroupDialog()
         }
@@ -255,14 +266,12 @@ abstract class GroupProfileFragment : BaseFragment() {
         avatarView = topContainerView.findViewById<View>(R.id.avatar) as AvatarView
         // Channel layouts scale the 96 dp avatar and its 48 text size down by 1.5, giving 64 dp
         // and 32. Groups keep 96 dp and 48.
-        if (isChannelLayout()) {
+        if (groupInfo.type == GroupType.CHANNEL) {
             avatarView.init(DisplayUtils.dpToPx(96f / 1.5f), 48f / 1.5f)
         } else {
             avatarView.init(DisplayUtils.dpToPx(96f), 48f)
         }
-        avatarView.bind(groupInfo.avatar.get(),
-                      groupInfo.name.get(),
-                groupInfo.groupId)
+        avatarView.bind(groupInfo)
 
         // Tapping goes through changeAvatar, which opens nothing when there is no avatar and the
         // user is not the creator.
@@ -274,7 +283,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // This is re-evaluated on every creatorId emission. For another creator, the label is
         // bound to that user's name, so a rename updates it too.
         groupInfo.creatorId
-                .asObservable()
+                .toValueObservable()
                 .subscribe { result ->
                     if (isCreator()) {
                         createdByLabel.setText(R.string.group_created_by_you)
@@ -303,7 +312,7 @@ abstract class GroupProfileFragment : BaseFragment() {
                     showMoreButtonLable.setVisibility(View.VISIBLE)
                     showMoreButtonLable.setText(getString(R.string.profile_list_show_more))
                     showMoreButton.setOnClickListener {
-                        adapter.showAll()
+                        adapter.setExpanded(true)
                         membersAdapter?.removeBottomView(showMoreButton)
                     }
                     membersAdapter?.addBottomView(showMoreButton)
@@ -330,36 +339,36 @@ abstract class GroupProfileFragment : BaseFragment() {
     }
 
     open fun bindLeaveIfNeeded(view: View) {
-        val aboutInfoContainer = requireView().findViewById<LinearLayout>(R.id.about_info)
+        val aboutInfoContainer = view.findViewById<LinearLayout>(R.id.about_info)
         // The about block is shown only for non-null, non-empty text and is hidden otherwise.
         bind(groupInfo.about, Observer<String> { about, sub ->
             if (about != null && about.length > 0) {
-                val aboutText = requireView().findViewById<TextView>(R.id.about)
-                aboutText.setText(MessageTextHelper.buildSpannable(about, getContext()))
+                val aboutText = view.findViewById<TextView>(R.id.about)
+                aboutText.setText(MessageTextHelper.buildSpannable(about, requireContext()))
                 aboutInfoContainer.visibility = View.VISIBLE
             } else {
                 aboutInfoContainer.visibility = View.GONE
             }
         })
 
-        val notificationsContainer = requireView().findViewById<LinearLayout>(R.id.notifications_container)
+        val notificationsContainer = view.findViewById<LinearLayout>(R.id.notifications_container)
         // Viewers who reach the group only through an invite link get no notifications toggle.
         if (hasInviteLink() && !isMember()) {
             notificationsContainer.visibility = View.GONE
         } else {
             notificationsContainer.visibility = View.VISIBLE
-            val notificationSwitch = requireView().findViewById<SwitchCompat>(R.id.notifications_switcher)
+            val notificationSwitch = view.findViewById<SwitchCompat>(R.id.notifications_switcher)
             // The initial state is set before the listener is attached, so this call does not
             // write the setting back.
             notificationSwitch.setChecked(messenger().isNotificationsEnabled(getPeer()))
             notificationSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton, value: Boolean -> messenger().changeNotificationsEnabled(getPeer(), value) }
         }
 
-        val favouritesContainer = requireView().findViewById<LinearLayout>(R.id.favourites_container)
+        val favouritesContainer = view.findViewById<LinearLayout>(R.id.favourites_container)
         if (isMember()) {
             favouritesContainer.visibility = View.VISIBLE
-            val title = requireView().findViewById<TextView>(R.id.favourites_title)
-            val icon = requireView().findViewById<ImageView>(R.id.favourites_icon)
+            val title = view.findViewById<TextView>(R.id.favourites_title)
+            val icon = view.findViewById<ImageView>(R.id.favourites_icon)
             val favouriteSet = messenger().isFavourite(getPeer())
             title.setFavouriteTitle(favouriteSet)
             icon.setImageResource(if (!favouriteSet) R.drawable.ic_star else R.drawable.ic_star_fill)
@@ -398,11 +407,11 @@ abstract class GroupProfileFragment : BaseFragment() {
         }
 
         val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val linkContainer = requireView().findViewById<ViewSwitcher>(R.id.link_enabled_switcher)
+        val linkContainer = view.findViewById<ViewSwitcher>(R.id.link_enabled_switcher)
         // The link arrives asynchronously. Until it does, copying and sharing use a null
         // inviteLink.
         loadInviteLink(chatId)
-        val inviteLinkContainer = requireView().findViewById<RelativeLayout>(R.id.link_enabled)
+        val inviteLinkContainer = view.findViewById<RelativeLayout>(R.id.link_enabled)
         inviteLinkContainer.setOnClickListener {
             val clip = ClipData.newPlainText(null, inviteLink)
             clipboard.setPrimaryClip(clip)
@@ -410,7 +419,7 @@ abstract class GroupProfileFragment : BaseFragment() {
             // Each copy flips the switcher to its next child.
             linkContainer.showNext()
         }
-        val shareButton = requireView().findViewById<ImageView>(R.id.share)
+        val shareButton = view.findViewById<ImageView>(R.id.share)
         shareButton.setOnClickListener {
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
@@ -421,7 +430,7 @@ abstract class GroupProfileFragment : BaseFragment() {
             val shareIntent = Intent.createChooser(sendIntent, getString(R.string.invite_link_chooser_title))
             // The chooser is started only if some activity can handle plain-text ACTION_SEND;
             // otherwise the tap does nothing.
-            if (sendIntent.resolveActivity(activity.packageManager) != null) {
+            if (sendIntent.resolveActivity(groupActivity.packageManager) != null) {
                 startActivity(shareIntent)
             }
         }
@@ -432,7 +441,7 @@ abstract class GroupProfileFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The subscriptions made in onCreate and bindHeader are both disposed here.
-        profileAdapter?.release()
+        profileAdapter?.releaseResources()
         disposables.dispose()
     }
 
@@ -478,7 +487,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // Members that users() does not return get no menu.
         if (contact != null) {
             val name = contact.name.get()
-            AlertDialog.Builder(activity)
+            AlertDialog.Builder(groupActivity)
                     .setItems(ArrayList<CharSequence>().apply {
                         add(getString(R.string.group_context_message, name))
                         add(getString(R.string.group_context_view, name))
@@ -505,17 +514,17 @@ abstract class GroupProfileFragment : BaseFragment() {
                         }
                     }.toTypedArray(), { _, index ->
                         when (index) {
-                            0 -> startActivity(ConversationIntents.privateChat(contact.id, true, activity))
-                            1 -> DialogSDK.get().openProfile(activity, contact.id)
+                            0 -> startActivity(ConversationIntents.createIntent(Peer.user(contact.id), true, groupActivity))
+                            1 -> DialogSDK.get().openProfile(groupActivity, contact.id)
                             2 -> {
                                 GroupPermissionsDialog.newInstance(
-                                        groupMember.uid,
-                                        groupMember.permissions + 1,
-                                        chatId
+                                        groupMember.uid.toLong(),
+                                        groupMember.uid + 1,
+                                        chatId.toLong()
                                 ).show(childFragmentManager, "SetGroupPermissionsDialogTag")
                             }
                             3 -> {
-                                AlertDialog.Builder(activity)
+                                AlertDialog.Builder(groupActivity)
                                         .setMessage(getString(R.string.alert_group_remove_text, contact.name.get()!!, groupInfo.name.get()))
                                         .setPositiveButton(R.string.alert_group_remove_yes) { _, _ ->
                                             execute(
@@ -523,13 +532,13 @@ abstract class GroupProfileFragment : BaseFragment() {
                                                             chatId,
                                                             contact.id),
                                                     R.string.progress_common,
-                                                    object : ResultCallback<Void> {
-                                                        override fun onResult(d: Void?) {
+                                                    object : ResultCallback<Group> {
+                                                        override fun onResult(d: Group?) {
 
                                                         }
 
                                                         override fun onError(e: Exception) {
-                                                            Toast.makeText(activity, R.string.toast_unable_kick, Toast.LENGTH_SHORT).show()
+                                                            Toast.makeText(groupActivity, R.string.toast_unable_kick, Toast.LENGTH_SHORT).show()
                                                         }
                                                     })
                                         }

@@ -67,7 +67,7 @@ class GroupProfileFragment2 : GroupProfileFragment() {
                 return false
             }
         }))
-        setProfileAdapter(WrapperAdapter(profileAdapter))
+        setProfileAdapter(WrapperAdapter(profileAdapter!!))
 
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = membersAdapter
@@ -114,7 +114,7 @@ class GroupProfileFragment2 : GroupProfileFragment() {
         messageBtn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         messageBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val intent = ConversationIntents.createIntent(chatId, true, groupActivity)
+                val intent = ConversationIntents.groupIntent(chatId, true, groupActivity)
                 startActivity(intent)
             }
         })

@@ -8,12 +8,12 @@ import im.dlg.core.events.AppVisibleEvent
 import im.dlg.sdk.R
 import im.dlg.core.Messenger
 import im.dlg.sdk.controllers.calls.CallPresenter
-import im.dlg.sdk.core.calls2.model.Call
-import im.dlg.sdk.events.ActiveCall
+import im.dlg.sdk.core.calls2.CallController as Call
+import im.dlg.sdk.callstate.ActiveCallTab as ActiveCall
 import im.dlg.sdk.util.CallTimeFormatter
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.logDebug
-import im.dlg.sdk.util.logE
+import im.dlg.sdk.util.logError
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -27,7 +27,7 @@ class ObserveActiveCallService : Service() {
 
     private val disposables = CompositeDisposable()
 
-    private val callStateSubject = BehaviorSubject.createDefault(Call.State.ENDED)
+    private val callStateSubject = BehaviorSubject.createDefault(Call.CallState.ENDED)
 
     private val messenger: Messenger
         get() = Messengers.messenger()
@@ -37,13 +37,13 @@ class ObserveActiveCallService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         disposables.dispose()
-        logDebug(this, TAG, "service destroyed")
+        logDebug(TAG, "service destroyed")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         observeActiveCall()
         observeActiveCallState()
-        logDebug(this, TAG, "service started")
+        logDebug(TAG, "service started")
         return START_STICKY
     }
 
@@ -57,10 +57,10 @@ class ObserveActiveCallService : Service() {
         ticker.flatMap { callStateSubject }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .filter { it == Call.State.ENDED }
+            .filter { it == Call.CallState.ENDED }
             .subscribe(
                 { callState ->
-                    logDebug(this, TAG, "$callState")
+                    logDebug(TAG, "$callState")
                     val intent = Intent().apply {
                         action = actionName
                         `package` = packageName
@@ -68,7 +68,7 @@ class ObserveActiveCallService : Service() {
                     }
                     sendBroadcast(intent)
                 },
-                ::logE
+                { logError(it) }
             ).addTo(disposables)
     }
 
@@ -79,9 +79,9 @@ class ObserveActiveCallService : Service() {
             .filter { it.isVisible }
             .subscribe(
                 { isVisible ->
-                    logDebug(this, TAG, "$isVisible")
+                    logDebug(TAG, "$isVisible")
                 },
-                ::logE
+                { logError(it) }
             ).addTo(disposables)
     }
 
@@ -96,7 +96,7 @@ class ObserveActiveCallService : Service() {
             }
             .subscribe(
                 { activeCallHolder ->
-                    logDebug(this, TAG, activeCallHolder.toString())
+                    logDebug(TAG, activeCallHolder.toString())
                     callStateSubject.onNext(activeCallHolder.callState)
                     val intent = Intent().apply {
                         action = actionName
@@ -106,7 +106,7 @@ class ObserveActiveCallService : Service() {
                     }
                     sendBroadcast(intent)
                 },
-                ::logE
+                { logError(it) }
             ).addTo(disposables)
     }
 
@@ -119,27 +119,27 @@ class ObserveActiveCallService : Service() {
             Observable.interval(TIME_DELAY_MILLI, TimeUnit.MILLISECONDS)
                 .flatMap {
                     activeCall.callPresenter.call.observeState().take(1).filter {
-                        it == Call.State.IN_CALL
+                        it == Call.CallState.IN_CALL
                     }
                 },
             activeCall.callPresenter.call.observeState()
-        ).takeUntil(Predicate<Call.State> {
-            it == Call.State.ENDED
+        ).takeUntil(Predicate<Call.CallState> {
+            it == Call.CallState.ENDED
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).map { callState ->
                 val data = when (callState) {
-                    Call.State.IN_CALL ->
+                    Call.CallState.IN_CALL ->
                         ReturnToCallViewDataHolder(
                             baseContext.getString(R.string.main_return_to_call_active),
                             CallTimeFormatter.formatElapsed(activeCall.callPresenter.call.startTime),
                             View.VISIBLE,
                             View.VISIBLE
                         )
-                    Call.State.ENDED -> ReturnToCallViewDataHolder(returnToCallVisibility = View.GONE)
-                    Call.State.RINGING,
-                    Call.State.ANSWERING,
-                    Call.State.CONNECTING_TO_PEER,
-                    Call.State.CONNECTING_TO_SERVER ->
+                    Call.CallState.ENDED -> ReturnToCallViewDataHolder(returnToCallVisibility = View.GONE)
+                    Call.CallState.RINGING,
+                    Call.CallState.ANSWERING,
+                    Call.CallState.CONNECTING_TO_PEER,
+                    Call.CallState.CONNECTING_TO_SERVER ->
                         ReturnToCallViewDataHolder(
                             baseContext.getString(R.string.main_return_to_call_active),
                             callDurationVisibility = View.INVISIBLE,
@@ -151,7 +151,7 @@ class ObserveActiveCallService : Service() {
     }
 
     private data class ActiveCallHolder(
-        val callState: Call.State,
+        val callState: Call.CallState,
         val presenter: CallPresenter,
         val data: ReturnToCallViewDataHolder
     )

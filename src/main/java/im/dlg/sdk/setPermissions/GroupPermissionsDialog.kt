@@ -63,7 +63,7 @@ class GroupPermissionsDialog : DialogFragment() {
         arguments?.let {
             val userId = it.getLong(Factory.USER_ID_EXTRA_KEY, 0)
             val dialogId = it.getLong(Factory.chatId_EXTRA_KEY, 0)
-            viewModel = ViewModelProviders.of(this, GroupPermissionsViewModel.create(dialogId, userId))
+            viewModel = ViewModelProviders.of(this, GroupPermissionsViewModel.createFactory(dialogId, userId))
                     .get(GroupPermissionsViewModel::class.java)
             observeViewModel()
             avatarColorPlaceholder = it.getInt(Factory.COLOR_PLACEHOLDER_AVATAR_EXTRA_KEY, 0)
@@ -132,12 +132,12 @@ class GroupPermissionsDialog : DialogFragment() {
         changeOwnerSwitchText = rootViewGroup.findViewById<View>(R.id.transferOwnershipSwitchText) as TextView
         changeOwnerSwitch = rootViewGroup.findViewById<View>(R.id.transferOwnershipSwitch) as SwitchCompat
         avatarImageView = rootViewGroup.findViewById<View>(R.id.userAvatar) as AvatarView
-        avatarImageView.init()
+        avatarImageView.init(0, 18f)
         userNameText = rootViewGroup.findViewById<View>(R.id.userNameText) as TextView
     }
 
     private fun bindData() {
-        avatarImageView.bind(userInfo, avatarColorPlaceholder)
+        avatarImageView.bind(userInfo)
         userNameText.text = userInfo.getName().get()
         changeOwnerSwitchText.text = when {
             groupInfo.getGroupType() == GroupType.CHANNEL -> getString(R.string.set_permissions_switch_transfer_channel_ownership)

@@ -57,7 +57,7 @@ fun Context.inflateLayout(layoutId: Int, parent: ViewGroup, attachToRoot: Boolea
         inflateView(this, layoutId, parent, attachToRoot)
 
 // the same, as inflateLayout(context, layoutId, parent, attachToRoot)
-fun inflateLayout(context: Context, layoutId: Int, parent: ViewGroup, attachToRoot: Boolean): View =
+@JvmName("inflateLayoutIn") fun inflateLayout(context: Context, layoutId: Int, parent: ViewGroup, attachToRoot: Boolean): View =
         inflateView(context, layoutId, parent, attachToRoot)
 
 private fun inflateView(context: Context, layoutId: Int, parent: ViewGroup, attachToRoot: Boolean): View =
@@ -71,7 +71,7 @@ fun Activity.hideKeyboard() {
     }
 }
 
-fun View.setVisibleIf(predicate: () -> Boolean?) {
+infix fun View.setVisibleIf(predicate: () -> Boolean?) {
     visibility = if(predicate() == true) View.VISIBLE else View.GONE
 }
 

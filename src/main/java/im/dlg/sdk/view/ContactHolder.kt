@@ -6,6 +6,9 @@ import android.widget.CheckBox
 import android.widget.TextView
 
 import im.dlg.core.entity.Contact2
+import im.dlg.core.entity.Peer
+import im.dlg.core.viewmodel.PeerItem
+import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.R
 import im.dlg.sdk.util.FontProvider
 import im.dlg.sdk.view.adapters.ItemListener
@@ -41,11 +44,11 @@ class ContactHolder(itemView: View, private val selectable: Boolean) : RecyclerV
             fastTitle.visibility = View.GONE
         }
 
-        this.avatar.bindPeer(contact)
+        this.avatar.bindPeer(PeerItem(Peer.user(contact.uid), Messengers.users().get(contact.uid)?.name?.get(), Messengers.users().get(contact.uid)?.avatar?.get()))
         if (query.isNotEmpty()) {
-            title.text = TextHighlighter.highlight(contact.name, query, -0xfd8843)
+            title.text = TextHighlighter.highlight(Messengers.users().get(contact.uid)?.name?.get(), query, -0xfd8843)
         } else {
-            title.text = contact.name
+            title.text = Messengers.users().get(contact.uid)?.name?.get()
         }
         if (selectable) checkBox.isChecked = isChecked
     }

@@ -88,7 +88,7 @@ class DocView : FrameLayout {
                 val title = document.ext
                 fileIcon.setImageDrawable(
                     AvatarDrawable((if (title.isNotEmpty()) title else "?"),
-                        message.senderId, 18f, context, if (title.isNotEmpty()) title.length else 0)
+                        message.senderId, 18f, context)
                 )
                 fileIcon.scaleType = ImageView.ScaleType.CENTER
             }

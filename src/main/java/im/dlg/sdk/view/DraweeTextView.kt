@@ -51,7 +51,7 @@ class DraweeTextView : TextView {
     fun bindCompoundController(position: Position, bounds: Rect, controller: DraweeController?): DraweeTextView {
         val holder = mMultiDraweeHolder!!.get(position.index)
         holder.setController(controller)
-        holder.getTopLevelDrawable().setBounds(bounds)
+        holder.getTopLevelDrawable()?.setBounds(bounds)
         return this
     }
 

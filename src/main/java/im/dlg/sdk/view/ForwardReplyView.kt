@@ -38,7 +38,7 @@ import im.dlg.sdk.R
 import im.dlg.sdk.Style
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.controllers.conversation.binders.StickerBinder
-import im.dlg.sdk.controllers.preprocess.PreprocessedData
+import im.dlg.sdk.controllers.spannable.PreprocessedData
 import im.dlg.sdk.util.ColorFilterPostprocessor
 import im.dlg.sdk.util.DateFormatter
 import im.dlg.sdk.util.DisplayUtils
@@ -189,7 +189,7 @@ class ForwardReplyView : LinearLayout {
         var name: String? = null
         val senderId = m.senderId
         if (peer != null && peer?.peerType == PeerType.GROUP && senderId == 0) {
-            name = groups().get(peer!!.unuqueId).name.get()
+            name = groups().get(peer!!.peerId).name.get()
         } else {
             name = messenger().users?.get(senderId)?.name?.get()
         }
@@ -210,7 +210,7 @@ class ForwardReplyView : LinearLayout {
                     .build()
             val rect = Rect(0, 0, DisplayUtils.dpToPx(15f), DisplayUtils.dpToPx(12f))
 
-            textView.bindCompoundController(DraweeTextView.Position.LEFT, rect, controller).commit()
+            textView.bindCompoundController(DraweeTextView.Position.LEFT, rect, controller).applyCompoundDrawables()
         }
     }
 
@@ -277,11 +277,11 @@ class ForwardReplyView : LinearLayout {
             is StickerContent -> {
                 val view = StickerView(context)
                 layout.addView(view, lp)
-                StickerBinder.bind(message, view, context)
+                view.bind(content.image512, 512)
             }
             is ServiceContent -> {
                 val view = TextView(context)
-                view.setText(messenger().formatter.formatServiceMessage(null, message.senderId, content))
+                view.setText(content.text)
                 layout.addView(view, lp)
             }
         }

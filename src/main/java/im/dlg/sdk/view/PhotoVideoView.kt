@@ -112,7 +112,7 @@ class PhotoVideoView : FrameLayout {
             }
         }
 
-        logDebug(this, "ContentValues", "needRebind by new: $needRebind")
+        logDebug("ContentValues", "needRebind by new: $needRebind")
 
         rebinding = false
         this.currentRid = this.currentMessage.rid

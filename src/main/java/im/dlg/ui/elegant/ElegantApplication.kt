@@ -13,7 +13,7 @@ import im.dlg.sdk.transcription.TranscriptionManager
  * "im.dlg.endpoints" when it is set (tests point it at their server), otherwise from the string
  * resource server_endpoints; several endpoints are separated by commas.
  */
-class ElegantApplication : Application() {
+open class ElegantApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
@@ -21,7 +21,7 @@ class ElegantApplication : Application() {
         val endpoints = setting.split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
         // WorkManager runs the push, token and keep-alive workers.
-        WorkManager.initialize(this, Configuration.Builder().build())
+        if (!workManagerStarted) { WorkManager.initialize(this, Configuration.Builder().build()); workManagerStarted = true }
 
         val sdk = DialogSDK.get()
         sdk.setEndpoints(*endpoints.toTypedArray())
@@ -39,5 +39,8 @@ class ElegantApplication : Application() {
     companion object {
         const val ENDPOINTS_PROPERTY = "im.dlg.endpoints"
         const val TRANSCRIPTION_PROPERTY = "im.dlg.transcription"
+
+        // WorkManager may be initialized only once per process
+        private var workManagerStarted = false
     }
 }

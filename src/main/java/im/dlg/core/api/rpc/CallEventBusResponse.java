@@ -19,6 +19,11 @@ public class CallEventBusResponse extends Response {
 
     }
 
+    public CallEventBusResponse(long callId, String eventBusId) {
+        this.callId = callId;
+        this.eventBusId = eventBusId;
+    }
+
     public long getCallId() {
         return this.callId;
     }

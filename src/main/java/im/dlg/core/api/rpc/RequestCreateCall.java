@@ -27,6 +27,18 @@ public class RequestCreateCall extends RpcRequest<CallEventBusResponse> {
         this.video = video;
     }
 
+    public OutPeer getPeer() {
+        return this.peer;
+    }
+
+    public long getTimeout() {
+        return this.timeout;
+    }
+
+    public boolean isVideo() {
+        return this.video;
+    }
+
     public static RequestCreateCall parse(byte[] data) throws IOException {
         return BserParser.parse(new RequestCreateCall(), data);
     }

@@ -26,6 +26,17 @@ public class RequestRejectCall extends RpcRequest<BusAckResponse> {
         this.reason = reason;
     }
 
+    public long getCallId() {
+        return this.callId;
+    }
+
+    /**
+     * Why the call was rejected; null when the callee just declined it.
+     */
+    public RejectReason getReason() {
+        return this.reason;
+    }
+
     public static RequestRejectCall parse(byte[] data) throws IOException {
         return BserParser.parse(new RequestRejectCall(), data);
     }
@@ -43,13 +54,16 @@ public class RequestRejectCall extends RpcRequest<BusAckResponse> {
     @Override
     public void parse(BserValues values) throws IOException {
         this.callId = values.getLong(1);
-        this.reason = RejectReason.fromValue(values.getInt(2));
+        Integer reason = values.optInt(2);
+        this.reason = reason != null ? RejectReason.fromValue(reason) : null;
     }
 
     @Override
     public void serialize(BserWriter writer) throws IOException {
         writer.writeLong(1, this.callId);
-        writer.writeInt(2, this.reason.getValue());
+        if (this.reason != null) {
+            writer.writeInt(2, this.reason.getValue());
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import im.dlg.runtime.Logger2
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.core.calls2.VideoTrackRenderer
+import im.dlg.sdk.core.modules.calls.callModule
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.PermissionUtils
 import im.dlg.sdk.view.AvatarRippleView
@@ -86,9 +87,9 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val call = if (savedInstanceState != null) {
-            Messengers.messenger().calls.findPresenterFromBundle(savedInstanceState)
+            Messengers.messenger().callModule.findPresenterFromBundle(savedInstanceState)
         } else {
-            arguments?.let { Messengers.messenger().calls.findPresenterFromBundle(it) }
+            arguments?.let { Messengers.messenger().callModule.findPresenterFromBundle(it) }
         }
 
         if (call != null) {
@@ -109,7 +110,7 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
         backgroundAvatarView = root.findViewById(R.id.background)
 
         labelHint = root.findViewById(R.id.label_hint)
-        if (call.callKind.isEncrypted) {
+        if (call.callKind.emojiSecurityEnabled) {
             if (call.peer.peerType === PeerType.PRIVATE) {
                 labelHint.setOnClickListener { showEmoji(labelHint.text?.toString()) }
             }
@@ -145,8 +146,8 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
             requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_RECORD_AUDIO)
         }
 
-        if (call.callKind.video.isEnabled) {
-            videoConferenceDrawer.setOnClickListener { _ -> call.observeTheirVideo() }
+        if (call.callKind.video.enabled) {
+            videoConferenceDrawer.setOnClickListener { _ -> call.toggleControlButtons() }
         }
 
         buttonsContainer = root.findViewById(R.id.call_buttons_fragment)
@@ -172,7 +173,7 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
         buttonHoldContainer = root.findViewById(R.id.button_hold_container)
         buttonHold.setOnClickListener { _ -> call.onHoldClicked() }
 
-        if (call.callKind.isHoldSupported) {
+        if (call.callKind.holdingEnabled) {
             buttonHoldContainer.visibility = ViewGroup.VISIBLE
         } else {
             buttonHoldContainer.visibility = ViewGroup.GONE
@@ -204,8 +205,8 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
             })
         }
 
-        if (call.callKind.video.isEnabled) {
-            if (call.callKind.video.isCameraEnabled) {
+        if (call.callKind.video.enabled) {
+            if (call.callKind.video.videoCallButtonShown) {
                 buttonVideo.setOnClickListener { _ ->
                     if (PermissionUtils.hasCameraPermission(activity)) {
                         acceptCall()
@@ -223,7 +224,7 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
             buttonCameraOrientationContainer.visibility = ViewGroup.GONE
         }
 
-        if (call.callKind.video.isEnabled && call.callKind.video.isScreenSharingEnabled && call.callKind.video.isCameraEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (call.callKind.video.enabled && call.callKind.video.screenSharingEnabled && call.callKind.video.videoCallButtonShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             buttonScreenSharing.setOnClickListener { _ -> startScreenShare() }
         } else {
             buttonScreenSharingContainer.visibility = ViewGroup.GONE
@@ -258,7 +259,7 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_SCREEN_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
-                call.attachIntent(data)
+                data?.let { call.attachIntent(it) }
                 call.onScreenShareClicked()
             }
         } else {
@@ -474,7 +475,7 @@ open class CallFragment : Fragment(), CallPresenter.CallView {
     }
 
     public override fun setParticipants(tracks: Array<VideoTrackRenderer>) {
-        videoConferenceDrawer.remoteTracks = tracks
+        videoConferenceDrawer.setRemoteTracks(tracks)
     }
 
     public override fun hideParticipant() {

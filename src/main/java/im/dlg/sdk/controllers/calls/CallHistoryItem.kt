@@ -28,7 +28,7 @@ class CallHistoryItem private constructor(
                 call: im.dlg.sdk.core.calls.CallHistoryItem,
                 incoming: Boolean) : this(context, missedValue, normalValue,
             CallHistoryItem.Companion.outcomeOf(call),
-            Date(call.date),
+            Date(call.callDate),
             incoming)
 
     constructor(context: Context,
@@ -166,9 +166,9 @@ class CallHistoryItem private constructor(
     companion object {
 
         private fun outcomeOf(call: im.dlg.sdk.core.calls.CallHistoryItem): CallOutcome {
-            return if (call.isEnded == true) {
+            return if (call.answered == true) {
                 CallOutcome.ENDED
-            } else if (call.isRejected == true) {
+            } else if (call.rejected == true) {
                 CallOutcome.REJECTED
             } else {
                 CallOutcome.MISSED

@@ -51,10 +51,10 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         get() = call.peerName
 
     val callKind: CallConfiguration
-        get() = call.callData
+        get() = call.getCallData()
 
     val peer: Peer
-        get() = call.mediaState
+        get() = call.getMediaState()
 
     val isIncoming: Boolean
         get() = call.isVideo
@@ -91,7 +91,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         call.handleIntent(intent)
     }
 
-    val callIntent: Intent
+    val callIntent: Intent?
         get() = call.intent
 
     fun attachView(view: CallView) {
@@ -105,12 +105,12 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         acquireWakeLock()
 
-        viewDisposable.add(Messengers.messenger().callModule.audioRouter().observeRoute().observeOn(AndroidSchedulers.mainThread()).subscribe(AudioRouteConsumer(view)))
-        viewDisposable.add(Messengers.messenger().callModule.bluetoothAvailable().observeOn(AndroidSchedulers.mainThread()).subscribe(VideoToggleConsumer(view)))
+        viewDisposable.add(Messengers.messenger().callModule.callEvents.observeOn(AndroidSchedulers.mainThread()).subscribe(AudioRouteConsumer(view)))
+        viewDisposable.add(Messengers.messenger().callModule.doNotDisturbUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe(VideoToggleConsumer(view)))
         viewDisposable.add(call.observeSpeaker().observeOn(AndroidSchedulers.mainThread()).subscribe(SendVideoConsumer(view)))
         viewDisposable.add(call.observeVideo().observeOn(AndroidSchedulers.mainThread()).subscribe(CameraConsumer(view)))
-        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.source == VideoSource2.CAMERA } }.observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectionConsumer(view)))
-        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.source == VideoSource2.SCREEN_SHARE } }.observeOn(AndroidSchedulers.mainThread()).subscribe(HoldStateConsumer(view)))
+        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.CAMERA } }.observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectionConsumer(view)))
+        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.SCREEN_SHARE } }.observeOn(AndroidSchedulers.mainThread()).subscribe(HoldStateConsumer(view)))
         viewDisposable.add(controlButtonsHidden.observeOn(AndroidSchedulers.mainThread()).subscribe(MuteStateConsumer(view)))
 
 
@@ -118,7 +118,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         viewDisposable.add(call.observeState().map { callState -> callState === CallController.CallState.IN_CALL }.observeOn(AndroidSchedulers.mainThread()).subscribe(SpeakerStateConsumer(view)))
         viewDisposable.add(Observables.combineLatest(call.observeState(), call.observeErrors())
                 .map { (first, second) ->
-                    val notNull = (first == CallController.CallState.IN_CALL && DialogSDK.get().configuration.emojiSecurityEnabled && call.mediaState.peerType == PeerType.PRIVATE && second.items.size == 2)
+                    val notNull = (first == CallController.CallState.IN_CALL && DialogSDK.get().configuration.emojiSecurityEnabled && call.getMediaState().peerType == PeerType.PRIVATE && second.getFingerprints().size == 2)
                     if (notNull) com.gojuno.koptional.Some(second.toString()) else com.gojuno.koptional.None
                 }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<com.gojuno.koptional.Optional<String>> { fingerprint ->
@@ -177,7 +177,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         if (DialogSDK.get().configuration.video.enabled) {
             viewDisposable.add(Observables.combineLatest(
                     call.observeParticipants(),
-                    call.observeTheirVideoTracks(),
+                    call.observeAdded(),
                     call.observeState())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { (first, second, callState) ->
@@ -205,7 +205,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         if (DialogSDK.get().configuration.video.enabled) {
             viewDisposable.add(Observables.combineLatest(
-                    call.observeTheirVideoTracks(),
+                    call.observeAdded(),
                     call.observeState())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { (first, second) ->
@@ -236,12 +236,12 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                     view.setMuteButtonActive(inCall)
                     view.setControlsVisible(inCall)
                     view.setButtonsEnabled(!first.isEmpty() && first.none {
-                        it.source == VideoSource2.SCREEN_SHARE
+                        it.renderType == VideoSource2.SCREEN_SHARE
                     })
                     view.setHoldButtonActive(inCall)
 
                     val key = first.filter {
-                        it.source == VideoSource2.CAMERA
+                        it.renderType == VideoSource2.CAMERA
                     }.firstOrNull()
 
                     if (!ended && (call.isVideo && inCall
@@ -268,7 +268,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
             peerTitle = Observable.just("Unknown #" + peer.peerId)
         }
 
-        viewDisposable.add(Observables.combineLatest(peerTitle, call.observeCallerInfo()).observeOn(AndroidSchedulers.mainThread()).subscribe(CallerLabelConsumer(view)))
+        viewDisposable.add(Observables.combineLatest(peerTitle, call.observePeerName()).observeOn(AndroidSchedulers.mainThread()).subscribe(CallerLabelConsumer(view)))
 
         this.viewDisposable = viewDisposable
         this.view = view
@@ -335,7 +335,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         val hasCamera = DialogSDK.get().configuration.video.enabled
 
         if (hasCamera) {
-            val disposable = call.observeTheirVideoTracks().take(1).filter { first -> first.isNotEmpty() }.flatMap {
+            val disposable = call.observeAdded().take(1).filter { first -> first.isNotEmpty() }.flatMap {
                 controlButtonsHidden.take(1)
             }.subscribe { hidden -> controlButtonsHidden.onNext(!hidden) }
             disposables.add(disposable)
@@ -353,17 +353,17 @@ class CallPresenter(private val context: Context, val call: CallController, audi
     }
 
     fun onBluetoothClicked() {
-        val disposable = Messengers.messenger().callModule.toggleBluetoothSco().subscribe()
+        val disposable = Messengers.messenger().callModule.getCallEndSignal().subscribe()
         disposables.add(disposable)
     }
 
     fun onSpeakerClicked() {
-        val disposable = Messengers.messenger().callModule.toggleSpeakerphone().subscribe()
+        val disposable = Messengers.messenger().callModule.getCallStartSignal().subscribe()
         disposables.add(disposable)
     }
 
     fun onAnswerClicked() {
-        val disposable = call.answer().subscribe()
+        val disposable = call.accept().subscribe()
         disposables.add(disposable)
         view?.setScreenState(CallScreenState.ELSE)
     }
@@ -423,12 +423,12 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         fun setVideoParticipant(track: VideoTrackRenderer)
 
         fun setParticipants(tracks: Array<VideoTrackRenderer>)
-        fun setPeerName(peerName: String)
-        fun setStatusText(text: String, textSize: Float)
+        fun setPeerName(peerName: String?)
+        fun setStatusText(text: String?, textSize: Float)
         fun setMuted(muted: Boolean)
-        fun showEmoji(emoji: String)
+        fun showEmoji(emoji: String?)
         fun setSecureEnabled(enabled: Boolean)
-        fun setCallTitle(title: String)
+        fun setCallTitle(title: String?)
         fun setScreenShareActive(active: Boolean)
         fun setSpeakerOn(active: Boolean)
         fun setBluetoothOn(active: Boolean)

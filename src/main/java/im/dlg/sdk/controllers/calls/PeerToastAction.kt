@@ -8,7 +8,7 @@ import im.dlg.sdk.DialogSDK
 class PeerToastAction(private val peer: Peer) : CallAction() {
     override fun perform(activity: Activity) {
         val sdk = DialogSDK.get()
-        val config = sdk.callConfiguration
+        val config = sdk.configuration
         Toast.makeText(activity, config.peerDisabledReason(peer, activity), Toast.LENGTH_LONG).show()
     }
 }

@@ -44,7 +44,7 @@ class ContactPickerFragment : BaseFragment() {
 
         listView = layout.findViewById<View>(R.id.listView) as ListView
 
-        if (DialogSDK.get().isContactsEnabled) {
+        if (DialogSDK.get().isContactsSyncEnabled) {
             if (!PermissionUtils.hasContactsPermission(context)) {
                 requestPermissions(arrayOf(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS), PERMISSIONS_REQUEST_CODE)
             } else {
@@ -80,11 +80,11 @@ class ContactPickerFragment : BaseFragment() {
                             object : Runnable {
                                 override fun run() {
                                     adapter = ContactsAdapter(activity, contacts, object : ItemListener<Contact> {
-                                        override fun onItemClicked(item: Contact) {
+                                        override fun onItemClick(item: Contact) {
                                             showContactDialog(item)
                                         }
 
-                                        override fun onItemLongClicked(item: Contact): Boolean {
+                                        override fun onItemLongClick(item: Contact): Boolean {
                                             return false
                                         }
                                     })

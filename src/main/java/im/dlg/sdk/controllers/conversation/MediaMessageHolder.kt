@@ -32,7 +32,7 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
     private var imageRequest: FileDownloadViewModel? = null
 
     init {
-        context = fragment.messagesFragment.requireContext()
+        context = fragment.context
         mediaContainer = itemView.findViewById(R.id.mediaContainer)
         actionsView = itemView.findViewById(R.id.actions_view)
         linkPreviewLayout = itemView.findViewById(R.id.layout_link_preview)
@@ -87,12 +87,12 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
 
                     if (actions.isNotEmpty()) {
                         actionsView.visibility = View.VISIBLE
-                        actionsView.bind(message, actions)
+                        actionsView.bindActions(message, actions)
                     }else {
                         actionsView.visibility = View.GONE
                         // Passing null clears actions left over from the message this holder
                         // showed before.
-                        actionsView.bind(message, null)
+                        actionsView.bindActions(message, null)
                     }
                 }
             } else {

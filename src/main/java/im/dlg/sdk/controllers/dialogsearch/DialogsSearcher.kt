@@ -10,90 +10,75 @@ import im.dlg.core.entity.content.MessageContent
 import im.dlg.core.entity.content.TextContent
 import im.dlg.runtime.Logger2 as Logger
 import im.dlg.runtime.MainThread
-import im.dlg.runtime.Storage
-import im.dlg.runtime.android.storage.SQLiteList
-import im.dlg.runtime.bser.BserParser
+import im.dlg.runtime.lists.ListLoadCallback
 import im.dlg.runtime.concurrency.Counter
 import im.dlg.runtime.generic.concurrency.CounterImpl
 import im.dlg.runtime.collections.display.DisplayList
 import im.dlg.runtime.generic.storage.AsyncListEngine
-import im.dlg.runtime.storage.StorageRecord
-import im.dlg.sdk.controllers.search.SearchBase
-import im.dlg.sdk.controllers.search.SearchView
+import im.dlg.sdk.controllers.search.SearchController
+import im.dlg.sdk.controllers.search.SearchView2
 import im.dlg.sdk.controllers.search2.EntityPager
 import im.dlg.sdk.controllers.search2.SearchSource
+import im.dlg.sdk.controllers.search.sort.SortWeights
 import im.dlg.sdk.util.messenger
 
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
+import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-
-import java.util.concurrent.Callable
 
 /**
  * Search source for dialogs
  */
 internal class DialogsSearcher(
         displayList: DisplayList<Dialog>,
-        view: SearchView<Dialog>?)
-    : SearchBase<Dialog>(displayList) {
+        view: SearchView2<Dialog>?)
+    : SearchController<Dialog>(displayList) {
 
-    private val view: SearchView<Dialog>?
+    private val view: SearchView2<Dialog>?
     private val dialogsAsyncEngine: AsyncListEngine<Dialog>
     private val loadState: Counter
-    private val pendingCounter: Counter
 
     init {
         this.view = view
         this.dialogsAsyncEngine = messenger()
                 .moduleContext.messagesModule.dialogEngine as AsyncListEngine<Dialog>
         this.loadState = CounterImpl(0)
-        this.pendingCounter = CounterImpl(0)
     }
 
-    override fun loadDialogs(query: String): Flowable<List<Dialog>> {
+    override fun globalSearch(query: String): Flowable<List<Dialog>> {
 
         view?.hideLoading()
         MainThread.post(Runnable {
-            view?.showEmpty()
             view?.showLoading()
+            view?.showEmpty()
         })
 
         loadState.set(0)
-        pendingCounter.set(0)
 
         return Flowable.merge(
                 // Initial search
                 searchLocal(query).toFlowable()
-                        .doAfterNext(Consumer<List<Dialog>> { dialogs ->
-                            if (dialogs.isEmpty()) {
-                                finishLoading()
-                            }
-                        }),
+                        .doAfterNext(Consumer<List<Dialog>> { finishLoading() }),
 
                 // Server search
-                loadBy(query)       { searchServer(it) }
+                searchWithFallback(query)       { searchServer(it) }
                         .doAfterNext(Consumer<List<Dialog>> { dialogs ->
                             MainThread.post(Runnable { view?.showEmpty() })
-                            if (dialogs.isEmpty()) {
-                                finishLoading()
-                            }
+                            finishLoading()
                         }),
 
                 // Message pages search
                 loadMessageChunks(query)
-                        .doOnNext(Consumer<List<Dialog>> { dialogs ->
-                            if (!dialogs.isEmpty()) {
-                                pendingCounter.increment()
-                            }
-                        })
-                        .doOnComplete(Action { if (pendingCounter.get() == 0) finishLoading() })
-        )
+                        .doOnComplete(Action { finishLoading() })
+        ).scan(emptyList<Dialog>(), BiFunction<List<Dialog>, List<Dialog>, List<Dialog>> { found, more -> found + more })
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun finishLoading() {
@@ -145,10 +130,10 @@ internal class DialogsSearcher(
                 .map { peer ->
                     Dialog(
                             peer.peer,
-                            SearchWeight.weightFor(peer.peer.peerType, true),
+                            SortWeights.weightFor(peer.peer.peerType, true),
                             peer.title,
                             peer.subtitle,
-                            messages?.firstOrNull { it.peer.uid == peer.peer.uid}?.avatar, // Avatar of the matching message search result, if any
+                            messages?.firstOrNull { it.peer == peer.peer}?.avatar, // Avatar of the matching message search result, if any
                             0,
                             0,
                             MessageType.TEXT,
@@ -166,7 +151,7 @@ internal class DialogsSearcher(
                 .toList()
 
     private fun loadMessageChunks(query: String): Flowable<List<Dialog>> =
-        EntityPager.pages(dialogsAsyncEngine, 10)
+        EntityPager.create(dialogsAsyncEngine, 10)
                 .flatMap(object: Function<List<Dialog>, Flowable<Dialog>> {
                     override fun apply(t: List<Dialog>): Flowable<Dialog> = Flowable.fromIterable(t)
                 })
@@ -176,8 +161,8 @@ internal class DialogsSearcher(
                 .buffer(10)
 
     private fun loadMessages(query: String, dialog: Dialog): Maybe<Dialog> =
-        Single.fromCallable(Callable {
-            (Storage.provider().createList("chat_" + dialog.peer.id) as SQLiteList).search(query, null, 1)
+        Single.create(SingleOnSubscribe<List<Message>> { emitter ->
+            messenger().moduleContext.messagesModule.getChatSubject(dialog.peer).loadByQuery(query, ListLoadCallback { list, _, _ -> emitter.onSuccess(list) })
         })
                 .filter(NonEmptyRecordsPredicate)
                 .map(MessageRecordDecoder)
@@ -190,7 +175,7 @@ internal class DialogsSearcher(
             val content: TextContent = message.content as TextContent
             Maybe.just(Dialog(
                     dialog.peer,
-                    SearchWeight.UnknownPeer.weight(),
+                    SortWeights.UnknownPeer.weight(),
                     dialog.title,
                     dialog.subtitle,
                     dialog.avatar,
@@ -211,16 +196,16 @@ internal class DialogsSearcher(
             Maybe.empty()
         }
 
-    override fun search(query: String): Single<List<Dialog>> {
+    override fun globalRequest(query: String): Single<List<Dialog>> {
         return searchLocal(query)
     }
 
-    private object NonEmptyRecordsPredicate: Predicate<List<StorageRecord>> {
-        override fun test(v: List<StorageRecord>): Boolean = v.isNotEmpty()
+    private object NonEmptyRecordsPredicate: Predicate<List<Message>> {
+        override fun test(v: List<Message>): Boolean = v.isNotEmpty()
     }
 
-    private object MessageRecordDecoder: Function<List<StorageRecord>, Message> {
-        override fun apply(v: List<StorageRecord>): Message = BserParser.parse(Message.PARSER, v[0].data)
+    private object MessageRecordDecoder: Function<List<Message>, Message> {
+        override fun apply(v: List<Message>): Message = v[0]
     }
 
     companion object {

@@ -4,7 +4,8 @@ import im.dlg.runtime.mvvm.Observable
 import im.dlg.runtime.mvvm.Observer
 
 /**
- * Keeps the observers a sticker view adds to the sticker packs, so unbindAll can remove them.
+ * Keeps the observers a sticker view adds to the sticker packs, so unbindAll can remove them. An
+ * observer hears the current value at once when bound, then every change.
  */
 class StickerLoader {
 
@@ -12,6 +13,7 @@ class StickerLoader {
 
     fun <T> bind(value: Observable<T>, observer: Observer<T>) {
         value.addObserver(observer)
+        observer.onChanged(value.get(), value)
         unbinders.add { value.removeObserver(observer) }
     }
 

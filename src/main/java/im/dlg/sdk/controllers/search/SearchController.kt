@@ -16,7 +16,7 @@ import io.reactivex.functions.BiFunction
 abstract class SearchController<T>(val displayList: DisplayList<T>)
     : Searchable.SearchFilter<T> where T : BserObject, T : Identifiable {
 
-    private val config: SearchConfiguration = DialogSDK.get().getSearchConfiguration()
+    private val config: SearchConfiguration = DialogSDK.get().presenceManager
 
     private fun clearDisplayList() {
         if (displayList.size > 0) {
@@ -65,7 +65,7 @@ abstract class SearchController<T>(val displayList: DisplayList<T>)
             list.any { it is Contact2 } -> {
                 displayList.update(DisplayListUtils.sortForContacts(list))
             }
-            list.any { it is Dialog2 && it.unreadCount != 0L } -> {
+            list.any { it is Dialog2 && it.unreadCount != 0 } -> {
                 displayList.update(DisplayListUtils.sortForUnread(list))
             }
             else -> {

@@ -13,11 +13,11 @@ import im.dlg.runtime.lists.SortedListItem
 import im.dlg.runtime.storage.engine.ListEngine
 
 import im.dlg.sdk.controllers.search.SearchMatcher
-import im.dlg.sdk.controllers.search.SearchMatcher.Credential.DescriptionCredential
-import im.dlg.sdk.controllers.search.SearchMatcher.Credential.EmailCredential
-import im.dlg.sdk.controllers.search.SearchMatcher.Credential.PhoneCredential
-import im.dlg.sdk.controllers.search.SearchMatcher.Credential.PrimaryNameCredential
-import im.dlg.sdk.controllers.search.SearchMatcher.Credential.SecondaryNameCredential
+import im.dlg.sdk.controllers.search.SearchMatcher.TypeCredential.DescriptionCredential
+import im.dlg.sdk.controllers.search.SearchMatcher.TypeCredential.EmailCredential
+import im.dlg.sdk.controllers.search.SearchMatcher.TypeCredential.PhoneCredential
+import im.dlg.sdk.controllers.search.SearchMatcher.TypeCredential.PrimaryNameCredential
+import im.dlg.sdk.controllers.search.SearchMatcher.TypeCredential.SecondaryNameCredential
 import im.dlg.sdk.controllers.search.sort.SortWeights
 
 import io.reactivex.SingleEmitter
@@ -35,7 +35,7 @@ class SearchSource<T>(private val query: String, private val engine: ListEngine<
             override fun onLoaded(list: List<T>, topKey: Long, bottomKey: Long) {
                 emitter.onSuccess(list.asSequence()
                         .filter { matches(it, query) }
-                        .map { (if (it is Dialog2 && it.restriction != null) buildCopy(it) else null) as? T ?: it }
+                        .map { (if (it is Dialog2 && it.messageType != MessageType.TEXT) buildCopy(it) else null) as? T ?: it }
                         .toList())
             }
         })

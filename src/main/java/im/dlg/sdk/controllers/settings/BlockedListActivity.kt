@@ -8,7 +8,7 @@ class BlockedListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setTitle(R.string.blocked_title)
+        supportActionBar?.setTitle(R.string.blocked_title)
 
         if (savedInstanceState == null) {
             showFragment(BlockedListFragment(), false, false)

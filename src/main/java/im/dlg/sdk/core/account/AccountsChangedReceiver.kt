@@ -15,6 +15,8 @@ class AccountsChangedReceiver : BroadcastReceiver() {
         private val DELAYED_SYNC_ACTION = "im.dlg.LOGIN_ACCOUNTS_CHANGE_DELAYED"
         private val DELAY_MILLIS: Long = 1000 * 60 * 5
 
+        fun getDelayMillis(): Long = DELAY_MILLIS
+
         fun scheduleDelayedSync(context: Context, delayMillis: Long) {
             val intent = Intent(DELAYED_SYNC_ACTION)
             val pendingIntent = PendingIntent.getBroadcast(

@@ -40,7 +40,7 @@ class CallAudioRouting(
 
         // once own video appears, switch to the loudspeaker unless bluetooth is in use
         disposables += call
-            .ownVideoTracks
+            .observeParticipants()
             .filter { tracks ->
                 tracks.isNotEmpty()
             }

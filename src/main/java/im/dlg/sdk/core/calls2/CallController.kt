@@ -30,7 +30,7 @@ interface CallController {
     fun observeErrors(): Observable<FingerprintList>
     fun observePeerName(): Observable<Optional<String>>
 
-    val intent: Intent
+    val intent: Intent?
 
     fun accept(): Completable
     fun decline(): Completable
@@ -40,6 +40,14 @@ interface CallController {
     fun enableVideo(): Completable
     fun disableVideo(): Completable
     fun switchSpeaker(): Completable
+
+    /** The server's id of the call, once known. */
+    val callId: Long?
+    fun toggleMute(): Completable
+    fun toggleHold(): Completable
+    fun toggleVideo(): Completable
+    fun toggleVideoType(): Completable
+    fun toggleScreenSharing(): Completable
 
     /**
      * Describes [CallController] states.

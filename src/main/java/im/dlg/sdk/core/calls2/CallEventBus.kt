@@ -12,4 +12,13 @@ interface CallEventBus {
   fun getMessages(): Observable<Any>
 
   fun close()
+
+  val incoming: Observable<Any>
+    get() = getMessages()
+
+  val incomingSignaling: Observable<CallEventBusMessage<PeerState>>
+    get() = getSignals()
+
+  val outgoingSignaling: Observer<CallEventBusMessage<PeerState>>
+    get() = getSignalSink()
 }

@@ -6,7 +6,7 @@ import im.dlg.core.api.PeerEvent
 import im.dlg.core.api.PeerIdState
 import im.dlg.core.api.PeerState
 
-data class CallEventBusMessage<T : PeerState>(
+data class CallEventBusMessage<out T : PeerState>(
   val deviceId: Long,
   val signal: T
 ) {

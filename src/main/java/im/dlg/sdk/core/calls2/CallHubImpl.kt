@@ -5,7 +5,7 @@ import com.gojuno.koptional.Optional
 import com.gojuno.koptional.rxjava2.filterSome
 import com.gojuno.koptional.toOptional
 import im.dlg.core.api.AnswerSignal
-import im.dlg.core.api.BindSignal
+import im.dlg.core.api.CloseSignal
 import im.dlg.core.api.CandidateListSignal
 import im.dlg.core.api.CandidateSignal
 import im.dlg.core.api.CompleteSignal
@@ -20,8 +20,10 @@ import im.dlg.core.api.SessionReportSignal
 import im.dlg.core.api.SettingsSignal
 import im.dlg.core.api.SetupSignal
 import im.dlg.core.api.Signal
+import im.dlg.core.api.StringSignal
 import im.dlg.core.entity.Peer
 import im.dlg.runtime.Logger2
+import im.dlg.runtime.Metrics
 import im.dlg.sdk.core.eventbus.EventBus
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -46,19 +48,20 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
     internal var masterDeviceId: Long = 0
     internal var callApiVersion: Int = 0
 
-    internal val nodeMap: BehaviorSubject<Map<Long, PeerNode>> =
-        BehaviorSubject.createDefault(emptyMap<Long, PeerNode>())
-    override val name: BehaviorSubject<Optional<String>> =
+    internal val nodeMap: BehaviorSubject<Map<Long, PeerConnectionService>> =
+        BehaviorSubject.createDefault(emptyMap<Long, PeerConnectionService>())
+    internal val name: BehaviorSubject<Optional<String>> =
         BehaviorSubject.createDefault<Optional<String>>(None)
+    override fun observeStatus(): Observable<Optional<String>> = name
 
-    private val nodes: Observable<Collection<PeerNode>> = nodeMap.map(NodeMapValuesMapper)
+    private val nodes: Observable<Collection<PeerConnectionService>> = nodeMap.map(NodeMapValuesMapper)
     override fun observeParticipants(): Observable<Set<VideoTrackRenderer>> = peerIds
     override fun observeAudioTracks(): Observable<Set<AudioTrack>> = audioTracks
     private val callState: Observable<FingerprintList> = nodes.map(NodeListMapper).map(NodeWrapMapper)
     override fun observeFingerprints(): Observable<FingerprintList> = callState
-    private val peerIds: Observable<Set<VideoTrackRenderer>> = nodes.flatMap(NodeTrackSetMapper).startWith(emptySet<VideoTrackRenderer>()).distinctUntilChanged()
+    private val peerIds: Observable<Set<VideoTrackRenderer>> = nodes.flatMap(NodeSetStreamMapper).startWith(emptySet<VideoTrackRenderer>()).distinctUntilChanged()
     private val audioTracks: Observable<Set<AudioTrack>> = nodes.flatMap(AudioTrackSetMapper).startWith(emptySet<AudioTrack>()).distinctUntilChanged()
-    private val peerSignals: Observable<Set<Peer>> = nodes.map(NodeSetStreamMapper)
+    private val peerSignals: Observable<Set<Peer>> = nodes.map(NodeTrackSetMapper)
     private val connectedNodes: Observable<Set<Peer>> = nodes.switchMap(NodeSetMapper).distinctUntilChanged()
     private val muted: Observable<Boolean> = nodes.map(NonEmptyMapper)
     override fun observeMuted(): Observable<Boolean> = muted
@@ -68,12 +71,12 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
 
     init {
         disposables +=
-            eventBus.incoming.ofType(EventBus.Companion.DeviceConnectedEvent::class.java).flatMapCompletable {
+            eventBus.incoming.ofType(EventBus.Companion.EventBusDeviceConnected::class.java).flatMapCompletable {
                 addNode(it.deviceId, it.peer)
             }.subscribe()
 
         disposables +=
-            eventBus.incoming.ofType(EventBus.Companion.DeviceDisconnectedEvent::class.java).flatMapCompletable {
+            eventBus.incoming.ofType(EventBus.Companion.EventBusDeviceDisconnected::class.java).flatMapCompletable {
                 closeNode(it.deviceId)
             }.subscribe()
 
@@ -84,7 +87,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(SetupSignal::class.java))
-                .map(SignalIdentityMapper).observeOn(scheduler)
+                .map(SignalIdentityMapper.of(SetupSignal::class.java)).observeOn(scheduler)
                 .subscribe { (deviceId, message) ->
                     masterDeviceId = deviceId
                     /* set api version */ callApiVersion = message.apiVersion ?: 0
@@ -99,29 +102,29 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
                 }
 
         disposables +=
-            eventBus.incomingSignaling.filter(SignalClassFilter(BindSignal::class.java))
-                .map(SignalIdentityMapper)
+            eventBus.incomingSignaling.filter(SignalClassFilter(CloseSignal::class.java))
+                .map(SignalIdentityMapper.of(CloseSignal::class.java))
                 .observeSignals()
                 .flatMapCompletable(SendBindMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(CompleteSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(CompleteSignal::class.java))
                 .observeSignals()
                 .flatMapMaybe(SendCompleteMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(RemoveDeviceSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(RemoveDeviceSignal::class.java))
                 .flatMapCompletable {
                     closeNode(it.signal.deviceId)
                 }.subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(OfferRequestSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(OfferRequestSignal::class.java))
                 .observeSignals()
                 .flatMapMaybe(SendOfferMapper)
                 .map {
@@ -129,12 +132,12 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
                         OfferSignal(it.sessionId, it.sdp, ownPeerSettings))
                 }
                 .subscribe({ eventBus.outgoingSignaling.onNext(it) }) {
-                    it.logError()
+                    ErrorLogger.accept(it)
                 }
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(OfferSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(OfferSignal::class.java))
                 .observeSignals()
                 .flatMapMaybe(SendAnswerMapper)
                 .flatMap {
@@ -148,7 +151,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(AnswerSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(AnswerSignal::class.java))
                 .observeSignals()
                 .flatMapMaybe(SendAnswerSdpMapper)
                 .map {
@@ -159,35 +162,35 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(CandidateSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(CandidateSignal::class.java))
                 .observeSignals()
                 .flatMapCompletable(SendCandidateMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(CandidateListSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(CandidateListSignal::class.java))
                 .observeSignals()
                 .flatMapCompletable(SendCandidateListMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(IceServersSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(IceServersSignal::class.java))
                 .observeSignals()
                 .flatMapCompletable(SendIceServersMapper)
                 .subscribe()
 
         disposables +=
             eventBus.incomingSignaling.filter(SignalClassFilter(NameSignal::class.java))
-                .map(SignalIdentityMapper)
+                .map(SignalIdentityMapper.of(StringSignal::class.java))
                 .map(ExtractStringMapper)
                 .subscribe { name.onNext(it) }
 
         disposables +=
             nodes.flatMap(FlattenNodesMapper)
                 .flatMap(NodeStreamMapper)
-                .subscribe(Metrics::reportEvent)
+                .subscribe { Metrics.reportEvent(Metrics.Event(it.name, it.properties)) }
 
         disposables +=
             nodes.flatMap(FlattenNodeListMapper)
@@ -200,10 +203,10 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             .flatMapObservable(NodeFlowMapper)
             .observeOn(scheduler)
             .flatMapMaybe { node ->
-                node.sessionId.firstElement().filterSome()
+                node.observeCounters().firstElement().filterSome()
                     .map {
                         CallEventBusMessage(masterDeviceId,
-                            SessionReportSignal(node.deviceId, it))
+                            SessionReportSignal(node.getDeviceId(), it))
                     }
             }
             .doOnNext(Consumer<CallEventBusMessage<SessionReportSignal>> {
@@ -218,7 +221,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             disposables.dispose()
             name.onComplete()
         }).subscribeOn(scheduler).andThen(nodes.firstElement()
-            .doOnSuccess(Consumer<Collection<PeerNode>> {
+            .doOnSuccess(Consumer<Collection<PeerConnectionService>> {
                 nodeMap.onComplete()
             }).flatMapObservable(NodeFlattenMapper))
             .observeOn(scheduler)
@@ -243,7 +246,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
         return nodeMap.firstElement().observeOn(scheduler)
             .flatMapCompletable {
                 nodeMap.onNext(it - deviceId)
-                it[deviceId]?.observeConnected() ?: Completable.complete()
+                it[deviceId]?.close() ?: Completable.complete()
             }
     }
 
@@ -251,7 +254,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
     private fun <T : Signal> Observable<CallEventBusMessage<T>>.observeSignals(): Observable<PeerNodeMessage<T>> {
         return observeOn(scheduler).flatMapSingle { message ->
             when {
-                callApiVersion < 2 -> addNode(message.peerId, null).toSingleDefault(message)
+                callApiVersion < 2 -> addNode(message.getPeerId(), null).toSingleDefault(message)
                 else -> Single.just(message)
             }
         }.flatMapMaybe { message ->
@@ -262,7 +265,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
         }
     }
 
-    data class PeerNodeMessage<T : Signal>(val node: PeerNode,
+    data class PeerNodeMessage<T : Signal>(val node: PeerConnectionService,
                                            val signal: T)
 
     private fun stateSnapshot(): Map<String, Any> {

@@ -3,15 +3,15 @@ package im.dlg.sdk.core.calls2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import im.dlg.core.api.CallDisposalReason
+import im.dlg.core.entity.CallDisposalReason
 import im.dlg.core.api.OutPeer
 import im.dlg.core.api.PeerSettings
 import im.dlg.core.api.RejectReason
 import im.dlg.core.api.rpc.RequestCreateCall
 import im.dlg.core.api.rpc.RequestRejectCall
-import im.dlg.core.api.updates.UpdateCallDisposed
-import im.dlg.core.api.updates.UpdateCallHandled
-import im.dlg.core.api.updates.UpdateIncomingCall
+import im.dlg.core.entity.updates.UpdateCallDisposed
+import im.dlg.core.entity.updates.UpdateCallHandled
+import im.dlg.core.entity.updates.UpdateIncomingCall
 import im.dlg.core.entity.AppSettings
 import im.dlg.core.entity.EntityConverter
 import im.dlg.core.entity.NotificationMode
@@ -63,10 +63,10 @@ class CallModule constructor(
 
     private val callBridge: AudioRouter = AudioRouter(androidContext)
     private val audioConfig: PeerSettings =
-            PeerSettings(true, false, false, moduleContext.configuration.peerConfig.settings)
+            PeerSettings(true, false, false, null)
 
-    val callEvents: Observable<AudioOutput> = callBridge.getAudioOutput()
-    val doNotDisturbUpdates: Observable<Boolean> = callBridge.getBluetoothConnected()
+    val callEvents: Observable<AudioOutput> = callBridge.audioOutput
+    val doNotDisturbUpdates: Observable<Boolean> = callBridge.bluetoothConnected
 
     private var activeCalls: Set<CallHolder> = emptySet()
     private var handledCallIds: Set<Long> = emptySet()
@@ -84,7 +84,7 @@ class CallModule constructor(
     fun getCallEndSignal(): Completable =  callBridge.toggleBluetooth()
 
     fun bindMessenger(messenger: Messenger) {
-        val updateObservable = messenger.updates()
+        val updateObservable = messenger.observeUpdates().ofType(Update::class.java)
         val callUpdates = Observable.merge(updateObservable,
                 messenger.callUpdatesFiltered()
                         .filter(CallIdPresenceFilter)
@@ -165,7 +165,7 @@ class CallModule constructor(
         return callHolder?.presenter
     }
 
-    private fun onIncomingCall(callId: Long, eventBusId: String, rxPeer: im.dlg.core.api.ApiPeer, rxRemoteOutPeer: OutPeer?, isVideo: Boolean?): Completable {
+    private fun onIncomingCall(callId: Long, eventBusId: String, rxPeer: Peer, rxRemoteOutPeer: im.dlg.core.entity.OutPeer?, isVideo: Boolean?): Completable {
         return Completable
                 .unsafeCreate(CompletableSource {
                     logMessage("onIncomingCall subscribe $callId")
@@ -196,7 +196,7 @@ class CallModule constructor(
                         .ignoreElement().subscribe(it)
                     }
                     else {
-                        val callcn = EntityConverter.convert(rxPeer)
+                        val callcn = rxPeer
                         createCallHolder(callId, callcn, eventBusId, rxRemoteOutPeer, isVideo?:false)
                         it.onComplete()
                     }
@@ -206,7 +206,7 @@ class CallModule constructor(
 
     private fun endCall(pk: Long): Completable {
         val startedCalls: List<CallHolder> = activeCalls
-                .filter({ c -> c.call.video && c.callId == pk })
+                .filter({ c -> c.call.isVideo && c.callId == pk })
 
         return Observable.fromIterable(startedCalls)
                 .flatMapMaybe(CallHolderStateFlow)
@@ -233,12 +233,12 @@ class CallModule constructor(
                 .unsafeCreate(CompletableSource {
                     val holders = activeCalls
                     activeCalls = emptySet()
-                    Completable.merge(holders.map { h -> h.call.end2() }).subscribe(it)
+                    Completable.merge(holders.map { h -> h.call.end() }).subscribe(it)
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
     }
 
-    private data class CallHolder(
+    internal data class CallHolder(
         val call: CallController,
         val presenter: CallPresenter
     ) {
@@ -246,17 +246,17 @@ class CallModule constructor(
             get() = call.callId
 
         val callUuid: String?
-            get() = call.CID
+            get() = call.peerName
     }
 
-    private fun createCallHolder(callId: Long, rxUser: Peer, eventBusId: String, rxOutPeer: OutPeer?, isVideoCall: Boolean): CallHolder {
+    private fun createCallHolder(callId: Long, rxUser: Peer, eventBusId: String, rxOutPeer: im.dlg.core.entity.OutPeer?, isVideoCall: Boolean): CallHolder {
         val callInfo: Single<CallImpl.Companion.CallInfo>
 
         if (rxOutPeer != null) {
             callInfo = RequestExecutor
-                    .toSingle(moduleContext.updatesModule.getEntities(listOf(rxOutPeer)))
-                    .onErrorReturnItem(ActorEntity.DEFAULT)
-                    .flatMap(EventIdSingleFactory(callId, eventBusId))
+                    .toCompletable(moduleContext.usersModule.loadUser(rxOutPeer.peerId))
+                    .onErrorComplete()
+                    .toSingleDefault(CallImpl.Companion.CallInfo(callId, eventBusId))
         }
         else {
             callInfo = Single
@@ -281,7 +281,7 @@ class CallModule constructor(
     private fun spawnPresenter(call: CallController): CallHolder {
         val presenter = CallPresenter(androidContext, call, callBridge)
         val holder = CallHolder(call, presenter)
-        logMessage("subscribeAndSpawnPresenter cid=${call.CID}")
+        logMessage("subscribeAndSpawnPresenter cid=${call.peerName}")
 
         activeCalls += holder
         val stateDisposable = call.observeState()
@@ -323,7 +323,7 @@ class CallModule constructor(
             when(reason) {
                 CallDisposalReason.BUSY  -> return it.call.switchSpeaker()
                 CallDisposalReason.REJECTED -> return it.call.disableVideo()
-                else -> return it.call.end2()
+                else -> return it.call.end(true)
             }
         }
     }

@@ -14,7 +14,7 @@ class CallSessionFactoryImpl(private val webRTCSession: WebRtcSession,
                              private val scheduler: Scheduler,
                              private val callFlag: Boolean) : CallSessionFactory {
   override fun getEglContext(): EglBase.Context {
-    return webRTCSession.getEglRemoteContext2()
+    return webRTCSession.eglRemoteContext2
   }
 
   override fun createServerSession(iceServers: List<PeerConnection.IceServer>): WebRtcPeerConnection {
@@ -22,14 +22,14 @@ class CallSessionFactoryImpl(private val webRTCSession: WebRtcSession,
   }
 
   override fun createPeerSession(peerId: Long, iceServers: List<PeerConnection.IceServer>): PeerSession2 {
-    return PeerMediaConnection(iceServers, peerId, this, scheduler, webRTCSession.getConfig().webRTCConfiguration.continualGatheringPolicy)
+    return PeerMediaConnection(iceServers, peerId, this, scheduler, webRTCSession.config.webRTCConfiguration.continualGatheringPolicy)
   }
 
   override fun createDeviceSession(peerId: Long, peer: Peer?): PeerNode {
     return PeerNode(peerId, peer, this, scheduler)
   }
 
-  fun createEventBus(): DeviceCallEventBus {
+  internal fun createEventBus(): DeviceCallEventBus {
     return DeviceCallEventBus(eventBusId, dialogApi, eventBusModule)
   }
 }

@@ -8,7 +8,7 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.subjects.ReplaySubject
 
-class DeviceCallEventBus(eventBusId: String, dialogApi: ApiClient, eventBusModule: UpdateRouter) : EventBus(dialogApi, eventBusModule), CallEventBus {
+internal class DeviceCallEventBus(eventBusId: String, dialogApi: ApiClient, eventBusModule: UpdateRouter) : EventBus(dialogApi, eventBusModule), CallEventBus {
 
   private val outbound = ReplaySubject.create<CallEventBusMessage<PeerState>>()!!
   private val signals = ReplaySubject.create<CallEventBusMessage<PeerState>>()!!
@@ -16,6 +16,8 @@ class DeviceCallEventBus(eventBusId: String, dialogApi: ApiClient, eventBusModul
   override fun getSignals(): Observable<CallEventBusMessage<PeerState>> = signals
 
   override fun getSignalSink(): Observer<CallEventBusMessage<PeerState>> = outbound
+
+  override fun getMessages(): Observable<Any> = messages
 
   init {
     // Outgoing signals are serialized onto the bus; incoming bus messages are parsed back into signals.
@@ -29,5 +31,9 @@ class DeviceCallEventBus(eventBusId: String, dialogApi: ApiClient, eventBusModul
       logMessage("<- device#${it.deviceId}: $signal")
       CallEventBusMessage(it.deviceId, signal)
     }.subscribe(signals)
+  }
+
+  init {
+    joinBus(eventBusId, {})
   }
 }

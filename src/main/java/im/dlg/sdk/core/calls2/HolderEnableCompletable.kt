@@ -5,6 +5,6 @@ import io.reactivex.functions.Function
 
 internal object HolderEnableCompletable : Function<CallModule.CallHolder, Completable> {
     override fun apply(holder: CallModule.CallHolder): Completable {
-        return holder.call.end2(true)
+        return holder.call.end(true)
     }
 }

@@ -6,5 +6,5 @@ object NodeListMapper : Function<Collection<PeerConnectionService>, List<Fingerp
     override fun apply(it: Collection<PeerConnectionService>) = collectNodes(it)
 
     fun collectNodes(nodes: Collection<PeerConnectionService>): List<Fingerprint> =
-            nodes.flatMap { listOf(it.pendingAnswer, it.pendingOffer) }.filter { !it.isEmpty }
+            nodes.flatMap { listOfNotNull(it.getPendingAnswer(), it.getPendingOffer()) }.filter { !it.isEmpty() }
 }

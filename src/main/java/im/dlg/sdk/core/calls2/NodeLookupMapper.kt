@@ -7,5 +7,5 @@ import io.reactivex.functions.Function
 class NodeLookupMapper(val event: CallEventBusMessage<*>) : Function<Map<Long, PeerConnectionService>, Optional<PeerConnectionService>> {
     override fun apply(it: Map<Long, PeerConnectionService>) = lookup(it)
 
-    fun lookup(it: Map<Long, PeerConnectionService>): Optional<PeerConnectionService> = it[event.peerId].toOptional()
+    fun lookup(it: Map<Long, PeerConnectionService>): Optional<PeerConnectionService> = it[event.getPeerId()].toOptional()
 }

@@ -9,6 +9,6 @@ object NodePairMapper : Function<PeerConnectionService, Observable<CallEventBusM
 
     fun nodePairs(node: PeerConnectionService): Observable<CallEventBusMessage<PeerState>> =
             node.observeStates().map {
-                CallEventBusMessage(node.deviceId, it)
+                CallEventBusMessage(node.getDeviceId(), it)
             }
 }

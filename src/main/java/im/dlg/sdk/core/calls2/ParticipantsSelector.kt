@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 internal object ParticipantsSelector : Function<PeerSession2, ObservableSource<Set<VideoTrackRenderer>>> {
 
     override fun apply(it: PeerSession2): ObservableSource<Set<VideoTrackRenderer>> {
-        return it.remoteStreams
+        return it.getRemoteStreams()
     }
 
 }

@@ -1,5 +1,6 @@
 package im.dlg.sdk.core.calls2
 
+import im.dlg.core.api.PeerState
 import im.dlg.sdk.core.calls2.CallEvent
 import im.dlg.core.api.IceCandidateUpdate
 import im.dlg.core.api.PeerOffer
@@ -11,7 +12,7 @@ import org.webrtc.AudioTrack
 
 interface PeerConnectionService {
 
-    fun getPeer(): Peer
+    fun getPeer(): Peer?
 
     fun getDeviceId(): Long
 

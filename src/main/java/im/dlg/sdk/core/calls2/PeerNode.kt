@@ -5,7 +5,7 @@ import im.dlg.core.api.IceCandidateUpdate as ApiIceServer
 import im.dlg.core.api.PeerState as ApiPeerEvent
 import im.dlg.core.entity.Peer
 import im.dlg.runtime.Logger2 as Logger
-import im.dlg.sdk.core.calls2.PeerConnectionService.PeerDescription
+import im.dlg.sdk.core.calls2.PeerConnectionService.Description as PeerDescription
 import com.gojuno.koptional.None
 import com.gojuno.koptional.Optional
 import com.gojuno.koptional.Some
@@ -36,8 +36,8 @@ class PeerNode(private val peerId: Long,
     val sessionSubject = BehaviorSubject.createDefault<Optional<Long>>(None)
     val activatedSubject = BehaviorSubject.createDefault<Boolean>(false)
 
-    private var localSession: Fingerprint = Fingerprint.EMPTY
-    private var remoteSession: Fingerprint = Fingerprint.EMPTY
+    private var localSession: Fingerprint = Fingerprint.empty
+    private var remoteSession: Fingerprint = Fingerprint.empty
 
     private val events = peerMedia
             .flatMapObservable(PeerMediaSelector)
@@ -106,13 +106,13 @@ class PeerNode(private val peerId: Long,
                 .fromRunnable {
                     if (peerMedia.value == null) {
                         peerMedia.onSuccess(factory
-                                .createPeerSession(getDeviceId(), iceServers.map(::toIceServer)))
+                                .createPeerSession(getDeviceId(), iceServers.map { it.toIceServer() }))
                     }
                 }
                 .subscribeOn(scheduler)
     }
 
-    override fun activate(): Maybe<Unit> {
+    override fun observeClosed(): Maybe<Unit> {
         return peerMedia
                 .flatMap(ActivationSelector)
                 .doOnSuccess { activatedSubject.onNext(true) }

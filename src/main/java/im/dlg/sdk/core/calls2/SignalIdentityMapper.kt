@@ -9,4 +9,9 @@ object SignalIdentityMapper : Function<CallEventBusMessage<out PeerState>, CallE
   override fun apply(message: CallEventBusMessage<out PeerState>): CallEventBusMessage<PeerState> {
     return message as CallEventBusMessage<PeerState>
   }
+
+  /** The same messages, typed as the signal class the preceding filter let through. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T : PeerState> of(signalClass: Class<T>): Function<CallEventBusMessage<out PeerState>, CallEventBusMessage<T>> =
+    Function { message -> message as CallEventBusMessage<T> }
 }

@@ -34,7 +34,7 @@ class WebRtcPeerConnection(
 
     override val localDescription: Maybe<String> get() {
         return createOfferMaybe2()
-            .zipWith(webRtcSession.holdSubject.firstElement())
+            .zipWith(webRtcSession.getCameraEnabled().firstElement())
             .map(OfferHoldMapper)
             .flatMap(this::setLocalDescriptionMaybe)
             .map(OfferTextMapper)
@@ -43,7 +43,7 @@ class WebRtcPeerConnection(
     override fun createAnswer2(sdp: String): Maybe<String> {
         return setRemoteDescriptionMaybe(SessionDescription(SessionDescription.Type.OFFER, sdp))
             .flatMap { createAnswerMaybe() }
-            .zipWith(webRtcSession.holdSubject.firstElement())
+            .zipWith(webRtcSession.getCameraEnabled().firstElement())
             .map(AnswerHoldMapper)
             .flatMap(this::setLocalDescriptionMaybe)
             .map(AnswerTextMapper)

@@ -278,8 +278,8 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
             }
         } else {
             val enumerator: CameraEnumerator
-            if (Camera2Enumerator.isSupported(DialogSDK.get().getContext() as Context?))
-                enumerator = Camera2Enumerator(DialogSDK.get().getContext() as Context?)
+            if (Camera2Enumerator.isSupported(DialogSDK.get().application as Context?))
+                enumerator = Camera2Enumerator(DialogSDK.get().application as Context?)
             else
                 enumerator = Camera1Enumerator(false)
 
@@ -297,7 +297,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
         val surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglLocalContext2)
         val extraVideoSource = factory.createVideoSource(capturer.isScreencast)
-        capturer.initialize(surfaceTextureHelper, DialogSDK.get().getContext() as Context?, extraVideoSource.capturerObserver)
+        capturer.initialize(surfaceTextureHelper, DialogSDK.get().application as Context?, extraVideoSource.capturerObserver)
         capturer.startCapture(960, 540, 24)
         val localVideoTrack = factory.createVideoTrack("extra/v0:" + source, extraVideoSource)
         val rendered = VideoTrackRenderer(
@@ -359,7 +359,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
         private val factory: PeerConnectionFactory by lazy { PeerConnectionFactory.builder().createPeerConnectionFactory() }
 
-        private val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+        internal val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
         private val scheduler: Scheduler by lazy { Schedulers.from(executor) }
     }

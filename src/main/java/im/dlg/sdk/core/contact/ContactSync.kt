@@ -24,6 +24,7 @@ import android.util.Log
 
 import im.dlg.core.Messenger
 import im.dlg.core.entity.Contact2
+import im.dlg.core.entity.ContactKind
 import im.dlg.core.entity.Peer
 import im.dlg.core.modules.files.ContactStore
 import im.dlg.core.viewmodel.ContactRecord
@@ -160,7 +161,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
     }
 
     private fun addUser(user: ContactRecord, contactStore: ContactStore) {
-        if (user.isRemoved()) {
+        if (user.getName().get() == null) {
             return
         }
 
@@ -189,7 +190,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
                 .build()
         )
 
-        val phones = user.getPhones().get()
+        val phones = user.getContacts().get().filter { it.kind == ContactKind.PHONE }
         for (phone in phones) {
             op.add(
                 ContentProviderOperation
@@ -201,7 +202,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
             )
         }
 
-        val emails = user.getEmails().get()
+        val emails = user.getContacts().get().filter { it.kind == ContactKind.EMAIL }
         for (email in emails) {
             op.add(
                 ContentProviderOperation
@@ -221,7 +222,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
                 .withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, context.getString(R.string.constant_mime_type_write))
                 .withValue(Data.DATA1, user.getId())
-                .withValue(Data.DATA2, user.getTitle().getValue())
+                .withValue(Data.DATA2, user.getName().getValue())
                 .withValue(
                     Data.DATA3, context.getString(
                         R.string.contact_provider_send_a_message_in,
@@ -237,7 +238,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
                 .withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, context.getString(R.string.constant_mime_type_call))
                 .withValue(Data.DATA1, user.getId())
-                .withValue(Data.DATA2, user.getTitle().getValue())
+                .withValue(Data.DATA2, user.getName().getValue())
                 .withValue(
                     Data.DATA3, context.getString(
                         R.string.contact_provider_call_in,
@@ -257,7 +258,7 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
                 // contact id from it.
                 if (DEBUG) Log.v(TAG, "done: ${result[0].uri}")
 
-                val avatarHolder = user.getAvatarHolder().get()
+                val avatarHolder = user.getAvatar().get()
                 if (avatarHolder != null && avatarHolder.getLargeImage() != null) {
                     val fileLocation = avatarHolder.getLargeImage()!!.getFileReference()
                     // The callback unbinds itself on retry and after download. On cancel or

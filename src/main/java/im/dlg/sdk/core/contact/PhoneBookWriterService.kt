@@ -8,7 +8,7 @@ import android.util.Log
 class PhoneBookWriterService : Service() {
 
     override fun onCreate() {
-        if (ContactSync.isDebug) Log.v(ContactSync.tag, "Sync service created")
+        if (ContactSync.isDebug()) Log.v(ContactSync.getTag(), "Sync service created")
         synchronized(lock) {
             if (syncAdapter == null) {
                 syncAdapter = ContactSync(applicationContext, true)
@@ -16,12 +16,12 @@ class PhoneBookWriterService : Service() {
         }
     }
 
-    override fun onBind(intent: Intent): IBinder? { if (ContactSync.isDebug) Log.v(ContactSync.tag, "Sync service bound")
+    override fun onBind(intent: Intent): IBinder? { if (ContactSync.isDebug()) Log.v(ContactSync.getTag(), "Sync service bound")
         return syncAdapter!!.syncAdapterBinder
     }
 
     override fun onUnbind(intent: Intent): Boolean {
-        if (ContactSync.isDebug) Log.v(ContactSync.tag, "Sync service unbound")
+        if (ContactSync.isDebug()) Log.v(ContactSync.getTag(), "Sync service unbound")
         return super.onUnbind(intent)
     }
 

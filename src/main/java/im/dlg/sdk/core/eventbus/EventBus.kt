@@ -22,7 +22,7 @@ internal open class EventBus(
 ) {
     private val eventSubject: ReplaySubject<Any> = ReplaySubject.create<Any>()
 
-    val messages: Observable<Any>
+    @get:JvmName("getBusMessages") val messages: Observable<Any>
         get() = eventSubject
 
     val messages2: io.reactivex.Observer<EventBusMessage>
@@ -73,10 +73,10 @@ internal open class EventBus(
         if (!needRegister) {
             eventBusModule.registerBus(busId, this)
         }
-        // Schedules the bus request at half the timeout
+        // Joins again at half the timeout: keeps this device on the bus
         timeoutSubscription = Observable.interval(timeout / 2, TimeUnit.MILLISECONDS)
             .flatMap { n ->
-                RequestExecutor.execute(dialogApi, LeaveBusRequest(busId, timeout), timeout / 20)
+                RequestExecutor.execute(dialogApi, JoinBusRequest(busId, timeout), timeout / 20)
                     .toObservable()
                     .retry(io.reactivex.functions.Predicate { it is RpcTimeoutException })
             }

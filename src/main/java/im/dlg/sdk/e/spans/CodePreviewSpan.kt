@@ -10,7 +10,7 @@ import android.text.style.RelativeSizeSpan
 import android.view.View
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.preview.CodePreviewActivity
-import im.dlg.sdk.markdown.RenderContext
+import im.dlg.sdk.markup.RenderContext
 
 /**
  * Renders a localized link whose click opens CodePreviewActivity with this node's code.

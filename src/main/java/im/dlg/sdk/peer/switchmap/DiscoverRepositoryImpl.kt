@@ -73,7 +73,7 @@ class DiscoverRepositoryImpl(val messenger: Messenger) : DiscoverRepository {
                                     null,
                                     null,
                                     null,
-                                    about = user.about.get()
+                                    description = user.about.get()
                                 )
                             }
                             // Channels are told apart from ordinary groups by groupType.
@@ -86,7 +86,7 @@ class DiscoverRepositoryImpl(val messenger: Messenger) : DiscoverRepository {
                                         null,
                                         group.nickname?.value,
                                         it.second,
-                                        group.online.get(),
+                                        group.isMember.get(),
                                         group.membersCount.get(),
                                         null,
                                         group.about.get()

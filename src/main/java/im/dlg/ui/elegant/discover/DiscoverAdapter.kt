@@ -13,7 +13,7 @@ import im.dlg.core.entity.PeerType
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.core.viewmodel.Group2
 import im.dlg.sdk.controllers.ConversationIntents
-import im.dlg.sdk.peer.switchmap.model.DiscoverCard
+import im.dlg.sdk.discover.DiscoverCard
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.view.DraweeTextView
@@ -34,7 +34,7 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
         private var disposable: Disposable? = null
 
         init {
-            avatarView.setSize(DisplayUtils.dpToPx(80f), 24f)
+            avatarView.init(DisplayUtils.dpToPx(80f), 24f)
         }
 
         private fun getViewContext(): Context = view.context
@@ -44,10 +44,10 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
 
             titleView.text = card.title
 
-            if (TextUtils.isEmpty(card.shortName)) {
+            if (TextUtils.isEmpty(card.shortname)) {
                 shortNameView.visibility = View.GONE
             } else {
-                shortNameView.text = "@${card.shortName}"
+                shortNameView.text = "@${card.shortname}"
                 shortNameView.visibility = View.VISIBLE
             }
 
@@ -58,19 +58,19 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
                 descriptionView.visibility = View.VISIBLE
             }
 
-            if (TextUtils.isEmpty(card.createdBy)) {
+            if (TextUtils.isEmpty(card.creator)) {
                 createdByView.visibility = View.GONE
             } else {
-                createdByView.text = card.createdBy
+                createdByView.text = card.creator
                 createdByView.visibility = View.VISIBLE
             }
 
             if (card.peer.type == PeerType.PRIVATE) {
                 val users = Messengers.users().get(card.peer.id) as ContactRecord
-                avatarView.setContact(users)
+                avatarView.bind(users)
             } else if (card.peer.type == PeerType.GROUP) {
                 val groups = Messengers.groups().get(card.peer.id) as Group2
-                avatarView.setGroup(groups)
+                avatarView.bind(groups)
             } else if (card.peer.type == PeerType.SIP) {
                 avatarView.setPlaceholder("#")
             }
@@ -83,14 +83,14 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
             }
 
             cardView.setOnClickListener { _ ->
-                getViewContext().startActivity(ConversationIntents.create(card.peer, false, getViewContext()))
+                getViewContext().startActivity(ConversationIntents.createIntent(card.peer, false, getViewContext()))
             }
         }
 
         fun clearBinding() {
             disposable?.dispose()
             disposable = null
-            avatarView.clear()
+            avatarView.reset()
         }
     }
 

@@ -13,7 +13,7 @@ import im.dlg.sdk.controllers.fragment.BaseFragment
 import im.dlg.sdk.core.toMaybe
 import im.dlg.sdk.peer.switchmap.DiscoverRepository
 import im.dlg.sdk.peer.switchmap.DiscoverRepositoryImpl
-import im.dlg.sdk.peer.switchmap.model.DiscoverCard
+import im.dlg.sdk.discover.DiscoverCard
 import im.dlg.ui.elegant.R
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,7 +35,7 @@ class DiscoverFragment : BaseFragment() {
 
         discoverSource = DiscoverRepositoryImpl(DialogSDK.get().messenger)
 
-        val observable = discoverSource?.cards()
+        val observable = discoverSource?.loadDialogs()
         (observable?.let { it.toMaybe() } ?: Maybe.just(listOf()))
                 .subscribe(cardsSubject)
     }

@@ -84,7 +84,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     private var cachedFirst: Message? = null
     private val messageInfoFormatter: MessageInfoFormatter = MessageInfoFormatter(messagesFragment.peer, messagesFragment.context)
 
-    private val messagesList: SortedMessageList
+    private lateinit var messagesList: SortedMessageList
     private val displayListListener = object : DisplayList.Listener<Message> {
         override fun onItemsAdded(data: List<Message>) {
             messagesFragment.activity?.runOnUiThread { messagesList.addAll(data) }

@@ -6,6 +6,8 @@ import im.dlg.sdk.DialogSDK;
 import im.dlg.sdk.auth.AuthActivityEx;
 import im.dlg.ui.elegant.ElegantApplication;
 
+import com.facebook.soloader.SoLoader;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,8 @@ public class DialogMainActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // Fresco's native loader finds no native library folder under Robolectric: load none
+        SoLoader.setInTestMode();
         server = new MessengerServer();
         server.start(0);
         System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());

@@ -84,7 +84,7 @@ public class SenderActor extends ModuleActor {
             sendToServer(m.rid, m.peer, m.content, m.state);
         } else if (message instanceof SendSticker) {
             SendSticker m = (SendSticker) message;
-            send(m.rid, m.peer, new StickerContent(null), m.state);
+            send(m.rid, m.peer, new StickerContent(m.sticker.getImage()), m.state);
         }
     }
 

@@ -28,11 +28,11 @@ class ContactSearchController(displayList: DisplayList<Contact>, private val lis
     private val contactEngine = messenger.moduleContext.contactsModule.contactsEngine as AsyncListEngine<Contact>
     private val loadingCounter: Counter = CounterImpl(0)
 
-    override fun searchContacts(query: String): Single<List<Contact>> {
+    override fun globalRequest(query: String): Single<List<Contact>> {
         return createLocalSearch(query)
     }
 
-    override fun search(query: String): Flowable<List<Contact>> {
+    override fun globalSearch(query: String): Flowable<List<Contact>> {
         MainThread.post {
             listener?.showEmpty()
 
@@ -49,7 +49,7 @@ class ContactSearchController(displayList: DisplayList<Contact>, private val lis
                     }
                 }
 
-        val remote = searchWith(query) { remoteSearch(it) }
+        val remote = searchWithFallback(query) { remoteSearch(it) }
                 .doOnNext { list ->
                     MainThread.post {
                         listener?.showEmpty()

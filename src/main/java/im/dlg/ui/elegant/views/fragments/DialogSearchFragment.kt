@@ -26,8 +26,8 @@ import im.dlg.sdk.controllers.activity.DialogMainActivity
 import im.dlg.sdk.controllers.activity.controllers.MainPhoneController
 import im.dlg.sdk.controllers.contacts.InviteActivity
 import im.dlg.sdk.controllers.dialogs.BaseDialogsFragment
-import im.dlg.sdk.controllers.search.SearchListener
-import im.dlg.sdk.controllers.search.SearchQuery
+import im.dlg.sdk.controllers.search.SearchView2
+import im.dlg.sdk.controllers.search.SearchMatcher
 import im.dlg.sdk.controllers.search.Searchable
 import im.dlg.sdk.controllers.search.dialogs.DialogState.DELIVERED
 import im.dlg.sdk.controllers.search.dialogs.DialogState.PENDING
@@ -38,13 +38,13 @@ import im.dlg.sdk.controllers.dialogsearch.DialogsSearcher
 import im.dlg.sdk.core.SharingState.isForwarding
 import im.dlg.sdk.core.SharingState.isSharing
 import im.dlg.sdk.util.Messengers.messenger
-import im.dlg.sdk.util.inflate
+import im.dlg.sdk.util.inflateLayout
 import im.dlg.sdk.util.setSearchVisible
 import im.dlg.ui.elegant.R
 import im.dlg.ui.elegant.views.messages.DialogHolder
 
 class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.ChangeListener<Dialog2>,
-        Searchable<Dialog2>, SearchListener<Dialog2> {
+        Searchable<Dialog2>, SearchView2<Dialog2> {
     
     companion object
     
@@ -67,7 +67,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         
         override fun onScrollStateChanged(recyclerView: RecyclerView, i: Int) {
-            searchView.setSearchVisible { false }
+            setSearchVisible(searchView) { false }
         }
     }
     
@@ -77,7 +77,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     
     private val listListener = object : DisplayList.Listener<Dialog2> {
 
-        override fun onChanged() {
+        override fun onItemsRemoved(ids: LongArray) {
             if (!searchActive) {
                 dialogSearchList.reset()
             }
@@ -130,7 +130,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
         fab.visibility = if (isSharing.get() || isForwarding.get()) View.GONE else View.VISIBLE
     }
     
-    override fun onSearchOpened(): Searchable.Searcher<Dialog2> {
+    override fun getController(): Searchable.SearchFilter<Dialog2> {
         searchActive = true
         
         with(dialogSearchList) {
@@ -147,14 +147,15 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
         return searcher
     }
     
-    override fun onSearchReset() {
+    private fun onSearchReset() {
         cacheA = null
         cacheB = null
         cacheC = null
     }
     
-    override fun onSearchClosed() {
+    override fun reset() {
         searchActive = false
+        onSearchReset()
         
         with(dialogSearchList) {
             removeChangeListener(this@DialogSearchFragment)
@@ -177,7 +178,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     override fun onCollectionChanged(update: ChangeList<Dialog2>?) {
         if (!searchActive) return
         val query = searchView?.query?.toString()
-        val normalized = SearchQuery.normalize(query)
+        val normalized = SearchMatcher.normalizeQuery(query)
         
         if (dialogSearchList.size == 0 && isLoaded) {
             hideView(collection)
@@ -196,15 +197,15 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
         }
     }
     
-    override fun hideProgress() {
+    override fun hideLoading() {
         progressBar?.visibility = View.GONE
     }
     
-    override fun showProgress() {
+    override fun showLoading() {
         progressBar?.visibility = View.VISIBLE
     }
     
-    override fun onResultsUpdated() {
+    override fun showEmpty() {
         if (dialogSearchList.size == 0 && isLoaded &&
                 progressBar?.visibility == View.GONE) {
             showView(emptyView)
@@ -217,6 +218,11 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
         }
     }
     
+    override fun clearResults() {
+        hideLoading()
+        showEmpty()
+    }
+    
     override fun onDialogLongClick(peer: Dialog2?): Boolean {
         return if (!searchActive) super.onDialogLongClick(peer) else false
     }
@@ -224,7 +230,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     override fun onCreateAdapter(displayList: BindedDisplayList<Dialog2>, activity: Activity?): BindedListAdapter<Dialog2, DialogHolder> {
         return object : BindedListAdapter<Dialog2, DialogHolder>(displayList) {
             override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DialogHolder {
-                return DialogHolder(viewGroup.context.inflate(R.layout.item_dialog, viewGroup, false),
+                return DialogHolder(viewGroup.context.inflateLayout(R.layout.item_dialog_row, viewGroup, false),
                         clickedListener, this)
             }
             

@@ -31,7 +31,7 @@ import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.controllers.fragment.ContentFragment
 import im.dlg.sdk.controllers.activity.DialogMainActivity
-import im.dlg.sdk.controllers.activity.pager.PageCallback
+import im.dlg.sdk.controllers.activity.controllers.MainPhoneController
 import im.dlg.sdk.controllers.group.CreateGroupActivity
 import im.dlg.sdk.util.DisplayUtils
 import im.dlg.sdk.util.DrawableUtils
@@ -47,7 +47,7 @@ import io.codetail.animation.ViewAnimationUtils
 import io.codetail.widget.RevealFrameLayout
 import kotlin.properties.Delegates
 
-class MainTabsController(activity: DialogMainActivity) : PageCallback(activity) {
+class MainTabsController(activity: DialogMainActivity) : MainPhoneController(activity) {
 
     /**
      * Inflated in onCreate; it is made visible when an opening reveal starts, and set to GONE when

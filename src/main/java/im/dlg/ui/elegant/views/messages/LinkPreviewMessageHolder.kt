@@ -70,7 +70,7 @@ internal class LinkPreviewMessageHolder(
         }
 
         this.fileReference = fileReference
-        mediaLoader = FileLoaderProvider.load(context.applicationContext, fileReference, enrichrImageView)
+        mediaLoader = FileLoaderProvider.loadFileIntoImageView(context.applicationContext, fileReference, enrichrImageView)
     }
 
     override fun reset() {

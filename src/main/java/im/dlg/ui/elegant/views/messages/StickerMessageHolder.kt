@@ -47,9 +47,9 @@ internal class StickerMessageHolder(
         val height = image.height
 
         // limited to 200dp
-        val maxHeight: Int = (context.resources.displayMetrics.heightPixels - DisplayUtils.dpToPx(128))
+        val maxHeight: Int = (context.resources.displayMetrics.heightPixels - DisplayUtils.dpToPx(128f))
             .coerceAtMost(DisplayUtils.dpToPx(200f))
-        val maxWidth = (context.resources.displayMetrics.widthPixels - DisplayUtils.dpToPx(80))
+        val maxWidth = (context.resources.displayMetrics.widthPixels - DisplayUtils.dpToPx(80f))
             .coerceAtMost(DisplayUtils.dpToPx(200f))
 
         val heightRatio = maxWidth.toFloat() / width

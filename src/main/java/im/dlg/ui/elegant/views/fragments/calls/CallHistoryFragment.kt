@@ -31,7 +31,7 @@ import im.dlg.sdk.core.modules.calls.getCallPresenter
 import im.dlg.sdk.databinding.FragmentCallsHistoryBinding
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.PermissionUtils
-import im.dlg.sdk.util.SearchViewUtils
+import im.dlg.sdk.util.setSearchVisible as setSearchFocus
 import im.dlg.sdk.util.ViewUtils
 import im.dlg.sdk.view.adapters.ItemListener
 import im.dlg.ui.elegant.R
@@ -57,13 +57,13 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
 
     private val searchAdapter by lazy { CallListAdapter(requireContext(), this, itemListener, true) }
 
-    private val searcher by lazy { CallListFilter(searchAdapter.items!!, this) }
+    private val searcher get() = CallListFilter(listAdapter?.getItems().orEmpty(), this)
 
     override fun hideLoading() = setSearchVisible(false)
     override fun clearResults() = setSearchVisible(true)
     override fun showResults(items: List<CallItemViewModel>) {
         setSearchVisible(false)
-        searchAdapter.items = items
+        searchAdapter.setItems(items.toMutableList())
     }
 
     /* ************************************************************************************ */
@@ -76,24 +76,24 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
 
         listAdapter = CallListAdapter(requireContext(), this, itemListener, false)
 
-        viewModel?.items?.observe(this, Observer {
-            searchAdapter.items = it
-            listAdapter?.items = it
+        viewModel?.getItems()?.observe(this, Observer {
+            searchAdapter.setItems(it.orEmpty().toMutableList())
+            listAdapter?.setItems(it.orEmpty().toMutableList())
         })
 
-        viewModel?.items?.observe(this, Observer {
-            listAdapter?.items = it
+        viewModel?.getItems()?.observe(this, Observer {
+            listAdapter?.setItems(it.orEmpty().toMutableList())
         })
 
-        viewModel?.selectionLive?.observe(this, Observer {
+        viewModel?.getSelectionLive()?.observe(this, Observer {
             selection -> updateActionMode(selection)
         })
 
-        viewModel?.selectedCountLive?.observe(this, Observer {
+        viewModel?.getSelectedCountLive()?.observe(this, Observer {
             count -> actionMode?.setSubtitle(count?.toString())
         })
 
-        viewModel?.peerToOpenLive?.observe(this, Observer {
+        viewModel?.getPeerToOpenLive()?.observe(this, Observer {
             peer -> startCall(peer)
         })
 
@@ -101,7 +101,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Binding
-        binding = DataBindingUtil.inflate(inflater, im.dlg.sdk.R.layout.fragment_calls_history, container, false)
+        binding = FragmentCallsHistoryBinding.inflate(inflater, container, false)
 
         // Setup list
         val layoutManager = LinearLayoutManager(context)
@@ -119,9 +119,9 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
         binding?.setViewModel(viewModel)
 
         FloatingActionButtons.applyStyle(binding?.addContact, im.dlg.sdk.R.drawable.ic_call_white, View.OnClickListener {
-            val newCallIntent = ConversationIntents.createIntent(context)
+            val newCallIntent = ConversationIntents.createIntent(requireContext())
             newCallIntent.action = "USER_CALL"
-            (activity as? DialogMainActivity)?.startActivity(it, newCallIntent)
+            (activity as? DialogMainActivity)?.startActivityFromView(it, newCallIntent)
         })
 
         return binding?.root
@@ -131,16 +131,16 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
     /* ************************************** Search ***************************************** */
     /* ************************************************************************************ */
 
-    override fun startSearch(): Searchable.SearchFilter<CallItemViewModel> {
+    override fun getController(): Searchable.SearchFilter<CallItemViewModel> {
         searching = true
         binding?.list?.adapter = searchAdapter
         binding?.list?.addOnScrollListener(scrollListener)
 
-        controller?.getSearchView()?.queryHint = getString(im.dlg.sdk.R.string.main_search_calls_hint)
+        controller?.searchView?.queryHint = getString(im.dlg.sdk.R.string.main_search_calls_hint)
         return searcher
     }
 
-    override fun stopSearch() {
+    override fun reset() {
         searching = false
 
         binding?.list?.adapter = listAdapter
@@ -149,20 +149,20 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            SearchViewUtils.clearFocus(controller?.getSearchView()) { false }
+            setSearchFocus(controller?.searchView) { false }
         }
     }
 
     // ui
     private fun setSearchVisible(show: Boolean) {
-        if (controller?.getSearchOverlay() == null || controller?.getSearchContainer() == null) return
+        if (controller?.searchOverlay == null || controller?.searchContainer == null) return
 
         if (show) {
-            ViewUtils.show(controller?.getSearchOverlay())
-            ViewUtils.showView(controller?.getSearchContainer(), true)
+            ViewUtils.show(controller?.searchOverlay)
+            ViewUtils.showView(controller?.searchContainer, true)
         } else {
-            ViewUtils.hideView(controller?.getSearchContainer(), true)
-            ViewUtils.hide(controller?.getSearchOverlay())
+            ViewUtils.hideView(controller?.searchContainer, true)
+            ViewUtils.hide(controller?.searchOverlay)
         }
     }
 
@@ -265,7 +265,7 @@ class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewMo
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 439 && PermissionUtils.allGranted(grantResults)) {
-            viewModel?.peerToOpenLive.let { peer -> peer?.value?.let { placeCall(it) } }
+            viewModel?.getPeerToOpenLive().let { peer -> peer?.value?.let { placeCall(it) } }
         }
     }
 

@@ -2,8 +2,8 @@
  * Shows one call-history row: who the call was with, its status text, colour and icon, and a check
  * mark that follows the item's live selection state. Each bind first unregisters the selection
  * observer from the view model held before, then registers it on the new one, and then fills in
- * the title and call details. The title and avatar are resolved from the call's SIP, private or
- * group peer only when the call has no display name.
+ * the title and call details. The title is the call's display name, or else the name of its SIP,
+ * private or group peer, whose avatar is shown.
  */
 package im.dlg.ui.elegant.views.fragments.calls
 
@@ -21,7 +21,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.base.holders.BaseItemView
 import im.dlg.sdk.controllers.callList.CallItemViewModel
-import im.dlg.sdk.controllers.calls.CallItemFormatter
+import im.dlg.sdk.controllers.calls.CallHistoryItem as CallItemFormatter
 import im.dlg.sdk.core.calls.CallHistoryItem
 import im.dlg.sdk.core.calls.CallPeerKind
 import im.dlg.sdk.util.Messengers
@@ -84,10 +84,10 @@ class CallItemView(private val lifecycleOwner: LifecycleOwner, context: Context,
     private fun bindTitle() {
         val call = viewModel?.item ?: return
 
-        var name = call.displayName
-        // The title is only assigned here when displayName is null. If no branch below matches,
-        // name stays null, the title is cleared and no avatar is bound.
-        if (name == null) {
+        var name: String? = null
+        // The title is the call's display name, or else the peer's name; the avatar is the peer's.
+        // If no branch below matches and there is no display name, the title is cleared.
+        run {
             // The recipient is checked before the initiator, so a SIP recipient wins when both
             // sides are SIP.
             val sip = if (call.recipient.type == CallPeerKind.SIP) call.recipient else if (call.initiator.type == CallPeerKind.SIP) call.initiator else null
@@ -98,16 +98,16 @@ class CallItemView(private val lifecycleOwner: LifecycleOwner, context: Context,
                 // For a private call, the row shows the other party: the recipient if the current
                 // user started the call, otherwise the initiator.
                 val uid = if (isSelfCall()) call.recipient.peerId else call.initiator.peerId
-                val userVM = Messengers.getUsers().getContact(uid)
+                val userVM = Messengers.getUsers().get(uid)
                 name = userVM.name.value
                 avatarView.bind(userVM)
             } else if (call.recipient.type == CallPeerKind.GROUP) {
-                val groupVM = Messengers.getGroups().getGroup(call.recipient.peerId)
-                name = groupVM.title.value
+                val groupVM = Messengers.getGroups().get(call.recipient.peerId)
+                name = groupVM.name.value
                 avatarView.bind(groupVM)
             }
 
-            title.text = name
+            title.text = call.displayName ?: name
         }
     }
 
@@ -118,7 +118,7 @@ class CallItemView(private val lifecycleOwner: LifecycleOwner, context: Context,
 
         // The last argument is true when someone else started the call, which lets the formatter
         // treat the call as incoming.
-        val callItem = CallItemFormatter(context, answeredColor, missedColor, call, !isSelfCall())
+        val callItem = CallItemFormatter(context, missedColor, answeredColor, call, !isSelfCall())
         val iconSize = context.resources.getDimensionPixelSize(R.dimen.call_chat_update_icon_size)
 
         text.text = callItem.statusTextWithReadableTime
