@@ -90,19 +90,4 @@ public class MessengerStartTest {
         }
     }
 
-    private static class MapPreferences implements PreferencesStorage {
-        final HashMap<String, Object> map = new HashMap<>();
-
-        public void putLong(String key, long v) { map.put(key, v); }
-        public long getLong(String key, long def) { return map.containsKey(key) ? (Long) map.get(key) : def; }
-        public void putInt(String key, int v) { map.put(key, v); }
-        public int getInt(String key, int def) { return map.containsKey(key) ? (Integer) map.get(key) : def; }
-        public void putBool(String key, boolean v) { map.put(key, v); }
-        public boolean getBool(String key, boolean def) { return map.containsKey(key) ? (Boolean) map.get(key) : def; }
-        public void putBytes(String key, byte[] v) { map.put(key, v); }
-        public byte[] getBytes(String key) { return (byte[]) map.get(key); }
-        public void putString(String key, String v) { map.put(key, v); }
-        public String getString(String key) { return (String) map.get(key); }
-        public void clear() { map.clear(); }
-    }
 }

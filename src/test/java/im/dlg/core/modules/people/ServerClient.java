@@ -1,5 +1,6 @@
 package im.dlg.core.modules.people;
 
+import im.dlg.core.MapPreferences;
 import app.typing.ObsoleteGrpc;
 import app.typing.RegistrationGrpc;
 import app.typing.RegistrationProto;
@@ -46,7 +47,7 @@ public class ServerClient implements RpcProvider {
                         .setClientPk(ByteString.copyFrom(new byte[32])).build())
                 .get(5, TimeUnit.SECONDS).getToken();
         server.getState().device(token).setUid(uid);
-        Prefs prefs = new Prefs();
+        MapPreferences prefs = new MapPreferences();
         prefs.putString("auth.token", token);
         prefs.putInt("auth.uid", uid);
         messenger = new Messenger(null);
@@ -135,19 +136,4 @@ public class ServerClient implements RpcProvider {
         return false;
     }
 
-    private static class Prefs implements PreferencesStorage {
-        final HashMap<String, Object> map = new HashMap<>();
-
-        public void putLong(String key, long v) { map.put(key, v); }
-        public long getLong(String key, long def) { return map.containsKey(key) ? (Long) map.get(key) : def; }
-        public void putInt(String key, int v) { map.put(key, v); }
-        public int getInt(String key, int def) { return map.containsKey(key) ? (Integer) map.get(key) : def; }
-        public void putBool(String key, boolean v) { map.put(key, v); }
-        public boolean getBool(String key, boolean def) { return map.containsKey(key) ? (Boolean) map.get(key) : def; }
-        public void putBytes(String key, byte[] v) { map.put(key, v); }
-        public byte[] getBytes(String key) { return (byte[]) map.get(key); }
-        public void putString(String key, String v) { map.put(key, v); }
-        public String getString(String key) { return (String) map.get(key); }
-        public void clear() { map.clear(); }
-    }
 }
