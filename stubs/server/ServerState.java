@@ -45,6 +45,7 @@ public class ServerState {
         Device device = new Device(authId, token.toString(), clientPk, appId, appTitle, deviceTitle);
         byToken.put(device.getToken(), device);
         byAuthId.put(authId, device);
+        System.out.println("[registration] device \"" + deviceTitle + "\" of app " + appId + " registered, auth id " + authId);
         return device;
     }
 

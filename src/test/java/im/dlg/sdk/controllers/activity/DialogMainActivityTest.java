@@ -1,7 +1,14 @@
 package im.dlg.sdk.controllers.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 
+import im.dlg.core.Messenger;
 import im.dlg.sdk.DialogSDK;
 import im.dlg.sdk.auth.AuthActivityEx;
 import im.dlg.ui.elegant.ElegantApplication;
@@ -14,19 +21,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import server.MessengerServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start: the Application takes the endpoints from the setting, and the launcher
- * screen hands a device without a signed-in user over to the sign-in screen.
+ * The program's start, as the README runs it: the manifest's Application takes the endpoints from
+ * the setting (an endpoint with an invalid scheme is skipped, the next one connects), the device
+ * registers with the stand-in, and the launcher hands a device without a signed-in user over to
+ * the sign-in screen, whose screenshot goes to the setting "im.dlg.screenshot"
+ * (target/start-screen.png by default).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogMainActivityTest {
 
     private static MessengerServer server;
@@ -37,7 +53,7 @@ public class DialogMainActivityTest {
         SoLoader.setInTestMode();
         server = new MessengerServer();
         server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
+        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "udp://127.0.0.1:1, tcp://127.0.0.1:" + server.getPort());
     }
 
     @AfterClass
@@ -47,14 +63,34 @@ public class DialogMainActivityTest {
     }
 
     @Test
-    public void startsAgainstSettingAndHandsOverToSignIn() {
-        assertArrayEquals(new String[]{"tcp://127.0.0.1:" + server.getPort()}, DialogSDK.get().getEndpoints());
-        assertTrue(DialogSDK.get().isReady());
+    public void startsRegistersAndHandsOverToSignIn() throws Exception {
+        Messenger messenger = DialogSDK.get().getMessenger();
+        assertEquals(1, messenger.getModuleContext().getConfiguration().getEndpoints().size());
+        long until = System.currentTimeMillis() + 10000;
+        while (server.getState().device(messenger.preferences().getString(Messenger.KEY_TOKEN)) == null
+                && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("the device registered", server.getState().device(messenger.preferences().getString(Messenger.KEY_TOKEN)));
 
-        DialogMainActivity activity = Robolectric.buildActivity(DialogMainActivity.class).create().get();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).create().get();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(AuthActivityEx.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertTrue(launcher.isFinishing());
+
+        Activity signIn = Robolectric.buildActivity(AuthActivityEx.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = signIn.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        File file = new File(System.getProperty("im.dlg.screenshot", "target/start-screen.png"));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            assertTrue(shot.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
     }
 }
