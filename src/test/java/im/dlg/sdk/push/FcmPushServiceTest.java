@@ -85,6 +85,7 @@ public class FcmPushServiceTest {
                     device = d;
                 }
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         assertEquals("fcm-token-1", device.getPushToken());

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import server.MessengerServer;
@@ -94,7 +95,8 @@ public class ChatScreensTest {
                 && messages(twos, Peer.user(1)).get(0).getMessageState() == MessageState.SENT);
 
         Intent intent = ConversationIntents.createIntent(Peer.user(2), false, RuntimeEnvironment.getApplication());
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.messages_list);
         eventually(() -> list.getAdapter().getItemCount() == 1);
         MessagesAdapter adapter = (MessagesAdapter) list.getAdapter();
@@ -109,6 +111,8 @@ public class ChatScreensTest {
         eventually(() -> messages(twos, Peer.user(1)).size() == 2);
         assertEquals("answer", ((TextContent) messages(twos, Peer.user(1)).get(0).getContent()).getText());
         eventually(() -> adapter.getItemCount() == 2 && adapter.getItem(0).getMessageState() == MessageState.SENT);
+        // a chat left open reads what arrives: close it, as the user does
+        screen.pause().stop().destroy();
         two.close();
     }
 
