@@ -159,6 +159,20 @@ public class ServerState {
         }
     }
 
+    /**
+     * The server ends the device's streams, as when its connection drops.
+     */
+    public synchronized void disconnect(Device device) {
+        if (device.seqStream != null) {
+            device.seqStream.onCompleted();
+            device.seqStream = null;
+        }
+        if (device.weakStream != null) {
+            device.weakStream.onCompleted();
+            device.weakStream = null;
+        }
+    }
+
     synchronized void closeSeq(Device device, StreamObserver<TypingProto.SeqUpdate> stream) {
         if (device.seqStream == stream) {
             device.seqStream = null;
