@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * A recorded sound: the document fields, then duration in seconds in field 10, bitrate in field 11
- * and the waveform in field 12. Messages carry it as VoiceContent.
+ * and the optional waveform in field 12. Messages carry it as VoiceContent.
  */
 public abstract class AudioContent extends DocumentContent {
 
@@ -44,7 +44,7 @@ public abstract class AudioContent extends DocumentContent {
         super.parse(values);
         duration = values.getInt(10);
         bitrate = values.getInt(11);
-        waveform = values.getBytes(12);
+        waveform = values.optBytes(12);
     }
 
     @Override
@@ -52,6 +52,6 @@ public abstract class AudioContent extends DocumentContent {
         super.serialize(writer);
         writer.writeInt(10, duration);
         writer.writeInt(11, bitrate);
-        writer.writeBytes(12, waveform);
+        if (waveform != null) writer.writeBytes(12, waveform);
     }
 }

@@ -6,6 +6,7 @@ import im.dlg.sdk.controllers.fragment.binding.PresenceBinding
 
 /**
  * Keeps the observers a view adds to observables, so they can be removed one by one or all at once.
+ * A bound observer hears the current value at once, then every change.
  */
 class Binder {
 
@@ -13,6 +14,7 @@ class Binder {
 
     fun <T> bind(observable: Observable<T>, observer: Observer<T>): PresenceBinding {
         observable.addObserver(observer)
+        observer.onChanged(observable.get(), observable)
         val binding = PresenceBinding { observable.removeObserver(observer) }
         bindings.add(binding)
         return binding

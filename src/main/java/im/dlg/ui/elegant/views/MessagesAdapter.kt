@@ -415,8 +415,8 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     fun removeMessageById(mid: MessageId) {
         for (index in 0..messagesList.size() - 1) {
             val message = messagesList.get(index)
-            if (message.messageId == mid) {
-                notifyItemChanged(index)
+            if (message.messageId?.let { MessageId(it.toByteArray()) } == mid) {
+                notifyItemChanged(index, mid)
                 return
             }
         }
