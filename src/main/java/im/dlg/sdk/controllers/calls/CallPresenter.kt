@@ -76,7 +76,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         if (call.isVideo) {
             val disposable = call.observeState().filter { item ->
                 when {
-                    item === CallController.CallState.ENDED -> true
+                    item === CallController.CallState.RINGING -> true
                     else -> false
                 }
             }.firstElement().subscribe { openCallScreen() }
@@ -258,10 +258,10 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         if (peer.peerType == PeerType.PRIVATE) {
             val user = Messengers.users().get(peer.peerId)
-            peerTitle = (user.name as TextValue).toValueObservable()
+            peerTitle = user.name.toValueObservable()
         } else if (peer.peerType == PeerType.GROUP) {
             val group = Messengers.groups().get(peer.peerId)
-            peerTitle = (group.name as TextValue).toValueObservable()
+            peerTitle = group.name.toValueObservable()
         } else if (peer.peerType == PeerType.SIP) {
             peerTitle = Observable.just(context.getString(R.string.call_sip_name, peer.sipName))
         } else {

@@ -15,6 +15,7 @@ import im.dlg.sdk.core.eventbus.UpdateRouter
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.BehaviorSubject
@@ -106,7 +107,7 @@ class CallImpl(
             startTime = System.currentTimeMillis()
             state.onNext(CallController.CallState.IN_CALL)
         }
-        disposables += bus.getMessages().ofType(EventBus.Companion.StopSignal::class.java).subscribe { finish() }
+        disposables += bus.getMessages().ofType(EventBus.Companion.StopSignal::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { finish() }
     }
 
     // Tells the server (the call's master device) what this device sends now

@@ -223,7 +223,7 @@ class CallModule constructor(
                     activeCalls = activeCalls - holders
                     it.onSuccess(holders)
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.trampoline()) // already on the main thread: ends the call before its bus stops
                 .flatMapObservable(CallHolderFlattener)
                 .flatMapCompletable(EndCallMapper(reason))
     }
