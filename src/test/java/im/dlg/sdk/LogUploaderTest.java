@@ -1,11 +1,8 @@
 package im.dlg.sdk;
 
 import im.dlg.runtime.Logger2;
-import im.dlg.ui.elegant.ElegantApplication;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.TimeUnit;
 
 import server.Device;
-import server.MessengerServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,22 +20,7 @@ import static org.junit.Assert.assertTrue;
  * with the collected log lines.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LogUploaderTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class LogUploaderTest extends ProgramOnServer {
 
     @Test
     public void deviceReportAndFeedbackWithLogsReachServer() throws Exception {

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.RemoteInput;
 import android.util.DisplayMetrics;
@@ -22,10 +21,7 @@ import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.controllers.conversation.ChatActivity;
 import im.dlg.sdk.notifications.ReplyIntentService;
 import im.dlg.sdk.util.Messengers;
-import im.dlg.ui.elegant.ElegantApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import server.MessengerServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,22 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on a client of its own: the notification's reply and mark-read actions, and screenshot reports.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageActionsTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class MessageActionsTest extends ProgramOnServer {
 
     @Test
     public void notificationActionsMarkTheChatReadAndSendTheReply() throws Exception {
@@ -196,13 +175,5 @@ public class MessageActionsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 }

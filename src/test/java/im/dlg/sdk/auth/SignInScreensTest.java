@@ -1,11 +1,11 @@
 package im.dlg.sdk.auth;
 
+import im.dlg.sdk.ProgramOnServer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,10 +21,7 @@ import im.dlg.sdk.controllers.auth.StartMessengerActivity;
 import im.dlg.sdk.controllers.conversation.DialogsActivity;
 import im.dlg.sdk.permissions.PermissionsActivity;
 import im.dlg.sdk.util.Messengers;
-import im.dlg.ui.elegant.ElegantApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.MessengerServer;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,22 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SignInScreensTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class SignInScreensTest extends ProgramOnServer {
 
     @Test
     public void a_phoneSignUpThroughTheScreens() throws Exception {
@@ -161,13 +142,5 @@ public class SignInScreensTest {
 
     private static Fragment shown(AuthActivityEx activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package im.dlg.sdk.controllers;
 
+import im.dlg.sdk.ProgramOnServer;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,10 +15,7 @@ import im.dlg.core.modules.people.ServerClient;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.conversation.ChatActivity;
 import im.dlg.sdk.util.Messengers;
-import im.dlg.ui.elegant.ElegantApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import server.MessengerServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,22 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * sends it to the other side.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class ShareActivityTest extends ProgramOnServer {
 
     @Test
     public void sharedTextGoesToThePickedChat() throws Exception {
@@ -85,13 +66,5 @@ public class ShareActivityTest {
             return "look at this".equals(last.get());
         });
         two.close();
-    }
-
-    private static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 }

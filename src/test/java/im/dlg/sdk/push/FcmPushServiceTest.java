@@ -1,5 +1,6 @@
 package im.dlg.sdk.push;
 
+import im.dlg.sdk.ProgramOnServer;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,10 +10,7 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 
 import im.dlg.sdk.DialogSDK;
-import im.dlg.ui.elegant.ElegantApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.Device;
-import server.MessengerServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,22 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * token is registered with the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FcmPushServiceTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class FcmPushServiceTest extends ProgramOnServer {
 
     @Test
     public void pushReachesMessengerAndShowsTheMessage() throws Exception {

@@ -1,5 +1,6 @@
 package im.dlg.sdk.receivers;
 
+import im.dlg.sdk.ProgramOnServer;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -8,10 +9,7 @@ import android.os.Looper;
 
 import im.dlg.core.Messenger;
 import im.dlg.sdk.DialogSDK;
-import im.dlg.ui.elegant.ElegantApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
 
 import server.Device;
-import server.MessengerServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,22 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * connectivity change reaches the client, which opens its dropped update streams again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceServicesTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class DeviceServicesTest extends ProgramOnServer {
 
     @Test
     public void deviceReportReachesTheServer() throws Exception {
@@ -84,13 +65,5 @@ public class DeviceServicesTest {
         Messenger messenger = DialogSDK.get().getMessenger();
         eventually(() -> server.getState().device(messenger.getModuleContext().getToken()) != null);
         return server.getState().device(messenger.getModuleContext().getToken());
-    }
-
-    private static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 }

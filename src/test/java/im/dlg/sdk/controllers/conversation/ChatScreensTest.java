@@ -1,7 +1,7 @@
 package im.dlg.sdk.controllers.conversation;
 
+import im.dlg.sdk.ProgramOnServer;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,11 +17,8 @@ import im.dlg.core.modules.people.ServerClient;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.util.Messengers;
-import im.dlg.ui.elegant.ElegantApplication;
 import im.dlg.ui.elegant.views.MessagesAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-import server.MessengerServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,22 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * client of its own: the chat list and a chat.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreensTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class ChatScreensTest extends ProgramOnServer {
 
     @Test
     public void chatListShowsLastMessageTimeAndUnreadCountAndFollowsArrivals() throws Exception {
@@ -136,13 +116,5 @@ public class ChatScreensTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 }

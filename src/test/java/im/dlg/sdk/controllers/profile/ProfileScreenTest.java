@@ -1,8 +1,8 @@
 package im.dlg.sdk.controllers.profile;
 
+import im.dlg.sdk.ProgramOnServer;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import im.dlg.core.Messenger;
@@ -11,18 +11,13 @@ import im.dlg.sdk.DialogSDK;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.conversation.ChatActivity;
 import im.dlg.sdk.util.Messengers;
-import im.dlg.ui.elegant.ElegantApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
-import server.MessengerServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,22 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and its message button opens the chat with the user.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileScreenTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class ProfileScreenTest extends ProgramOnServer {
 
     @Test
     public void profileShowsTheUserAndOpensTheChat() throws Exception {
@@ -74,13 +54,5 @@ public class ProfileScreenTest {
 
     private static String text(ProfileActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 }

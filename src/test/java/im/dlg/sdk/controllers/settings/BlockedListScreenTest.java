@@ -1,6 +1,6 @@
 package im.dlg.sdk.controllers.settings;
 
-import android.os.Looper;
+import im.dlg.sdk.ProgramOnServer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,18 +8,13 @@ import android.widget.TextView;
 import im.dlg.core.Messenger;
 import im.dlg.sdk.R;
 import im.dlg.sdk.util.Messengers;
-import im.dlg.ui.elegant.ElegantApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
-import server.MessengerServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,22 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * list, and its unblock button takes it off, on the server too.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BlockedListScreenTest {
-
-    private static MessengerServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MessengerServer();
-        server.start(0);
-        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
-        server.stop();
-    }
+public class BlockedListScreenTest extends ProgramOnServer {
 
     @Test
     public void blockedUserShowsAndIsUnblocked() throws Exception {
@@ -64,13 +44,5 @@ public class BlockedListScreenTest {
         list.getChildAt(0).findViewById(R.id.unblock).performClick();
         eventually(() -> server.getPeople().blockedOf(me).isEmpty()
                 && activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
-    }
-
-    private static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 }

@@ -1,0 +1,46 @@
+package im.dlg.sdk;
+
+import android.os.Looper;
+
+import im.dlg.ui.elegant.ElegantApplication;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.util.function.BooleanSupplier;
+
+import server.MessengerServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tests of the program from its start: the server stand-in runs for the test class, and the
+ * Application's endpoint setting points at it.
+ */
+public abstract class ProgramOnServer {
+
+    protected static MessengerServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new MessengerServer();
+        server.start(0);
+        System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ElegantApplication.ENDPOINTS_PROPERTY);
+        server.stop();
+    }
+
+    /** Waits up to ten seconds, running the main looper, until check holds. */
+    protected static void eventually(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(check.getAsBoolean());
+    }
+}
