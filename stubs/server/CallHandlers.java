@@ -54,7 +54,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The calls between two users and their records. Creating a call rings the callee's devices (the
+ * The calls between two users (or a group's members) and their records. Creating a call rings the callee's devices (the
  * incoming-call weak update) until one of them answers by joining the call's event bus, the callee
  * declines it, or the ringing times out. On the bus the server is the call's master device (id 0): it
  * sets each joining device up, introduces the devices to each other, asks the caller's device for the
@@ -91,6 +91,8 @@ public class CallHandlers {
         final String busId;
         final int caller;
         final int callee;
+        int group; // a group's call: its id (0 for a call between two users)
+        final Set<Integer> invited = new HashSet<>(); // the users rung: the callee, or the group's other members
         final long date = System.currentTimeMillis();
         boolean answered;
         long answerDate;
@@ -147,14 +149,23 @@ public class CallHandlers {
         state = server.getState();
         server.on(RequestCreateCall.class, (device, request) -> {
             int caller = signedIn(device);
-            if (request.getPeer().getType() != ApiPeerType.PRIVATE) {
+            PeopleHandlers.GroupRec groupRec = request.getPeer().getType() == ApiPeerType.GROUP
+                    ? server.getPeople().group(request.getPeer().getId()) : null;
+            if (request.getPeer().getType() != ApiPeerType.PRIVATE && (groupRec == null || !groupRec.members.containsKey(caller))) {
                 throw Status.INVALID_ARGUMENT.withDescription("PEER_NOT_SUPPORTED").asException();
             }
             Call call;
             synchronized (this) {
                 long id = nextCallId++;
                 call = new Call(id, "call" + id + "_" + Long.toHexString(random.nextLong()), caller,
-                        request.getPeer().getId());
+                        groupRec == null ? request.getPeer().getId() : 0);
+                if (groupRec != null) {
+                    call.group = groupRec.id;
+                    call.invited.addAll(groupRec.members.keySet());
+                    call.invited.remove(caller);
+                } else {
+                    call.invited.add(call.callee);
+                }
                 calls.put(id, call);
                 byBus.put(call.busId, call);
             }
@@ -165,10 +176,10 @@ public class CallHandlers {
                 }
             }, timeout, TimeUnit.MILLISECONDS);
             ObsoleteProto.PeerRef from = ObsoleteProto.PeerRef.newBuilder()
-                    .setType(ObsoleteProto.PeerRef.Type.OBSOLETE_PEERTYPE_PRIVATE)
-                    .setId(caller)
+                    .setType(call.group != 0 ? ObsoleteProto.PeerRef.Type.OBSOLETE_PEERTYPE_GROUP : ObsoleteProto.PeerRef.Type.OBSOLETE_PEERTYPE_PRIVATE)
+                    .setId(call.group != 0 ? call.group : caller)
                     .build();
-            state.pushWeak(call.callee, event().setIncomingCall(ObsoleteProto.Updates.IncomingCall.newBuilder()
+            for (int invited : call.invited) state.pushWeak(invited, event().setIncomingCall(ObsoleteProto.Updates.IncomingCall.newBuilder()
                     .setCallId(call.id)
                     .setEventBusId(call.busId)
                     .setPeer(from)
@@ -182,7 +193,7 @@ public class CallHandlers {
             synchronized (this) {
                 call = calls.get(request.getCallId());
             }
-            if (call != null && !call.answered && device.getUid() == call.callee) {
+            if (call != null && !call.answered && call.group == 0 && device.getUid() == call.callee) {
                 dispose(call, request.getReason() == RejectReason.BUSY
                         ? ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_BUSY
                         : ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_REJECTED);
@@ -193,13 +204,13 @@ public class CallHandlers {
             int uid = signedIn(device);
             Call call = callOf(request.getBusId());
             long id = device.getAuthId();
-            if (uid != call.caller && uid != call.callee) {
+            if (uid != call.caller && !call.invited.contains(uid)) {
                 throw Status.PERMISSION_DENIED.withDescription("NOT_IN_CALL").asException();
             }
             if (call.members.containsKey(id)) {
                 return new JoinBusResponse(id);
             }
-            if (uid == call.callee && !call.answered) {
+            if (call.invited.contains(uid) && !call.answered) {
                 call.answered = true;
                 call.answerDate = System.currentTimeMillis();
                 call.ringing.cancel(false);
@@ -326,14 +337,14 @@ public class CallHandlers {
         }
         call.ringing.cancel(false);
         boolean rejected = reason == ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_REJECTED;
-        addRecord(new OutPeer(ApiPeerType.PRIVATE, call.caller, 0, null),
-                new OutPeer(ApiPeerType.PRIVATE, call.callee, 0, null), call.date,
+        addRecord(new OutPeer(ApiPeerType.PRIVATE, call.caller, 0, null), call.group != 0
+                ? new OutPeer(ApiPeerType.GROUP, call.group, 0, null) : new OutPeer(ApiPeerType.PRIVATE, call.callee, 0, null), call.date,
                 call.answered ? System.currentTimeMillis() - call.answerDate : null, call.answered, rejected, null);
         TypingProto.TypingEvent disposed = event().setCallDisposed(ObsoleteProto.Updates.CallDisposed.newBuilder()
                 .setCallId(call.id)
                 .setReason(reason)).build();
         state.pushWeak(call.caller, disposed);
-        state.pushWeak(call.callee, disposed);
+        for (int invited : call.invited) state.pushWeak(invited, disposed);
         TypingProto.TypingEvent busGone = event().setBusDisposed(ObsoleteProto.Updates.ObsoleteBusDisposed.newBuilder()
                 .setBusId(call.busId)).build();
         for (Device member : call.members.values()) {

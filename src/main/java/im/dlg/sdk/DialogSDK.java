@@ -329,6 +329,11 @@ public class DialogSDK {
     private String authSecret;
     private boolean embedded;
 
+    /** The tracking server (EventTracker) of the embedding app. */
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
     public String getPlatformName() {
         return platformName;
     }
@@ -411,6 +416,18 @@ public class DialogSDK {
 
     public boolean isRooted() {
         return rooted;
+    }
+
+    /**
+     * Root detection is off unless the embedding app turns it on; with it on, a rooted device gets
+     * RootGuardActivity instead of the main screen.
+     */
+    public boolean isRootDetectionDisabled() {
+        return rootDetectionDisabled;
+    }
+
+    public void setRootDetectionDisabled(boolean rootDetectionDisabled) {
+        this.rootDetectionDisabled = rootDetectionDisabled;
     }
 
     public SearchConfiguration getPresenceManager() {
@@ -612,6 +629,8 @@ public class DialogSDK {
         // start client
         this.client = new Messenger(application.getApplicationContext());
         client.init(clientBuilder.build());
+        // Messages arriving while their chat is not on screen are notified from now on.
+        im.dlg.sdk.notifications.MessageNotifications.install(application, client);
         // Connectivity and Doze changes reach the client from now on.
         NetworkChangeReceiver.register(application);
 

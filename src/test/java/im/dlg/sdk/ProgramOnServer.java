@@ -5,10 +5,12 @@ import android.os.Looper;
 import im.dlg.ui.elegant.ElegantApplication;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.util.function.BooleanSupplier;
 
+import im.dlg.runtime.Storage;
 import server.MessengerServer;
 
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,14 @@ public abstract class ProgramOnServer {
         server = new MessengerServer();
         server.start(0);
         System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
+    }
+
+    /** Each test starts the program as a new process would: the stored data opens in the test's own folder. */
+    @Before
+    public void openStorageAgain() throws Exception {
+        java.lang.reflect.Field provider = Storage.class.getDeclaredField("provider");
+        provider.setAccessible(true);
+        provider.set(null, null);
     }
 
     @AfterClass

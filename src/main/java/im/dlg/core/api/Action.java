@@ -21,6 +21,13 @@ public class Action extends BserObject {
 
     }
 
+    public Action(String id, ActionStyle style, BserObject widget, Confirm confirm) {
+        this.id = id;
+        this.style = style;
+        this.widget = widget;
+        this.confirm = confirm;
+    }
+
     public String getId() {
         return this.id;
     }

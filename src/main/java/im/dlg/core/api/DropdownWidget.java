@@ -20,6 +20,11 @@ public class DropdownWidget extends BserObject {
 
     }
 
+    public DropdownWidget(String label, List<Option> options) {
+        this.label = label;
+        this.options = options;
+    }
+
     public String getLabel() {
         return this.label;
     }
@@ -59,6 +64,11 @@ public class DropdownWidget extends BserObject {
 
         public Option() {
 
+        }
+
+        public Option(String label, String value) {
+            this.label = label;
+            this.value = value;
         }
 
         public String getLabel() {

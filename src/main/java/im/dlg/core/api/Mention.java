@@ -19,6 +19,10 @@ public class Mention extends BserObject {
 
     }
 
+    public Mention(List<Action> actions) {
+        this.actions = actions;
+    }
+
     public List<Action> getActions() {
         return this.actions;
     }

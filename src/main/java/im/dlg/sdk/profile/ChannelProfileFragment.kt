@@ -18,7 +18,7 @@ class ChannelProfileFragment : ProfileFragment() {
     override fun setupViews(res: View) {
         val countText = res.findViewById<TextView>(R.id.members_count)
         val observer = this.groupInfo().membersCount
-        val disposable = observer.toValueObservable().subscribe({ count ->
+        val disposable = observer.toValueObservable().startWith(observer.get()).subscribe({ count ->
             countText.visibility = if (count == 0) View.GONE else View.VISIBLE
             countText.text = getString(R.string.channel_members_count, this.groupInfo().membersCount.get().toString())
         })

@@ -56,7 +56,7 @@ class GroupMembersAdapter(
             }
         })
 
-        val disposable = members.toValueObservable().subscribe({ groupMembers ->
+        val disposable = members.toValueObservable().startWith(members.get()).subscribe({ groupMembers ->
             sortedMembers.beginBatchedUpdates()
             sortedMembers.clear()
 

@@ -106,7 +106,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // Member-set emissions only trigger a recheck of UPDATE_INFO. The set itself is never
         // read, so any change to the members re-evaluates whether the edit menu should exist.
         groupInfo.members
-                .toValueObservable()
+                .toValueObservable().startWith(groupInfo.members.get())
                 .subscribe { groupMembers: HashSet<ProfileGroupItem> ->
                     val updatePermissionsEnabled = groupPermissionManager.hasPermission(GroupPermission.UPDATE_INFO)
                     // The menu flag is toggled and the menu rebuilt only when the permission
@@ -283,7 +283,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // This is re-evaluated on every creatorId emission. For another creator, the label is
         // bound to that user's name, so a rename updates it too.
         groupInfo.creatorId
-                .toValueObservable()
+                .toValueObservable().startWith(listOfNotNull(groupInfo.creatorId.get()))
                 .subscribe { result ->
                     if (isCreator()) {
                         createdByLabel.setText(R.string.group_created_by_you)

@@ -81,7 +81,7 @@ class GroupProfileFragment2 : GroupProfileFragment() {
         // to either. With presence 3 and 10 members the label gets "3" and "10"; with presence 0
         // it shows only the total.
         val subscribe = Observables.combineLatest(
-            groupInfo.presence.toValueObservable(), groupInfo.membersCount.toValueObservable())
+            groupInfo.presence.toValueObservable().startWith(groupInfo.presence.get()), groupInfo.membersCount.toValueObservable().startWith(groupInfo.membersCount.get()))
             .subscribe(Consumer { res ->
                 if (res.second == 0) {
                     // With zero members both the count label and the list are hidden.

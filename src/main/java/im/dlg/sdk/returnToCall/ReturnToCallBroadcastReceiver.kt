@@ -8,15 +8,16 @@ import im.dlg.sdk.controllers.calls.CallActivity
 import im.dlg.sdk.util.logDebug
 
 /**
- * Receives events for active call and updates the layout of the respective activity/screen.
+ * Receives events for active call and updates the layout of the respective activity/screen (the screen
+ * that registered it, else the context it is called with).
  * */
-class ReturnToCallBroadcastReceiver : BroadcastReceiver() {
+class ReturnToCallBroadcastReceiver(private val screen: BaseActivity? = null) : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         logDebug("ReturnToCallBroadcastReceiver", intent?.action.toString())
         logDebug("ReturnToCallBroadcastReceiver", context.toString())
         if (intent?.action == ObserveActiveCallService.actionName) {
-            when (context) {
+            when (val target = screen ?: context) {
                 is CallActivity -> {
                     /*
                     *  Do not do anything here as the Call Page is already open
@@ -24,7 +25,7 @@ class ReturnToCallBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
                 is BaseActivity -> {
-                    showReturnToCallView(context, intent)
+                    showReturnToCallView(target, intent)
                 }
             }
         }

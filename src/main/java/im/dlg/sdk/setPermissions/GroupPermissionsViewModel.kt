@@ -30,7 +30,7 @@ class GroupPermissionsViewModel constructor(
     init {
         // Publishes the user's current permissions in the group, or an empty list if the user is not a member
         RequestExecutor
-            .toObservable(groupInfo.members)
+            .toObservable(groupInfo.members).startWith(groupInfo.members.get())
             .subscribe(Consumer { members -> permissionsLiveData.postValue(members?.find { it.uid == userId.toInt() }?.permissions?.toMutableList() ?: mutableListOf()) }, LogErrorHandler)
             .addTo(compositeDisposable)
     }

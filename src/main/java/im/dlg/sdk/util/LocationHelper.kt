@@ -35,7 +35,7 @@ object LocationHelper {
     @Suppress("DEPRECATION")
     fun loadStaticMap(context: Context, locationContent: LocationContent, targetView: ImageView){
         val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        val apiKey = ai.metaData.getString("com.google.android.geo.API_KEY")
+        val apiKey = ai.metaData?.getString("com.google.android.geo.API_KEY") ?: return
         Glide.with(context.applicationContext)
             .load(Uri.parse("https://maps.googleapis.com/maps/api/staticmap?center=" +
                     "${locationContent.latitude.toString()},${locationContent.longitude.toString()}" +

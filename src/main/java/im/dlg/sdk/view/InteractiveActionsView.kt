@@ -141,7 +141,7 @@ class InteractiveActionsView : FrameLayout {
 
         val label = TextView(context)
         label.text = widget.label
-        addView(label, params)
+        flexboxLayout.addView(label, params)
 
         val spinner = DropdownSpinner(context)
         spinner.setItems(strings)
@@ -157,7 +157,7 @@ class InteractiveActionsView : FrameLayout {
         val params2 = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.button_interactive_height))
         params.setMargins(DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(8f), 0, DisplayUtils.dpToPx(8f))
 
-        addView(spinner, params2)
+        flexboxLayout.addView(spinner, params2)
     }
 
     private class FailureLogger(private val value: String) : Consumer<Exception> {

@@ -142,7 +142,7 @@ class PhotoVideoView : FrameLayout {
                 uploadFileVM = Messengers.messenger().uploadFile(message.rid, UploadListener())
 
                 if (photo) {
-                    previewView.setImageURI(Uri.fromFile(File((fileMessage.source as FileLocalSource).path)))
+                    previewView.setImageBitmap(android.graphics.BitmapFactory.decodeFile((fileMessage.source as FileLocalSource).path))
                 } else {
                     if (!rebinding) {
                         previewView.setImageURI(null)

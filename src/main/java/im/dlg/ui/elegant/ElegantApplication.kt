@@ -6,6 +6,7 @@ import androidx.work.WorkManager
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.LogUploader
 import im.dlg.sdk.transcription.TranscriptionManager
+import im.dlg.sdk.tracking.EventTracker
 
 /**
  * Starts the messenger as an embedding app does: server endpoints from the setting, the elegant
@@ -34,11 +35,15 @@ open class ElegantApplication : Application() {
         // Voice transcription through the speech service of the setting "im.dlg.transcription"
         // (tests point it at their stand-in), otherwise of the string resource transcription_url.
         TranscriptionManager.init(System.getProperty(TRANSCRIPTION_PROPERTY) ?: getString(R.string.transcription_url), this)
+        // Tracked events go to the tracking server of the setting "im.dlg.tracking" (tests point it
+        // at their stand-in), otherwise to the SDK's server URL, under the platform's name.
+        EventTracker.init(this, System.getProperty(TRACKING_PROPERTY) ?: sdk.serverUrl, sdk.platformName)
     }
 
     companion object {
         const val ENDPOINTS_PROPERTY = "im.dlg.endpoints"
         const val TRANSCRIPTION_PROPERTY = "im.dlg.transcription"
+        const val TRACKING_PROPERTY = "im.dlg.tracking"
 
         // WorkManager may be initialized only once per process
         private var workManagerStarted = false

@@ -30,12 +30,13 @@ public abstract class AbsContent extends MessageContent {
     }
 
     /**
-     * The wire form of a content: a text as a text message, any other content as its kind (field
-     * 20) and its stored bytes (field 21). A file content goes out once its file is on the server.
+     * The wire form of a content: a text without media items as a text message, any other content (a
+     * text with interactive actions among them) as its kind (field 20) and its stored bytes (field
+     * 21). A file content goes out once its file is on the server.
      */
     public static Message toApi(AbsContent content) {
         try {
-            if (content instanceof TextContent) {
+            if (content instanceof TextContent && ((TextContent) content).getMediaItems().isEmpty()) {
                 return Message.fromBytes(((TextContent) content).getTextMessage().toByteArray());
             }
             im.dlg.runtime.bser.BserWriter writer = new im.dlg.runtime.bser.BserWriter();

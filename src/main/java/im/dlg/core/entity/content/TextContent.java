@@ -2,6 +2,7 @@ package im.dlg.core.entity.content;
 
 import im.dlg.core.api.ApiMention;
 import im.dlg.core.api.ApiTextMessage;
+import im.dlg.core.api.Mention;
 import im.dlg.core.entity.MediaItem;
 import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
@@ -12,8 +13,8 @@ import java.util.List;
 
 /**
  * A text message: the text (field 1) and the media items shown under it (link previews, embedded
- * media, interactive actions). Only the text is stored; a stored text comes back without media
- * items.
+ * media, interactive actions). The text and the mentions with their interactive actions (field 2)
+ * are stored; a stored text comes back with one media item holding those mentions.
  */
 public class TextContent extends AbsContent {
 
@@ -69,10 +70,25 @@ public class TextContent extends AbsContent {
     public void parse(BserValues values) throws IOException {
         text = values.getString(1);
         mediaItems = new ArrayList<MediaItem>();
+        List<Mention> mentions = new ArrayList<Mention>();
+        for (int i = 0; i < values.getRepeatedCount(2); i++) {
+            mentions.add(new Mention());
+        }
+        mentions = values.getRepeatedObj(2, mentions);
+        if (!mentions.isEmpty()) {
+            mediaItems.add(new MediaItem(null, null, mentions));
+        }
     }
 
     @Override
     public void serialize(BserWriter writer) throws IOException {
         writer.writeString(1, text);
+        List<Mention> mentions = new ArrayList<Mention>();
+        for (MediaItem item : mediaItems) {
+            if (item.getMentions() != null) {
+                mentions.addAll(item.getMentions());
+            }
+        }
+        writer.writeRepeatedObj(2, mentions);
     }
 }

@@ -52,7 +52,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (isNeedSubscriptionToActiveCallEvents()) {
-            val receiver = ReturnToCallBroadcastReceiver()
+            val receiver = ReturnToCallBroadcastReceiver(this)
             registerReceiver(receiver, IntentFilter(ObserveActiveCallService.actionName))
             returnToCallReceiver = receiver
         }

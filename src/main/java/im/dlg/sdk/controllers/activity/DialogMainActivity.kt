@@ -13,6 +13,7 @@ import im.dlg.sdk.R
 import im.dlg.sdk.controllers.activity.pager.ActivityController
 import im.dlg.sdk.controllers.activity.pager.PageCallback
 import im.dlg.sdk.controllers.auth.AuthActivity
+import im.dlg.sdk.controllers.security.RootGuardActivity
 
 /**
  * The main screen. With a signed-in user it shows the controller the delegate gives
@@ -26,6 +27,12 @@ class DialogMainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+
+        if (DialogSDK.get().isRooted && !DialogSDK.get().isRootDetectionDisabled) {
+            startActivity(Intent(this, RootGuardActivity::class.java))
+            finish()
+            return
+        }
 
         if (!messenger.isAuthorized) {
             val intent = DialogSDK.get().delegate.getStartIntent(this) ?: Intent(this, AuthActivity::class.java)

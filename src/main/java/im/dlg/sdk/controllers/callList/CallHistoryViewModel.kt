@@ -39,6 +39,7 @@ class CallHistoryViewModel : ViewModel() {
     init {
         emptyLive.value = false
         callHistory.observeForever { updateCalls(it) }
+        callHistoryModule.refresh() // the history actor starts on its first message: the first page, unless loaded before
     }
 
     val callsLoaded: LiveData<Boolean>

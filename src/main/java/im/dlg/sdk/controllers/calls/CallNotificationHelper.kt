@@ -32,7 +32,7 @@ class CallNotificationHelper(private val context: Context,
         val intent = callPresenter.buildIntent(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         b.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
         val n = b.build()
-        n.flags = n.flags + Notification.FLAG_ONGOING_EVENT
+        n.flags = n.flags or Notification.FLAG_ONGOING_EVENT
         // The notification id is derived from the call id
         (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                 .notify(0x8000 or callPresenter.callId.hashCode(), n)

@@ -30,6 +30,7 @@ class ContactPickerFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = View.inflate(context, R.layout.fragment_list, null)
+        setHasOptionsMenu(true)
 
         val selectionModeExtra = arguments?.getString(SELECTION_MODE_EXTRA, SELECTION_MODE_MULTIPLE)
         selectionModeSingle = selectionModeExtra == SELECTION_MODE_SINGLE

@@ -31,12 +31,12 @@ class InviteActivity : BaseActivity(), ContactPickerFragment.Companion.Callbacks
     override fun onContactsPicked(phones: Array<String>, emails: Array<String>) {
         var emailString = ""
         for (email in emails) {
-            emailString += ",$email"
+            emailString += if (emailString.isEmpty()) email else ",$email"
         }
 
         var smsString = ""
         for (sms in phones) {
-            smsString += ",$sms"
+            smsString += if (smsString.isEmpty()) sms else ",$sms"
         }
 
         val inviteMessage = resources.getString(R.string.invite_message)

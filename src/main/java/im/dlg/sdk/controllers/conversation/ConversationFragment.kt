@@ -57,7 +57,7 @@ class ConversationFragment : BaseFragment() {
         })
         display.addListener(object : im.dlg.runtime.collections.display.DisplayList.Listener<Message> {
             override fun onItemsAdded(items: List<Message>) {
-                val newest = items.filter { it.senderId != myUid() }.maxBy { it.date } ?: return
+                val newest = items.filter { it.senderId != myUid() }.maxByOrNull { it.date } ?: return
                 if (isResumed) {
                     messages.sendReadState(peer, newest.date)
                 }

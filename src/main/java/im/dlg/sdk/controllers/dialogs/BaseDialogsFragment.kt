@@ -15,7 +15,7 @@ import im.dlg.runtime.collections.display.DisplayList
 import im.dlg.runtime.generic.mvvm.BindedDisplayList
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.ConversationIntents
-import im.dlg.sdk.controllers.fragment.BaseFragment
+import im.dlg.sdk.controllers.fragment.ContentFragment
 import im.dlg.sdk.util.messenger
 import im.dlg.sdk.view.adapters.ItemListener
 
@@ -25,7 +25,7 @@ import im.dlg.sdk.view.adapters.ItemListener
  * add it to or remove it from the favourites and to clear it. The list is refreshed from the
  * server when the fragment is made.
  */
-abstract class BaseDialogsFragment<VH : RecyclerView.ViewHolder> : BaseFragment() {
+abstract class BaseDialogsFragment<VH : RecyclerView.ViewHolder> : ContentFragment() {
 
     private val messages
         get() = messenger().modules.messagesModule

@@ -1,7 +1,10 @@
 package im.dlg.sdk.controllers.group
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.ConversationIntents
@@ -21,28 +24,24 @@ class DeepLinkActivity : Activity() {
             finish()
             return
         }
+        // A window-less activity has to finish before it resumes: the answer opens the chat from the application.
+        val app = applicationContext
         DeepLinkHandler(data)
                 .onMessage { peer ->
-                    runOnUiThread {
-                        startActivity(ConversationIntents.createIntent(peer, false, this))
-                        finish()
-                    }
+                    app.startActivity(ConversationIntents.createIntent(peer, false, app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }
                 .onText { token ->
                     Messengers.messenger().joinGroupByLink(token)
                             .then { groupId ->
-                                runOnUiThread {
-                                    startActivity(ConversationIntents.groupIntent(groupId, false, this))
-                                    finish()
-                                }
+                                app.startActivity(ConversationIntents.groupIntent(groupId, false, app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             }
                             .failure {
-                                runOnUiThread {
-                                    Toast.makeText(this, R.string.join_group_error, Toast.LENGTH_SHORT).show()
-                                    finish()
+                                Handler(Looper.getMainLooper()).post {
+                                    Toast.makeText(app, R.string.join_group_error, Toast.LENGTH_SHORT).show()
                                 }
                             }
                 }
                 .handle()
+        finish()
     }
 }

@@ -49,9 +49,9 @@ class AccountAuthenticator(private val mContext: Context) : AbstractAccountAuthe
     override fun addAccount(
             response: AccountAuthenticatorResponse,
             accountType: String,
-            authTokenType: String,
-            requiredFeatures: Array<String>,
-            options: Bundle): Bundle {
+            authTokenType: String?,
+            requiredFeatures: Array<String>?,
+            options: Bundle?): Bundle {
 
         val intent = DialogSDK.get().delegate.getStartIntent(mContext) ?: Intent(mContext, AuthActivity::class.java)
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)

@@ -10,8 +10,28 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import org.minidns.record.SRV
 import org.minidns.hla.ResolverApi
+import org.minidns.DnsClient
+import org.minidns.dnsmessage.DnsMessage
+import java.net.InetAddress
 
 object AutoDetector {
+
+    /**
+     * The setting "host:port" of the DNS server the SRV lookup asks; unset, the system's servers
+     * are asked on port 53.
+     */
+    const val DNS_PROPERTY = "im.dlg.dns"
+
+    private fun resolver(): ResolverApi {
+        val setting = System.getProperty(DNS_PROPERTY) ?: return ResolverApi.INSTANCE
+        val host = InetAddress.getByName(setting.substringBeforeLast(':'))
+        val port = setting.substringAfterLast(':').toInt()
+        return ResolverApi(object : DnsClient() {
+            override fun query(queryBuilder: DnsMessage.Builder): DnsMessage? {
+                return query(newQuestion(queryBuilder).build(), host, port)
+            }
+        })
+    }
 
     fun autoDetect(
         loginOrDomain: String?,
@@ -29,7 +49,7 @@ object AutoDetector {
                 emitter.onError(AutoDetectException("Domain not found"))
             } else {
                 val srvUrl = "_dlg._grpc.$domain"
-                val srvRecords = ResolverApi.INSTANCE.resolveSrv(srvUrl)
+                val srvRecords = resolver().resolveSrv(srvUrl)
                 if(srvRecords.answers.isEmpty()) {
                     emitter.onError(AutoDetectException("Empty SRV set"))
                     return@create

@@ -32,6 +32,7 @@ import im.dlg.sdk.core.audio.AudioOutput
 import im.dlg.sdk.core.audio.AudioRouter
 import im.dlg.sdk.core.eventbus.UpdateRouter
 import im.dlg.sdk.receivers.TelephonyEventsReceiver
+import im.dlg.sdk.returnToCall.ObserveActiveCallService
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.Observable
@@ -284,6 +285,7 @@ class CallModule constructor(
         logMessage("subscribeAndSpawnPresenter cid=${call.peerName}")
 
         activeCalls += holder
+        androidContext.startService(Intent(androidContext, ObserveActiveCallService::class.java)) // the "return to call" bar's source
         val stateDisposable = call.observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(Action {

@@ -85,7 +85,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
           speech.stop()
         } else {
           val text = findViewById<TextView>(R.id.convertedTextContent).text.toString()
-          tts?.setLanguage(Locale(if (state?.isTextTranslated == true) state?.currentTranslateLocale?.locale else state?.currentTranscriptionLocale?.locale))
+          tts?.setLanguage(Locale.forLanguageTag(if (state?.isTextTranslated == true) state?.currentTranslateLocale?.locale else state?.currentTranscriptionLocale?.locale))
           speak(text)
         }
       } else {
@@ -121,7 +121,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
   private fun initTts(text: String, request: String?) {
     tts = TextToSpeech(context, TextToSpeech.OnInitListener { p0 ->
       if (p0 == TextToSpeech.SUCCESS) {
-        val result = tts?.setLanguage(Locale(request))
+        val result = tts?.setLanguage(Locale.forLanguageTag(request))
         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
           Log.e("error", "This Language is not supported")
         } else {

@@ -102,7 +102,7 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: DiscoverViewHolder, pos: Int) {
-        holder.bind(items[pos], pos != 0)
+        holder.bind(items[pos], pos == 0)
     }
 
     override fun onViewRecycled(holder: DiscoverViewHolder) {

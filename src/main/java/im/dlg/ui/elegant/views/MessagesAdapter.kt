@@ -19,6 +19,7 @@ import im.dlg.core.entity.content.UnsupportedContent
 import im.dlg.core.entity.content.VideoContent
 import im.dlg.core.entity.content.VoiceContent
 import im.dlg.runtime.ids.MessageId
+import im.dlg.runtime.MainThread
 import im.dlg.runtime.eventbus.BusSubscriber
 import im.dlg.runtime.eventbus.Event as SdkEvent
 import im.dlg.runtime.function.Consumer
@@ -207,7 +208,8 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
 
     override fun onBindViewHolder(holder: BaseMessageHolder, i: Int) {
         if (pendingCheck) {
-            refreshBoundaries(i)
+            // after the bind: what it loads goes into the list, which must not change while the rows are laid out
+            MainThread.post { refreshBoundaries(i) }
         }
         val item = messagesList.get(i)
         bindItem(holder, i, item)
@@ -218,6 +220,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     }
 
     private fun refreshBoundaries(position: Int) {
+        if (messagesList.size() == 0) return
         val lastMessage = messagesList.get(messagesList.size() - 1)
         val firstMessage = messagesList.get(0)
 
@@ -261,7 +264,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
             if (messagesList.size() > 500) {
                 if (index > messagesList.size() / 2) {
                     for (i in 0..49) {
-                        messagesList.removeItemAt(i)
+                        messagesList.removeItemAt(0)
                     }
                 } else {
                     for (i in itemCount - 1 downTo itemCount - 50 + 1) {

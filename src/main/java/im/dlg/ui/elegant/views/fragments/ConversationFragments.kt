@@ -1,6 +1,18 @@
 package im.dlg.ui.elegant.views.fragments
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.ContactsContract
+import android.provider.MediaStore
+import android.support.v4.content.ContextCompat
+import android.widget.LinearLayout
+import android.widget.Toast
+import im.dlg.core.entity.Sticker
+import im.dlg.sdk.controllers.conversation.AttachmentSender
+import im.dlg.sdk.view.emoji.keyboard.base.EmojiKeyboard
+import im.dlg.sdk.view.sticker.StickerGridView
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
@@ -24,6 +36,7 @@ import im.dlg.sdk.controllers.conversation.SharedContentSender
 import im.dlg.sdk.controllers.fragment.BaseFragment
 import im.dlg.sdk.core.ScreenshotWatcher
 import im.dlg.sdk.core.SharingState
+import im.dlg.sdk.notifications.MessageNotifications
 import im.dlg.sdk.util.messenger
 import im.dlg.sdk.util.myUid
 import im.dlg.ui.elegant.R
@@ -32,7 +45,7 @@ import im.dlg.ui.elegant.views.MessagesAdapter
 /**
  * A conversation: its messages (newest at the bottom; earlier pages load from the server when
  * the list is scrolled to its top), marked read while shown, and the composer that sends a text,
- * a reply to a message or an edit of one. A long press on a message offers reply, edit, reactions,
+ * a reply to a message, an edit of one or an attachment. A long press on a message offers reply, edit, reactions,
  * forward and deletion.
  */
 class ConversationFragments : BaseFragment(), PendingActionHandler {
@@ -41,6 +54,11 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
         private const val ARG_PEER = "chat_peer"
         private const val ARG_SORT_KEY = "sort_key"
         private const val PAGE = 40
+        private const val REQUEST_PHOTO = 1
+        private const val REQUEST_DOCUMENT = 2
+        private const val REQUEST_VOICE = 3
+        private const val REQUEST_CONTACT = 4
+        private const val REQUEST_LOCATION = 5
         private val REACTIONS = arrayOf("\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDE2E", "\uD83D\uDE22")
 
         @JvmStatic
@@ -88,6 +106,7 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
         quoteText = res.findViewById(R.id.quote_text)
         res.findViewById<View>(R.id.quote_cancel).setOnClickListener { setQuote(null, null) }
         res.findViewById<View>(R.id.compose_send).setOnClickListener { send() }
+        res.findViewById<View>(R.id.compose_attach).setOnClickListener { chooseAttachment() }
 
         val display = BindedDisplayList(messages.getChatSubject(peer), false, "chat")
         val messagesAdapter = MessagesAdapter(display, this, this)
@@ -98,6 +117,14 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
                 val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 if (last >= messagesAdapter.itemCount - 5) {
                     loadEarlier()
+                }
+            }
+        })
+        messagesAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                // a message arriving at the bottom is shown while the bottom is
+                if (positionStart == 0 && (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() <= 0) {
+                    list.scrollToPosition(0)
                 }
             }
         })
@@ -117,12 +144,14 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
     override fun onResume() {
         super.onResume()
         resumed = true
+        MessageNotifications.openChat = peer
         markRead()
         screenshotWatcher = ScreenshotWatcher(requireContext(), messenger()).also { it.currentPeer = peer }
     }
 
     override fun onPause() {
         resumed = false
+        MessageNotifications.openChat = null
         screenshotWatcher?.unregisterObservers()
         screenshotWatcher = null
         if (editing == null) {
@@ -205,6 +234,80 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
         val name = user.nick.get()?.takeIf { it.isNotEmpty() } ?: user.name.get() ?: return
         input.text.insert(input.selectionStart.coerceAtLeast(0), "@$name ")
         input.requestFocus()
+    }
+
+    /**
+     * The attach button's kinds: a photo or a file from the picker, a recording from the sound
+     * recorder, a contact card from the contacts app, the device's location, or a sticker.
+     */
+    private fun chooseAttachment() {
+        val kinds = arrayOf(R.string.conversation_attach_photo, R.string.conversation_attach_document,
+                R.string.conversation_attach_voice, R.string.conversation_attach_location,
+                R.string.conversation_attach_sticker, R.string.conversation_attach_contact)
+        AlertDialog.Builder(requireContext())
+                .setItems(kinds.map { getString(it) }.toTypedArray()) { _, which ->
+                    when (which) {
+                        0 -> startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PHOTO)
+                        1 -> startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                                .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_DOCUMENT)
+                        2 -> startActivityForResult(Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_VOICE)
+                        3 -> sendLocation()
+                        4 -> chooseSticker()
+                        else -> startActivityForResult(Intent(Intent.ACTION_GET_CONTENT)
+                                .setType(ContactsContract.Contacts.CONTENT_VCARD_TYPE), REQUEST_CONTACT)
+                    }
+                }
+                .show()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val uri = data?.data
+        if (resultCode != Activity.RESULT_OK || uri == null) {
+            super.onActivityResult(requestCode, resultCode, data)
+            return
+        }
+        when (requestCode) {
+            REQUEST_PHOTO -> AttachmentSender.sendPhoto(requireContext(), peer, uri)
+            REQUEST_DOCUMENT -> AttachmentSender.sendDocument(requireContext(), peer, uri)
+            REQUEST_VOICE -> AttachmentSender.sendVoice(requireContext(), peer, uri)
+            REQUEST_CONTACT -> AttachmentSender.sendContact(requireContext(), peer, uri)
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    private fun sendLocation() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_LOCATION)
+            return
+        }
+        if (!AttachmentSender.sendLastLocation(requireContext(), peer)) {
+            Toast.makeText(context, R.string.conversation_attach_no_location, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode == REQUEST_LOCATION && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            sendLocation()
+        }
+    }
+
+    /** The sticker keyboard in a dialog: a sticker clicked is sent and closes it. */
+    private fun chooseSticker() {
+        var dialog: AlertDialog? = null
+        val keyboard = object : EmojiKeyboard(requireContext(), peer) {
+            override fun onStickerClicked(sticker: Sticker) {
+                super.onStickerClicked(sticker)
+                dialog?.dismiss()
+            }
+        }
+        val grid = StickerGridView(requireContext(), keyboard)
+        val layout = LinearLayout(context)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.addView(keyboard.stickerIndicatorContainer, ViewGroup.LayoutParams.MATCH_PARENT,
+                resources.getDimensionPixelSize(R.dimen.sticker_size))
+        layout.addView(grid, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog = AlertDialog.Builder(requireContext()).setView(layout).show()
     }
 
     private fun chooseReaction(message: Message) {

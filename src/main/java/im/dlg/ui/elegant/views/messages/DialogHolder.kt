@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import im.dlg.core.entity.Dialog
 import im.dlg.sdk.R
+import im.dlg.sdk.controllers.search.SearchMatcher
 import im.dlg.sdk.view.adapters.ItemListener
 
 /**
@@ -23,7 +24,7 @@ class DialogHolder(itemView: View, private val listener: ItemListener<Dialog>,
     fun bind(dialog: Dialog, showCounter: Boolean, searching: Boolean, stateIndex: Int) {
         itemView.setOnClickListener { listener.onItemClick(dialog) }
         itemView.setOnLongClickListener { listener.onItemLongClick(dialog) }
-        title.text = dialog.dialogTitle
+        title.text = dialog.dialogTitle?.takeIf { it.isNotEmpty() } ?: SearchMatcher.getPeerTitle(SearchMatcher.TypeCredential.PrimaryNameCredential, dialog.peer.peerType, dialog.peer.peerId.toLong())
         text.text = dialog.text
         time.text = if (dialog.date > 0) DateUtils.formatSameDayTime(dialog.date, System.currentTimeMillis(),
                 java.text.DateFormat.SHORT, java.text.DateFormat.SHORT) else ""

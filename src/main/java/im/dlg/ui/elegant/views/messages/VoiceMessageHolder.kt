@@ -37,7 +37,7 @@ class VoiceMessageHolder(
         (context as? ChatActivity)?.addOnHideTranscriptionListener {
             playerWidget.transcription?.hideTranscription()
         }
-        applyTranscriptionState(MessageId(message.mid.toByteArray()))
+        message.mid?.let { applyTranscriptionState(MessageId(it.toByteArray())) }
         super.bind(message, position, isSelected, preprocessedData)
     }
 

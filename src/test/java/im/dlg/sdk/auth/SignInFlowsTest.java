@@ -1,0 +1,194 @@
+package im.dlg.sdk.auth;
+
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import im.dlg.core.Messenger;
+import im.dlg.sdk.DialogSDK;
+import im.dlg.sdk.R;
+import im.dlg.sdk.controllers.activity.DialogMainActivity;
+import im.dlg.sdk.core.account.AuthenticationService;
+import im.dlg.sdk.core.auth.AutoDetector;
+import im.dlg.sdk.permissions.PermissionsActivity;
+import im.dlg.sdk.util.Messengers;
+import im.dlg.ui.elegant.TestElegantApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.DnsServer;
+import server.MessengerServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign-in flows from the program's start against the server stand-in: permissions after sign-up
+ * and a restart that stays signed in, e-mail with a code, login and password at an auto-detected
+ * server, the client certificate, and adding an account from the system's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInFlowsTest extends im.dlg.sdk.ProgramOnServer {
+
+    @Test
+    public void signUpPassesPermissionsAndARestartStaysSignedIn() throws Exception {
+        Messenger messenger = registered();
+        AuthActivityEx auth = signInScreen();
+        ((EditText) auth.findViewById(R.id.et_phone_enter)).setText("+7 900 765-43-21");
+        auth.findViewById(R.id.button_confirm_phone).performClick();
+        eventually(() -> shown(auth) instanceof SmsCodeFragment);
+        ((EditText) auth.findViewById(R.id.et_sms_code_enter)).setText(server.getAuth().lastCode("79007654321"));
+        auth.findViewById(R.id.button_confirm_sms_code_text).performClick();
+        eventually(() -> shown(auth) instanceof SignUpNameFragment);
+        ((EditText) auth.findViewById(R.id.et_first_name_enter)).setText("Erin");
+        auth.findViewById(R.id.button_confirm_sms_code).performClick();
+        eventually(() -> shadowOf(auth).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(auth).getNextStartedActivity();
+        assertEquals(PermissionsActivity.class.getName(), next.getComponent().getClassName());
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, next).setup().get();
+        assertTrue(shadowOf(permissions).clickMenuItem(R.id.next));
+        assertMainScreen(shadowOf(permissions).getNextStartedActivity());
+
+        // the program starts again: a new Application and messenger over the same preferences
+        Application again = new TestElegantApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, again, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        again.onCreate();
+        assertNotSame(messenger, Messengers.messenger());
+        assertTrue(Messengers.messenger().isLoggedIn());
+        assertEquals(messenger.getUserId(), Messengers.messenger().getUserId());
+        assertMainScreen(launchIntent());
+    }
+
+    @Test
+    public void knownUserSignsInByEmailCode() throws Exception {
+        int uid = server.getAuth().addAccount(0, "frank@example.org", null, null, "Frank").uid;
+        Messenger messenger = registered();
+        AuthActivityEx auth = signInScreen();
+        auth.findViewById(R.id.button_use_email).performClick();
+        eventually(() -> shown(auth) instanceof EmailCodeFragment);
+        ((EditText) auth.findViewById(R.id.et_email_enter)).setText("frank@example.org");
+        auth.findViewById(R.id.button_confirm_email).performClick();
+        eventually(() -> shown(auth) instanceof SmsCodeFragment);
+        ((EditText) auth.findViewById(R.id.et_sms_code_enter)).setText(server.getAuth().lastCode("frank@example.org"));
+        auth.findViewById(R.id.button_confirm_sms_code_text).performClick();
+        eventually(() -> shadowOf(auth).peekNextStartedActivity() != null);
+
+        assertMainScreen(shadowOf(auth).getNextStartedActivity());
+        assertEquals(uid, messenger.getUserId());
+    }
+
+    @Test
+    public void passwordSignInAtTheServerTheLoginsDomainNames() throws Exception {
+        MessengerServer other = new MessengerServer();
+        other.start(0);
+        DnsServer dns = new DnsServer();
+        dns.start(0);
+        try {
+            int uid = other.getAuth().addAccount(0, null, "grace", "secret", "Grace").uid;
+            // weight 80: a plain connection
+            dns.addSrv("_dlg._grpc.example.org", 10, 80, other.getPort(), "127.0.0.1");
+            System.setProperty(AutoDetector.DNS_PROPERTY, "127.0.0.1:" + dns.getPort());
+            DialogSDK.get().setAuthType(DialogSDK.AuthType.LOGIN_PASSWORD);
+            DialogSDK.get().setAutoDetectServerEnabled(true);
+            Messenger messenger = registered();
+            AuthActivityEx auth = signInScreen();
+
+            ((EditText) auth.findViewById(R.id.et_credential)).setText("grace@example.org");
+            auth.findViewById(R.id.button_continue).performClick();
+            eventually(() -> shown(auth).getArguments() != null);
+            View password = shown(auth).getView();
+            ((EditText) password.findViewById(R.id.et_credential)).setText("secret");
+            password.findViewById(R.id.button_continue).performClick();
+            eventually(() -> shadowOf(auth).peekNextStartedActivity() != null);
+
+            assertMainScreen(shadowOf(auth).getNextStartedActivity());
+            assertEquals(uid, messenger.getUserId());
+            assertEquals(uid, other.getState().getDevices().get(0).getUid());
+        } finally {
+            DialogSDK.get().setAuthType(DialogSDK.AuthType.EMAIL_PHONE);
+            DialogSDK.get().setAutoDetectServerEnabled(false);
+            System.clearProperty(AutoDetector.DNS_PROPERTY);
+            dns.stop();
+            other.stop();
+        }
+    }
+
+    @Test
+    public void addingAnAccountFromTheSystemOpensTheSignIn() throws Exception {
+        registered();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        AuthenticationService service = Robolectric.setupService(AuthenticationService.class);
+        Bundle[] result = new Bundle[1];
+        // as the system's account settings call it: no token type, no features
+        IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)))
+                .addAccount(new IAccountAuthenticatorResponse.Stub() {
+                    @Override
+                    public void onResult(Bundle value) {
+                        result[0] = value;
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                }, app.getString(R.string.constant_account_type), null, null, new Bundle());
+
+        Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
+        AuthActivityEx auth = Robolectric.buildActivity(AuthActivityEx.class, intent).setup().get();
+        eventually(() -> shown(auth) instanceof PhoneCodeFragment);
+    }
+
+    /** The messenger of this test's start, once its device registered with the stand-in. */
+    private static Messenger registered() throws Exception {
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getToken() != null);
+        return messenger;
+    }
+
+    private static Intent launchIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** The launcher without a signed-in user hands over to the sign-in screen. */
+    private static AuthActivityEx signInScreen() throws Exception {
+        Activity launcher = Robolectric.buildActivity(DialogMainActivity.class, launchIntent()).create().get();
+        return Robolectric.buildActivity(AuthActivityEx.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    /** The intent opens the main screen, which stays (a signed-in user) rather than handing over to sign-in. */
+    private static void assertMainScreen(Intent intent) {
+        assertEquals(DialogMainActivity.class.getName(), intent.getComponent().getClassName());
+        DialogMainActivity main = Robolectric.buildActivity(DialogMainActivity.class, intent).setup().get();
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static Fragment shown(AuthActivityEx activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}

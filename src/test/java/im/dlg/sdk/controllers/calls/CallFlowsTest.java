@@ -1,0 +1,304 @@
+package im.dlg.sdk.controllers.calls;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import im.dlg.core.api.ApiPeerType;
+import im.dlg.core.api.OutPeer;
+import im.dlg.core.entity.GroupType;
+import im.dlg.sdk.DialogSDK;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
+import im.dlg.sdk.controllers.group.GroupInfoActivity;
+import im.dlg.sdk.core.calls.CallHistoryItem;
+import im.dlg.sdk.controllers.callList.CallItemViewModel;
+import im.dlg.sdk.core.calls2.CallConfiguration;
+import im.dlg.sdk.core.calls2.VideoCallConfiguration;
+import im.dlg.sdk.core.calls2.WebRTCConfiguration;
+import im.dlg.ui.elegant.views.fragments.calls.CallHistoryFragment;
+import im.dlg.ui.elegant.views.fragments.calls.CallListAdapter;
+import java.util.Arrays;
+import im.dlg.core.ConfigurationBuilder;
+import im.dlg.core.MapPreferences;
+import im.dlg.core.Messenger;
+import im.dlg.core.entity.Peer;
+import im.dlg.core.modules.people.ServerClient;
+import im.dlg.sdk.ProgramOnServer;
+import im.dlg.sdk.R;
+import im.dlg.sdk.controllers.profile.ProfileActivity;
+import im.dlg.sdk.core.calls2.CallController.CallState;
+import im.dlg.sdk.core.calls2.CallModule;
+import im.dlg.sdk.core.enummap.EndpointChannel;
+import im.dlg.sdk.core.enummap.GrpcRpcProvider;
+import im.dlg.sdk.core.modules.calls.CallModulesKt;
+import im.dlg.sdk.returnToCall.ObserveActiveCallService;
+import im.dlg.sdk.util.Messengers;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Calls from the program's start, signed in as the first user: a call nobody answers, a group call,
+ * a call kept while its screen is left and ended by a phone call, and the call history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallFlowsTest extends ProgramOnServer {
+
+    private static int me;
+    private static int ivan;
+    private static int olga;
+
+    private final List<GrpcRpcProvider> connections = new ArrayList<>();
+
+    @BeforeClass
+    public static void accounts() {
+        me = server.getAuth().addAccount(79000000011L, null, null, null, "Me").uid;
+        ivan = server.getAuth().addAccount(79000000012L, null, null, null, "Иван Петров").uid;
+        olga = server.getAuth().addAccount(79000000013L, null, null, null, "Ольга").uid;
+    }
+
+    @After
+    public void closeClients() {
+        server.getCalls().setRingTimeout(45000);
+        for (GrpcRpcProvider connection : connections) {
+            connection.destroy();
+        }
+    }
+
+    @Test
+    public void unansweredCallEndsAsMissed() throws Exception {
+        server.getCalls().setRingTimeout(2000); // the server's ringing time (the code asks it for 18 s)
+        signIn();
+        CallModule ivans = client(ivan);
+        CallPresenter mine = presenterOf(callScreen(ivan).get());
+        CallPresenter ringing = incomingPresenter(ivans);
+        eventually(() -> state(mine) == CallState.ENDED && state(ringing) == CallState.ENDED);
+        eventually(() -> !server.getCalls().getRecords().isEmpty());
+        assertFalse(server.getCalls().getRecords().get(server.getCalls().getRecords().size() - 1).getAnswered());
+    }
+
+    // Leaving the call screen keeps the call with its notification; the bar brings the screen back;
+    // a phone call answered on the device ends the app's call
+    @Test
+    public void leftCallGoesOnReturnsAndEndsForAPhoneCall() throws Exception {
+        signIn();
+        CallModule ivans = client(ivan);
+        ActivityController<CallActivity> screen = callScreen(ivan);
+        CallPresenter answering = incomingPresenter(ivans);
+        answering.onAnswerClicked();
+        CallPresenter mine = presenterOf(screen.get());
+        eventually(() -> state(mine) == CallState.IN_CALL && state(answering) == CallState.IN_CALL);
+
+        Intent observe = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ObserveActiveCallService.class.getName(), observe.getComponent().getClassName());
+        Robolectric.buildService(ObserveActiveCallService.class, observe).create().startCommand(0, 1);
+
+        screen.pause().stop();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        eventually(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        assertTrue((shadowOf(notifications).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(CallState.IN_CALL, state(mine));
+
+        ProfileActivity elsewhere = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("uid", olga)).setup().get();
+        ViewGroup content = elsewhere.findViewById(android.R.id.content);
+        eventually(() -> content.getChildCount() == 2 && content.getChildAt(1).getVisibility() == View.VISIBLE);
+        content.getChildAt(1).performClick();
+        Intent back = shadowOf(elsewhere).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(mine, CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back));
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        eventually(() -> state(mine) == CallState.ENDED && state(answering) == CallState.ENDED);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+    }
+
+    @Test
+    public void groupCallStartsFromTheGroupsProfileAndAMemberJoins() throws Exception {
+        signIn();
+        DialogSDK.get().setStorage(new CallConfiguration(true, new VideoCallConfiguration(), true, 5,
+                new WebRTCConfiguration(), false, false)); // the host app allows group calls
+        CallModule ivans = client(ivan);
+        int group = ServerClient.await(Messengers.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ivan)));
+        GroupInfoActivity profile = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("group_id", group)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.call_btn).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        CallPresenter mine = presenterOf(Robolectric.buildActivity(CallActivity.class, intent).setup().get());
+        assertEquals(Peer.group(group), mine.getPeer());
+
+        CallPresenter joining = incomingPresenter(ivans);
+        assertEquals(Peer.group(group), joining.getPeer());
+        joining.onAnswerClicked();
+        eventually(() -> state(mine) == CallState.IN_CALL && state(joining) == CallState.IN_CALL);
+        mine.onEndClicked();
+        eventually(() -> state(mine) == CallState.ENDED && state(joining) == CallState.ENDED);
+    }
+
+    // The calls made are listed on the home's calls page, found by a typed name (transliterated),
+    // called back by a tap, deleted when selected, and cleared
+    @Test
+    public void historyListsFiltersCallsBackDeletesAndClears() throws Exception {
+        signIn();
+        CallModule ivans = client(ivan);
+        ActivityController<CallActivity> call = callScreen(ivan);
+        CallPresenter mine = presenterOf(call.get());
+        CallPresenter answering = incomingPresenter(ivans);
+        answering.onAnswerClicked();
+        eventually(() -> state(mine) == CallState.IN_CALL);
+        Thread.sleep(1100);
+        call.get().findViewById(R.id.button_end_call).performClick();
+        eventually(() -> state(answering) == CallState.ENDED && server.getCalls().activeCalls().isEmpty());
+        call.pause().stop().destroy();
+        server.getCalls().addRecord(new OutPeer(ApiPeerType.PRIVATE, olga, 0, null),
+                new OutPeer(ApiPeerType.PRIVATE, me, 0, null), System.currentTimeMillis(), null, false, false, null);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Home home = Robolectric.buildActivity(Home.class).setup().get(); // the home's calls page
+        CallHistoryFragment calls = new CallHistoryFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, calls).commitNow();
+        RecyclerView list = calls.getView().findViewById(R.id.list);
+        int all = server.getCalls().getRecords().size(); // the calls of this class's tests too, older
+        eventually(() -> list.getAdapter().getItemCount() == all && list.getChildCount() >= 2);
+        CallListAdapter rows = (CallListAdapter) list.getAdapter();
+        CallHistoryItem missed = rows.getItems().get(0).getItem();
+        CallHistoryItem made = rows.getItems().get(1).getItem();
+        assertEquals(olga, missed.getInitiator().getPeerId());
+        assertEquals(Boolean.FALSE, missed.getAnswered());
+        assertEquals(ivan, made.getRecipient().getPeerId());
+        assertTrue(made.getDuration() >= 1000);
+        assertEquals("Иван Петров", text(list.getChildAt(1), R.id.item_title));
+        assertTrue(text(list.getChildAt(1), R.id.item_text).startsWith(app.getString(R.string.call_log_outgoing_call_readable, "")));
+
+        calls.getController().search("ivan");
+        CallListAdapter found = (CallListAdapter) list.getAdapter();
+        assertTrue(found.getItemCount() >= 1 && found.getItemCount() < all);
+        for (CallItemViewModel item : found.getItems()) {
+            assertTrue(item.getItem().getInitiator().getPeerId() == ivan || item.getItem().getRecipient().getPeerId() == ivan);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(home).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), back.getComponent().getClassName());
+        CallPresenter again = CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back);
+        assertEquals(Peer.user(ivan), again.getPeer());
+        again.onEndClicked();
+        calls.reset();
+        eventually(() -> list.getChildCount() >= 2);
+
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.mode.getMenu().performIdentifierAction(1001, 0);
+        eventually(() -> list.getAdapter().getItemCount() == all - 1);
+        assertEquals(made.getId(), rows.getItems().get(0).getItem().getId());
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.mode.getMenu().performIdentifierAction(1002, 0);
+        eventually(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    /** Hosts a page of the home; keeps the action mode a page starts. */
+    public static class Home extends AppCompatActivity {
+        ActionMode mode;
+
+        @Override
+        public void onSupportActionModeStarted(ActionMode mode) {
+            this.mode = mode;
+        }
+    }
+
+    private static void signIn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // ring tones
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getToken() != null);
+        server.getState().device(messenger.getModuleContext().getToken()).setUid(me);
+        messenger.getPreferences().putInt("auth.uid", me);
+    }
+
+    // The user's client of its own: its call module
+    private CallModule client(int uid) throws Exception {
+        GrpcRpcProvider rpc = new GrpcRpcProvider(new EndpointChannel(1,
+                new String[]{"tcp://127.0.0.1:" + server.getPort()}));
+        connections.add(rpc);
+        String token = ServerClient.await(rpc.registerDevice()).getToken();
+        server.getState().device(token).setUid(uid);
+        MapPreferences prefs = new MapPreferences();
+        prefs.putString("auth.token", token);
+        prefs.putInt("auth.uid", uid);
+        Messenger messenger = new Messenger(null);
+        messenger.init(new ConfigurationBuilder().addEndpoint("tcp://127.0.0.1:1")
+                .setRpcProvider(rpc).setCoreProvider(() -> prefs).build());
+        return CallModulesKt.getCallModule(messenger);
+    }
+
+    // The user's profile's call button; the call screen it asks for
+    private static ActivityController<CallActivity> callScreen(int uid) throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("uid", uid)).setup().get();
+        eventually(() -> Messengers.users().get(uid).getName().get() != null);
+        profile.findViewById(R.id.call_btn).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+    }
+
+    private static CallPresenter presenterOf(CallActivity screen) {
+        return CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(screen.getIntent());
+    }
+
+    // The other user's call screen is opened for the call coming in: its presenter
+    private static CallPresenter incomingPresenter(CallModule module) throws Exception {
+        Intent[] opened = new Intent[1];
+        eventually(() -> opened[0] != null
+                || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CallActivity.class.getName(), opened[0].getComponent().getClassName());
+        return module.findPresenterFromIntent(opened[0]);
+    }
+
+    private static CallState state(CallPresenter presenter) {
+        return presenter.getCall().observeState().blockingFirst(CallState.ENDED); // the stream completes once ended
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void phoneState(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,275 @@
+package im.dlg.sdk.controllers.conversation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import im.dlg.core.Messenger;
+import im.dlg.core.entity.FileReference;
+import im.dlg.core.entity.Message;
+import im.dlg.core.entity.MessageState;
+import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.content.AbsContent;
+import im.dlg.core.entity.content.ContactContent;
+import im.dlg.core.entity.content.DocumentContent;
+import im.dlg.core.entity.content.FileRemoteSource;
+import im.dlg.core.entity.content.LocationContent;
+import im.dlg.core.entity.content.StickerContent;
+import im.dlg.core.entity.content.TextContent;
+import im.dlg.core.messaging.MessagesModule;
+import im.dlg.core.modules.people.ServerClient;
+import im.dlg.sdk.ProgramOnServer;
+import im.dlg.sdk.R;
+import im.dlg.sdk.controllers.ConversationIntents;
+import im.dlg.sdk.controllers.ShareActivity;
+import im.dlg.sdk.util.Messengers;
+import im.dlg.sdk.view.emoji.stickers.StickerView;
+import im.dlg.sdk.view.sticker.StickerAdapter;
+import im.dlg.sdk.view.sticker.StickerGridView;
+import im.dlg.ui.elegant.views.MessagesAdapter;
+import im.dlg.ui.elegant.views.messages.ContactMessageHolder;
+import im.dlg.ui.elegant.views.messages.DocHolder;
+import im.dlg.ui.elegant.views.messages.LocationMessageHolder;
+import im.dlg.ui.elegant.views.messages.PhotoVideoMessageHolder;
+import im.dlg.ui.elegant.views.messages.StickerMessageHolder;
+import im.dlg.ui.elegant.views.messages.VoiceMessageHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A chat from the program's start, each test signed in as a user of its own, with user 2 on a client: media
+ * sent through the attach button (the picker, recorder and contacts app hand back a file the test
+ * made; the location comes from the device), the long press's actions, and a refused message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaAndActionsTest extends ProgramOnServer {
+
+    @Test
+    public void pickedFilesAreSentShownByTheirHoldersAndReachTheOtherSide() throws Exception {
+        ServerClient two = signInWithPeer(1, 2);
+        ChatActivity activity = openChat(Peer.user(2)).get();
+        RecyclerView list = activity.findViewById(R.id.messages_list);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Object[][] kinds = {
+                {0, "photo.png", png.toByteArray(), PhotoVideoMessageHolder.class},
+                {1, "notes.txt", "some notes".getBytes(StandardCharsets.UTF_8), DocHolder.class},
+                {2, "voice.ogg", new byte[]{1, 2, 3, 4, 5}, VoiceMessageHolder.class},
+                {5, "card.vcf", "BEGIN:VCARD\nFN:Ann Lee\nTEL;TYPE=CELL:+15550100\nEND:VCARD\n"
+                        .getBytes(StandardCharsets.UTF_8), ContactMessageHolder.class}};
+        for (int i = 0; i < kinds.length; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), (String) kinds[i][1]);
+            Files.write(file.toPath(), (byte[]) kinds[i][2]);
+            attach(activity, (int) kinds[i][0]);
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            int sent = i + 1;
+            eventually(() -> messages(two, Peer.user(1)).size() == sent);
+            AbsContent got = messages(two, Peer.user(1)).get(0).getContent();
+            if (got instanceof ContactContent) {
+                assertEquals("Ann Lee", ((ContactContent) got).getName());
+                assertEquals("+15550100", ((ContactContent) got).getPhones().get(0));
+            } else {
+                FileReference ref = ((FileRemoteSource) ((DocumentContent) got).getSource()).getFileReference();
+                File kept = new File(ServerClient.await(two.messenger().getModuleContext().getFilesModule().download(ref)).getPath());
+                assertArrayEquals((byte[]) kinds[i][2], Files.readAllBytes(kept.toPath()));
+            }
+            Class<?> holder = (Class<?>) kinds[i][3];
+            eventually(() -> holder.isInstance(list.findViewHolderForAdapterPosition(0))
+                    && ((MessagesAdapter) list.getAdapter()).getItem(0).getMessageState() == MessageState.SENT);
+        }
+        two.close();
+    }
+
+    @Test
+    public void locationAndStickerAreSentShownAndReachTheOtherSide() throws Exception {
+        ServerClient two = signInWithPeer(3, 2);
+        ChatActivity activity = openChat(Peer.user(2)).get();
+        RecyclerView list = activity.findViewById(R.id.messages_list);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        attach(activity, 3);
+        eventually(() -> messages(two, Peer.user(3)).size() == 1);
+        LocationContent location = (LocationContent) messages(two, Peer.user(3)).get(0).getContent();
+        assertEquals(52.52, location.getLatitude(), 1e-9);
+        assertEquals(13.405, location.getLongitude(), 1e-9);
+        eventually(() -> list.findViewHolderForAdapterPosition(0) instanceof LocationMessageHolder);
+
+        attach(activity, 4);
+        StickerGridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), StickerGridView.class);
+        eventually(() -> grid.getChildCount() > 1 && find(grid, StickerView.class) != null);
+        View cell = find(grid, StickerView.class);
+        FileReference clicked = ((StickerAdapter.StickerHolder) grid.getChildViewHolder(cell)).getSticker().getImage().getReference();
+        cell.performClick();
+        eventually(() -> messages(two, Peer.user(3)).size() == 2);
+        StickerContent sticker = (StickerContent) messages(two, Peer.user(3)).get(0).getContent();
+        FileReference got = sticker.getImage512().getReference();
+        assertEquals(clicked.getFileId(), got.getFileId());
+        File kept = new File(ServerClient.await(two.messenger().getModuleContext().getFilesModule().download(got)).getPath());
+        assertArrayEquals(server.getChats().file(clicked.getFileId(), clicked.getAccessHash()), Files.readAllBytes(kept.toPath()));
+        eventually(() -> list.findViewHolderForAdapterPosition(0) instanceof StickerMessageHolder);
+        two.close();
+    }
+
+    @Test
+    public void longPressEditsReactsForwardsAndDeletesAndTheOtherSideSeesIt() throws Exception {
+        ServerClient two = signInWithPeer(4, 2);
+        ChatActivity activity = openChat(Peer.user(2)).get();
+        RecyclerView list = activity.findViewById(R.id.messages_list);
+        EditText input = activity.findViewById(R.id.compose_text);
+        input.setText("first");
+        activity.findViewById(R.id.compose_send).performClick();
+        eventually(() -> messages(two, Peer.user(4)).size() == 1 && list.getAdapter().getItemCount() == 1
+                && ((MessagesAdapter) list.getAdapter()).getItem(0).getMessageState() == MessageState.SENT);
+
+        longPress(list, 1); // edit
+        assertEquals("first", input.getText().toString());
+        input.setText("second");
+        activity.findViewById(R.id.compose_send).performClick();
+        eventually(() -> "second".equals(((TextContent) messages(two, Peer.user(4)).get(0).getContent()).getText()));
+
+        longPress(list, 2); // react, then the first reaction
+        choose(0);
+        eventually(() -> messages(two, Peer.user(4)).get(0).getReactions().size() == 1
+                && messages(two, Peer.user(4)).get(0).getReactions().get(0).getUsers().contains(4));
+
+        longPress(list, 3); // forward, to the chat picked in ShareActivity
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView chats = share.findViewById(R.id.chats);
+        eventually(() -> chats.getChildCount() == 1);
+        chats.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        openChat(Peer.user(2), shadowOf(share).getNextStartedActivity());
+        eventually(() -> messages(two, Peer.user(4)).size() == 2);
+        Message forwarded = messages(two, Peer.user(4)).get(0);
+        assertTrue(forwarded.getAttachment().isForward());
+        assertEquals("second", ((TextContent) forwarded.getAttachment().getMessages().get(0).getContent()).getText());
+
+        eventually(() -> list.getAdapter().getItemCount() == 2);
+        longPress(list, 5); // delete for all: the forwarded copy
+        eventually(() -> messages(two, Peer.user(4)).size() == 1 && list.getAdapter().getItemCount() == 1);
+
+        two.messenger().getModules().getMessagesModule().sendTextWithMedia(Peer.user(4), "keep", null, null, null);
+        eventually(() -> list.getAdapter().getItemCount() == 2);
+        longPress(list, 3); // delete for me (not mine: reply, react, forward, delete for me)
+        eventually(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(2, messages(two, Peer.user(4)).size());
+        two.close();
+    }
+
+    @Test
+    public void aMessageToAPeerTheServerDoesNotKnowEndsInError() throws Exception {
+        signInWithPeer(5, 2).close();
+        ActivityController<ChatActivity> chat = openChat(Peer.user(999));
+        EditText input = chat.get().findViewById(R.id.compose_text);
+        input.setText("anyone?");
+        chat.get().findViewById(R.id.compose_send).performClick();
+        MessagesModule messages = Messengers.messenger().getModuleContext().getMessagesModule();
+        eventually(() -> {
+            List<Message> sent = messages(messages, Peer.user(999));
+            return sent.size() == 1 && sent.get(0).getMessageState() == MessageState.ERROR;
+        });
+    }
+
+    /** Signs the program in as uid (each test its own, as the server lives for the class) and returns peerUid's client. */
+    private static ServerClient signInWithPeer(int uid, int peerUid) throws Exception {
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getToken() != null);
+        server.getState().device(messenger.getModuleContext().getToken()).setUid(uid);
+        messenger.getPreferences().putInt("auth.uid", uid);
+        return new ServerClient(server, peerUid);
+    }
+
+    private static ActivityController<ChatActivity> openChat(Peer peer) {
+        return openChat(peer, ConversationIntents.createIntent(peer, false, RuntimeEnvironment.getApplication()));
+    }
+
+    private static ActivityController<ChatActivity> openChat(Peer peer, Intent intent) {
+        assertEquals(peer.getUniqueId(), intent.getLongExtra("chat_peer", 0));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+
+    /** The attach button, then the kind at index kind. */
+    private static void attach(ChatActivity activity, int kind) {
+        activity.findViewById(R.id.compose_attach).performClick();
+        choose(kind);
+    }
+
+    /** A long press on the newest message, then the action at index action. */
+    private static void longPress(RecyclerView list, int action) {
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_main).performLongClick();
+        choose(action);
+    }
+
+    private static void choose(int item) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Message> messages(ServerClient client, Peer peer) {
+        return messages(client.messenger().getModules().getMessagesModule(), peer);
+    }
+
+    private static List<Message> messages(MessagesModule module, Peer peer) {
+        CompletableFuture<List<Message>> f = new CompletableFuture<>();
+        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
+        try {
+            return f.get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
