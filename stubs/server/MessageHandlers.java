@@ -68,7 +68,15 @@ public class MessageHandlers {
             if (request.getReply() != null) {
                 refs = new MessageUpdate.References.Reply(new MessageUpdate.ReferencedMessages(request.getReply().getMids()));
             } else if (request.getForward() != null) {
-                refs = new MessageUpdate.References.Forward(new MessageUpdate.ReferencedMessages(request.getForward().getMids()));
+                // the forwarded messages go along, so a member of another dialog sees them too
+                List<MessageUpdate> originals = new ArrayList<>();
+                for (UniqueId mid : request.getForward().getMids()) {
+                    Chats.Dialog from = chats.dialogOf(mid);
+                    if (from != null && from.visibleTo(uid).contains(chats.find(mid))) {
+                        originals.add(from.toUpdate(chats.find(mid), uid));
+                    }
+                }
+                refs = new MessageUpdate.References.Forward(new MessageUpdate.ReferencedMessages(request.getForward().getMids(), originals));
             }
             Chats.StoredMessage m = chats.add(dialog, uid, request.getMessage().toByteArray(), refs);
             String text = textOf(m.message);

@@ -27,7 +27,11 @@ import io.grpc.ServerInterceptors;
 import io.grpc.ServerServiceDefinition;
 import io.grpc.Status;
 import io.grpc.StatusException;
+import io.grpc.netty.shaded.io.grpc.netty.GrpcSslContexts;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
+import io.grpc.netty.shaded.io.netty.handler.ssl.ClientAuth;
+import io.grpc.netty.shaded.io.netty.handler.ssl.SslContext;
+import io.grpc.netty.shaded.io.netty.handler.ssl.SslContextBuilder;
 import io.grpc.stub.ServerCallStreamObserver;
 import io.grpc.stub.ServerCalls;
 import io.grpc.stub.StreamObserver;
@@ -37,7 +41,9 @@ import proto.ObsoleteProto;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -88,6 +94,19 @@ public class MessengerServer {
      * Listens on the loopback port; 0 takes a free one (see getPort).
      */
     public void start(int port) throws IOException {
+        start(port, null);
+    }
+
+    /**
+     * Listens with TLS on the loopback port: the server's key and chain; a client certificate is
+     * asked for (not required) and accepted when one of the trusted certificates issued it.
+     */
+    public void startTls(int port, PrivateKey key, X509Certificate[] chain, X509Certificate... trusted) throws IOException {
+        start(port, GrpcSslContexts.configure(SslContextBuilder.forServer(key, chain)).trustManager(trusted)
+                .clientAuth(ClientAuth.OPTIONAL).build());
+    }
+
+    private void start(int port, SslContext tls) throws IOException {
         ServerInterceptor tokenReader = new ServerInterceptor() {
             @Override
             public <ReqT, RespT> ServerCall.Listener<ReqT> interceptCall(ServerCall<ReqT, RespT> call,
@@ -97,6 +116,7 @@ public class MessengerServer {
             }
         };
         server = NettyServerBuilder.forAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+                .sslContext(tls)
                 .addService(registrationService())
                 .addService(ServerInterceptors.intercept(obsoleteService(), tokenReader, auth.certificateReader()))
                 .build()

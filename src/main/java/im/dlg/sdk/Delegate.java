@@ -191,4 +191,9 @@ public interface Delegate {
     boolean isGroupsEnabled();
 
     CallFragment getCallController();
+
+    /**
+     * The first sign-in step of AuthType.CERT; null leaves the phone step.
+     */
+    Fragment getCertificateFragment();
 }

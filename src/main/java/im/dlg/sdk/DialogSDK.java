@@ -398,16 +398,24 @@ public class DialogSDK {
         contextBinder.accept(context);
     }
 
+    /** Secure mode as the user set it in the security settings (kept in the client's settings), else the app's default. */
     public boolean isSecureMode() {
-        return secureMode;
+        return client != null ? client.getModules().getSettingsModule().getBooleanValue(SECURE_MODE_SETTING, secureMode) : secureMode;
     }
+
+    /** The security settings' switch: the user's choice is kept in the client's settings. */
+    public void setSecureMode(boolean secureMode) {
+        client.getModules().getSettingsModule().setBooleanValue(SECURE_MODE_SETTING, secureMode);
+    }
+
+    private static final String SECURE_MODE_SETTING = "security.secure_mode";
 
     /**
      * Secure mode overrides the presence flag: presence is reported only when it is enabled and
      * secure mode is off.
      */
     public boolean isPresenceEnabled() {
-        return presenceEnabled && !secureMode;
+        return presenceEnabled && !isSecureMode();
     }
 
     public boolean isTestMode() {

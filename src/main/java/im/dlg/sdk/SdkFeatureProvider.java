@@ -204,4 +204,9 @@ public class SdkFeatureProvider implements Delegate {
         // Null makes the DialogSDK constructor create a new Style.
         return null;
     }
+
+    @Override
+    public Fragment getCertificateFragment() {
+        return null;
+    }
 }

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import java.util.function.BooleanSupplier;
 
 import im.dlg.runtime.Storage;
+import im.dlg.sdk.core.calls.CallHistoryDataBase;
 import server.MessengerServer;
 
 import static org.junit.Assert.assertTrue;
@@ -31,12 +32,15 @@ public abstract class ProgramOnServer {
         System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
     }
 
-    /** Each test starts the program as a new process would: the stored data opens in the test's own folder. */
+    /** Each test starts the program as a new process would: the stored data and the call history open in the test's own folder. */
     @Before
     public void openStorageAgain() throws Exception {
         java.lang.reflect.Field provider = Storage.class.getDeclaredField("provider");
         provider.setAccessible(true);
         provider.set(null, null);
+        java.lang.reflect.Field calls = CallHistoryDataBase.class.getDeclaredField("instance");
+        calls.setAccessible(true);
+        calls.set(null, null);
     }
 
     @AfterClass

@@ -73,6 +73,17 @@ public class MessageSender extends AbsModule implements UpdateHandler {
         return context().getMessagesModule().loadChats(ids).flatMap(res -> context().getReferencesModule()
                 .loadMessages(midsR, 1)
                 .flatMap(mids -> {
+                    // forwarded messages not on this device are taken from the forward itself
+                    for (MessageUpdate u : updates) {
+                        if (u.getReferences().isForward()) {
+                            for (MessageUpdate o : u.getReferences().getReferencedMessages().getMessages()) {
+                                if (!mids.containsKey(o.getMid())) {
+                                    mids.put(o.getMid(), new Message(o.getDate(), o.getDate(), o.getDate(), o.getMid(), o.getSenderUid(),
+                                            Peers.fromApi(o.getPeer()), MessageState.SENT, AbsContent.fromApi(o.getMessage()), null));
+                                }
+                            }
+                        }
+                    }
                     for (MessageUpdate u : updates) {
                         AbsContent content = AbsContent.fromApi(u.getMessage());
 

@@ -29,7 +29,7 @@ open class ElegantDelegate : SdkFeatureProvider() {
 
     private val avatarProvider = AvatarProvider()
 
-    fun getCertificateFragment(): Fragment? {
+    override fun getCertificateFragment(): Fragment? {
         return newCertificateFragment()
     }
 

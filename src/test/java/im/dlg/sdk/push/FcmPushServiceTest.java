@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import im.dlg.core.Messenger;
+import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.content.TextContent;
+import im.dlg.core.modules.people.ServerClient;
 import im.dlg.sdk.DialogSDK;
 
 import org.junit.Test;
@@ -27,18 +31,32 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A push as Firebase delivers it reaches the client (handlePush) and shows the new message; a new
- * token is registered with the server.
+ * A push as Firebase delivers it reaches the client (handlePush), whose streams reopen so the new
+ * message arrives and is shown once, with its chat's actions; a new token is registered with the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushServiceTest extends ProgramOnServer {
 
     @Test
-    public void pushReachesMessengerAndShowsTheMessage() throws Exception {
+    public void pushReachesMessengerAndShowsTheMessageOnce() throws Exception {
         List<Map<String, String>> received = new CopyOnWriteArrayList<>();
-        DialogSDK.get().getMessenger().callUpdatesFiltered().subscribe(received::add);
+        Messenger messenger = DialogSDK.get().getMessenger();
+        messenger.callUpdatesFiltered().subscribe(received::add);
+        // signed in as user 1 with its streams dropped: user 2's message waits on the server for the push
+        eventually(() -> messenger.getModuleContext().getToken() != null
+                && server.getState().device(messenger.getModuleContext().getToken()) != null);
+        Device device = server.getState().device(messenger.getModuleContext().getToken());
+        device.setUid(1);
+        messenger.getPreferences().putInt("auth.uid", 1);
+        eventually(device::isSeqStreamOpen);
+        server.getState().disconnect(device);
+        eventually(() -> !messenger.getModuleContext().isStreamsOpen());
+        ServerClient two = new ServerClient(server, 2);
+        two.messenger().getModules().getMessagesModule().sendContent(Peer.user(1), TextContent.fromText("See you at noon"), null, null);
+        eventually(() -> server.getChats().privateDialog(1, 2).visibleTo(1).size() == 1);
         Bundle push = new Bundle();
         push.putString("type", "message");
+        push.putString("peer", String.valueOf(Peer.user(2).getUniqueId()));
         push.putString("title", "Alice");
         push.putString("text", "See you at noon");
 
@@ -46,14 +64,11 @@ public class FcmPushServiceTest extends ProgramOnServer {
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        eventually(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> n.actions != null
+                && "See you at noon".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
         assertEquals("See you at noon", received.get(0).get("text"));
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Alice", shadowOf(shown).getContentTitle().toString());
-        assertEquals("See you at noon", shadowOf(shown).getContentText().toString());
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        two.close();
     }
 
     @Test

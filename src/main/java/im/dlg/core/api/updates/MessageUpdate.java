@@ -153,11 +153,12 @@ public class MessageUpdate extends Update {
 
     /**
      * A list of message ids (field 1, one entry per message): those a message refers to, or those
-     * a deletion names.
+     * a deletion names; a forward also carries the forwarded messages themselves (field 2).
      */
     public static class ReferencedMessages extends BserObject {
 
         private List<UniqueId> mids;
+        private List<MessageUpdate> messages = new ArrayList<MessageUpdate>();
 
         public ReferencedMessages() {
 
@@ -167,8 +168,17 @@ public class MessageUpdate extends Update {
             this.mids = mids;
         }
 
+        public ReferencedMessages(List<UniqueId> mids, List<MessageUpdate> messages) {
+            this.mids = mids;
+            this.messages = messages;
+        }
+
         public List<UniqueId> getMids() {
             return this.mids;
+        }
+
+        public List<MessageUpdate> getMessages() {
+            return this.messages;
         }
 
         @Override
@@ -181,6 +191,10 @@ public class MessageUpdate extends Update {
             for (Mid entry : values.getRepeatedObj(1, entries)) {
                 this.mids.add(entry.mid);
             }
+            for (int i = 0; i < values.getRepeatedCount(2); i++) {
+                this.messages.add(new MessageUpdate());
+            }
+            this.messages = values.getRepeatedObj(2, this.messages);
         }
 
         @Override
@@ -192,6 +206,7 @@ public class MessageUpdate extends Update {
                 entries.add(entry);
             }
             writer.writeRepeatedObj(1, entries);
+            writer.writeRepeatedObj(2, this.messages);
         }
 
         private static class Mid extends BserObject {

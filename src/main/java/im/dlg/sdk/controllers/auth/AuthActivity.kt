@@ -63,6 +63,7 @@ open class AuthActivity : BaseActivity() {
     open fun firstStep(): Fragment {
         return when (DialogSDK.get().authType) {
             DialogSDK.AuthType.LOGIN_PASSWORD -> AuthCredentialFragment()
+            DialogSDK.AuthType.CERT -> DialogSDK.get().delegate.certificateFragment ?: PhoneCodeFragment()
             else -> PhoneCodeFragment()
         }
     }

@@ -30,6 +30,7 @@ class MyProfileActivity : BaseActivity() {
         avatar.init(0, 48f)
         binder.bind(me.avatar, Observer { _, _ -> runOnUiThread { avatar.bind(me) } })
         binder.bind(me.name, Observer { name, _ -> runOnUiThread { findViewById<TextView>(R.id.name).text = name } })
+        binder.bind(me.about, Observer { about, _ -> runOnUiThread { findViewById<TextView>(R.id.about).text = about } })
         findViewById<View>(R.id.top_buttons).visibility = View.GONE
         findViewById<View>(R.id.edit_container).visibility = View.VISIBLE
         val name = findViewById<EditText>(R.id.edit_name)

@@ -17,8 +17,15 @@ class SecuritySettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         supportActionBar?.setTitle(R.string.security_title)
         val sdk = DialogSDK.get()
-        findViewById<TextView>(R.id.secure_mode).text = getString(R.string.security_secure_mode,
+        val secureMode = findViewById<TextView>(R.id.secure_mode)
+        secureMode.text = getString(R.string.security_secure_mode,
                 getString(if (sdk.isSecureMode) R.string.security_yes else R.string.security_no))
+        // a tap turns secure mode over; the choice is kept
+        secureMode.setOnClickListener {
+            sdk.isSecureMode = !sdk.isSecureMode
+            secureMode.text = getString(R.string.security_secure_mode,
+                    getString(if (sdk.isSecureMode) R.string.security_yes else R.string.security_no))
+        }
         findViewById<TextView>(R.id.rooted).text = getString(R.string.security_rooted,
                 getString(if (sdk.isRooted) R.string.security_yes else R.string.security_no))
         findViewById<View>(R.id.blocked).setOnClickListener { startActivity(Intent(this, BlockedListActivity::class.java)) }

@@ -71,7 +71,7 @@ open class ClientCertificateManager {
 
                 val managers: Array<KeyManager>
 
-                val managerFactories = kmf.keyManagers
+                val managerFactories = if (caResId != 0) kmf.keyManagers else arrayOf()
 
                 if (managerFactories.isNotEmpty()) {
                     val km = kmf.keyManagers[0]
@@ -131,7 +131,7 @@ open class ClientCertificateManager {
                                     + " before " + sdfDate.format(beforeExpiryMilis)
                                     + " current " + sdfDate.format(currentMillis))
                             Logger2.debug("AuthCertificate", "day after $daysAfter hour Before: $daysBefore")
-                            val comparison = expiryMilis.compareTo(expiryNotification.toLong())
+                            emitter.onSuccess(daysAfter < expiryNotification)
                         }
                     })
         })
@@ -238,7 +238,7 @@ open class ClientCertificateManager {
         var cerName = "My Key Chain"
         var mimeType: String? = null
         try {
-            cerName = fileUrl.substring(fileUrl.indexOf("/") + 1, fileUrl.length)
+            cerName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.length)
             mimeType = cerName.substring(cerName.indexOf(".") + 1, cerName.length).toLowerCase()
             cerName = cerName.substring(0, cerName.indexOf("."))
         } catch (e: Exception) {

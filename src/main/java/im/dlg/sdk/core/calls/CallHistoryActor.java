@@ -10,6 +10,7 @@ import im.dlg.runtime.Logger2;
 import im.dlg.runtime.promise.Promise;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CallHistoryActor extends ModuleActor {
@@ -71,8 +72,8 @@ public class CallHistoryActor extends ModuleActor {
     }
 
     private void loadFirstPage() {
-        loading = true;
-        loadPage(null, 1);
+        // the newest call alone; the pages' saved offset and end stay
+        requestCalls(null, 1).then(r -> { for (ApiCall call : r.getCalls()) store.getCallHistoryActor().loadCalls(Collections.singletonList(toCallItem(call))); });
     }
 
     private void saveCalls(List<ApiCall> calls) {

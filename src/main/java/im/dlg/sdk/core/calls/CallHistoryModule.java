@@ -3,6 +3,7 @@ package im.dlg.sdk.core.calls;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 
+import im.dlg.core.entity.updates.UpdateCallDisposed;
 import im.dlg.core.modules.ModuleContext;
 import im.dlg.runtime.Logger2;
 import im.dlg.runtime.PlatformRuntime;
@@ -28,6 +29,8 @@ public class CallHistoryModule {
         loaded.setValue(false);
         actorRef = ActorSystem.system().actorOf(core.actorPath("actor/calls/history"), () -> new CallHistoryActor(this, core));
         this.dataBase = dataBase;
+        // a call that ends is fetched at once: it is the newest of the history
+        core.getUpdatesModule().getWeakUpdates().ofType(UpdateCallDisposed.class).subscribe(u -> requestSync());
     }
 
     public void refresh() {

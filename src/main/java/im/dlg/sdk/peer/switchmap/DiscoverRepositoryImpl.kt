@@ -23,8 +23,8 @@ class DiscoverRepositoryImpl(val messenger: Messenger) : DiscoverRepository {
             return ValueSource.success(ArrayList())
         }
 
-        // Stages: load each user or group, wait for them, fetch avatars, then build the cards.
-        return PromisesArray.of(dd.peers)
+        // Stages: load the discover peers, then each user or group, wait for them, fetch avatars, then build the cards.
+        return messenger.discoverModule.loadDiscover().flatMap { PromisesArray.of(dd.peers)
                 .mapPromise {
                     // Only private and group peers are supported. Any other type fails the whole
                     // load.
@@ -95,7 +95,7 @@ class DiscoverRepositoryImpl(val messenger: Messenger) : DiscoverRepository {
                             else -> throw RuntimeException("Unexpected peer type")
                         }
                     }
-                }
+                } }
     }
 
     /**

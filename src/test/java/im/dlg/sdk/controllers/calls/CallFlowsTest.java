@@ -17,8 +17,11 @@ import im.dlg.core.api.ApiPeerType;
 import im.dlg.core.api.OutPeer;
 import im.dlg.core.entity.GroupType;
 import im.dlg.sdk.DialogSDK;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.view.ActionMode;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
+import im.dlg.sdk.controllers.activity.DialogMainActivity;
+import im.dlg.sdk.controllers.activity.pager.PageCallback;
+import im.dlg.sdk.view.adapters.HomePagerAdapter;
 import im.dlg.sdk.controllers.group.GroupInfoActivity;
 import im.dlg.sdk.core.calls.CallHistoryItem;
 import im.dlg.sdk.controllers.callList.CallItemViewModel;
@@ -184,9 +187,11 @@ public class CallFlowsTest extends ProgramOnServer {
                 new OutPeer(ApiPeerType.PRIVATE, me, 0, null), System.currentTimeMillis(), null, false, false, null);
 
         Context app = RuntimeEnvironment.getApplication();
-        Home home = Robolectric.buildActivity(Home.class).setup().get(); // the home's calls page
-        CallHistoryFragment calls = new CallHistoryFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, calls).commitNow();
+        DialogMainActivity home = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
+        PageCallback pages = (PageCallback) home.getController();
+        pages.tabLayout.getTabAt(1).select(); // the home's calls page
+        shadowOf(Looper.getMainLooper()).idle();
+        CallHistoryFragment calls = (CallHistoryFragment) ((HomePagerAdapter) pages.pagerAdapter).getItem(pages.pager.getCurrentItem());
         RecyclerView list = calls.getView().findViewById(R.id.list);
         int all = server.getCalls().getRecords().size(); // the calls of this class's tests too, older
         eventually(() -> list.getAdapter().getItemCount() == all && list.getChildCount() >= 2);
@@ -211,31 +216,39 @@ public class CallFlowsTest extends ProgramOnServer {
         shadowOf(Looper.getMainLooper()).idle();
         Intent back = shadowOf(home).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), back.getComponent().getClassName());
+        eventually(() -> CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back) != null);
         CallPresenter again = CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back);
         assertEquals(Peer.user(ivan), again.getPeer());
+        eventually(() -> state(again) == CallState.RINGING);
         again.onEndClicked();
         calls.reset();
-        eventually(() -> list.getChildCount() >= 2);
+        // the call made while the page is open comes in at its top
+        eventually(() -> list.getAdapter().getItemCount() == all + 1 && list.getChildCount() >= 2);
+        assertEquals(ivan, rows.getItems().get(0).getItem().getRecipient().getPeerId());
 
         list.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        home.mode.getMenu().performIdentifierAction(1001, 0);
-        eventually(() -> list.getAdapter().getItemCount() == all - 1);
-        assertEquals(made.getId(), rows.getItems().get(0).getItem().getId());
+        actionModeMenu(home.getWindow().getDecorView()).performIdentifierAction(1001, 0);
+        eventually(() -> list.getAdapter().getItemCount() == all);
+        assertEquals(missed.getId(), rows.getItems().get(0).getItem().getId());
         list.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        home.mode.getMenu().performIdentifierAction(1002, 0);
+        actionModeMenu(home.getWindow().getDecorView()).performIdentifierAction(1002, 0);
         eventually(() -> list.getAdapter().getItemCount() == 0);
     }
 
-    /** Hosts a page of the home; keeps the action mode a page starts. */
-    public static class Home extends AppCompatActivity {
-        ActionMode mode;
-
-        @Override
-        public void onSupportActionModeStarted(ActionMode mode) {
-            this.mode = mode;
+    // The menu of the action mode a page started: the one its bar shows (delete is the item 1001)
+    private static Menu actionModeMenu(View view) {
+        if (view instanceof ActionMenuView && ((ActionMenuView) view).getMenu().findItem(1001) != null) {
+            return ((ActionMenuView) view).getMenu();
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Menu menu = actionModeMenu(((ViewGroup) view).getChildAt(i));
+            if (menu != null) {
+                return menu;
+            }
+        }
+        return null;
     }
 
     private static void signIn() throws Exception {

@@ -170,22 +170,26 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
         eventually(() -> messages(two, Peer.user(4)).get(0).getReactions().size() == 1
                 && messages(two, Peer.user(4)).get(0).getReactions().get(0).getUsers().contains(4));
 
-        longPress(list, 3); // forward, to the chat picked in ShareActivity
+        ServerClient three = new ServerClient(server, 3);
+        three.messenger().getModules().getMessagesModule().sendTextWithMedia(Peer.user(4), "hi", null, null, null);
+        eventually(() -> messages(Messengers.messenger().getModuleContext().getMessagesModule(), Peer.user(3)).size() == 1);
+        longPress(list, 3); // forward, to the chat picked in ShareActivity: the one with user 3
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView chats = share.findViewById(R.id.chats);
-        eventually(() -> chats.getChildCount() == 1);
+        eventually(() -> chats.getChildCount() == 2);
         chats.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        openChat(Peer.user(2), shadowOf(share).getNextStartedActivity());
-        eventually(() -> messages(two, Peer.user(4)).size() == 2);
-        Message forwarded = messages(two, Peer.user(4)).get(0);
+        RecyclerView other = openChat(Peer.user(3), shadowOf(share).getNextStartedActivity()).get().findViewById(R.id.messages_list);
+        eventually(() -> messages(three, Peer.user(4)).size() == 2);
+        Message forwarded = messages(three, Peer.user(4)).get(0);
         assertTrue(forwarded.getAttachment().isForward());
         assertEquals("second", ((TextContent) forwarded.getAttachment().getMessages().get(0).getContent()).getText());
 
-        eventually(() -> list.getAdapter().getItemCount() == 2);
-        longPress(list, 5); // delete for all: the forwarded copy
-        eventually(() -> messages(two, Peer.user(4)).size() == 1 && list.getAdapter().getItemCount() == 1);
+        eventually(() -> other.getAdapter().getItemCount() == 2);
+        longPress(other, 5); // delete for all: the forwarded copy
+        eventually(() -> messages(three, Peer.user(4)).size() == 1 && other.getAdapter().getItemCount() == 1);
+        three.close();
 
         two.messenger().getModules().getMessagesModule().sendTextWithMedia(Peer.user(4), "keep", null, null, null);
         eventually(() -> list.getAdapter().getItemCount() == 2);

@@ -177,6 +177,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     
     override fun onCollectionChanged(update: ChangeList<Dialog2>?) {
         if (!searchActive) return
+        searchAdapter.notifyDataSetChanged()
         val query = searchView?.query?.toString()
         val normalized = SearchMatcher.normalizeQuery(query)
         

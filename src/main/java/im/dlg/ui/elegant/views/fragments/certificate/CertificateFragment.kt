@@ -145,7 +145,7 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, Lifecycl
                     return@Observer
                 }
             }
-            activity?.startActivityForResult(it, 1013)
+            startActivityForResult(it, 1013)
         })
     }
 

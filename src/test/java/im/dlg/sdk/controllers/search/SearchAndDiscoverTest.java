@@ -1,0 +1,157 @@
+package im.dlg.sdk.controllers.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import im.dlg.core.Messenger;
+import im.dlg.core.entity.GroupType;
+import im.dlg.core.entity.Peer;
+import im.dlg.core.modules.people.ServerClient;
+import im.dlg.core.viewmodel.Group2;
+import im.dlg.sdk.ProgramOnServer;
+import im.dlg.sdk.R;
+import im.dlg.sdk.controllers.activity.DialogMainActivity;
+import im.dlg.sdk.controllers.activity.controllers.MainPhoneController;
+import im.dlg.sdk.controllers.fragment.preview.ViewAvatarActivity;
+import im.dlg.sdk.controllers.group.GroupInfoActivity;
+import im.dlg.sdk.util.Messengers;
+import im.dlg.sdk.view.adapters.HomePagerAdapter;
+import im.dlg.ui.elegant.discover.DiscoverFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's search and the Discover tab, from the program's start, signed in on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class SearchAndDiscoverTest extends ProgramOnServer {
+
+    private static int me;
+    private static int ann;
+
+    @Test
+    public void globalSearchFindsChatsPeopleAndMessageTextAndOpensTheResult() throws Exception {
+        signIn();
+        ServerClient other = new ServerClient(server, ann);
+        int gid = ServerClient.await(other.messenger().createGroup("Marigold fans", GroupType.GROUP, Arrays.asList(me)));
+        other.messenger().sendMessage(Peer.group(gid), "the quarterly numbers");
+        DialogMainActivity main = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
+        MainPhoneController controller = (MainPhoneController) main.getController();
+        RecyclerView list = main.findViewById(R.id.collection);
+        eventually(() -> rowNamed(list, "Marigold fans") != null);
+        SearchView search = controller.getSearchView();
+        search.setIconified(false);
+
+        search.setQuery("marig", false);
+        eventually(() -> rowNamed(list, "Marigold") != null && rowNamed(list, "Marigold fans") != null);
+        rowNamed(list, "Marigold").performClick();
+        assertEquals(Peer.user(ann).getUniqueId(), shadowOf(main).getNextStartedActivity().getLongExtra("chat_peer", 0));
+
+        search.setQuery("quarterly", false);
+        eventually(() -> list.getChildCount() == 1 && rowNamed(list, "Marigold fans") != null);
+        assertEquals("the quarterly numbers", ((TextView) list.getChildAt(0).findViewById(R.id.dialog_text)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertEquals(Peer.group(gid).getUniqueId(), shadowOf(main).getNextStartedActivity().getLongExtra("chat_peer", 0));
+
+        search.setQuery("nothing like it", false);
+        eventually(() -> list.getVisibility() != View.VISIBLE && controller.getEmptyView().getVisibility() == View.VISIBLE
+                && controller.getTitleText().getVisibility() == View.VISIBLE);
+        other.close();
+    }
+
+    @Test
+    public void discoverListsPublicGroupsAndUsersAndOpensOne() throws Exception {
+        signIn();
+        ServerClient other = new ServerClient(server, ann);
+        ServerClient.await(other.messenger().createGroup("Hidden club", GroupType.GROUP, Arrays.asList(me)));
+        int open = ServerClient.await(other.messenger().createGroup("Open news", GroupType.CHANNEL, Arrays.asList(me)));
+        ServerClient.await(other.messenger().setGroupShortname(open, "opennews"));
+        DialogMainActivity main = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        HomePagerAdapter pages = (HomePagerAdapter) pager.getAdapter();
+        int tab = 0;
+        while (!(pages.getItem(tab) instanceof DiscoverFragment)) {
+            tab++;
+        }
+        pager.setCurrentItem(tab);
+        RecyclerView cards = pages.getItem(tab).getView().findViewById(R.id.recycler);
+        eventually(() -> card(cards, "Open news") != null && card(cards, "Marigold") != null);
+        assertEquals(null, card(cards, "Hidden club"));
+        card(cards, "Open news").findViewById(R.id.card_view).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(Peer.group(open).getUniqueId(), chat.getLongExtra("chat_peer", 0));
+        other.close();
+    }
+
+    @Test
+    public void groupPhotoIsPickedUploadedAndSetFromTheInfoScreen() throws Exception {
+        signIn();
+        int gid = ServerClient.await(Messengers.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ann)));
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("group_id", gid)).setup().get();
+        eventually(() -> Integer.valueOf(me).equals(Messengers.groups().get(gid).getCreatorId().get()));
+        shadowOf(info).clickMenuItem(R.id.changePhoto);
+        ViewAvatarActivity photo = Robolectric.buildActivity(ViewAvatarActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        photo.findViewById(R.id.change).performClick();
+        Intent pick = shadowOf(photo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        File image = File.createTempFile("picked", ".jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Group2 group = Messengers.groups().get(gid);
+        eventually(() -> group.getAvatar().get() != null);
+        assertEquals(4, group.getAvatar().get().getImage().getReference().getFileSize());
+    }
+
+    private static View card(RecyclerView cards, String title) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            if (title.equals(((TextView) card.findViewById(R.id.title)).getText().toString())) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.dialog_title);
+            if (title != null && name.equals(title.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private void signIn() throws Exception {
+        if (me == 0) {
+            me = server.getAuth().addAccount(79200000001L, null, null, null, "Me").uid;
+            ann = server.getAuth().addAccount(79200000002L, null, null, null, "Marigold").uid;
+        }
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getToken() != null);
+        server.getState().device(messenger.getModuleContext().getToken()).setUid(me);
+        messenger.getPreferences().putInt("auth.uid", me);
+    }
+}
