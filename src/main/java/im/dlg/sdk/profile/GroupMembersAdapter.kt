@@ -56,7 +56,7 @@ class GroupMembersAdapter(
             }
         })
 
-        val disposable = members.toValueObservable().startWith(members.get()).subscribe({ groupMembers ->
+        val disposable = members.toValueObservable().startWith(members.get()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ groupMembers ->
             sortedMembers.beginBatchedUpdates()
             sortedMembers.clear()
 

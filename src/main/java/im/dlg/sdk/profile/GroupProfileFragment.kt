@@ -106,7 +106,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // Member-set emissions only trigger a recheck of UPDATE_INFO. The set itself is never
         // read, so any change to the members re-evaluates whether the edit menu should exist.
         groupInfo.members
-                .toValueObservable().startWith(groupInfo.members.get())
+                .toValueObservable().startWith(groupInfo.members.get()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { groupMembers: HashSet<ProfileGroupItem> ->
                     val updatePermissionsEnabled = groupPermissionManager.hasPermission(GroupPermission.UPDATE_INFO)
                     // The menu flag is toggled and the menu rebuilt only when the permission
@@ -341,15 +341,15 @@ abstract class GroupProfileFragment : BaseFragment() {
     open fun bindLeaveIfNeeded(view: View) {
         val aboutInfoContainer = view.findViewById<LinearLayout>(R.id.about_info)
         // The about block is shown only for non-null, non-empty text and is hidden otherwise.
-        bind(groupInfo.about, Observer<String> { about, sub ->
+        bind(groupInfo.about, Observer<String> { about, sub -> view.post {
             if (about != null && about.length > 0) {
                 val aboutText = view.findViewById<TextView>(R.id.about)
-                aboutText.setText(MessageTextHelper.buildSpannable(about, requireContext()))
+                aboutText.setText(MessageTextHelper.buildSpannable(about, view.context))
                 aboutInfoContainer.visibility = View.VISIBLE
             } else {
                 aboutInfoContainer.visibility = View.GONE
             }
-        })
+        } })
 
         val notificationsContainer = view.findViewById<LinearLayout>(R.id.notifications_container)
         // Viewers who reach the group only through an invite link get no notifications toggle.

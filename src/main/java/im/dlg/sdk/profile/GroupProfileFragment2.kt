@@ -82,7 +82,7 @@ class GroupProfileFragment2 : GroupProfileFragment() {
         // it shows only the total.
         val subscribe = Observables.combineLatest(
             groupInfo.presence.toValueObservable().startWith(groupInfo.presence.get()), groupInfo.membersCount.toValueObservable().startWith(groupInfo.membersCount.get()))
-            .subscribe(Consumer { res ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer { res ->
                 if (res.second == 0) {
                     // With zero members both the count label and the list are hidden.
                     memberCount.visibility = View.GONE

@@ -127,7 +127,18 @@ public class SignInScreensTest extends ProgramOnServer {
             screen.findViewById(R.id.continue_button).performClick();
             assertEquals(endpoint, messenger.preferences().getString(AuthModule.KEY_ENDPOINTS));
             eventually(() -> !other.getState().getDevices().isEmpty());
-            assertEquals(AuthActivityEx.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            int uid = other.getAuth().addAccount(79001112233L, null, null, null, "Erin").uid;
+            AuthActivityEx auth = Robolectric.buildActivity(AuthActivityEx.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            eventually(() -> shown(auth) instanceof PhoneCodeFragment);
+            ((EditText) auth.findViewById(R.id.et_phone_enter)).setText("+7 900 111-22-33");
+            auth.findViewById(R.id.button_confirm_phone).performClick();
+            eventually(() -> shown(auth) instanceof SmsCodeFragment);
+            ((EditText) auth.findViewById(R.id.et_sms_code_enter)).setText(other.getAuth().lastCode("79001112233"));
+            auth.findViewById(R.id.button_confirm_sms_code_text).performClick();
+            eventually(messenger::isLoggedIn);
+            assertEquals(uid, messenger.getUserId());
+            assertEquals(uid, other.getState().getDevices().get(0).getUid());
         } finally {
             other.stop();
         }

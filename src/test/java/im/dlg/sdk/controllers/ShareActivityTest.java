@@ -4,11 +4,16 @@ import im.dlg.sdk.ProgramOnServer;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import im.dlg.core.Messenger;
+import im.dlg.core.entity.FileReference;
 import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.content.AbsContent;
+import im.dlg.core.entity.content.DocumentContent;
+import im.dlg.core.entity.content.FileRemoteSource;
 import im.dlg.core.entity.content.TextContent;
 import im.dlg.core.messaging.MessagesModule;
 import im.dlg.core.modules.people.ServerClient;
@@ -20,17 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Text shared into the app from another app: the chat picked in ShareActivity opens with it and
+ * Text or a file shared into the app from another app: the chat picked in ShareActivity opens with it and
  * sends it to the other side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +75,40 @@ public class ShareActivityTest extends ProgramOnServer {
                     items.isEmpty() ? null : ((TextContent) items.get(0).getContent()).getText()));
             return "look at this".equals(last.get());
         });
+        two.close();
+    }
+
+    @Test
+    public void sharedFileGoesToThePickedChatWithItsBytes() throws Exception {
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getToken() != null);
+        server.getState().device(messenger.getModuleContext().getToken()).setUid(4);
+        messenger.getPreferences().putInt("auth.uid", 4);
+        ServerClient two = new ServerClient(server, 5);
+        two.messenger().getModules().getMessagesModule().sendTextWithMedia(Peer.user(4), "hello", null, null, null);
+        eventually(() -> messenger.getModuleContext().getMessagesModule().getDialogs().getValue(Peer.user(5).getUniqueId()) != null);
+        byte[] bytes = "shared notes".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.txt");
+        Files.write(file.toPath(), bytes);
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        RecyclerView chats = activity.findViewById(R.id.chats);
+        eventually(() -> chats.getChildCount() == 1);
+        chats.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+
+        MessagesModule twos = two.messenger().getModules().getMessagesModule();
+        AtomicReference<AbsContent> last = new AtomicReference<>();
+        eventually(() -> {
+            twos.getChatSubject(Peer.user(4)).loadFirst(1, (items, top, bottom) -> last.set(items.isEmpty() ? null : items.get(0).getContent()));
+            return last.get() instanceof DocumentContent;
+        });
+        FileReference ref = ((FileRemoteSource) ((DocumentContent) last.get()).getSource()).getFileReference();
+        File kept = new File(ServerClient.await(two.messenger().getModuleContext().getFilesModule().download(ref)).getPath());
+        assertArrayEquals(bytes, Files.readAllBytes(kept.toPath()));
         two.close();
     }
 }

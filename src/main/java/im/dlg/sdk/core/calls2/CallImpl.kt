@@ -8,6 +8,8 @@ import im.dlg.core.api.SettingsSignal
 import im.dlg.core.api.rpc.RequestRejectCall
 import im.dlg.core.entity.Peer
 import im.dlg.core.network.ApiClient
+import im.dlg.core.rpc.JoinBusRequest
+import im.dlg.core.rpc.LeaveBusRequest
 import im.dlg.runtime.Logger2
 import im.dlg.sdk.core.RequestExecutor
 import im.dlg.sdk.core.eventbus.EventBus
@@ -74,7 +76,10 @@ class CallImpl(
         disposables += callInfo.subscribe({
             info = it
             callId = it.callId
-            if (outgoing) {
+            if (outgoing && state.hasComplete()) { // hung up before the server confirmed it: joining and leaving its bus ends it for the callee
+                RequestExecutor.execute(dialogApi, JoinBusRequest(it.eventBusId, 1)).flatMap { _ -> RequestExecutor.execute(dialogApi, LeaveBusRequest(it.eventBusId, 1)) }
+                        .subscribe({}, { e -> Logger2.error(TAG, e) })
+            } else if (outgoing) {
                 state.onNext(CallController.CallState.RINGING)
                 join()
             }

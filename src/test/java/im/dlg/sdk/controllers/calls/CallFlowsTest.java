@@ -219,7 +219,7 @@ public class CallFlowsTest extends ProgramOnServer {
         eventually(() -> CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back) != null);
         CallPresenter again = CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back);
         assertEquals(Peer.user(ivan), again.getPeer());
-        eventually(() -> state(again) == CallState.RINGING);
+        eventually(() -> state(again) == CallState.RINGING && !server.getCalls().activeCalls().isEmpty());
         again.onEndClicked();
         calls.reset();
         // the call made while the page is open comes in at its top

@@ -3,6 +3,8 @@ package im.dlg.sdk.controllers.calls;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -11,7 +13,12 @@ import im.dlg.core.MapPreferences;
 import im.dlg.core.Messenger;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.modules.people.ServerClient;
+import im.dlg.sdk.DialogSDK;
 import im.dlg.sdk.R;
+import im.dlg.sdk.core.audio.AudioOutput;
+import im.dlg.sdk.core.calls2.CallConfiguration;
+import im.dlg.sdk.core.calls2.VideoCallConfiguration;
+import im.dlg.sdk.core.calls2.WebRTCConfiguration;
 import im.dlg.sdk.core.calls2.CallController.CallState;
 import im.dlg.sdk.core.calls2.CallModule;
 import im.dlg.sdk.core.enummap.EndpointChannel;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.MessengerServer;
@@ -70,6 +78,13 @@ public class CallScreensTest {
 
     @Test
     public void answeredCallConnectsMutesAndEndsForBoth() throws Exception {
+        DialogSDK.get().setStorage(new CallConfiguration(true, new VideoCallConfiguration(true, true, true, false),
+                false, 5, new WebRTCConfiguration(), false, true)); // video and hold buttons shown
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics(); // the phone's front camera
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(front).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).addCamera("0", front);
         CallModule twos = signInAndCallTwo();
         CallActivity screen = openCallScreen();
         CallPresenter incoming = incomingPresenter(twos);
@@ -86,6 +101,13 @@ public class CallScreensTest {
         long callId = mine.getCall().getCallId();
         eventually(() -> server.getCalls().settingsOf(callId, 1) != null);
         assertFalse(server.getCalls().settingsOf(callId, 1).isAudio());
+        screen.findViewById(R.id.button_video).performClick();
+        eventually(() -> screen.findViewById(R.id.button_video).isSelected() && server.getCalls().settingsOf(callId, 1).isVideo());
+        screen.findViewById(R.id.button_hold).performClick();
+        eventually(() -> screen.findViewById(R.id.button_hold).isSelected() && !server.getCalls().settingsOf(callId, 1).isVideo());
+        screen.findViewById(R.id.button_speaker).performClick(); // the speaker is this device's own: the peer is told nothing
+        eventually(() -> screen.findViewById(R.id.button_speaker).isSelected()
+                && CallModulesKt.getCallModule(Messengers.messenger()).getCallEvents().blockingFirst() == AudioOutput.LOUDSPEAKER);
 
         screen.findViewById(R.id.button_end_call).performClick();
         eventually(() -> state(incoming) == CallState.ENDED && state(mine) == CallState.ENDED);

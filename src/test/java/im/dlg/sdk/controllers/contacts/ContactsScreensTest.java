@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Contacts from the program's start, signed in as user 1: the users found from the phone book,
- * filtered; invites by SMS; messenger users written to the phone's contacts by the sync adapter,
+ * filtered; invites by SMS and e-mail; messenger users written to the phone's contacts by the sync adapter,
  * whose rows open the chat and the call; the root guard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class ContactsScreensTest extends ProgramOnServer {
     }
 
     @Test
-    public void contactsShowPhoneBookUsersFilterAndInviteBySms() throws Exception {
+    public void contactsShowPhoneBookUsersFilterAndInviteBySmsAndEmail() throws Exception {
         signIn();
         phoneBook("Ann", "+7 900 000-00-02", null);
         phoneBook("Bob", null, "bob@example.com");
@@ -80,20 +80,30 @@ public class ContactsScreensTest extends ProgramOnServer {
         searchField(contacts.findViewById(android.R.id.content)).setText("stone");
         eventually(() -> names(list).equals(Arrays.asList("Bob Stone")));
 
+        Intent sms = invite("Zoe");
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+1 555 0100", sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").contains(DialogSDK.get().getDownloadUrl()));
+
+        Intent mail = invite("Bob").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:bob@example.com", mail.getData().toString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(DialogSDK.get().getDownloadUrl()));
+    }
+
+    /** Picks the phone-book entry of that name on the invite screen and sends; gives the intent it started. */
+    private static Intent invite(String name) throws Exception {
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         ListView picker = invite.findViewById(R.id.listView);
         eventually(() -> picker.getAdapter() != null && picker.getAdapter().getCount() == 3);
         ContactsAdapter entries = (ContactsAdapter) picker.getAdapter();
         for (int i = 0; i < entries.getCount(); i++) {
-            if (entries.getItem(i).getName().equals("Zoe")) {
+            if (entries.getItem(i).getName().equals(name)) {
                 entries.getView(i, null, picker).performClick();
             }
         }
         shadowOf(invite).clickMenuItem(R.id.send_invites);
-        Intent sms = shadowOf(invite).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:+1 555 0100", sms.getData().toString());
-        assertTrue(sms.getStringExtra("sms_body").contains(DialogSDK.get().getDownloadUrl()));
+        return shadowOf(invite).getNextStartedActivity();
     }
 
     @Test
