@@ -166,14 +166,4 @@ public class MessageActionsTest extends ProgramOnServer {
         messenger.getPreferences().putInt("auth.uid", 1);
         return messenger;
     }
-
-    private static List<Message> messages(MessagesModule module, Peer peer) {
-        CompletableFuture<List<Message>> f = new CompletableFuture<>();
-        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
-        try {
-            return f.get(5, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -8,7 +8,15 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import im.dlg.core.entity.Message;
+import im.dlg.core.entity.Peer;
+import im.dlg.core.messaging.MessagesModule;
 
 import im.dlg.runtime.Storage;
 import im.dlg.sdk.core.calls.CallHistoryDataBase;
@@ -56,5 +64,16 @@ public abstract class ProgramOnServer {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(check.getAsBoolean());
+    }
+
+    /** The chat's messages as the module holds them, newest first. */
+    protected static List<Message> messages(MessagesModule module, Peer peer) {
+        CompletableFuture<List<Message>> f = new CompletableFuture<>();
+        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
+        try {
+            return f.get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

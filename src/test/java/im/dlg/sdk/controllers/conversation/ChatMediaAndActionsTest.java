@@ -266,14 +266,4 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
     private static List<Message> messages(ServerClient client, Peer peer) {
         return messages(client.messenger().getModules().getMessagesModule(), peer);
     }
-
-    private static List<Message> messages(MessagesModule module, Peer peer) {
-        CompletableFuture<List<Message>> f = new CompletableFuture<>();
-        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
-        try {
-            return f.get(5, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -107,14 +107,4 @@ public class ChatScreensTest extends ProgramOnServer {
         View row = list.getChildAt(0);
         return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
-
-    private static List<Message> messages(MessagesModule module, Peer peer) {
-        CompletableFuture<List<Message>> f = new CompletableFuture<>();
-        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
-        try {
-            return f.get(5, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
