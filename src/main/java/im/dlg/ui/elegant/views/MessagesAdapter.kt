@@ -146,6 +146,10 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
 
         subscriptions.bind(conversationVM.readDate, object : ValueChangedListener<Long> {
             override fun onChanged(v: Long?, model: ValueModel<Long>) {
+                if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                    MainThread.post { onChanged(v, model) }
+                    return
+                }
                 val date = readDate
                 if (v != null && v == date) {
                     return
@@ -167,6 +171,10 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
 
         subscriptions.bind(conversationVM.receiveDate, object : ValueChangedListener<Long> {
             override fun onChanged(v: Long?, model: ValueModel<Long>) {
+                if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                    MainThread.post { onChanged(v, model) }
+                    return
+                }
                 val date = receiveDate
                 if (v != null && v == date) {
                     return

@@ -91,6 +91,10 @@ public class ChatScreensTest extends ProgramOnServer {
         eventually(() -> messages(twos, Peer.user(1)).size() == 2);
         assertEquals("answer", ((TextContent) messages(twos, Peer.user(1)).get(0).getContent()).getText());
         eventually(() -> adapter.getItemCount() == 2 && adapter.getItem(0).getMessageState() == MessageState.SENT);
+        // user 2 reads the answer: it shows as read on user 1's screen (child 0 is the newest)
+        String read = activity.getString(R.string.message_status_read);
+        twos.sendReadState(Peer.user(1), adapter.getItem(0).getDate());
+        eventually(() -> read.contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.state)).getText()));
         // a chat left open reads what arrives: close it, as the user does
         screen.pause().stop().destroy();
         two.close();
