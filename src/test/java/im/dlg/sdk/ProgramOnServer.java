@@ -8,10 +8,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import im.dlg.core.entity.Message;
@@ -68,12 +65,6 @@ public abstract class ProgramOnServer {
 
     /** The chat's messages as the module holds them, newest first. */
     protected static List<Message> messages(MessagesModule module, Peer peer) {
-        CompletableFuture<List<Message>> f = new CompletableFuture<>();
-        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
-        try {
-            return f.get(5, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return im.dlg.core.modules.people.ServerClient.messages(module, peer);
     }
 }

@@ -22,13 +22,11 @@ import org.robolectric.annotation.Config;
 import server.Chats;
 import server.MessengerServer;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import static im.dlg.core.modules.people.ServerClient.await;
 import static im.dlg.core.modules.people.ServerClient.eventually;
+import static im.dlg.core.modules.people.ServerClient.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -184,18 +182,4 @@ public class ConversationTest {
 
     private static String text(Message m) {
         return m == null ? null : ((TextContent) m.getContent()).getText();
-    }
-
-    /**
-     * The stored messages of the chat, newest first.
-     */
-    private static List<Message> messages(MessagesModule module, Peer peer) {
-        CompletableFuture<List<Message>> f = new CompletableFuture<>();
-        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
-        try {
-            return f.get(5, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-}
+    }}

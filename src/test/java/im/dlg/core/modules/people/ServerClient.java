@@ -82,6 +82,20 @@ public class ServerClient implements RpcProvider {
         org.junit.Assert.assertTrue(check.getAsBoolean());
     }
 
+    /**
+     * The chat's messages as the module holds them, newest first.
+     */
+    public static java.util.List<im.dlg.core.entity.Message> messages(im.dlg.core.messaging.MessagesModule module,
+                                                                     im.dlg.core.entity.Peer peer) {
+        java.util.concurrent.CompletableFuture<java.util.List<im.dlg.core.entity.Message>> f = new java.util.concurrent.CompletableFuture<>();
+        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new java.util.ArrayList<>(items)));
+        try {
+            return f.get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private <T extends io.grpc.stub.AbstractStub<T>> T withToken(T stub, String token) {
         Metadata header = new Metadata();
         header.put(Metadata.Key.of("x-auth-ticket", Metadata.ASCII_STRING_MARSHALLER), token);

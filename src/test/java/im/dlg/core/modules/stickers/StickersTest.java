@@ -21,13 +21,10 @@ import org.robolectric.annotation.Config;
 
 import server.MessengerServer;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import static im.dlg.core.modules.people.ServerClient.await;
 import static im.dlg.core.modules.people.ServerClient.eventually;
+import static im.dlg.core.modules.people.ServerClient.messages;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,15 +79,4 @@ public class StickersTest {
         StickerContent got = (StickerContent) messages(b, Peer.user(1)).get(0).getContent();
         assertEquals(sticker.getImage().getReference().getFileId(), got.getImage512().getReference().getFileId());
         assertEquals(sticker.getImage().getReference().getAccessHash(), got.getImage512().getReference().getAccessHash());
-    }
-
-    private static List<Message> messages(MessagesModule module, Peer peer) {
-        CompletableFuture<List<Message>> f = new CompletableFuture<>();
-        module.getChatSubject(peer).loadFirst(1000, (items, top, bottom) -> f.complete(new ArrayList<>(items)));
-        try {
-            return f.get(5, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-}
+    }}
