@@ -201,6 +201,7 @@ open class AuthActivityEx : AuthActivity() {
                             Messengers.messenger().changeMyAvatar(avatar)
                         else
                             Logger.warn(logTag, "No avatar in preferences")
+                        addSystemAccount()
                         finish()
                         startActivity<PermissionsActivity>()
 

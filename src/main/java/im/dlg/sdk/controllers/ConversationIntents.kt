@@ -42,13 +42,13 @@ object ConversationIntents {
     fun groupIntent(groupId: Int, compose: Boolean, context: Context): Intent = createIntent(Peer.group(groupId), compose, context)
 
     /**
-     * Views the downloaded file at path in an app that shows its type (told by the extension),
-     * through the file provider of message files.
+     * Views the downloaded file at path in an app that shows its type (told by the extension; an
+     * unknown one is a plain byte stream), through the file provider of message files.
      */
     @JvmStatic
     fun openDescriptorIntent(context: Context, path: String): Intent {
         val file = File(path)
-        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase(Locale.ROOT)) ?: "*/*"
+        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase(Locale.ROOT)) ?: "application/octet-stream"
         return Intent(Intent.ACTION_VIEW)
                 .setDataAndType(FileProvider.getUriForFile(context, FILES_AUTHORITY, file), type)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

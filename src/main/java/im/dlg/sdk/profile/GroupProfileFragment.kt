@@ -284,13 +284,14 @@ abstract class GroupProfileFragment : BaseFragment() {
         // bound to that user's name, so a rename updates it too.
         groupInfo.creatorId
                 .toValueObservable().startWith(listOfNotNull(groupInfo.creatorId.get()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     if (isCreator()) {
                         createdByLabel.setText(R.string.group_created_by_you)
                     } else {
                         val creator = users().get(groupInfo.creatorId.get().toLong())
                         bind(creator.name, Observer<String> { res, sub ->
-                            createdByLabel.setText(getString(R.string.group_created_by, res))
+                            createdByLabel.post { createdByLabel.setText(getString(R.string.group_created_by, res)) }
                         })
                     }
                 }
@@ -487,6 +488,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // Members that users() does not return get no menu.
         if (contact != null) {
             val name = contact.name.get()
+            var permissionsOffered = false
             AlertDialog.Builder(groupActivity)
                     .setItems(ArrayList<CharSequence>().apply {
                         add(getString(R.string.group_context_message, name))
@@ -501,6 +503,7 @@ abstract class GroupProfileFragment : BaseFragment() {
 
                         if (canManageMember()) {
                             add(getString(R.string.group_context_set_permissions, name))
+                            permissionsOffered = true
                         }
 
                         fun canKickMember(): Boolean {
@@ -513,7 +516,7 @@ abstract class GroupProfileFragment : BaseFragment() {
                             add(getString(R.string.group_context_remove, name))
                         }
                     }.toTypedArray(), { _, index ->
-                        when (index) {
+                        when (if (index == 2 && !permissionsOffered) 3 else index) {
                             0 -> startActivity(ConversationIntents.createIntent(Peer.user(contact.id), true, groupActivity))
                             1 -> DialogSDK.get().openProfile(groupActivity, contact.id)
                             2 -> {

@@ -172,6 +172,42 @@ public class CertificateSignInTest extends im.dlg.sdk.ProgramOnServer {
         }
     }
 
+    @Test
+    public void aClosedAddressShowsTheNetworkErrorAndAFileNotPkcs12TheExtractError() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        closed.close();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/certs/erin.cer", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
+        http.start();
+        DialogSDK.get().setAuthType(DialogSDK.AuthType.CERT);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+            Messenger messenger = Messengers.messenger();
+            eventually(() -> messenger.getModuleContext().getToken() != null);
+            AuthActivityEx auth = signInScreen().get();
+            String[] addresses = {"http://127.0.0.1:" + closed.getLocalPort() + "/certs/erin.p12",
+                    "http://127.0.0.1:" + http.getAddress().getPort() + "/certs/erin.cer"};
+            int[] errors = {R.string.check_your_internet_connection, R.string.cert_extract_error};
+            for (int i = 0; i < 2; i++) {
+                auth.findViewById(R.id.scan_qr_code_btn).performClick();
+                shadowOf(auth).receiveResult(startedFor(auth, "com.google.zxing.client.android.SCAN"), Activity.RESULT_OK,
+                        new Intent().putExtra("SCAN_RESULT", addresses[i]));
+                String error = auth.getString(errors[i]);
+                eventually(() -> showing(auth.getWindow().getDecorView(), error));
+            }
+            assertEquals(null, shadowOf(auth).getNextStartedActivity());
+        } finally {
+            DialogSDK.get().setAuthType(DialogSDK.AuthType.EMAIL_PHONE);
+            http.stop(0);
+        }
+    }
+
     /**
      * The device's key store behind KeyChain (a system service Robolectric lacks): what the
      * system's installer stored, by alias.

@@ -1,5 +1,7 @@
 package im.dlg.sdk.auth;
 
+import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
@@ -7,15 +9,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soundcloud.android.crop.CropImageActivity;
 
 import im.dlg.core.Messenger;
 import im.dlg.sdk.DialogSDK;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;
+import im.dlg.sdk.core.account.AccountsChangedReceiver;
 import im.dlg.sdk.core.account.AuthenticationService;
 import im.dlg.sdk.core.auth.AutoDetector;
 import im.dlg.sdk.permissions.PermissionsActivity;
@@ -27,7 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.DnsServer;
 import server.MessengerServer;
@@ -57,13 +72,39 @@ public class SignInFlowsTest extends im.dlg.sdk.ProgramOnServer {
         ((EditText) auth.findViewById(R.id.et_sms_code_enter)).setText(server.getAuth().lastCode("79007654321"));
         auth.findViewById(R.id.button_confirm_sms_code_text).performClick();
         eventually(() -> shown(auth) instanceof SignUpNameFragment);
+        // a photo from the gallery goes to the crop screen, which the app declares
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        auth.findViewById(R.id.avatar).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(auth).getNextStartedActivity();
+        shadowOf(auth).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/1")));
+        Intent crop = shadowOf(auth).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), auth.getPackageManager().resolveActivity(crop, 0).activityInfo.name);
         ((EditText) auth.findViewById(R.id.et_first_name_enter)).setText("Erin");
         auth.findViewById(R.id.button_confirm_sms_code).performClick();
         eventually(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        // the system holds the user's account, and the change it announces is taken at once
+        Application app = RuntimeEnvironment.getApplication();
+        Account[] accounts = AccountManager.get(app).getAccountsByType(app.getString(R.string.constant_account_type));
+        assertEquals("Erin", accounts[0].name);
+        new AccountsChangedReceiver().onReceive(app, new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
 
         Intent next = shadowOf(auth).getNextStartedActivity();
         assertEquals(PermissionsActivity.class.getName(), next.getComponent().getClassName());
         PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, next).setup().get();
+        // the calls row asks for the phone's state, which the app declares, and turns allowed
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        RecyclerView rows = permissions.findViewById(R.id.list_permissions);
+        rows.getChildAt(0).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(permissions).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(app.getString(R.string.permissions_access_title_granted_calls),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        shadowOf(permissions).clearNextStartedActivities();
         assertTrue(shadowOf(permissions).clickMenuItem(R.id.next));
         assertMainScreen(shadowOf(permissions).getNextStartedActivity());
 
@@ -138,13 +179,13 @@ public class SignInFlowsTest extends im.dlg.sdk.ProgramOnServer {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         AuthenticationService service = Robolectric.setupService(AuthenticationService.class);
-        Bundle[] result = new Bundle[1];
+        List<Bundle> results = new ArrayList<>();
         // as the system's account settings call it: no token type, no features
         IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)))
                 .addAccount(new IAccountAuthenticatorResponse.Stub() {
                     @Override
                     public void onResult(Bundle value) {
-                        result[0] = value;
+                        results.add(value);
                     }
 
                     @Override
@@ -157,9 +198,22 @@ public class SignInFlowsTest extends im.dlg.sdk.ProgramOnServer {
                     }
                 }, app.getString(R.string.constant_account_type), null, null, new Bundle());
 
-        Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
+        Intent intent = results.get(0).getParcelable(AccountManager.KEY_INTENT);
         AuthActivityEx auth = Robolectric.buildActivity(AuthActivityEx.class, intent).setup().get();
         eventually(() -> shown(auth) instanceof PhoneCodeFragment);
+
+        // a known user signs in: the system is answered with the account it now holds
+        server.getAuth().addAccount(79007770000L, null, null, null, "Gil");
+        ((EditText) auth.findViewById(R.id.et_phone_enter)).setText("+7 900 777-00-00");
+        auth.findViewById(R.id.button_confirm_phone).performClick();
+        eventually(() -> shown(auth) instanceof SmsCodeFragment);
+        ((EditText) auth.findViewById(R.id.et_sms_code_enter)).setText(server.getAuth().lastCode("79007770000"));
+        auth.findViewById(R.id.button_confirm_sms_code_text).performClick();
+        eventually(() -> results.size() == 2);
+        String type = app.getString(R.string.constant_account_type);
+        assertEquals("Gil", results.get(1).getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(type, results.get(1).getString(AccountManager.KEY_ACCOUNT_TYPE));
+        assertEquals("Gil", AccountManager.get(app).getAccountsByType(type)[0].name);
     }
 
     /** The messenger of this test's start, once its device registered with the stand-in. */

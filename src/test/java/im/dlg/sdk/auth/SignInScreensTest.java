@@ -98,6 +98,12 @@ public class SignInScreensTest extends ProgramOnServer {
         eventually(() -> bad.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals("SignInByToken failed", text.getText().toString());
         assertFalse(messenger.isLoggedIn());
+        // the failure offers a retry, which signs in again (and fails again)
+        View retry = bad.findViewById(R.id.retry_button);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        eventually(() -> retry.getVisibility() == View.VISIBLE);
 
         StartMessengerActivity good = Robolectric.buildActivity(StartMessengerActivity.class,
                 new Intent().putExtra("token", server.getAuth().issueToken(uid))).setup().get();

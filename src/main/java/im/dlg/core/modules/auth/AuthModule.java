@@ -223,6 +223,8 @@ public class AuthModule extends AbsModule {
         }
         preferences.putString(KEY_NAME, res.getName());
         preferences.putInt(Messenger.KEY_UID, res.getUid());
+        // the user's name is there as soon as the sign-in completes (the system account takes it)
+        context().getUsersModule().get(res.getUid()).getName().change(res.getName());
     }
 
     private RpcProvider rpc() {

@@ -12,6 +12,7 @@ import im.dlg.core.api.updates.UpdateGroup;
 import im.dlg.core.entity.Avatar;
 import im.dlg.core.entity.GroupPermission;
 import im.dlg.core.entity.GroupType;
+import im.dlg.core.entity.Peer;
 import im.dlg.core.entity.ProfileGroupItem;
 import im.dlg.core.modules.AbsModule;
 import im.dlg.core.modules.ModuleContext;
@@ -211,6 +212,7 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
             }
             group.setGroupType(g.getType() == 1 ? GroupType.CHANNEL : GroupType.GROUP);
             group.getName().change(g.getTitle());
+            context().getMessagesModule().getDialogsSequence().onTitle(Peer.group(g.getId()), g.getTitle());
             group.getNickname().change(g.getShortname());
             group.getAbout().change(g.getAbout());
             group.getAvatar().change(g.getAvatar());

@@ -5,6 +5,7 @@ import im.dlg.core.api.rpc.RequestEditProfile;
 import im.dlg.core.api.rpc.RequestLoadUsers;
 import im.dlg.core.api.updates.UpdateUser;
 import im.dlg.core.entity.ContactKind;
+import im.dlg.core.entity.Peer;
 import im.dlg.core.modules.AbsModule;
 import im.dlg.core.modules.ModuleContext;
 import im.dlg.core.modules.sequence.processor.UpdateHandler;
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * The users' view models. A user asked for before the server sent it gets an empty view model at
- * once and is loaded; the server's answer and every later UpdateUser fill its value models.
+ * once and is loaded; the server's answer and every later UpdateUser fill its value models, and
+ * the user's name titles the user's chat.
  */
 public class UsersModule extends AbsModule implements UpdateHandler {
 
@@ -118,6 +120,7 @@ public class UsersModule extends AbsModule implements UpdateHandler {
             }
             user.setBot(u.isBot());
             user.getName().change(u.getName());
+            context().getMessagesModule().getDialogsSequence().onTitle(Peer.user(u.getId()), u.getName());
             user.getNick().change(u.getNick());
             user.getAbout().change(u.getAbout());
             user.getAvatar().change(u.getAvatar());

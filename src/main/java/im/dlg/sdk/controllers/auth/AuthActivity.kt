@@ -1,5 +1,6 @@
 package im.dlg.sdk.controllers.auth
 
+import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
@@ -19,6 +20,7 @@ import im.dlg.sdk.auth.EmailCodeFragment
 import im.dlg.sdk.auth.PhoneCodeFragment
 import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.controllers.activity.DialogMainActivity
+import im.dlg.sdk.core.account.AccountAuthenticator
 
 /**
  * The sign-in screen: shows the first step the SDK's auth type asks for (phone or e-mail with a
@@ -204,14 +206,21 @@ open class AuthActivity : BaseActivity() {
     }
 
     /**
-     * Signed in: the main screen opens and this one closes.
+     * Signed in: the user's account is added to the system (answering the system's request when
+     * it opened this screen), the main screen opens and this one closes.
      */
     fun updateState(state: AuthResult) {
         dismissProgress()
         if (state == AuthResult.LOGGED_IN) {
+            addSystemAccount()
             startActivity(Intent(this, DialogMainActivity::class.java))
             finish()
         }
+    }
+
+    fun addSystemAccount() {
+        AccountAuthenticator.addAccount(this,
+                intent.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE))
     }
 
     fun setStatusBarTranslucentFlag(on: Boolean) {

@@ -11,6 +11,7 @@ import im.dlg.core.AuthResult
 import im.dlg.runtime.function.ResultCallback
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.activity.BaseActivity
+import im.dlg.sdk.core.account.AccountAuthenticator
 import im.dlg.sdk.controllers.conversation.DialogsActivity
 import im.dlg.sdk.util.messenger
 
@@ -72,6 +73,7 @@ class StartMessengerActivity : BaseActivity() {
                 // Any result other than LOGGED_IN only hides the progress bar and stays on this
                 // screen.
                 if (authResult == AuthResult.LOGGED_IN) {
+                    AccountAuthenticator.addAccount(this@StartMessengerActivity, null)
                     openDialogs()
                 }
             }
@@ -79,6 +81,7 @@ class StartMessengerActivity : BaseActivity() {
             override fun onError(e: Exception) {
                 progressBar.visibility = View.GONE
                 progressText.text = e.message
+                retryButton.visibility = View.VISIBLE
             }
         })
     }

@@ -34,6 +34,20 @@ class AccountAuthenticator(private val mContext: Context) : AbstractAccountAuthe
             return Account(accountName, accountType)
         }
 
+        /**
+         * Adds the signed-in user's account to the system; a sign-in that the system's settings
+         * asked for (response) is answered with it.
+         */
+        @JvmStatic
+        fun addAccount(context: Context, response: AccountAuthenticatorResponse?) {
+            val account = getAccount(context)
+            AccountManager.get(context).addAccountExplicitly(account, null, null)
+            response?.onResult(Bundle().apply {
+                putString(AccountManager.KEY_ACCOUNT_NAME, account.name)
+                putString(AccountManager.KEY_ACCOUNT_TYPE, account.type)
+            })
+        }
+
         fun isLoggingEnabled(): Boolean {
             return loggingEnabled
         }

@@ -133,7 +133,11 @@ public class ChatInteractiveTest extends ProgramOnServer {
         for (int i = 0; i < 60; i++) {
             seven.messenger().getModules().getMessagesModule().sendContent(Peer.user(1), TextContent.fromText("page " + i), null, null);
         }
-        eventually(() -> server.getChats().privateDialog(1, 7).visibleTo(1).size() == 60);
+        eventually(() -> {
+            synchronized (server.getState()) { // the server's requests change the chat under this lock
+                return server.getChats().privateDialog(1, 7).visibleTo(1).size() == 60;
+            }
+        });
         signInAsOne();
         RecyclerView list = openChat(Peer.user(7)).findViewById(R.id.messages_list);
         MessagesAdapter adapter = (MessagesAdapter) list.getAdapter();

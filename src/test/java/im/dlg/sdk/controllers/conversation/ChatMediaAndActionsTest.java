@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import im.dlg.core.Messenger;
 import im.dlg.core.entity.FileReference;
@@ -28,12 +31,14 @@ import im.dlg.core.entity.content.FileRemoteSource;
 import im.dlg.core.entity.content.LocationContent;
 import im.dlg.core.entity.content.StickerContent;
 import im.dlg.core.entity.content.TextContent;
+import im.dlg.core.entity.content.VoiceContent;
 import im.dlg.core.messaging.MessagesModule;
 import im.dlg.core.modules.people.ServerClient;
 import im.dlg.sdk.ProgramOnServer;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.controllers.ShareActivity;
+import im.dlg.sdk.controllers.calls.CallActivity;
 import im.dlg.sdk.util.Messengers;
 import im.dlg.sdk.view.emoji.stickers.StickerView;
 import im.dlg.sdk.view.sticker.StickerAdapter;
@@ -53,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +96,9 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
                 {2, "voice.ogg", new byte[]{1, 2, 3, 4, 5}, VoiceMessageHolder.class},
                 {5, "card.vcf", "BEGIN:VCARD\nFN:Ann Lee\nTEL;TYPE=CELL:+15550100\nEND:VCARD\n"
                         .getBytes(StandardCharsets.UTF_8), ContactMessageHolder.class}};
+        // the platform reads the recording's length from its file: 65 s
+        ShadowMediaMetadataRetriever.addMetadata(new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.ogg").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         for (int i = 0; i < kinds.length; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), (String) kinds[i][1]);
             Files.write(file.toPath(), (byte[]) kinds[i][2]);
@@ -109,6 +119,28 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
             Class<?> holder = (Class<?>) kinds[i][3];
             eventually(() -> holder.isInstance(list.findViewHolderForAdapterPosition(0))
                     && ((MessagesAdapter) list.getAdapter()).getItem(0).getMessageState() == MessageState.SENT);
+        }
+        assertEquals(65000, ((VoiceContent) messages(two, Peer.user(1)).get(1).getContent()).getDuration());
+        eventually(() -> list.findViewHolderForAdapterPosition(1) != null
+                && hasText(list.findViewHolderForAdapterPosition(1).itemView, "1:05"));
+        two.close();
+    }
+
+    @Test
+    public void aReceivedFileOfAnUnknownTypeIsNotOfferedToTheCallScreen() throws Exception {
+        ServerClient two = signInWithPeer(6, 2);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "data.qqz");
+        Files.write(file.toPath(), new byte[]{7, 7, 7});
+        two.messenger().getModules().getMessagesModule().sendDocument(Peer.user(6), "data.qqz", 0, file.getPath(), null, null, "qqz");
+        ChatActivity activity = openChat(Peer.user(2)).get();
+        RecyclerView list = activity.findViewById(R.id.messages_list);
+        eventually(() -> list.findViewHolderForAdapterPosition(0) instanceof DocHolder);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container_main).performClick();
+        eventually(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/octet-stream", view.getType());
+        for (ResolveInfo app : activity.getPackageManager().queryIntentActivities(view, 0)) {
+            assertNotEquals(CallActivity.class.getName(), app.activityInfo.name);
         }
         two.close();
     }
@@ -261,6 +293,20 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
             }
         }
         return null;
+    }
+
+    private static boolean hasText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (hasText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static List<Message> messages(ServerClient client, Peer peer) {

@@ -1,13 +1,24 @@
 package im.dlg.sdk.controllers.conversation;
 
 import im.dlg.sdk.ProgramOnServer;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.typing.ObsoleteGrpc;
+import app.typing.RegistrationGrpc;
+import app.typing.RegistrationProto;
+import app.typing.TypingProto;
+
+import com.google.protobuf.ByteString;
+
 import im.dlg.core.Messenger;
+import im.dlg.core.entity.GroupType;
 import im.dlg.core.entity.Message;
 import im.dlg.core.entity.MessageState;
 import im.dlg.core.entity.Peer;
@@ -16,6 +27,7 @@ import im.dlg.core.messaging.MessagesModule;
 import im.dlg.core.modules.people.ServerClient;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.ConversationIntents;
+import im.dlg.sdk.controllers.ShareActivity;
 import im.dlg.sdk.util.Messengers;
 import im.dlg.ui.elegant.views.MessagesAdapter;
 
@@ -27,9 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 
+import io.grpc.ManagedChannel;
+import io.grpc.Metadata;
+import io.grpc.okhttp.OkHttpChannelBuilder;
+import io.grpc.stub.MetadataUtils;
+import io.grpc.stub.StreamObserver;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -100,11 +120,85 @@ public class ChatScreensTest extends ProgramOnServer {
         two.close();
     }
 
+    @Test
+    public void chatsShowTheirNamesInTheListANotificationAndTheSharePicker() throws Exception {
+        int mia = server.getAuth().addAccount(79200000001L, null, null, null, "Mia").uid;
+        int zoe = server.getAuth().addAccount(79200000002L, null, null, null, "Zoe").uid;
+        signInAs(mia);
+        ServerClient zoes = new ServerClient(server, zoe);
+        int club = ServerClient.await(zoes.messenger().createGroup("Book club", GroupType.GROUP, Arrays.asList(mia)));
+        MessagesModule messages = zoes.messenger().getModules().getMessagesModule();
+        messages.sendTextWithMedia(Peer.user(mia), "hi", null, null, null);
+        messages.sendTextWithMedia(Peer.group(club), "welcome", null, null, null);
+        List<String> names = Arrays.asList("Zoe", "Book club");
+
+        DialogsActivity activity = Robolectric.buildActivity(DialogsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.collection);
+        eventually(() -> texts(list, R.id.dialog_title).containsAll(names));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(titles.containsAll(names));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look");
+        RecyclerView chats = Robolectric.buildActivity(ShareActivity.class, share).setup().get().findViewById(R.id.chats);
+        eventually(() -> texts(chats, R.id.title).containsAll(names));
+        zoes.close();
+    }
+
+    @Test
+    public void typingInAChatReachesTheOtherSide() throws Exception {
+        List<TypingProto.TypingEvent> events = weakEventsOf(2);
+        signInAsOne();
+        Intent intent = ConversationIntents.createIntent(Peer.user(2), false, RuntimeEnvironment.getApplication());
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ((EditText) screen.get().findViewById(R.id.compose_text)).setText("wri");
+        eventually(() -> events.stream().anyMatch(e -> e.hasTyping() && e.getTyping().getUserId() == 1));
+        screen.pause().stop().destroy();
+    }
+
+    /** The events of the weak stream of a new device of uid, as the server sends them. */
+    private static List<TypingProto.TypingEvent> weakEventsOf(int uid) throws Exception {
+        ManagedChannel channel = OkHttpChannelBuilder.forAddress("127.0.0.1", server.getPort()).usePlaintext().build();
+        String token = RegistrationGrpc.newFutureStub(channel).registerDevice(RegistrationProto.RegisterDeviceRequest
+                .newBuilder().setClientPk(ByteString.copyFrom(new byte[32])).build()).get(5, TimeUnit.SECONDS).getToken();
+        server.getState().device(token).setUid(uid);
+        Metadata header = new Metadata();
+        header.put(Metadata.Key.of("x-auth-ticket", Metadata.ASCII_STRING_MARSHALLER), token);
+        List<TypingProto.TypingEvent> events = new CopyOnWriteArrayList<>();
+        MetadataUtils.attachHeaders(ObsoleteGrpc.newStub(channel), header).weakUpdates(new StreamObserver<TypingProto.TypingEvent>() {
+            public void onNext(TypingProto.TypingEvent value) {
+                events.add(value);
+            }
+
+            public void onError(Throwable t) {
+            }
+
+            public void onCompleted() {
+            }
+        });
+        return events;
+    }
+
     private static void signInAsOne() throws Exception {
+        signInAs(1);
+    }
+
+    private static void signInAs(int uid) throws Exception {
         Messenger messenger = Messengers.messenger();
         eventually(() -> messenger.getModuleContext().getToken() != null);
-        server.getState().device(messenger.getModuleContext().getToken()).setUid(1);
-        messenger.getPreferences().putInt("auth.uid", 1);
+        server.getState().device(messenger.getModuleContext().getToken()).setUid(uid);
+        messenger.getPreferences().putInt("auth.uid", uid);
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> res = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            res.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return res;
     }
 
     private static String rowText(RecyclerView list, int id) {

@@ -24,7 +24,10 @@ import im.dlg.core.entity.Peer;
 import im.dlg.core.viewmodel.Group2;
 import im.dlg.sdk.ProgramOnServer;
 import im.dlg.sdk.R;
+import im.dlg.sdk.controllers.activity.DialogMainActivity;
 import im.dlg.sdk.util.Messengers;
+
+import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,6 +101,46 @@ public class GroupScreensTest extends ProgramOnServer {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         eventually(() -> group.getMembersCount().get() == 3 && permissionsOf(group, bob) == null);
         eventually(() -> info.getString(R.string.group_members, "3").equals(text(info, R.id.members_count)));
+    }
+
+    @Test
+    public void homeMenuOpensAndNewGroupCreatesAGroupWithThePickedMembers() throws Exception {
+        signIn();
+        DialogMainActivity home = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
+        home.findViewById(R.id.composeFab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, ((View) home.findViewById(R.id.bg_container_view).getParent()).getVisibility());
+        fab(home.getWindow().getDecorView(), home.getString(R.string.main_fab_new_group)).performClick();
+        int gid = create(shadowOf(home).getNextStartedActivity(), "Crew", ann, carl);
+        Group2 crew = Messengers.groups().get(gid);
+        eventually(() -> crew.getMembersCount().get() == 3 && crew.getGroupType() == GroupType.GROUP);
+        assertEquals("Crew", crew.getName().get());
+    }
+
+    @Test
+    public void memberWhoMayOnlyRemoveRemovesAndTheCreatorsRenameKeepsUpdatesComing() throws Exception {
+        signIn();
+        ServerClient owner = new ServerClient(server, carl);
+        int gid = ServerClient.await(owner.messenger().createGroup("Club", GroupType.GROUP, Arrays.asList(me, ann)));
+        ServerClient.await(owner.messenger().getModuleContext().getGroupsModule()
+                .updateMemberPermissions(gid, me, Arrays.asList(GroupPermission.SEND_MESSAGE, GroupPermission.KICK)));
+        Group2 club = Messengers.groups().get(gid);
+        GroupInfoActivity info = open(gid);
+        eventually(() -> permissionsOf(club, me) != null && permissionsOf(club, me).contains(GroupPermission.KICK));
+        eventually(() -> members(info).getChildCount() == 4); // the three members and the leave row
+        eventually(() -> info.getString(R.string.group_created_by, "Carl").equals(text(info, R.id.created_by)));
+
+        ServerClient.await(owner.messenger().getModuleContext().getUsersModule().editName("Carl B"));
+        eventually(() -> info.getString(R.string.group_created_by, "Carl B").equals(text(info, R.id.created_by)));
+        // the update stream goes on: the owner's next message arrives
+        owner.messenger().getModules().getMessagesModule().sendTextWithMedia(Peer.group(gid), "still here", null, null, null);
+        eventually(() -> messages(Messengers.messenger().getModuleContext().getMessagesModule(), Peer.group(gid)).size() == 1);
+
+        rowNamed(members(info), "Ann").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // message, view, remove
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eventually(() -> club.getMembersCount().get() == 2 && permissionsOf(club, ann) == null);
+        owner.close();
     }
 
     @Test
@@ -210,8 +254,11 @@ public class GroupScreensTest extends ProgramOnServer {
 
     /** Creates a group (type 0) or channel (1) on the creation screen, picking the members by name. */
     private int create(int type, String title, int... uids) throws Exception {
-        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class,
-                new Intent().putExtra("group_type", type)).setup().get();
+        return create(new Intent().putExtra("group_type", type), title, uids);
+    }
+
+    private int create(Intent intent, String title, int... uids) throws Exception {
+        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.listView);
         eventually(() -> list.getChildCount() == 3);
         ((EditText) screen.findViewById(R.id.group_title)).setText(title);
@@ -223,6 +270,19 @@ public class GroupScreensTest extends ProgramOnServer {
         eventually(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Peer peer = Peer.fromUniqueId(shadowOf(screen).getNextStartedActivity().getLongExtra("chat_peer", 0));
         return peer.getPeerId();
+    }
+
+    /** The last floating button titled title under root. */
+    private static FloatingActionButton fab(View root, String title) {
+        FloatingActionButton found = null;
+        if (root instanceof FloatingActionButton && title.equals(((FloatingActionButton) root).getTitle())) {
+            found = (FloatingActionButton) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            FloatingActionButton inner = fab(((android.view.ViewGroup) root).getChildAt(i), title);
+            found = inner != null ? inner : found;
+        }
+        return found;
     }
 
     private static View rowNamed(RecyclerView list, String name) {

@@ -1,5 +1,7 @@
 package im.dlg.core.modules.messages.actions;
 
+import android.media.MediaMetadataRetriever;
+
 import im.dlg.core.api.ApiMention;
 import im.dlg.core.api.updates.UpdateMessageSent;
 import im.dlg.core.entity.Message;
@@ -23,6 +25,7 @@ import im.dlg.core.modules.ModuleContext;
 import im.dlg.core.modules.messages.router.MessagesRouter;
 import im.dlg.runtime.Logger2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +79,8 @@ public class SenderActor extends ModuleActor {
             SendMediaMessage m = (SendMediaMessage) message;
             String path = m.src.isEmpty() ? m.fileName : m.src.get(0);
             send(m.rid, m.peer, new VoiceContent(m.name, extension(m.fileName), "audio/ogg",
-                    new FileLocalSource(m.fileName, 0, path), null, 0, 0, null), m.state);
+                    new FileLocalSource(m.fileName, (int) new File(path).length(), path), null, durationOf(path), 0, null),
+                    m.state);
         } else if (message instanceof Uploaded) {
             Uploaded m = (Uploaded) message;
             router().onOutgoing(m.peer, new Message(m.rid, m.rid, m.rid, null, myUid(), m.peer, MessageState.PENDING,
@@ -85,6 +89,25 @@ public class SenderActor extends ModuleActor {
         } else if (message instanceof SendSticker) {
             SendSticker m = (SendSticker) message;
             send(m.rid, m.peer, new StickerContent(m.sticker.getImage()), m.state);
+        }
+    }
+
+    /**
+     * The recording's length in ms, as the platform reads it from the file; 0 when it cannot.
+     */
+    private static int durationOf(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Integer.parseInt(duration);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

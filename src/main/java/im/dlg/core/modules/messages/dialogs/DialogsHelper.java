@@ -5,6 +5,7 @@ import im.dlg.core.entity.Message;
 import im.dlg.core.entity.MessageState;
 import im.dlg.core.entity.MessageType;
 import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.PeerType;
 import im.dlg.core.entity.content.AbsContent;
 import im.dlg.core.entity.content.CallEndedContent;
 import im.dlg.core.entity.content.CallMissedContent;
@@ -14,7 +15,8 @@ import im.dlg.core.modules.ModuleContext;
 
 /**
  * Makes the chat list entries: a chat's entry is rebuilt whenever its last message, unread count,
- * favourite flag or archived date changes. A chat without an entry gets one with an empty title.
+ * favourite flag or archived date changes. A chat without an entry gets one titled with its peer's
+ * name (empty until the user or group has loaded; the router then sets it).
  */
 public class DialogsHelper {
 
@@ -31,10 +33,29 @@ public class DialogsHelper {
         Dialog dialog = context.getMessagesModule().getDialogs().getValue(peer.getUniqueId());
         if (dialog == null) {
             AbsContent empty = TextContent.fromText("");
-            dialog = new Dialog(peer, 0, "", null, null, 0, 0, MessageType.TEXT, "", empty,
+            dialog = new Dialog(peer, 0, nameOf(peer), null, null, 0, 0, MessageType.TEXT, "", empty,
                     null, 0, 0, 0, 0, 0, false);
         }
         return dialog;
+    }
+
+    /**
+     * The peer's user or group name; "" while it has not loaded.
+     */
+    private String nameOf(Peer peer) {
+        String name = peer.getPeerType() == PeerType.GROUP
+                ? context.getGroupsModule().get(peer.getPeerId()).getName().get()
+                : context.getUsersModule().get(peer.getPeerId()).getName().get();
+        return name == null ? "" : name;
+    }
+
+    /**
+     * The entry with its peer's new name as its title.
+     */
+    public Dialog withTitle(Dialog d, String title) {
+        return new Dialog(d.getPeer(), d.getWeight(), title, d.getSubtitle(), d.getAvatar(), d.getUnreadCount(),
+                d.getRid(), d.getMessageType(), d.getText(), d.getContent(), d.getMessageState(), d.getSenderId(),
+                d.getDate(), d.getMuteState(), d.getPinnedDate(), d.getArchivedDate(), d.isFavourite());
     }
 
     /**

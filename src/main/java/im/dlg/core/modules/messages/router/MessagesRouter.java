@@ -21,6 +21,7 @@ import im.dlg.core.entity.Message;
 import im.dlg.core.entity.MessageRef;
 import im.dlg.core.entity.MessageState;
 import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.PeerType;
 import im.dlg.core.entity.Peers;
 import im.dlg.core.messaging.MessagesModule;
 import im.dlg.core.modules.ModuleContext;
@@ -138,9 +139,23 @@ public class MessagesRouter {
             messages().getDialogs().addOrUpdateItem(dialog);
         }
         if (!fresh.isEmpty()) {
-            messages().getReceiveActor().send(new ReceiveActor.MessagesReceived(peer, fresh));
+            // the peer's name is there before the messages are told (a notification shows it)
+            Runnable receive = () -> messages().getReceiveActor().send(new ReceiveActor.MessagesReceived(peer, fresh));
+            namedPeer(peer).then(v -> receive.run()).failure(e -> receive.run());
         }
         return Promise.success(VoidResult.INSTANCE);
+    }
+
+    /**
+     * Resolves once the peer's user or group has a name, loading it when it has none.
+     */
+    private Promise<?> namedPeer(Peer peer) {
+        if (peer.getPeerType() == PeerType.GROUP) {
+            boolean named = context.getGroupsModule().get(peer.getPeerId()).getName().get() != null;
+            return named ? Promise.success(null) : context.getGroupsModule().loadGroup(peer.getPeerId());
+        }
+        boolean named = context.getUsersModule().get(peer.getPeerId()).getName().get() != null;
+        return named ? Promise.success(null) : context.getUsersModule().loadUser(peer.getPeerId());
     }
 
     /**
@@ -283,6 +298,16 @@ public class MessagesRouter {
             }
             return VoidResult.INSTANCE;
         });
+    }
+
+    /**
+     * The peer's user or group name is now title: its chat's entry, if there is one, shows it.
+     */
+    public synchronized void onTitle(Peer peer, String title) {
+        Dialog dialog = messages().getDialogs().getValue(peer.getUniqueId());
+        if (dialog != null && title != null && !title.equals(dialog.getTitle())) {
+            messages().getDialogs().addOrUpdateItem(helper().withTitle(dialog, title));
+        }
     }
 
     /**

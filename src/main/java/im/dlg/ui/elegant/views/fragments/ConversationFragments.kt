@@ -20,6 +20,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.text.Editable
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import im.dlg.core.entity.Message
@@ -135,6 +137,14 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
         messages.loadHistory(peer)
 
         input.setText(messages.getDraft(peer))
+        // what the user types is told to the chat's other side as typing
+        input.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (count > 0) messenger().modules.typingModule.onTyping(peer)
+            }
+            override fun afterTextChanged(s: Editable?) {}
+        })
         if (savedInstanceState == null) {
             SharedContentSender.send(requireContext(), peer, arguments)
         }

@@ -107,8 +107,8 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     override fun onViewInflated(res: View) {
         super.onViewInflated(res)
         setClickListener(res, R.id.composeFab, View.OnClickListener { view ->
-            (activity as DialogMainActivity).startActivityFromView(view,
-                    Intents.composeIntent(AndroidContext.getContext()))
+            (activity as DialogMainActivity).controller?.handleFabClick(view,
+                    Intents.composeIntent(AndroidContext.getContext()).putExtra("edit_type", 0))
         })
         res.findViewById<TextView>(R.id.text_welcome).text =
                 getString(R.string.main_empty_welcome, getString(R.string.app_name))

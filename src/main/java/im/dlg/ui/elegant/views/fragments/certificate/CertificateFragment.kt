@@ -140,7 +140,7 @@ open class CertificateFragment : BaseFragment(), KeyChainAliasCallback, Lifecycl
         certificateViewModel.certInstallIntent.observe(this, Observer<Intent> {
             it?.run {
                 val intentName = getStringExtra("name")
-                if (intentName.isEmpty()) {
+                if (intentName.isNullOrEmpty()) {
                     showSnackbar(certRoot, getString(R.string.cert_extract_error))
                     return@Observer
                 }

@@ -106,7 +106,7 @@ class CertificateViewModel : ViewModel() {
                 .subscribe(BiConsumer<ByteArray, Throwable> { byteArray, error ->
                     // Network failures are recognised by the error text
                     if (error != null && (error.toString().contains("Unable to resolve host") ||
-                                    error.toString().contains("failed to connect"))) {
+                                    error.toString().contains("failed to connect", ignoreCase = true))) {
                         networkError.value = true
                     } else {
                         installCertificate(byteArray, fileUrl)
