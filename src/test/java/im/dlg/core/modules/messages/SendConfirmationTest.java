@@ -13,7 +13,9 @@ import im.dlg.core.rpc.PeerUpdater;
 import im.dlg.core.rpc.RpcCallback;
 import im.dlg.core.rpc.RpcProvider;
 import im.dlg.core.rpc.RpcResult;
+import im.dlg.core.rpc.SendMessage;
 import im.dlg.core.rpc.UpdateCallback;
+import im.dlg.runtime.bser.BserValues;
 import im.dlg.runtime.bser.BserWriter;
 import im.dlg.runtime.platform.AppContextProvider;
 import im.dlg.runtime.promise.Promise;
@@ -97,7 +99,12 @@ public class SendConfirmationTest {
 
         @Override
         public Promise<byte[]> sendRequest(byte[] request, String token, int timeoutSec) {
-            return new Promise<>(requests::add);
+            // the message's sending is answered by the test; other requests (the peer's loading) stay unanswered
+            return new Promise<>(resolver -> {
+                if (new BserValues(request).getInt(1) == new SendMessage().getTypeId()) {
+                    requests.add(resolver);
+                }
+            });
         }
 
         @Override
