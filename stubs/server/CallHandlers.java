@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,11 +58,13 @@ import java.util.concurrent.TimeUnit;
  * The calls between two users (or a group's members) and their records. Creating a call rings the callee's devices (the
  * incoming-call weak update) until one of them answers by joining the call's event bus, the callee
  * declines it, or the ringing times out. On the bus the server is the call's master device (id 0): it
- * sets each joining device up, introduces the devices to each other, asks the caller's device for the
- * offer once both are there and tells both the media is complete once both report their session
- * ready; what a device sends another is relayed to it, and the settings a device reports (what it
- * sends: audio, video) go to the other devices. A device leaving the bus ends the call for all. An
- * ended call becomes a record; the call history pages are made of the records: a user sees the calls
+ * sets each joining device up and introduces it to the devices already there; once the call is
+ * answered, it connects each joining device with each of those: both get the ICE servers, the one
+ * already there is asked for the offer, and both are told the media is complete once both report
+ * their session with the other ready. What a device sends another is relayed to it, and the settings
+ * a device reports (what it sends: audio, video) go to the other devices. A device leaving the bus is
+ * told to the others; once fewer than two are left, the call ends for all. An ended call becomes a
+ * record; the call history pages are made of the records: a user sees the calls
  * he started or was called in, newest first, with the users they name; the offset is the count
  * already sent.
  */
@@ -98,7 +101,7 @@ public class CallHandlers {
         long answerDate;
         final Map<Long, Device> members = new LinkedHashMap<>();
         final Map<Long, PeerSettings> settings = new HashMap<>();
-        final Set<Long> ready = new HashSet<>();
+        final Set<List<Long>> ready = new HashSet<>(); // the pairs (device, its peer) whose session the device reported ready
         ScheduledFuture<?> ringing;
 
         Call(long id, String busId, int caller, int callee) {
@@ -228,20 +231,11 @@ public class CallHandlers {
                 send(device, connected(call, member.getValue()));
             }
             call.members.put(id, device);
-            if (call.answered && call.members.size() == 2) {
-                Device callerDevice = null;
-                Device calleeDevice = null;
-                for (Device member : call.members.values()) {
-                    if (member.getUid() == call.caller) {
-                        callerDevice = member;
-                    } else {
-                        calleeDevice = member;
-                    }
-                }
-                if (callerDevice != null && calleeDevice != null) {
-                    signal(call, calleeDevice.getAuthId(), callerDevice, new IceServersSignal(new ArrayList<>()));
-                    signal(call, callerDevice.getAuthId(), calleeDevice, new IceServersSignal(new ArrayList<>()));
-                    signal(call, calleeDevice.getAuthId(), callerDevice, new OfferRequestSignal(1));
+            for (Device member : call.members.values()) {
+                if (call.answered && member != device) {
+                    signal(call, id, member, new IceServersSignal(new ArrayList<>()));
+                    signal(call, member.getAuthId(), device, new IceServersSignal(new ArrayList<>()));
+                    signal(call, id, member, new OfferRequestSignal(1));
                 }
             }
             return new JoinBusResponse(id);
@@ -269,7 +263,12 @@ public class CallHandlers {
                 call = byBus.get(request.getBusId());
             }
             if (call != null && call.members.remove(device.getAuthId()) != null) {
-                dispose(call, ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_ENDED);
+                if (call.members.size() < 2) {
+                    dispose(call, ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_ENDED);
+                }
+                for (Device member : call.members.values()) {
+                    send(member, disconnected(call, device));
+                }
             }
             return new BusAckResponse();
         });
@@ -300,7 +299,7 @@ public class CallHandlers {
     }
 
     // What a device sends the master: its settings (kept, and passed on to the other devices) and its
-    // sessions being ready (once every device's is, the media is complete on both sides)
+    // session with another device being ready (once both devices of the pair report it, the media between them is complete)
     private void toMaster(Call call, long from, byte[] data) throws StatusException {
         PeerState signal;
         try {
@@ -317,11 +316,11 @@ public class CallHandlers {
                 }
             }
         } else if (signal instanceof SessionReadySignal) {
-            call.ready.add(from);
-            if (call.members.size() == 2 && call.ready.containsAll(call.members.keySet())) {
-                List<Long> ids = new ArrayList<>(call.members.keySet());
-                signal(call, ids.get(1), call.members.get(ids.get(0)), new CompleteSignal());
-                signal(call, ids.get(0), call.members.get(ids.get(1)), new CompleteSignal());
+            long peer = ((SessionReadySignal) signal).getDeviceId();
+            call.ready.add(Arrays.asList(from, peer));
+            if (call.ready.contains(Arrays.asList(peer, from)) && call.members.containsKey(peer)) {
+                signal(call, peer, sender, new CompleteSignal());
+                signal(call, from, call.members.get(peer), new CompleteSignal());
             }
         }
     }
@@ -383,6 +382,13 @@ public class CallHandlers {
 
     private static TypingProto.TypingEvent connected(Call call, Device device) {
         return event().setBusDeviceConnected(ObsoleteProto.Updates.ObsoleteBusDeviceConnected.newBuilder()
+                .setBusId(call.busId)
+                .setUserId(Int32Value.newBuilder().setValue(device.getUid()))
+                .setDeviceId(device.getAuthId())).build();
+    }
+
+    private static TypingProto.TypingEvent disconnected(Call call, Device device) {
+        return event().setBusDeviceDisconnected(ObsoleteProto.Updates.ObsoleteBusDeviceDisconnected.newBuilder()
                 .setBusId(call.busId)
                 .setUserId(Int32Value.newBuilder().setValue(device.getUid()))
                 .setDeviceId(device.getAuthId())).build();

@@ -141,6 +141,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                         .concatMap { call.observeState().take(1).filter { state -> state === CallController.CallState.IN_CALL } },
                 call.observeState()
         )
+                .switchMap { item -> if (item === CallController.CallState.IN_CALL) Observable.interval(0, 1, TimeUnit.SECONDS).map { item } else Observable.just(item) }
                 .map { item ->
                     when {
                         item === CallController.CallState.CONNECTING_TO_SERVER -> context.getString(R.string.call_state_connecting_to_server)
@@ -258,10 +259,10 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         if (peer.peerType == PeerType.PRIVATE) {
             val user = Messengers.users().get(peer.peerId)
-            peerTitle = user.name.toValueObservable()
+            peerTitle = user.name.toValueObservable().startWith(listOfNotNull(user.name.get()))
         } else if (peer.peerType == PeerType.GROUP) {
             val group = Messengers.groups().get(peer.peerId)
-            peerTitle = group.name.toValueObservable()
+            peerTitle = group.name.toValueObservable().startWith(listOfNotNull(group.name.get()))
         } else if (peer.peerType == PeerType.SIP) {
             peerTitle = Observable.just(context.getString(R.string.call_sip_name, peer.sipName))
         } else {

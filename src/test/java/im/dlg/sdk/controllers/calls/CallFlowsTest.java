@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Calls from the program's start, signed in as the first user: a call nobody answers, a group call,
+ * Calls from the program's start, signed in as the first user: a call nobody answers, a group call of three,
  * a call kept while its screen is left and ended by a phone call, and the call history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +117,11 @@ public class CallFlowsTest extends ProgramOnServer {
         answering.onAnswerClicked();
         CallPresenter mine = presenterOf(screen.get());
         eventually(() -> state(mine) == CallState.IN_CALL && state(answering) == CallState.IN_CALL);
+        TextView name = screen.get().findViewById(R.id.name);
+        TextView time = screen.get().findViewById(R.id.status);
+        eventually(() -> "Иван Петров".equals(name.getText().toString()) && time.getText().toString().startsWith("00:"));
+        String started = time.getText().toString();
+        eventually(() -> !started.equals(time.getText().toString())); // the time in call goes on
 
         Intent observe = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ObserveActiveCallService.class.getName(), observe.getComponent().getClassName());
@@ -150,22 +155,33 @@ public class CallFlowsTest extends ProgramOnServer {
         DialogSDK.get().setStorage(new CallConfiguration(true, new VideoCallConfiguration(), true, 5,
                 new WebRTCConfiguration(), false, false)); // the host app allows group calls
         CallModule ivans = client(ivan);
-        int group = ServerClient.await(Messengers.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ivan)));
+        CallModule olgas = client(olga);
+        int group = ServerClient.await(Messengers.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ivan, olga)));
         GroupInfoActivity profile = Robolectric.buildActivity(GroupInfoActivity.class,
                 new Intent().putExtra("group_id", group)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         profile.findViewById(R.id.call_btn).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        CallPresenter mine = presenterOf(Robolectric.buildActivity(CallActivity.class, intent).setup().get());
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        CallPresenter mine = presenterOf(screen);
         assertEquals(Peer.group(group), mine.getPeer());
+        eventually(() -> "Team".equals(((TextView) screen.findViewById(R.id.name)).getText().toString()));
 
-        CallPresenter joining = incomingPresenter(ivans);
-        assertEquals(Peer.group(group), joining.getPeer());
-        joining.onAnswerClicked();
-        eventually(() -> state(mine) == CallState.IN_CALL && state(joining) == CallState.IN_CALL);
+        CallPresenter[] joining = presenters(ivans, olgas);
+        assertEquals(Peer.group(group), joining[0].getPeer());
+        joining[0].onAnswerClicked();
+        eventually(() -> state(mine) == CallState.IN_CALL && state(joining[0]) == CallState.IN_CALL);
+        joining[1].onAnswerClicked(); // the third joins the two
+        eventually(() -> state(joining[1]) == CallState.IN_CALL);
+        long callId = mine.getCall().getCallId();
+        joining[0].onEndClicked(); // ivan leaves: the others stay
+        eventually(() -> state(joining[0]) == CallState.ENDED && server.getCalls().settingsOf(callId, ivan) == null);
+        assertEquals(CallState.IN_CALL, state(mine));
+        assertEquals(CallState.IN_CALL, state(joining[1]));
+        assertFalse(server.getCalls().activeCalls().isEmpty());
         mine.onEndClicked();
-        eventually(() -> state(mine) == CallState.ENDED && state(joining) == CallState.ENDED);
+        eventually(() -> state(mine) == CallState.ENDED && state(joining[1]) == CallState.ENDED);
     }
 
     // The calls made are listed on the home's calls page, found by a typed name (transliterated),
@@ -214,10 +230,7 @@ public class CallFlowsTest extends ProgramOnServer {
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent back = shadowOf(home).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), back.getComponent().getClassName());
-        eventually(() -> CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back) != null);
-        CallPresenter again = CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back);
+        CallPresenter again = presenters(CallModulesKt.getCallModule(Messengers.messenger()))[0]; // ivan's screen may open after it
         assertEquals(Peer.user(ivan), again.getPeer());
         eventually(() -> state(again) == CallState.RINGING && !server.getCalls().activeCalls().isEmpty());
         again.onEndClicked();
@@ -294,11 +307,20 @@ public class CallFlowsTest extends ProgramOnServer {
 
     // The other user's call screen is opened for the call coming in: its presenter
     private static CallPresenter incomingPresenter(CallModule module) throws Exception {
-        Intent[] opened = new Intent[1];
-        eventually(() -> opened[0] != null
-                || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(CallActivity.class.getName(), opened[0].getComponent().getClassName());
-        return module.findPresenterFromIntent(opened[0]);
+        return presenters(module)[0];
+    }
+
+    // The call screens started (Robolectric gives the latest first), each module's call's among them: their presenters
+    private static CallPresenter[] presenters(CallModule... modules) throws Exception {
+        CallPresenter[] found = new CallPresenter[modules.length];
+        eventually(() -> {
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (int i = 0; opened != null && i < modules.length; i++) {
+                found[i] = found[i] != null ? found[i] : modules[i].findPresenterFromIntent(opened);
+            }
+            return !Arrays.asList(found).contains(null);
+        });
+        return found;
     }
 
     private static CallState state(CallPresenter presenter) {
