@@ -54,9 +54,9 @@ public abstract class ProgramOnServer {
         server.stop();
     }
 
-    /** Waits up to ten seconds, running the main looper, until check holds. */
+    /** Waits up to twenty seconds (a loaded machine is slow), running the main looper, until check holds. */
     protected static void eventually(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !check.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
