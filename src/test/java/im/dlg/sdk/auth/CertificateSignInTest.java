@@ -117,22 +117,11 @@ public class CertificateSignInTest extends im.dlg.sdk.ProgramOnServer {
         int uid = server.getAuth().addAccount(0, "erin@example.org", null, null, "Erin").uid;
         server.getAuth().trustCertificate(userCert, uid);
         byte[] p12 = pkcs12(userKeys.getPrivate(), userCert);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/certs/erin.p12", exchange -> {
-            exchange.sendResponseHeaders(200, p12.length);
-            exchange.getResponseBody().write(p12);
-            exchange.close();
-        });
-        http.start();
+        HttpServer http = certificateServer("/certs/erin.p12", p12);
         DialogSDK.get().setAuthType(DialogSDK.AuthType.CERT);
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            // a certificate is installed only on a phone with a screen lock
-            shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
             Messenger messenger = Messengers.messenger();
-            eventually(() -> messenger.getModuleContext().getToken() != null);
-            ActivityController<AuthActivityEx> screen = signInScreen();
+            ActivityController<AuthActivityEx> screen = certificateSignInScreen();
             AuthActivityEx auth = screen.get();
             assertTrue(shown(auth) instanceof CertificateFragment);
 
@@ -176,21 +165,10 @@ public class CertificateSignInTest extends im.dlg.sdk.ProgramOnServer {
     public void aClosedAddressShowsTheNetworkErrorAndAFileNotPkcs12TheExtractError() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 0, InetAddress.getLoopbackAddress());
         closed.close();
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/certs/erin.cer", exchange -> {
-            exchange.sendResponseHeaders(200, 3);
-            exchange.getResponseBody().write(new byte[]{1, 2, 3});
-            exchange.close();
-        });
-        http.start();
+        HttpServer http = certificateServer("/certs/erin.cer", new byte[]{1, 2, 3});
         DialogSDK.get().setAuthType(DialogSDK.AuthType.CERT);
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
-            Messenger messenger = Messengers.messenger();
-            eventually(() -> messenger.getModuleContext().getToken() != null);
-            AuthActivityEx auth = signInScreen().get();
+            AuthActivityEx auth = certificateSignInScreen().get();
             String[] addresses = {"http://127.0.0.1:" + closed.getLocalPort() + "/certs/erin.p12",
                     "http://127.0.0.1:" + http.getAddress().getPort() + "/certs/erin.cer"};
             int[] errors = {R.string.check_your_internet_connection, R.string.cert_extract_error};
@@ -261,6 +239,28 @@ public class CertificateSignInTest extends im.dlg.sdk.ProgramOnServer {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** An HTTP server on loopback that serves body at path. */
+    private static HttpServer certificateServer(String path, byte[] body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        return http;
+    }
+
+    /** The sign-in screen on a phone with a camera and a screen lock (a certificate is installed only on such a phone). */
+    private static ActivityController<AuthActivityEx> certificateSignInScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getToken() != null);
+        return signInScreen();
     }
 
     /** The launcher without a signed-in user hands over to the sign-in screen. */
