@@ -107,7 +107,7 @@ public class MessageSender extends AbsModule implements UpdateHandler {
                     }
                     // New refs are saved before the router sees the messages, so lookups by mid
                     // already resolve by then.
-                    return context().getMessagesModule().getMidsStore().saveRefs(refs)
+                    return context().getMessagesModule().getMidsStore().saveNewRefs(refs)
                             .flatMap(res1 -> context().getMessagesModule().getDialogsSequence().onMessages(dest, messages));
                 }));
     }

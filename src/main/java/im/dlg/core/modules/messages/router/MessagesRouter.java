@@ -113,6 +113,13 @@ public class MessagesRouter {
         ArrayList<Message> fresh = new ArrayList<>();
         synchronized (this) {
             ListEngine<Message> chat = messages().getChatSubject(peer);
+            // a message already stored under another rid (the sent one its copy from the server
+            // raced with) is not stored twice
+            list = new ArrayList<>(list);
+            list.removeIf(m -> {
+                MessageRef ref = m.getMid() == null ? null : messages().getMidsStore().refOf(m.getMid());
+                return ref != null && ref.getRid() != m.getRid() && chat.getValue(ref.getRid()) != null;
+            });
             long readDate = readState(peer).getInReadDate();
             Dialog dialog = helper().get(peer);
             int unread = 0;
@@ -162,7 +169,8 @@ public class MessagesRouter {
      * The server confirmed the message rid: it gets its mid and the server's date and is sent. The
      * mid's ref is saved so later updates about the mid find it.
      */
-    public Promise<VoidResult> onMessageSent(Peer peer, long rid, UniqueId mid, long date) {
+    public synchronized Promise<VoidResult> onMessageSent(Peer peer, long rid, UniqueId mid, long date) {
+        // the stored refs resolve at once: the lookup, the removal and the mark are one step
         return messages().getMidsStore().findRef(mid).flatMap(known -> {
             if (known != null && known.getRid() != rid) {
                 // The server's copy of this message arrived before the confirmation and was stored

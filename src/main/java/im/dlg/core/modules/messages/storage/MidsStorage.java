@@ -68,6 +68,30 @@ public class MidsStorage {
         });
     }
 
+    /**
+     * As saveRefs, but a mid that already has a ref keeps it (the first copy of a message wins).
+     */
+    public Promise<VoidResult> saveNewRefs(Map<UniqueId, MessageRef> refs) {
+        Map<UniqueId, MessageRef> fresh = new HashMap<>();
+        synchronized (index) {
+            for (Map.Entry<UniqueId, MessageRef> e : refs.entrySet()) {
+                if (readRef(e.getKey()) == null) {
+                    fresh.put(e.getKey(), e.getValue());
+                }
+            }
+            return saveRefs(fresh);
+        }
+    }
+
+    /**
+     * The mid's stored ref, or null.
+     */
+    public MessageRef refOf(UniqueId mid) {
+        synchronized (index) {
+            return readRef(mid);
+        }
+    }
+
     public Promise<VoidResult> removeRefs(List<UniqueId> mids) {
         return new Promise<>(resolver -> {
             synchronized (index) {
