@@ -544,12 +544,13 @@ public class Messenger {
 
     /**
      * Presses the interactive action id (a bot's button or dropdown, with its value) of the
-     * message mid.
+     * message mid; the answer comes on the main thread, where the buttons are enabled again.
      */
     public Promise<im.dlg.runtime.actors.messages.ActorResponse> sendInteractiveAction(im.dlg.runtime.ids.UniqueId mid,
             String id, String value) {
-        return modules.getMessagesModule().performMessageAction(mid, id, value)
-                .map(r -> new im.dlg.runtime.actors.messages.ActorResponse());
+        return new Promise<>(resolver -> modules.getMessagesModule().performMessageAction(mid, id, value)
+                .then(r -> im.dlg.runtime.MainThread.post(() -> resolver.resolve(new im.dlg.runtime.actors.messages.ActorResponse())))
+                .failure(e -> im.dlg.runtime.MainThread.post(() -> resolver.error(e))));
     }
 
     /**

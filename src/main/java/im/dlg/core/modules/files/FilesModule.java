@@ -12,6 +12,7 @@ import im.dlg.core.viewmodel.FileTransferCallback;
 import im.dlg.core.viewmodel.FileUploadViewModel;
 import im.dlg.core.viewmodel.UploadCallback;
 import im.dlg.runtime.Logger2;
+import im.dlg.runtime.MainThread;
 import im.dlg.runtime.files.FileSystemReference;
 import im.dlg.runtime.platform.AppContextProvider;
 import im.dlg.runtime.promise.Promise;
@@ -32,6 +33,7 @@ import java.util.concurrent.CancellationException;
  * Uploads the files of messages being sent and downloads the files of messages, a part at a time,
  * telling the views bound to them the progress. A downloaded file is kept in the app's cache and
  * is not downloaded again. Uploads are bound by the message's rid, downloads by the file id.
+ * The callbacks are told on the main thread, where the views draw.
  */
 public class FilesModule extends AbsModule {
 
@@ -64,9 +66,11 @@ public class FilesModule extends AbsModule {
             retries.put(rid, retry);
             uploadProgress.put(rid, 0f);
         }
-        for (UploadCallback c : uploadCallbacks(rid)) {
-            c.onStart();
-        }
+        MainThread.post(() -> {
+            for (UploadCallback c : uploadCallbacks(rid)) {
+                c.onStart();
+            }
+        });
         byte[] data;
         try {
             data = readAll(new FileSystemReference(descriptor).getPath());
@@ -80,13 +84,15 @@ public class FilesModule extends AbsModule {
                         uploadProgress.remove(rid);
                         retries.remove(rid);
                     }
-                    for (UploadCallback c : uploadCallbacks(rid)) {
-                        c.onUploaded();
-                        c.onComplete();
-                    }
-                    for (FileTransferCallback c : transferCallbacks(rid)) {
-                        c.onDone();
-                    }
+                    MainThread.post(() -> {
+                        for (UploadCallback c : uploadCallbacks(rid)) {
+                            c.onUploaded();
+                            c.onComplete();
+                        }
+                        for (FileTransferCallback c : transferCallbacks(rid)) {
+                            c.onDone();
+                        }
+                    });
                     return new FileReference(res.getFileId(), res.getAccessHash(), fileName, data.length);
                 }), e -> onUploadFailed(rid, e));
     }
@@ -107,9 +113,11 @@ public class FilesModule extends AbsModule {
             synchronized (this) {
                 uploadProgress.put(rid, progress);
             }
-            for (UploadCallback c : uploadCallbacks(rid)) {
-                c.onProgress(progress);
-            }
+            MainThread.post(() -> {
+                for (UploadCallback c : uploadCallbacks(rid)) {
+                    c.onProgress(progress);
+                }
+            });
             return last ? Promise.success(res) : uploadFrom(rid, uploadId, data, end, fileName);
         });
     }
@@ -121,16 +129,18 @@ public class FilesModule extends AbsModule {
             Float p = uploadProgress.remove(rid);
             progress = p == null ? 0 : p;
         }
-        for (UploadCallback c : uploadCallbacks(rid)) {
-            c.onNotUploaded();
-        }
-        for (FileTransferCallback c : transferCallbacks(rid)) {
-            if (e instanceof CancellationException) {
-                c.onCancel();
-            } else {
-                c.onRetry(progress);
+        MainThread.post(() -> {
+            for (UploadCallback c : uploadCallbacks(rid)) {
+                c.onNotUploaded();
             }
-        }
+            for (FileTransferCallback c : transferCallbacks(rid)) {
+                if (e instanceof CancellationException) {
+                    c.onCancel();
+                } else {
+                    c.onRetry(progress);
+                }
+            }
+        });
         return Promise.failure(e);
     }
 
@@ -244,13 +254,15 @@ public class FilesModule extends AbsModule {
             }
             cancelledDownloads.remove(ref.getFileId());
         }
-        for (Object c : downloadCallbacks(ref.getFileId())) {
-            if (c instanceof DownloadCallback) {
-                ((DownloadCallback) c).onStart();
-            } else {
-                ((FileProgressCallback) c).onStart();
+        MainThread.post(() -> {
+            for (Object c : downloadCallbacks(ref.getFileId())) {
+                if (c instanceof DownloadCallback) {
+                    ((DownloadCallback) c).onStart();
+                } else {
+                    ((FileProgressCallback) c).onStart();
+                }
             }
-        }
+        });
         File part = new File(cacheFile(ref).getPath() + ".part");
         part.getParentFile().mkdirs();
         part.delete();
@@ -263,30 +275,34 @@ public class FilesModule extends AbsModule {
             synchronized (this) {
                 downloads.remove(ref.getFileId());
             }
-            for (Object c : downloadCallbacks(ref.getFileId())) {
-                if (c instanceof DownloadCallback) {
-                    ((DownloadCallback) c).onDownloaded(reference);
-                    ((DownloadCallback) c).onComplete(reference);
-                } else {
-                    ((FileProgressCallback) c).onDownloaded(reference);
-                    ((FileProgressCallback) c).onComplete(reference);
+            MainThread.post(() -> {
+                for (Object c : downloadCallbacks(ref.getFileId())) {
+                    if (c instanceof DownloadCallback) {
+                        ((DownloadCallback) c).onDownloaded(reference);
+                        ((DownloadCallback) c).onComplete(reference);
+                    } else {
+                        ((FileProgressCallback) c).onDownloaded(reference);
+                        ((FileProgressCallback) c).onComplete(reference);
+                    }
                 }
-            }
+            });
             return reference;
         }), e -> {
             Logger2.error(TAG, e);
             synchronized (this) {
                 downloads.remove(ref.getFileId());
             }
-            for (Object c : downloadCallbacks(ref.getFileId())) {
-                if (c instanceof DownloadCallback) {
-                    ((DownloadCallback) c).onNotDownloaded();
-                } else if (e instanceof CancellationException) {
-                    ((FileProgressCallback) c).onCancelled();
-                } else {
-                    ((FileProgressCallback) c).onDownloadFailed();
+            MainThread.post(() -> {
+                for (Object c : downloadCallbacks(ref.getFileId())) {
+                    if (c instanceof DownloadCallback) {
+                        ((DownloadCallback) c).onNotDownloaded();
+                    } else if (e instanceof CancellationException) {
+                        ((FileProgressCallback) c).onCancelled();
+                    } else {
+                        ((FileProgressCallback) c).onDownloadFailed();
+                    }
                 }
-            }
+            });
             return Promise.failure(e);
         });
         synchronized (this) {
@@ -311,15 +327,17 @@ public class FilesModule extends AbsModule {
             }
             int done = offset + res.getData().length;
             float progress = res.getTotalSize() == 0 ? 1f : done / (float) res.getTotalSize();
-            for (Object c : downloadCallbacks(ref.getFileId())) {
-                if (c instanceof DownloadCallback) {
-                    ((DownloadCallback) c).onProgress(progress);
-                    ((DownloadCallback) c).onDownloading(progress);
-                } else {
-                    ((FileProgressCallback) c).onProgress(progress);
-                    ((FileProgressCallback) c).onDownloading(progress);
+            MainThread.post(() -> {
+                for (Object c : downloadCallbacks(ref.getFileId())) {
+                    if (c instanceof DownloadCallback) {
+                        ((DownloadCallback) c).onProgress(progress);
+                        ((DownloadCallback) c).onDownloading(progress);
+                    } else {
+                        ((FileProgressCallback) c).onProgress(progress);
+                        ((FileProgressCallback) c).onDownloading(progress);
+                    }
                 }
-            }
+            });
             if (done >= res.getTotalSize() || res.getData().length == 0) {
                 return Promise.success(part);
             }

@@ -1,5 +1,6 @@
 package im.dlg.runtime.collections.display;
 
+import im.dlg.runtime.MainThread;
 import im.dlg.runtime.function.Tuple2;
 import im.dlg.runtime.generic.mvvm.ChangeList;
 import im.dlg.runtime.generic.mvvm.changes.ListChanges;
@@ -84,6 +85,7 @@ public class DisplayList<T> {
      * For a screen showing count items, position being bound, last the bottom and first the top
      * shown item: the engine's items below last when position is near the bottom, and those above
      * first when it is near the top. A side not near, or a list without engine, gets an empty list.
+     * The loaded pages resolve on the main thread, where the screen takes them in.
      */
     public Tuple2<Promise<List<T>>, Promise<List<T>>> loadAround(int position, int count, T last, T first) {
         Promise<List<T>> below = Promise.success(new ArrayList<T>());
@@ -91,12 +93,12 @@ public class DisplayList<T> {
         if (engine != null && position >= count - EDGE && last instanceof SortedListItem) {
             long key = ((SortedListItem) last).sortKey();
             below = new Promise<>(resolver -> engine.loadAfter(key, PAGE_SIZE,
-                    (list, topKey, bottomKey) -> resolver.resolve(list)));
+                    (list, topKey, bottomKey) -> MainThread.post(() -> resolver.resolve(list))));
         }
         if (engine != null && position < EDGE && first instanceof SortedListItem) {
             long key = ((SortedListItem) first).sortKey();
             above = new Promise<>(resolver -> engine.loadBefore(key, PAGE_SIZE,
-                    (list, topKey, bottomKey) -> resolver.resolve(list)));
+                    (list, topKey, bottomKey) -> MainThread.post(() -> resolver.resolve(list))));
         }
         return new Tuple2<>(below, above);
     }

@@ -171,7 +171,8 @@ public class ConversationTest {
         Message reply = messages(a, toTwo).get(0);
         assertEquals(loc, reply.getAttachments().getMessages().get(0).getRid());
 
-        await(one.messenger().sendInteractiveAction(reply.getReference(), "vote", "yes"));
+        one.messenger().sendInteractiveAction(reply.getReference(), "vote", "yes"); // its answer comes on the main thread
+        eventually(() -> !server.getChats().getActions().isEmpty());
         assertEquals("vote", server.getChats().getActions().get(0)[2]);
     }
 

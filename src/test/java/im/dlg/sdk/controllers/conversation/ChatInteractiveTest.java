@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -35,6 +36,7 @@ import im.dlg.sdk.controllers.preview.CodePreviewActivity;
 import im.dlg.sdk.controllers.preview.LocationPreviewActivity;
 import im.dlg.sdk.notifications.ReplyIntentService;
 import im.dlg.sdk.util.Messengers;
+import im.dlg.sdk.view.InteractiveActionsView;
 import im.dlg.ui.elegant.views.MessagesAdapter;
 
 import org.junit.After;
@@ -50,6 +52,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -92,8 +95,16 @@ public class ChatInteractiveTest extends ProgramOnServer {
         send(two, new TextContent("pick", Collections.singletonList(item)));
 
         View row = row(openChat(), m -> "pick".equals(text(m)));
-        child(row, Button.class).performClick();
-        eventually(() -> pressed("approve", "yes"));
+        Button approve = child(row, Button.class);
+        approve.performClick();
+        assertFalse(approve.isEnabled());
+        // enabled again once the server confirms the action, by the answer that comes on the main thread
+        eventually(() -> pressed("approve", "yes") && approve.isEnabled());
+        InteractiveActionsView actions = child(row, InteractiveActionsView.class);
+        Thread[] answeredOn = new Thread[1];
+        actions.sendAction(actions.getMessage(), "approve", "yes").then(r -> answeredOn[0] = Thread.currentThread());
+        eventually(() -> answeredOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
         child(row, DropdownSpinner.class).performClick();
         ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
         options.performItemClick(null, 1, 1);
@@ -180,12 +191,28 @@ public class ChatInteractiveTest extends ProgramOnServer {
 
         RecyclerView list = openChat().findViewById(R.id.messages_list);
         MessagesAdapter adapter = (MessagesAdapter) list.getAdapter();
+        // the loaded pages go into the list on the main thread only, where the list lays out its rows
+        List<Thread> changedOn = new CopyOnWriteArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                changedOn.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changedOn.add(Thread.currentThread());
+            }
+        });
         eventually(() -> shown(adapter, "more 109"));
         // the rows bound at the end of what is shown load the older stored messages
         eventually(() -> {
             list.scrollToPosition(adapter.getItemCount() - 1);
             return shown(adapter, "more 0");
         });
+        for (Thread thread : changedOn) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
         two.close();
     }
 

@@ -40,6 +40,7 @@ import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.controllers.ShareActivity;
 import im.dlg.sdk.controllers.calls.CallActivity;
 import im.dlg.sdk.util.Messengers;
+import im.dlg.sdk.view.PhotoVideoView;
 import im.dlg.sdk.view.emoji.stickers.StickerView;
 import im.dlg.sdk.view.sticker.StickerAdapter;
 import im.dlg.sdk.view.sticker.StickerGridView;
@@ -142,6 +143,24 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
         for (ResolveInfo app : activity.getPackageManager().queryIntentActivities(view, 0)) {
             assertNotEquals(CallActivity.class.getName(), app.activityInfo.name);
         }
+        two.close();
+    }
+
+    @Test
+    public void aReceivedPhotoShowsItsPreviewAndATapOpensIt() throws Exception {
+        ServerClient two = signInWithPeer(8, 2);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunset.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(file.toPath(), png.toByteArray());
+        two.messenger().getModules().getMessagesModule().sendPhoto(Peer.user(8), "sunset.png", 4, 3, null, file.getPath(), null, null);
+        ChatActivity activity = openChat(Peer.user(2)).get();
+        RecyclerView list = activity.findViewById(R.id.messages_list);
+        eventually(() -> list.findViewHolderForAdapterPosition(0) instanceof PhotoVideoMessageHolder
+                && find(list.findViewHolderForAdapterPosition(0).itemView, PhotoVideoView.class).getPreviewView().getDrawable() != null);
+        find(list.findViewHolderForAdapterPosition(0).itemView, PhotoVideoView.class).getMediaContent().performClick();
+        eventually(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("image/png", shadowOf(activity).getNextStartedActivity().getType());
         two.close();
     }
 

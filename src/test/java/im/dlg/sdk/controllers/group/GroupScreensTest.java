@@ -25,6 +25,7 @@ import im.dlg.core.viewmodel.Group2;
 import im.dlg.sdk.ProgramOnServer;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;
+import im.dlg.sdk.controllers.contacts.ContactsActivity;
 import im.dlg.sdk.util.Messengers;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,8 +111,13 @@ public class GroupScreensTest extends ProgramOnServer {
         DialogMainActivity home = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
         home.findViewById(R.id.composeFab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, ((View) home.findViewById(R.id.bg_container_view).getParent()).getVisibility());
-        fab(home.getWindow().getDecorView(), home.getString(R.string.main_fab_new_group)).performClick();
+        View overlay = home.getWindow().getDecorView();
+        for (int title : new int[]{R.string.new_message, R.string.main_fab_new_group, R.string.main_fab_new_channel}) {
+            assertNotNull(home.getString(title), fab(overlay, home.getString(title)));
+        }
+        fab(overlay, home.getString(R.string.new_message)).performClick();
+        assertEquals(ContactsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        fab(overlay, home.getString(R.string.main_fab_new_group)).performClick();
         int gid = create(shadowOf(home).getNextStartedActivity(), "Crew", ann, carl);
         Group2 crew = Messengers.groups().get(gid);
         eventually(() -> crew.getMembersCount().get() == 3 && crew.getGroupType() == GroupType.GROUP);
@@ -272,17 +279,18 @@ public class GroupScreensTest extends ProgramOnServer {
         return peer.getPeerId();
     }
 
-    /** The last floating button titled title under root. */
+    /** The floating button titled title that the user sees (each opening of the menu adds new ones); else null. */
     private static FloatingActionButton fab(View root, String title) {
-        FloatingActionButton found = null;
-        if (root instanceof FloatingActionButton && title.equals(((FloatingActionButton) root).getTitle())) {
-            found = (FloatingActionButton) root;
+        if (root instanceof FloatingActionButton && title.equals(((FloatingActionButton) root).getTitle()) && root.isShown()) {
+            return (FloatingActionButton) root;
         }
         for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
             FloatingActionButton inner = fab(((android.view.ViewGroup) root).getChildAt(i), title);
-            found = inner != null ? inner : found;
+            if (inner != null) {
+                return inner;
+            }
         }
-        return found;
+        return null;
     }
 
     private static View rowNamed(RecyclerView list, String name) {
