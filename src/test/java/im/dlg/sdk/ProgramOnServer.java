@@ -37,9 +37,15 @@ public abstract class ProgramOnServer {
         System.setProperty(ElegantApplication.ENDPOINTS_PROPERTY, "tcp://127.0.0.1:" + server.getPort());
     }
 
-    /** Each test starts the program as a new process would: the stored data and the call history open in the test's own folder. */
+    /**
+     * Each test starts the program as a new process would: the stored data and the call history
+     * open in the test's own folder, and the file providers find their roots there.
+     */
     @Before
     public void openStorageAgain() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         java.lang.reflect.Field provider = Storage.class.getDeclaredField("provider");
         provider.setAccessible(true);
         provider.set(null, null);
