@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -65,12 +66,25 @@ public class KeepAliveWorkerTest {
         waitFor(modules, true);
         server.stop();
         waitFor(modules, false);
-        server.start(port);
+        startAgain();
 
         new KeepAliveWorker(context, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, Executors.newSingleThreadExecutor(), null, null)).doWork();
 
         assertTrue(modules.isStreamsOpen());
+    }
+
+    /** The freed port may be held for a moment by another connection's ephemeral end: bind again shortly. */
+    private static void startAgain() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                server.start(port);
+                return;
+            } catch (IOException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     private static void waitFor(ModuleContext modules, boolean open) throws InterruptedException {
