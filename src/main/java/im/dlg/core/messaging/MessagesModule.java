@@ -330,7 +330,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     public long sendAudio(Peer dest, String fileName, String descriptor, FastThumb fastThumb, String mimeType, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
-        FileSystemReference hashes = Storage.fileFromDescriptor(mimeType);
+        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
         senderActor.send(new SenderActor.SendFile(randomId, dest, fileName, descriptor, hashes.getSize(), hashes.getDescriptor(), fastThumb, state, quoted));
         return randomId;
     }

@@ -75,7 +75,7 @@ object MessageTextHelper {
             return true
         }
 
-        val creationDate = message.date - 365L * 24 * 60 * 60 * 1000
+        val creationDate = message.date
         val nowMinus3minutes = java.lang.System.currentTimeMillis() - (3 * 60 * 1000).toLong()
         return message.state == MessageState.PENDING && (creationDate < nowMinus3minutes)
     }

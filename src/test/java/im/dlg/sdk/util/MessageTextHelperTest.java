@@ -10,7 +10,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import im.dlg.core.entity.Message;
+import im.dlg.core.entity.MessageState;
+import im.dlg.core.entity.Peer;
+import im.dlg.core.entity.content.TextContent;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Message text markup: **text** is shown bold, without the stars.
@@ -29,5 +36,16 @@ public class MessageTextHelperTest {
         assertEquals(Typeface.BOLD, spans[0].getStyle());
         assertEquals(2, text.getSpanStart(spans[0]));
         assertEquals(3, text.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void aPendingMessageIsStuckOnlyAfterThreeMinutes() {
+        long now = System.currentTimeMillis();
+        assertFalse(MessageTextHelper.INSTANCE.isStuck(pending(now)));
+        assertTrue(MessageTextHelper.INSTANCE.isStuck(pending(now - 4 * 60 * 1000)));
+    }
+
+    private static Message pending(long date) {
+        return new Message(1, date, date, null, 1, Peer.user(2), MessageState.PENDING, TextContent.fromText("hi"), null);
     }
 }

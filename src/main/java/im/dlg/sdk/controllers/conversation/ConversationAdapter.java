@@ -357,7 +357,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
         if (sortedList.size() > 500) {
             if (index > sortedList.size() / 2) {
                 for (int i = 0; i < 50; i++) {
-                    sortedList.removeItemAt(i);
+                    sortedList.removeItemAt(0);
                 }
             } else {
                 int count = getItemCount();

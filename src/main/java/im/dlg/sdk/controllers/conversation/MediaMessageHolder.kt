@@ -49,6 +49,9 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
 
         (message.content as TextContent).apply {
             val fileResults = medias.size
+            mediaContainer.visibility = View.GONE
+            linkPreviewLayout.visibility = View.GONE
+            actionsView.visibility = View.GONE
 
             if (fileResults > 0) {
                 // Each item rewrites the same views, so the last item decides the preview and
@@ -61,6 +64,7 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
                     if (mediaData != null) {
                         // A fresh player per media item; removeAllViews drops the earlier one from
                         // the container.
+                        mediaView?.release()
                         mediaView = PlayerWidget(context)
                         mediaContainer = itemView.findViewById(R.id.mediaContainer)
                         mediaContainer.run {
@@ -120,5 +124,6 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
         mediaView?.release()
         imageRequest?.detach()
         imageRequest = null
+        currentFileReference = null
     }
 }

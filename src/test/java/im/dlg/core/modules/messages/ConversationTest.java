@@ -157,6 +157,22 @@ public class ConversationTest {
     }
 
     @Test
+    public void fileOfAnAudioReachesTheOtherSideWithTheSameBytes() throws Exception {
+        byte[] bytes = new byte[20 * 1024];
+        new java.util.Random(2).nextBytes(bytes);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+        java.nio.file.Files.write(file.toPath(), bytes);
+
+        long rid = a.sendAudio(toTwo, "song.mp3", file.getAbsolutePath(), null, "audio/mpeg", null, null);
+        eventually(() -> state(a, toTwo, rid) == MessageState.SENT);
+        eventually(() -> messages(b, toOne).size() == 1);
+        im.dlg.core.entity.FileReference ref = ((im.dlg.core.entity.content.FileRemoteSource)
+                ((im.dlg.core.entity.content.DocumentContent) messages(b, toOne).get(0).getContent()).getSource()).getFileReference();
+        String path = await(two.messenger().getModules().getFilesModule().download(ref)).getDescriptor();
+        org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+    }
+
+    @Test
     public void locationAndReplyArriveAsSentAndBotActionsReachTheServer() throws Exception {
         long loc = a.sendLocation(toTwo, 59.93, 30.31, null, null, null, null);
         eventually(() -> messages(b, toOne).size() == 1);

@@ -21,8 +21,10 @@ import im.dlg.core.api.Action;
 import im.dlg.core.api.ButtonWidget;
 import im.dlg.core.api.DropdownWidget;
 import im.dlg.core.api.Mention;
+import im.dlg.core.entity.FileLocation;
 import im.dlg.core.entity.MediaItem;
 import im.dlg.core.entity.Message;
+import im.dlg.core.entity.MessageState;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.entity.content.AbsContent;
 import im.dlg.core.entity.content.LocationContent;
@@ -38,6 +40,8 @@ import im.dlg.sdk.notifications.ReplyIntentService;
 import im.dlg.sdk.util.Messengers;
 import im.dlg.sdk.view.InteractiveActionsView;
 import im.dlg.ui.elegant.views.MessagesAdapter;
+import im.dlg.ui.elegant.views.messages.BaseMessageHolder;
+import im.dlg.ui.elegant.views.messages.LinkPreviewMessageHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +113,25 @@ public class ChatInteractiveTest extends ProgramOnServer {
         ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
         options.performItemClick(null, 1, 1);
         eventually(() -> pressed("size", "l"));
+        two.close();
+    }
+
+    @Test
+    public void aRowWithAMediaFileIsBoundAgainAfterAChangeAndAfterItsRecycling() throws Exception {
+        ServerClient two = signInWithTwo();
+        ChatActivity chat = openChat();
+        MessagesAdapter adapter = (MessagesAdapter) ((RecyclerView) chat.findViewById(R.id.messages_list)).getAdapter();
+        MediaItem tune = new MediaItem(null, new FileLocation(1, 1), Collections.emptyList());
+        long date = System.currentTimeMillis() + 60_000;
+        adapter.addMessage(new Message(777, date, date, null, 2, Peer.user(2), MessageState.SENT,
+                new TextContent("tune", Collections.singletonList(tune)), null));
+        View row = row(chat, m -> "tune".equals(text(m)));
+        BaseMessageHolder holder = (BaseMessageHolder) ((RecyclerView) chat.findViewById(R.id.messages_list)).getChildViewHolder(row);
+        assertTrue(holder instanceof LinkPreviewMessageHolder);
+        int at = holder.getAdapterPosition();
+        adapter.onBindViewHolder(holder, at);
+        adapter.onViewRecycled(holder);
+        adapter.onBindViewHolder(holder, at);
         two.close();
     }
 

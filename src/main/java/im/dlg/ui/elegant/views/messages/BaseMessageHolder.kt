@@ -198,6 +198,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         }
 
         hasSelectedReaction = false
+        reactions = null
 
         if (preprocessedData != null) {
             reactions = preprocessedData.reactions

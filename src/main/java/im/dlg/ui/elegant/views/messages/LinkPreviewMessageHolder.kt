@@ -43,7 +43,7 @@ internal class LinkPreviewMessageHolder(
 
             for (media in mediaList) {
                 if (media?.fileLocation != null) {
-                    containerContent.addView(playerWidget.view)
+                    if (playerWidget.view.parent == null) containerContent.addView(playerWidget.view)
                     playerWidget.bind(isSelected, messageContent, message)
                 }
 
@@ -76,6 +76,7 @@ internal class LinkPreviewMessageHolder(
     override fun reset() {
         super.reset()
         playerWidget.reset()
+        containerContent.removeView(playerWidget.view)
         mediaLoader?.cancel()
         mediaLoader = null
     }
