@@ -156,13 +156,14 @@ class ShareActivity : BaseActivity() {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<Dialog>> {
-                    dialogsList.applyChange(ListChanges.replace(it), true)
+                    dialogsList.applyChange(ListChanges.replace(it.filter { dialog -> isPeerMember(dialog.peer) }), true)
                 }, ErrorLogger)
             disposables.add(disposable)
             dialogsAdapter.setQuery(innerQuery.toLowerCase())
         } else {
             Messengers.messenger().moduleContext.messagesModule.dialogsEngine.loadAllItems { dialog ->
-                dialogSubject.addOrUpdateItem(dialog)
+                // As in setupViews: only chats the user may post to are share targets.
+                if (isPeerMember(dialog.peer)) dialogSubject.addOrUpdateItem(dialog)
             }
             dialogsAdapter.setQuery(query.toLowerCase())
         }

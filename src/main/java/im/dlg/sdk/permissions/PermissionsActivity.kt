@@ -56,6 +56,18 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
 
     // Adding space to the list items
     recyclerView.addItemDecoration(BottomSpacingItemDecoration(recyclerView.resources.getDimensionPixelSize(R.dimen.recyclerview_space)))
+
+    // A request still open when the activity was recreated (e.g. on rotation) answers to its row here.
+    savedInstanceState?.getInt(CURRENT_ROW_KEY, -1)?.takeIf { it >= 0 }?.let {
+      currentRow = CurrentRow(null, it, getPermissionItems()[it])
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    if (::currentRow.isInitialized) {
+      outState.putInt(CURRENT_ROW_KEY, currentRow.position)
+    }
   }
 
   /**
@@ -95,9 +107,9 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-    // currentRow must already be set by onItemClick, or this lateinit access throws.
+    // currentRow is set by onItemClick, or restored in onCreate after a recreation (then its row is looked up).
     if (PermissionUtils.areGranted(grantResults) && requestCode == this.requestCode) {
-      selectView(currentRow.view)
+      selectView(currentRow.view ?: recyclerView.layoutManager?.findViewByPosition(currentRow.position))
     }
   }
 
@@ -146,4 +158,8 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
   }
 
   data class CurrentRow(val view: View?, val position: Int, val item: PermissionItem)
+
+  companion object {
+    private const val CURRENT_ROW_KEY = "permissions.current_row"
+  }
 }

@@ -83,6 +83,9 @@ class GroupProfileFragment2 : GroupProfileFragment() {
         val subscribe = Observables.combineLatest(
             groupInfo.presence.toValueObservable().startWith(groupInfo.presence.get()), groupInfo.membersCount.toValueObservable().startWith(groupInfo.membersCount.get()))
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer { res ->
+                // Shown again once members come (after a zero count hid them).
+                memberCount.visibility = View.VISIBLE
+                recyclerView.visibility = View.VISIBLE
                 if (res.second == 0) {
                     // With zero members both the count label and the list are hidden.
                     memberCount.visibility = View.GONE

@@ -120,6 +120,8 @@ open class AvatarView : ImageView {
             return
         }
 
+        // The download bound for the previous avatar must not load into this view any more.
+        fileVM?.detach()
         if (avatarValue == null) {
             Glide.clear(this)
             setImageDrawable(null)

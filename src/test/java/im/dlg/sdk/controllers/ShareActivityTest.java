@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import im.dlg.core.Messenger;
 import im.dlg.core.entity.FileReference;
+import im.dlg.core.entity.GroupType;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.entity.content.AbsContent;
 import im.dlg.core.entity.content.DocumentContent;
@@ -29,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -110,5 +116,43 @@ public class ShareActivityTest extends ProgramOnServer {
         File kept = new File(ServerClient.await(two.messenger().getModuleContext().getFilesModule().download(ref)).getPath());
         assertArrayEquals(bytes, Files.readAllBytes(kept.toPath()));
         two.close();
+    }
+
+    @Test
+    public void aClearedSearchStillOffersOnlyChatsTheUserMayPostTo() throws Exception {
+        int me = server.getAuth().addAccount(79500000001L, null, null, null, "Me").uid;
+        int nina = server.getAuth().addAccount(79500000002L, null, null, null, "Nina").uid;
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getToken() != null);
+        server.getState().device(messenger.getModuleContext().getToken()).setUid(me);
+        messenger.getPreferences().putInt("auth.uid", me);
+        ServerClient other = new ServerClient(server, nina);
+        int channel = ServerClient.await(other.messenger().createGroup("Nine news", GroupType.CHANNEL, Arrays.asList(me)));
+        other.messenger().getModules().getMessagesModule().sendTextWithMedia(Peer.group(channel), "news", null, null, null);
+        other.messenger().getModules().getMessagesModule().sendTextWithMedia(Peer.user(me), "hello", null, null, null);
+        eventually(() -> messenger.getModuleContext().getMessagesModule().getDialogs().getValue(Peer.group(channel).getUniqueId()) != null
+                && messenger.getModuleContext().getMessagesModule().getDialogs().getValue(Peer.user(nina).getUniqueId()) != null);
+
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look")).setup().get();
+        RecyclerView chats = activity.findViewById(R.id.chats);
+        Method search = ShareActivity.class.getDeclaredMethod("searchDialogs", String.class);
+        search.setAccessible(true);
+        for (String query : new String[]{"nin", ""}) {
+            search.invoke(activity, query);
+            eventually(() -> titles(chats).contains("Nina"));
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(query, Arrays.asList("Nina"), titles(chats));
+        }
+        other.close();
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
     }
 }

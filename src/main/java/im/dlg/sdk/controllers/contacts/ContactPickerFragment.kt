@@ -105,7 +105,7 @@ class ContactPickerFragment : BaseFragment() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == PERMISSIONS_REQUEST_CODE) {
+        if (requestCode == PERMISSIONS_REQUEST_CODE && PermissionUtils.hasContactsPermission(context)) {
             loadContacts()
         }
     }

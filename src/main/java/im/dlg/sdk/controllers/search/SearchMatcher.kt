@@ -34,7 +34,7 @@ object SearchMatcher {
                 val queryParts = query.split(" ")
                 queryParts.all { queryPart ->
                     titleParts.any { titlePart ->
-                        matchesWithVariants(titlePart, queryPart, variants, prefixOnly = true)
+                        matchesWithVariants(titlePart, queryPart, buildQuery(queryPart), prefixOnly = true)
                     }
                 }
             }

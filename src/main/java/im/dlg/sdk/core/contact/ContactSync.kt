@@ -57,6 +57,8 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
         account: Account, extras: Bundle, authority: String,
         provider: ContentProviderClient, syncResult: SyncResult
     ) {
+        // A cancel stops the sync it interrupts; each new sync starts uncancelled.
+        syncCancelled = false
 
         val messenger = Messengers.getMessenger()
         val contactStore = Messengers.getMessenger()?.getModuleContext()?.getContactStore()

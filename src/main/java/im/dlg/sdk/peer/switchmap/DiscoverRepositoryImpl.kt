@@ -114,6 +114,9 @@ class DiscoverRepositoryImpl(val messenger: Messenger) : DiscoverRepository {
                 }
 
                 override fun onDownloadFailed() {
+                    // A failed download gives a card with a null avatar URI, as one not downloaded does.
+                    executor.resolve(null)
+                    messenger.unbindFile(location.fileId, true, this)
                 }
 
                 override fun onNotDownloaded() {

@@ -52,7 +52,7 @@ class DiscoverFragment : BaseFragment() {
         recyclerView.layoutManager = layoutManager
 
         disposable = cardsSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe { cards ->
+                .subscribe({ cards ->
                     progressBar.visibility = View.GONE
                     if (cards.isNotEmpty()) {
                         val adapter = DiscoverAdapter(cards)
@@ -61,7 +61,15 @@ class DiscoverFragment : BaseFragment() {
                     } else {
                         emptyText.visibility = View.VISIBLE
                     }
-                }
+                }, {
+                    // A failed load shows no cards, as an empty one does.
+                    progressBar.visibility = View.GONE
+                    emptyText.visibility = View.VISIBLE
+                }, {
+                    // toMaybe ends a failed load without a value.
+                    progressBar.visibility = View.GONE
+                    emptyText.visibility = View.VISIBLE
+                })
 
         return rootView
     }

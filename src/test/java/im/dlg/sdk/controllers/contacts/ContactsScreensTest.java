@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +31,7 @@ import im.dlg.sdk.controllers.calls.CallActivity;
 import im.dlg.sdk.controllers.conversation.ChatActivity;
 import im.dlg.sdk.controllers.security.RootGuardActivity;
 import im.dlg.sdk.core.account.AccountsChangedReceiver;
+import im.dlg.sdk.core.contact.ContactSync;
 import im.dlg.sdk.core.contact.PhoneBookWriterService;
 import im.dlg.sdk.util.Messengers;
 
@@ -136,6 +138,42 @@ public class ContactsScreensTest extends ProgramOnServer {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(row(call), call);
         CallActivity callScreen = Robolectric.buildActivity(CallActivity.class, view).setup().get();
         assertTrue(!callScreen.isFinishing());
+    }
+
+    @Test
+    public void aSyncAfterACancelledOneWritesTheUsersAgain() throws Exception {
+        int me = signIn();
+        server.getPeople().contactsOf(me).add(ann);
+        Robolectric.buildActivity(ContactsActivity.class).setup();
+        Messenger messenger = Messengers.messenger();
+        eventually(() -> messenger.getModuleContext().getContactsModule().find(ann) != null);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Account account = new Account("Me", app.getString(R.string.constant_account_type));
+        ContactSync sync = new ContactSync(app, false);
+        sync.onSyncCanceled(new Thread());
+        sync.onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY,
+                app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY), new android.content.SyncResult());
+        eventually(() -> row(app.getString(R.string.constant_mime_type_write)) != null);
+    }
+
+    @Test
+    public void invitePickerLoadsNoContactsWhenThePermissionIsDenied() throws Exception {
+        signIn();
+        phoneBook("Ann", "+7 900 000-00-02", null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ListView picker = invite.findViewById(R.id.listView);
+        ContactPickerFragment fragment = (ContactPickerFragment) invite.getSupportFragmentManager().getFragments().get(0);
+        String[] asked = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        fragment.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, picker.getAdapter());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        fragment.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        eventually(() -> picker.getAdapter() != null && picker.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -5,6 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +22,10 @@ import app.typing.TypingProto;
 import com.google.protobuf.ByteString;
 
 import im.dlg.core.Messenger;
+import im.dlg.core.entity.Avatar;
+import im.dlg.core.entity.FileReference;
 import im.dlg.core.entity.GroupType;
+import im.dlg.core.entity.ImageLocation;
 import im.dlg.core.entity.Message;
 import im.dlg.core.entity.MessageState;
 import im.dlg.core.entity.Peer;
@@ -29,6 +36,7 @@ import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.controllers.ShareActivity;
 import im.dlg.sdk.util.Messengers;
+import im.dlg.sdk.view.AvatarView;
 import im.dlg.ui.elegant.views.MessagesAdapter;
 
 import org.junit.Test;
@@ -45,6 +53,8 @@ import io.grpc.okhttp.OkHttpChannelBuilder;
 import io.grpc.stub.MetadataUtils;
 import io.grpc.stub.StreamObserver;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +191,33 @@ public class ChatScreensTest extends ProgramOnServer {
             }
         });
         return events;
+    }
+
+    @Test
+    public void aRowAvatarReboundToAnItemWithoutPhotoKeepsItsPlaceholder() throws Exception {
+        signInAsOne();
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileReference file = ServerClient.await(Messengers.messenger().getModuleContext().getFilesModule().upload(7L, png.getPath(), "photo.png", null));
+        Avatar photo = new Avatar(new ImageLocation(file, 8, 8), null);
+        AvatarView recycled = avatarView();
+        recycled.setImage(photo, null);
+        ColorDrawable placeholder = new ColorDrawable(Color.BLUE);
+        recycled.setImage(null, placeholder); // rebound while the photo downloads
+        AvatarView other = avatarView();
+        other.setImage(photo, null);
+        eventually(() -> other.getDrawable() instanceof RoundedBitmapDrawable);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(placeholder, recycled.getDrawable());
+    }
+
+    private static AvatarView avatarView() {
+        AvatarView view = new AvatarView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 40, 40);
+        return view;
     }
 
     private static void signInAsOne() throws Exception {

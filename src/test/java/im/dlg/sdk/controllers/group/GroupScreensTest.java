@@ -125,6 +125,39 @@ public class GroupScreensTest extends ProgramOnServer {
     }
 
     @Test
+    public void homeMenuOpenedAgainShowsEachButtonOnce() throws Exception {
+        signIn();
+        DialogMainActivity home = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) { // open, close, open
+            home.findViewById(R.id.composeFab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(1, count(home.getWindow().getDecorView(), home.getString(R.string.main_fab_new_group)));
+    }
+
+    private static int count(View root, String title) {
+        int n = root instanceof FloatingActionButton && title.equals(((FloatingActionButton) root).getTitle()) ? 1 : 0;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            n += count(((android.view.ViewGroup) root).getChildAt(i), title);
+        }
+        return n;
+    }
+
+    @Test
+    public void membersShowAgainWhenTheCountComesBackFromZero() throws Exception {
+        signIn();
+        int gid = ServerClient.await(Messengers.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ann)));
+        Group2 group = Messengers.groups().get(gid);
+        GroupInfoActivity info = open(gid);
+        eventually(() -> info.getString(R.string.group_members, "2").equals(text(info, R.id.members_count)));
+        group.getMembersCount().change(0);
+        eventually(() -> info.findViewById(R.id.members_count).getVisibility() == View.GONE);
+        group.getMembersCount().change(2);
+        eventually(() -> info.findViewById(R.id.members_count).getVisibility() == View.VISIBLE
+                && members(info).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void memberWhoMayOnlyRemoveRemovesAndTheCreatorsRenameKeepsUpdatesComing() throws Exception {
         signIn();
         ServerClient owner = new ServerClient(server, carl);
@@ -279,7 +312,7 @@ public class GroupScreensTest extends ProgramOnServer {
         return peer.getPeerId();
     }
 
-    /** The floating button titled title that the user sees (each opening of the menu adds new ones); else null. */
+    /** The floating button titled title that the user sees; else null. */
     private static FloatingActionButton fab(View root, String title) {
         if (root instanceof FloatingActionButton && title.equals(((FloatingActionButton) root).getTitle()) && root.isShown()) {
             return (FloatingActionButton) root;

@@ -10,13 +10,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import im.dlg.core.Messenger;
+import im.dlg.core.entity.Avatar;
+import im.dlg.core.entity.Contact;
+import im.dlg.core.entity.FileReference;
+import im.dlg.core.entity.ImageLocation;
+import im.dlg.core.entity.PeerType;
+import im.dlg.core.events.EventBus;
 import im.dlg.core.entity.GroupType;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.modules.people.ServerClient;
 import im.dlg.core.viewmodel.Group2;
 import im.dlg.sdk.ProgramOnServer;
 import im.dlg.sdk.R;
+import im.dlg.runtime.ListStorage;
+import im.dlg.runtime.generic.mvvm.BindedDisplayList;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;
+import im.dlg.sdk.controllers.search.contacts.ContactSearchController;
 import im.dlg.sdk.controllers.activity.controllers.MainPhoneController;
 import im.dlg.sdk.controllers.fragment.preview.ViewAvatarActivity;
 import im.dlg.sdk.controllers.group.GroupInfoActivity;
@@ -33,8 +42,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -84,6 +96,8 @@ public class SearchAndDiscoverTest extends ProgramOnServer {
         ServerClient.await(other.messenger().createGroup("Hidden club", GroupType.GROUP, Arrays.asList(me)));
         int open = ServerClient.await(other.messenger().createGroup("Open news", GroupType.CHANNEL, Arrays.asList(me)));
         ServerClient.await(other.messenger().setGroupShortname(open, "opennews"));
+        // a photo whose file the server does not have: its download fails, and the cards still show
+        ServerClient.await(other.messenger().editGroupAvatar(open, new Avatar(new ImageLocation(new FileReference(4242L, 1L, "gone.jpg", 10), 10, 10), null)));
         DialogMainActivity main = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
         HomePagerAdapter pages = (HomePagerAdapter) pager.getAdapter();
@@ -99,6 +113,48 @@ public class SearchAndDiscoverTest extends ProgramOnServer {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(Peer.group(open).getUniqueId(), chat.getLongExtra("chat_peer", 0));
         other.close();
+    }
+
+    @Test
+    public void groupSearchMatchesEachWordOfAQueryTypedInTheOtherAlphabet() {
+        assertTrue(SearchMatcher.INSTANCE.matchesPeer(PeerType.GROUP, "\u041c\u0430\u0440\u043a \u041f\u043e\u043b\u043e\u0432", "mark pol"));
+        assertFalse(SearchMatcher.INSTANCE.matchesPeer(PeerType.GROUP, "Mark Polov", "mark zed"));
+    }
+
+    @Test
+    public void contactSearchFindingNothingEndsItsLoading() throws Exception {
+        signIn();
+        AtomicInteger cleared = new AtomicInteger();
+        BindedDisplayList<Contact> list = ListStorage.createDisplayList(ListStorage.createList(Contact.CREATOR), false, "Contact");
+        list.initialize();
+        ContactSearchController contacts = new ContactSearchController(list, new SearchView2<Contact>() {
+            public void showResults(java.util.List<? extends Contact> items) { }
+            public void showEmpty() { }
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void clearResults() { cleared.incrementAndGet(); }
+        });
+        contacts.search("nobody by this name").subscribe();
+        eventually(() -> cleared.get() == 1);
+    }
+
+    @Test
+    public void homeChatListEndsItsSettingsSubscriptionWithItsView() throws Exception {
+        signIn();
+        int before = settingsSubscribers();
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(DialogMainActivity.class).setup().pause().stop().destroy();
+        }
+        assertEquals(before, settingsSubscribers());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int settingsSubscribers() throws Exception {
+        java.lang.reflect.Field field = EventBus.class.getDeclaredField("subscribers");
+        field.setAccessible(true);
+        java.util.List<?> list = ((java.util.Map<String, java.util.List<?>>) field.get(Messengers.messenger().getEvents()))
+                .get("settings_changed");
+        return list == null ? 0 : list.size();
     }
 
     @Test

@@ -66,7 +66,7 @@ class ContactSearchController(displayList: DisplayList<Contact>, private val lis
     private fun createLocalSearch(query: String) = Single.create(SearchSource(query, contactEngine))
 
     private fun finishLoading() {
-        if (loadingCounter.get() == 2) {
+        if (loadingCounter.increment() == 2) {
             MainThread.post {
                 listener?.clearResults()
             }

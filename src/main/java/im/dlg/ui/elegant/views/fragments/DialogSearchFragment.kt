@@ -103,6 +103,9 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     
     private val progressBar: ProgressBar?
         get() = controller?.progressBar
+
+    /** The view's subscription to settings changes; ended with the view. */
+    private var settingsEvents: io.reactivex.disposables.Disposable? = null
     
     override fun onViewInflated(res: View) {
         super.onViewInflated(res)
@@ -119,14 +122,14 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
             startActivity(Intent(activity, InviteActivity::class.java))
         }
         val handler = Handler(context?.mainLooper)
-        messenger().subscribe("settings_changed", Function<Event, Void> {
+        settingsEvents = messenger().subscribeToEvent("settings_changed").subscribe {
             handler.post {
                 if (dialogsAdapter != null) {
                     dialogsAdapter.notifyDataSetChanged()
                 }
             }
             Void.INSTANCE
-        })
+        }
         fab.visibility = if (isSharing.get() || isForwarding.get()) View.GONE else View.VISIBLE
     }
     
@@ -171,6 +174,7 @@ class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.Ch
     }
     
     override fun onDestroyView() {
+        settingsEvents?.dispose()
         dialogSearchList.removeListener(listListener)
         super.onDestroyView()
     }

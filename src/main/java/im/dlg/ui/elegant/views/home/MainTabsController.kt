@@ -248,6 +248,8 @@ class MainTabsController(activity: DialogMainActivity) : MainPhoneController(act
         if (view is FloatingActionButton) {
             if (intent.extras.get("edit_type") == 0) {
                 if (menuClosed) {
+                    // The rebuilt menu replaces the one shown before.
+                    container.removeView(menuMultipleActions)
                     addFloatingButtons()
                 }
                 toggleReveal(intent)
