@@ -73,21 +73,21 @@ class ContactView : FrameLayout {
         val phonesAndEmails = emails + phoneNumbers
 
         if (!phonesAndEmails.isEmpty()) {
-            val info = phonesAndEmails.filter { !it.isEmpty() }.distinct().reduce { s1, s2 -> "$s1\n$s2" }
+            val info = phonesAndEmails.filter { !it.isEmpty() }.distinct().joinToString("\n")
             contactInfo.text = info
         }
     }
 
     fun showContactActions(currentMessage: Message) {
         val contactContent = currentMessage.content as ContactContent
-        // Each key keeps only the last phone or email of the contact
+        // One key per phone and per email, so each of them is listed
         val phonesMap = LinkedHashMap<String, String>()
         for (phone in contactContent.phones) {
-            phonesMap.put("phone", phone)
+            phonesMap.put("phone:$phone", phone)
         }
         val emailsMap = LinkedHashMap<String, String>()
         for (email in contactContent.emails) {
-            emailsMap.put("email", email)
+            emailsMap.put("email:$email", email)
         }
         val contactDetailsMap = phonesMap.mergeMaps(emailsMap)
         val contactDetailsFilteredMap = contactDetailsMap.filterValues { it.isNotEmpty() }
@@ -99,13 +99,13 @@ class ContactView : FrameLayout {
             val alertDialog = AlertDialog.Builder(context)
                     .setItems(contactDetailsList.toTypedArray(), { dialog, which ->
                         when {
-                            contactDetailsList[which] == contactDetailsFilteredMap["phone"] -> {
+                            contactDetailsFilteredMap.containsKey("phone:${contactDetailsList[which]}") -> {
                                 val phoneUri = Uri.fromParts("tel", contactDetailsList[which], null)
                                 val intent = Intent(Intent.ACTION_DIAL, phoneUri)
 
                                 context.startActivity(intent)
                             }
-                            contactDetailsList[which] == contactDetailsFilteredMap["email"] -> {
+                            contactDetailsFilteredMap.containsKey("email:${contactDetailsList[which]}") -> {
                                 val emailUri = Uri.fromParts("mailto", contactDetailsList[which], null)
                                 val intent = Intent(Intent.ACTION_SENDTO, emailUri)
 
@@ -116,14 +116,16 @@ class ContactView : FrameLayout {
                                 val contactPhone2 = contactContent.phones
                                 val contactPhone3 = contactContent.emails
                                 val insertIntent = ContactInsertIntentBuilder(contactName)
-                                when (contactPhone2.size) {
+                                for (n in 1..contactPhone2.size) when (n) {
                                     1 -> insertIntent.addPhone(contactPhone2[0], ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                                     2 -> insertIntent.addPhone(contactPhone2[1], ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE)
                                     3 -> insertIntent.addPhone(contactPhone2[2], ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
+                                    else -> insertIntent.addPhone(contactPhone2[n - 1], ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)
                                 }
-                                when (contactPhone3.size) {
+                                for (n in 1..contactPhone3.size) when (n) {
                                     1 -> insertIntent.addEmail(contactPhone3[0], ContactsContract.CommonDataKinds.Email.TYPE_HOME)
                                     2 -> insertIntent.addEmail(contactPhone3[1], ContactsContract.CommonDataKinds.Email.TYPE_WORK)
+                                    else -> insertIntent.addEmail(contactPhone3[n - 1], ContactsContract.CommonDataKinds.Email.TYPE_OTHER)
                                 }
                                 val intent = insertIntent.build()
                                 context.startActivity(intent)

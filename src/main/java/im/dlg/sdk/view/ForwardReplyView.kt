@@ -95,6 +95,8 @@ class ForwardReplyView : LinearLayout {
 
         when (attach) {
             is Message.AttachmentState.ListAttachment -> {
+                // replies come from this chat: no group of an earlier forward
+                peer = null
                 ma.addAll(attach.messages)
                 messages = ma
                 addReplyViews()
@@ -126,8 +128,8 @@ class ForwardReplyView : LinearLayout {
             val fwdDate = view.findViewById<TextView>(R.id.reply_date)
             fwdDate.text = "${DateFormatter.formatDate(m.date, true)}  ${DateFormatter.formatTime(m.date)}"
 
-            if (index != messages.size - 1) {
-                addView(DividerView(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+            if (index != 0) {
+                addView(DividerView(context), 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
             }
 
             val lp2 = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {

@@ -59,6 +59,7 @@ class InteractiveActionsView : FrameLayout {
     fun bindActions(message: Message, mentions: List<Mention>?) {
         if (mentions == null) {
             actions = ArrayList()
+            removeAllViews()
             return
         }
         this.message = message
@@ -114,7 +115,7 @@ class InteractiveActionsView : FrameLayout {
                                 button.isEnabled = true
                             }
                         }
-                        .setNegativeButton(cancel, null)
+                        .setNegativeButton(cancel) { _, _ -> button.isEnabled = true }
                         .setCancelable(false)
                         .show()
                         .setCanceledOnTouchOutside(false)
@@ -154,8 +155,8 @@ class InteractiveActionsView : FrameLayout {
             }
         })
 
-        val params2 = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.button_interactive_height))
-        params.setMargins(DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(8f), 0, DisplayUtils.dpToPx(8f))
+        val params2 = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.button_interactive_height))
+        params2.setMargins(DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(8f), 0, DisplayUtils.dpToPx(8f))
 
         flexboxLayout.addView(spinner, params2)
     }

@@ -66,6 +66,17 @@ public class TranscriptionRepositoryTest {
     }
 
     @Test
+    public void aFailedRecognitionIsAskedAgainNextTime() throws Exception {
+        File later = new File(File.createTempFile("voice", ".dir").getPath() + ".ogg");
+        TranscriptionRepository repository = get(TranscriptionRepository.class);
+
+        assertEquals(app.getString(R.string.not_found_error_en),
+                repository.getTranscription("en-US", later.toURI().toString()).blockingGet().getTranscriptionText());
+        Files.write(later.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        assertEquals("hello", repository.getTranscription("en-US", later.toURI().toString()).blockingGet().getTranscriptionText());
+    }
+
+    @Test
     public void translatesTheRecognizedTextIntoTheTargetLanguage() throws Exception {
         Translate translate = get(TranscriptionInteractor.class).getTranslation(voice("hello"), "en-US", "es-ES").blockingGet();
 

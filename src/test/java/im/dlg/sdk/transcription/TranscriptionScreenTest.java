@@ -1,7 +1,10 @@
 package im.dlg.sdk.transcription;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import server.MessengerServer;
 import speech.SpeechServer;
@@ -108,6 +112,21 @@ public class TranscriptionScreenTest {
         eventually(() -> notFound.equals(shown(view)));
         screen.pause().stop().destroy();
         three.close();
+    }
+
+    @Test
+    public void aViewOnAWrappedContextIsLaidOutAndDetachingShutsItsSpeechDown() throws Exception {
+        ServerClient four = sendVoiceToOne(4, "hi");
+        ActivityController<ChatActivity> screen = openChat(4);
+        ViewGroup content = screen.get().findViewById(android.R.id.content);
+        TranscriptionView2 view = new TranscriptionView2(new ContextWrapper(screen.get()), Color.BLACK, callback -> { });
+        content.addView(view);
+        view.findViewById(R.id.speechToTextBtn).performClick();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        content.removeView(view);
+        assertTrue(shadowOf(speech).isShutdown());
+        screen.pause().stop().destroy();
+        four.close();
     }
 
     private static ServerClient sendVoiceToOne(int from, String words) throws Exception {

@@ -3,6 +3,7 @@ package im.dlg.sdk.transcription.presentation
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.drawable.DrawableContainer
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
@@ -41,6 +42,10 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
     get<TranscriptionViewModel>()
   }
 
+  // The activity under the context, which may be a wrapped or themed one
+  private val lifecycleOwner = generateSequence(context) { (it as? ContextWrapper)?.baseContext }
+      .firstOrNull { it is LifecycleOwner } as LifecycleOwner?
+
   private val listBtnAdminLay: List<View> by lazy {
     listOf(
         findViewById<TextView>(R.id.translateBtn),
@@ -52,7 +57,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
 
   init {
 
-    if (context is LifecycleOwner) {
+    if (lifecycleOwner != null) {
       layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
       LayoutInflater.from(context).inflate(R.layout.transcription_layout, this, true)
       observeState()
@@ -229,7 +234,7 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
   }
 
   private fun observeState() {
-    viewModel.getState().observe(context as LifecycleOwner, Observer { state ->
+    viewModel.getState().observe(lifecycleOwner!!, Observer { state ->
       if (state == null) return@Observer
       this.state = state
       findViewById<TextView>(R.id.convertedTextContent).text = state.currentText
@@ -271,6 +276,9 @@ class TranscriptionView2(context: Context, tintColor: Int, urlService: Transcrip
     super.onDetachedFromWindow()
     buttonAnimator?.cancel()
     arrowAnimator?.cancel()
+    // the engine is made again by the next tap on the speech button
+    tts?.shutdown()
+    tts = null
   }
 
   companion object {

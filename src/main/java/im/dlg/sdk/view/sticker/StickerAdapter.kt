@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import im.dlg.core.api.ApiSticker
 import im.dlg.core.entity.Sticker
+import im.dlg.core.modules.stickers.StickerPack
 import im.dlg.runtime.mvvm.Observer
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.fragment.StickerLoader
@@ -36,15 +37,19 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
      * change is not sent to the pack strip.
      */
     private var syncIndicator = true
+    /** The packs' observer bound in init, bound again by reload. */
+    private var packsObserver: Observer<List<StickerPack>>? = null
 
     init {
         stickerLoader.bind(Messengers.messenger().availableStickersVM.stickerPacks,
-                Observer { value, observable ->
+                Observer<List<StickerPack>> { value, observable ->
                     stickers.clear()
                     items.clear()
 
                     value.forEach {
                         val pack = it.stickers
+                        // A pack with no stickers has no row, as it has no cell in the pack strip
+                        if (pack.isEmpty()) return@forEach
 
                         if (pack.size > 0) {
                             val first = pack[0]
@@ -59,7 +64,7 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
                     }
 
                     notifyDataSetChanged()
-                })
+                }.also { packsObserver = it })
 
         val layoutManager = recyclerView.layoutManager as GridLayoutManager
 
@@ -74,6 +79,8 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
 
                 // Reads stickers rather than items, so a title row still yields its pack through
                 // the placeholder.
+                // With no rows laid out (no packs yet) there is no pack to select.
+                if (layoutManager.findFirstVisibleItemPosition() == RecyclerView.NO_POSITION) return
                 val sticker = stickers[layoutManager.findFirstVisibleItemPosition()]
                 val stickerId = sticker.packId
 
@@ -159,8 +166,9 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
     }
 
     fun reload() {
-        // Drops the pack binding made in init; nothing here binds again.
+        // Binds the packs again: the grid is rebuilt from the current packs and hears their changes.
         stickerLoader.unbindAll()
+        stickerLoader.bind(Messengers.messenger().availableStickersVM.stickerPacks, packsObserver!!)
     }
 
     open inner class StickerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

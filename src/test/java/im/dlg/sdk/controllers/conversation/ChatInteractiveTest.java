@@ -3,6 +3,7 @@ package im.dlg.sdk.controllers.conversation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,8 @@ import im.dlg.sdk.controllers.preview.CodePreviewActivity;
 import im.dlg.sdk.controllers.preview.LocationPreviewActivity;
 import im.dlg.sdk.notifications.ReplyIntentService;
 import im.dlg.sdk.util.Messengers;
+import im.dlg.sdk.view.DividerView;
+import im.dlg.sdk.view.ForwardReplyView;
 import im.dlg.sdk.view.InteractiveActionsView;
 import im.dlg.ui.elegant.views.MessagesAdapter;
 import im.dlg.ui.elegant.views.messages.BaseMessageHolder;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +137,35 @@ public class ChatInteractiveTest extends ProgramOnServer {
         adapter.onViewRecycled(holder);
         adapter.onBindViewHolder(holder, at);
         two.close();
+    }
+
+    @Test
+    public void aCancelledConfirmationLeavesTheButtonUsableAndNoMentionsLeaveNoButtons() throws Exception {
+        signInAsOne();
+        InteractiveActionsView actions = new InteractiveActionsView(openChat());
+        Message message = new Message(1, 1, 1, null, 2, Peer.user(2), null, TextContent.fromText("wipe?"), null);
+        Action wipe = new Action("wipe", null, new ButtonWidget("Wipe", "w"), new Action.Confirm());
+        actions.bindActions(message, Collections.singletonList(new Mention(Collections.singletonList(wipe))));
+        Button button = child(actions, Button.class);
+        button.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.isEnabled());
+        actions.bindActions(message, null);
+        assertEquals(0, actions.getChildCount());
+    }
+
+    @Test
+    public void repliesAfterAGroupForwardShowNoGroupAndHaveDividersBetweenThem() throws Exception {
+        signInAsOne();
+        ForwardReplyView view = new ForwardReplyView(openChat());
+        Message first = new Message(1, 1, 1, null, 2, Peer.user(2), null, TextContent.fromText("first"), null);
+        Message second = new Message(2, 2, 2, null, 2, Peer.user(2), null, TextContent.fromText("second"), null);
+        view.setAttach(new Message.AttachmentState.PeerAttachment(Peer.group(5), Collections.singletonList(first)));
+        view.setAttach(new Message.AttachmentState.ListAttachment(Arrays.asList(first, second)));
+        assertEquals(3, view.getChildCount());
+        assertTrue(view.getChildAt(1) instanceof DividerView);
+        assertEquals(View.GONE, view.getChildAt(0).findViewById(R.id.reply_group).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package im.dlg.sdk.controllers.conversation;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +35,7 @@ import im.dlg.core.entity.content.StickerContent;
 import im.dlg.core.entity.content.TextContent;
 import im.dlg.core.entity.content.VoiceContent;
 import im.dlg.core.messaging.MessagesModule;
+import im.dlg.core.modules.stickers.StickerPack;
 import im.dlg.core.modules.people.ServerClient;
 import im.dlg.sdk.ProgramOnServer;
 import im.dlg.sdk.R;
@@ -40,6 +43,8 @@ import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.controllers.ShareActivity;
 import im.dlg.sdk.controllers.calls.CallActivity;
 import im.dlg.sdk.util.Messengers;
+import im.dlg.runtime.mvvm.ValueModel;
+import im.dlg.sdk.view.ContactView;
 import im.dlg.sdk.view.PhotoVideoView;
 import im.dlg.sdk.view.emoji.stickers.StickerView;
 import im.dlg.sdk.view.sticker.StickerAdapter;
@@ -66,6 +71,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -200,6 +207,48 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
     }
 
     @Test
+    public void theStickerGridSkipsAnEmptyPackShowsNoPacksAndHearsChangesAfterAReload() throws Exception {
+        signInWithPeer(7, 2).close();
+        attach(openChat(Peer.user(2)).get(), 4);
+        StickerGridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), StickerGridView.class);
+        ValueModel<List<StickerPack>> packs = Messengers.messenger().getAvailableStickersVM().getStickerPacks();
+        eventually(() -> !packs.get().isEmpty());
+        List<StickerPack> loaded = packs.get();
+        grid.reloadStickers();
+        // an empty pack after a full one, the grid one row high and scrolled to its end
+        packs.change(Arrays.asList(loaded.get(0), new StickerPack(99, "Empty", new ArrayList<>())));
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        layOut(grid);
+        assertEquals(loaded.get(0).getStickers().size() + 1, grid.getAdapter().getItemCount());
+        packs.change(new ArrayList<>());
+        layOut(grid);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        packs.change(loaded);
+    }
+
+    @Test
+    public void aSharedContactListsAndAddsAllItsPhonesAndEmails() throws Exception {
+        signInWithPeer(9, 2).close();
+        ChatActivity activity = openChat(Peer.user(2)).get();
+        ContactView view = new ContactView(activity);
+        view.setContactContent(message(new ContactContent("Ann", null, Arrays.asList("", ""), Collections.singletonList(""))));
+        assertEquals("", view.getContactInfo().getText().toString());
+        List<String> phones = Arrays.asList("+1", "+2", "+3", "+4");
+        Message ann = message(new ContactContent("Ann", null, phones, Arrays.asList("a@x.org", "b@x.org")));
+        view.showContactActions(ann);
+        assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        view.showContactActions(ann);
+        choose(6); // add to contacts
+        ArrayList<ContentValues> rows = shadowOf(activity).getNextStartedActivity()
+                .getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        assertEquals(6, rows.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(phones.get(i), rows.get(i).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        }
+        assertEquals("b@x.org", rows.get(5).getAsString(ContactsContract.CommonDataKinds.Email.ADDRESS));
+    }
+
+    @Test
     public void longPressEditsReactsForwardsAndDeletesAndTheOtherSideSeesIt() throws Exception {
         ServerClient two = signInWithPeer(4, 2);
         ChatActivity activity = openChat(Peer.user(2)).get();
@@ -297,6 +346,16 @@ public class ChatMediaAndActionsTest extends ProgramOnServer {
     private static void choose(int item) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Message message(AbsContent content) {
+        return new Message(1, 1, 1, null, 2, Peer.user(2), MessageState.SENT, content, null);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

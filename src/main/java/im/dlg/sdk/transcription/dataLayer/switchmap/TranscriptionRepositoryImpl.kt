@@ -36,12 +36,13 @@ class TranscriptionRepositoryImpl(private val networkManager: TranscriptionDataS
                         it.transcriptionText = getNotFoundError(app, lang)
                     it
                 })
-                .onErrorResumeNext(Function { Single.just(Transcription(cleanUrl, lang, getNotFoundError(app, lang))) })
                 .doOnSuccess(Consumer<Transcription> { entity ->
                     entity.url = cleanUrl
                     entity.originLocale = lang
                     transcriptionDAO.insert(entity)
                 })
+                // a failed request shows the "not found" text but is not cached, so it is asked again
+                .onErrorResumeNext(Function { Single.just(Transcription(cleanUrl, lang, getNotFoundError(app, lang))) })
     }
 
     override fun getTranslation(text: String, url: String, outLang: String, toLang: String): Single<Translate> {
