@@ -9,6 +9,10 @@ public class RevokeIntegrationToken extends im.dlg.core.network.parser.RpcReques
 
     private im.dlg.core.api.OutPeer groupPeer;
 
+    public RevokeIntegrationToken(im.dlg.core.api.OutPeer groupPeer) {
+        this.groupPeer = groupPeer;
+    }
+
     public RevokeIntegrationToken() {
 
     }

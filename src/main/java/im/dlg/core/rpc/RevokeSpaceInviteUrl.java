@@ -10,6 +10,11 @@ public class RevokeSpaceInviteUrl extends im.dlg.core.network.parser.RpcRequest<
     private im.dlg.runtime.ids.MessageId spaceId;
     private Integer groupId;
 
+    public RevokeSpaceInviteUrl(im.dlg.runtime.ids.MessageId spaceId, Integer groupId) {
+        this.spaceId = spaceId;
+        this.groupId = groupId;
+    }
+
     public RevokeSpaceInviteUrl() {
 
     }

@@ -20,7 +20,7 @@ class JsonLogEncoder : EncoderBase<ILoggingEvent>() {
         json.put("level", event.level.levelStr)
         json.put("@timestamp", dateFormat.format(Date(event.timeStamp)))
         json.put("thread", event.threadName)
-        json.put("message", event.message)
+        json.put("message", event.formattedMessage)
 
         val str = json.toString() + "\n"
 

@@ -32,7 +32,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var networkInfo = connectivityManager.activeNetworkInfo
         if (networkInfo != null &&
-                (networkInfo.isConnectedOrConnecting || networkInfo.isAvailable)) {
+                networkInfo.isConnectedOrConnecting) {
             Logger2.log("NetworkInfo", "active network: $networkInfo")
             return toConnectionType(networkInfo)
         }

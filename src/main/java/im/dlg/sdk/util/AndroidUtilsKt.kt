@@ -32,7 +32,7 @@ fun <T> T.logDebug(tag: String, text: String) {
 }
 
 fun <T> T.logError(t: Throwable) {
-    Log.e(this.toString(), t.localizedMessage)
+    Log.e(this.toString(), t.localizedMessage ?: t.toString())
 }
 
 @SuppressLint("NewApi")
@@ -88,7 +88,7 @@ private fun updateFocus(view: View?, predicate: () -> Boolean?) {
         }
         imm?.showSoftInput(view, 0)
     } else {
-        imm?.hideSoftInputFromWindow(view!!.windowToken, 0)
+        imm?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 }
 
@@ -121,7 +121,7 @@ inline fun <K, V> Map<K, V>.mergeMaps(other: Map<K, V>,
     other.forEach { (ke, v) -> val oldValue = result[ke]
                                val finalValue = when(oldValue) {
                                    null -> v
-                                   else -> reduce(v, oldValue) ?: v
+                                   else -> reduce(oldValue, v) ?: v
                                }
                                result[ke] = finalValue}
 

@@ -30,7 +30,7 @@ class DeepLinkHandler(private val data: Uri?) {
 
         when {
             data.host contains "resolve" -> handleShortName(data)
-            data.host contains "join" -> dispatchText(data.getQueryParameter("token"))
+            data.host contains "join" -> data.getQueryParameter("token")?.let { dispatchText(it) }
         }
     }
 
@@ -38,7 +38,7 @@ class DeepLinkHandler(private val data: Uri?) {
 
     private fun handleShortName(data: Uri) {
         // Checks the raw query string, so "shortname" anywhere in it passes, even inside a value.
-        if (data.query contains "shortname") {
+        if ((data.query ?: "") contains "shortname") {
             val peer = Messengers.messenger().resolveShortName(data.getQueryParameter("shortname"))
             // A null result is dropped, so the handler only sees a found peer.
             peer.subscribe { value -> value?.let { messageHandler.invoke(it) } }

@@ -253,7 +253,7 @@ public class ScriptUtils {
                     case 'W':
                     case 'X':
                     default:
-                        if (pos + 1 < ch.length() && Character.toUpperCase(ch.charAt(pos + 1)) == 'H') {
+                        if ((key == 'W' || key == 'X') && pos + 1 < ch.length() && Character.toUpperCase(ch.charAt(pos + 1)) == 'H') {
                             Logger2.error("StringUtil", "Illegal transliterated symbol '" + key + "' at position " + pos);
                             sb.append(applyCase(key, lowerCase));
                             ++pos;

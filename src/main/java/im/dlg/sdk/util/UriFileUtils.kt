@@ -77,8 +77,8 @@ object UriFileUtils {
     @JvmStatic
     fun getUriExtension(context: Context, uri: Uri, withDot: Boolean = false): String {
         val mimeType = context.contentResolver.getType(uri)
-        // An unknown type yields "?/?" whatever withDot is, so callers get no usable extension.
-        mimeType ?: return "?/?"
+        // An unknown type yields "" whatever withDot is, so callers get no extension.
+        mimeType ?: return ""
 
         val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
         return if (withDot) ".$ext" else ext
@@ -194,13 +194,14 @@ object UriFileUtils {
 
                 val type = split[0]
 
-                // Any type other than image, video or audio leaves this null, and queryDataColumn
-                // then throws.
+                // Any type other than image, video or audio has no table to query, so there is no
+                // path.
                 var contentUri: Uri? = null
                 when (type) {
                     "image" -> contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     "video" -> contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     "audio" -> contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    else -> return null
                 }
 
                 val selection = "_id=?"
@@ -232,11 +233,11 @@ object UriFileUtils {
     private fun resolveDownloadsPath(uri: Uri, context: Context): String? {
         var realPath: String? = null
         for (providerUri in DOWNLOAD_PROVIDER_URIS) {
-            // A non-numeric id throws here, outside the try, and propagates to the caller.
+            // A non-numeric id, as newer platforms give, names no row here, so there is no path.
             val id = DocumentsContract.getDocumentId(uri)
             val contentUri = ContentUris.withAppendedId(
                     Uri.parse(providerUri),
-                    java.lang.Long.valueOf(id)
+                    id.toLongOrNull() ?: return null
             )
             try {
                 val path = queryDataColumn(context, contentUri, null, null)
@@ -279,7 +280,7 @@ object UriFileUtils {
         val inputStream = context.contentResolver.openInputStream(contentUri)
         val outputStream = tempFile.outputStream()
         // A null stream leaves the temp file empty, but its path is still returned.
-        inputStream?.copyTo(outputStream)
+        outputStream.use { inputStream?.use { input -> input.copyTo(it) } }
 
         return tempFile.absolutePath
     }
@@ -340,7 +341,7 @@ object UriFileUtils {
         // Only the subtype after the last "/" is compared, lowercased, so "image/JPEG" matches
         // "jpeg".
         return when (mimeType.substring(mimeType.lastIndexOf("/") + 1).toLowerCase()) {
-            "jpg", "png", "jpeg", "gif", "bmp", "webp", ".heic", ".heif" -> true
+            "jpg", "png", "jpeg", "gif", "bmp", "webp", "heic", "heif" -> true
             else -> false
         }
     }

@@ -6,7 +6,10 @@ import im.dlg.core.api.updates.MessageUpdate;
 import im.dlg.core.api.updates.UpdateMessageSent;
 import im.dlg.core.rpc.JoinBusRequest;
 import im.dlg.core.rpc.JoinBusResponse;
+import im.dlg.core.rpc.RevokeIntegrationToken;
+import im.dlg.core.rpc.RevokeSpaceInviteUrl;
 import im.dlg.runtime.bser.BserWriter;
+import im.dlg.runtime.ids.MessageId;
 import im.dlg.runtime.ids.UniqueId;
 
 import org.junit.Test;
@@ -70,5 +73,16 @@ public class MessageParserTest {
     @Test(expected = IOException.class)
     public void unknownHeaderFails() throws IOException {
         parser.parse(6, new byte[0]);
+    }
+
+    @Test
+    public void revokeRequestsAreBuiltWithWhatTheyRevoke() throws IOException {
+        RevokeIntegrationToken token = new RevokeIntegrationToken(new im.dlg.core.api.OutPeer(ApiPeerType.GROUP, 5, 7L, null));
+        RevokeSpaceInviteUrl url = new RevokeSpaceInviteUrl(new MessageId(new byte[]{3, 4}), 9);
+
+        assertArrayEquals(token.toByteArray(),
+                ((RevokeIntegrationToken) parser.parse(token.getTypeId(), token.toByteArray())).toByteArray());
+        assertArrayEquals(url.toByteArray(),
+                ((RevokeSpaceInviteUrl) parser.parse(url.getTypeId(), url.toByteArray())).toByteArray());
     }
 }

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import im.dlg.core.Messenger;
@@ -88,5 +91,21 @@ public class FcmPushServiceTest extends ProgramOnServer {
         assertEquals("fcm-token-1", device.getPushToken());
         assertEquals(Long.parseLong(RuntimeEnvironment.getApplication().getString(im.dlg.sdk.R.string.gcm_defaultSenderId)),
                 device.getPushProjectId());
+    }
+
+    @Test
+    public void pushWithoutDataEndsWithoutFailingThePushesAfterIt() throws Exception {
+        Robolectric.setupService(FcmPushService.class).onMessageReceived(new RemoteMessage(new Bundle()));
+
+        eventually(() -> !pushWork().isEmpty() && pushWork().stream().allMatch(w -> w.getState().isFinished()));
+        assertEquals(0, pushWork().stream().filter(w -> w.getState() != WorkInfo.State.SUCCEEDED).count());
+    }
+
+    private static List<WorkInfo> pushWork() {
+        try {
+            return WorkManager.getInstance().getWorkInfosForUniqueWork("FcmPushListenerWorker").get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

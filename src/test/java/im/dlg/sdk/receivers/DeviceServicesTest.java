@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.Device;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,21 @@ public class DeviceServicesTest extends ProgramOnServer {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         eventually(device::isSeqStreamOpen);
+    }
+
+    @Test
+    public void droppedActiveNetworkCountsAsNoConnection() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        new NetworkChangeReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        java.lang.reflect.Field type = Messenger.class.getDeclaredField("networkType");
+        type.setAccessible(true);
+        assertEquals(im.dlg.core.network.NetworkType.NO_CONNECTION, type.get(DialogSDK.get().getMessenger()));
     }
 
     private static Device device() throws InterruptedException {

@@ -86,6 +86,7 @@ open class EndpointChannel(
                             (channelBuilder as OkHttpChannelBuilder).sslSocketFactory(sslContext.socketFactory)
                         }
 
+                        channel?.shutdown()
                         channel = channelBuilder.keepAliveTime(15, TimeUnit.SECONDS).build()
 
                         closed = false

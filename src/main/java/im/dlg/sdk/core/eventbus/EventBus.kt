@@ -53,7 +53,6 @@ internal open class EventBus(
         onSuccess: () -> Unit,
         timeout: Long = DEFAULT_TIMEOUT_MS
     ) = handler?.post {
-        this.busId = busId
         eventBusModule.registerBus(busId, this)
         RequestExecutor.execute(dialogApi, JoinBusRequest(busId, timeout))
             .observeOn(AndroidSchedulers.from(handler!!.looper))
@@ -63,6 +62,7 @@ internal open class EventBus(
             },
                 {
                     Logger2.error("RequestJoinEventBus", it)
+                    this.busId = busId
                     close()
                 })
     }

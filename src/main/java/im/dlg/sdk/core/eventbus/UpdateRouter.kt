@@ -31,6 +31,8 @@ class UpdateRouter {
         subscription = null
     }
 
+    // Routing and registering hold one lock, so no update is queued for a bus once it is registered
+    @Synchronized
     private fun routeUpdate(update: CbusUpdate) {
         if (update is BusMessage) {
             val eventBus = busesById[update.busId]
@@ -75,6 +77,7 @@ class UpdateRouter {
         updates.add(update)
     }
 
+    @Synchronized
     internal fun registerBus(busId: String, eventBus: EventBus) {
         busesById[busId] = eventBus
         pendingUpdates.remove(busId)?.forEach {

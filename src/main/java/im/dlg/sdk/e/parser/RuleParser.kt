@@ -51,7 +51,7 @@ open class RuleParser<R, T : SpanNode<R>> {
             val range = stack.pop()
 
             if (range.start >= range.end) {
-                break
+                continue
             }
 
             // Never null here, since the stack is only seeded for a non-null sequence.

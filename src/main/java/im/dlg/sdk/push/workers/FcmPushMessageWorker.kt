@@ -19,9 +19,10 @@ class FcmPushMessageWorker(context: Context, params: WorkerParameters) : Worker(
         // Values that are not Strings become null entries instead of being dropped.
         val data = inputData.mapValues { t -> t.value as? String }
 
-        // A null message or one without data enqueues empty input and ends here as a failure.
+        // A null message or one without data enqueues empty input and ends here, handling nothing;
+        // a failure would fail every push appended after it.
         if (data.isEmpty())
-            return Result.failure()
+            return Result.success()
 
         Messengers.instance().handlePush(data)
 

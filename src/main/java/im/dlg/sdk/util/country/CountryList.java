@@ -32,9 +32,9 @@ public class CountryList {
             } else {
                 locale = getLocale(conf);
             }
-            // A missing locale, or one with an empty country part, falls back to "EN".
-            String language = (locale == null || TextUtils.isEmpty((locale.getCountry()))) ?
-                    "EN" : locale.getCountry();
+            // A missing locale, or one with an empty language part, falls back to "EN".
+            String language = (locale == null || TextUtils.isEmpty((locale.getLanguage()))) ?
+                    "EN" : locale.getLanguage();
 
             // getDisplayCountry(loc) names the country in loc's own language. The first part
             // decides the spelling and the ISO part decides which country is named.
