@@ -381,7 +381,7 @@ public class DialogSDK {
     }
 
     public boolean isSessionActive() {
-        return initializing;
+        return ready;
     }
 
     // true when the device has a network connection now (false before initialize)

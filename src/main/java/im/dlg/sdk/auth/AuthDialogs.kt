@@ -35,7 +35,7 @@ object AuthDialogs {
 
     internal fun showPasswordDialog(context: Context, callback: AuthCallback) {
         val editText = View.inflate(context, R.layout.edit_text_username_auth, null) as EditText
-        editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         AlertDialog.Builder(context, R.style.AuthAlertDialog)
                 .setMessage("Your password:")
@@ -64,6 +64,7 @@ object AuthDialogs {
 
                     override fun onError(e: Exception) {
                         dialog.dismiss()
+                        callback.onError(e)
                     }
                 })
             }

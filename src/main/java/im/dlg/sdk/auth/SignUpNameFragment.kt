@@ -114,7 +114,7 @@ class SignUpNameFragment : AuthBaseFragment() {
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-    if (requestCode == PERMISSION_REQUEST) {
+    if (requestCode == PERMISSION_REQUEST && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
       startCameraCapture(capturePath!!)
     }
   }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.content.Intent;
 import android.os.IBinder;
 import android.security.IKeyChainAliasCallback;
@@ -13,7 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import im.dlg.core.Messenger;
 import im.dlg.sdk.DialogSDK;
+import im.dlg.runtime.platform.AppContextProvider;
 import im.dlg.sdk.R;
+import im.dlg.sdk.core.auth.ClientCertificateManager;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;
 import im.dlg.sdk.util.Messengers;
 import im.dlg.ui.elegant.ElegantApplication;
@@ -40,6 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -54,6 +59,10 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 import javax.security.auth.x500.X500Principal;
 
 import server.MessengerServer;
@@ -161,18 +170,22 @@ public class CertificateSignInTest extends im.dlg.sdk.ProgramOnServer {
         }
     }
 
+    /** A closed address shows the network error; an address without a scheme, an error page and a file not PKCS12 the extract error. */
     @Test
-    public void aClosedAddressShowsTheNetworkErrorAndAFileNotPkcs12TheExtractError() throws Exception {
+    public void aClosedAddressShowsTheNetworkErrorAndAnythingButACertificateTheExtractError() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 0, InetAddress.getLoopbackAddress());
         closed.close();
         HttpServer http = certificateServer("/certs/erin.cer", new byte[]{1, 2, 3});
         DialogSDK.get().setAuthType(DialogSDK.AuthType.CERT);
         try {
             AuthActivityEx auth = certificateSignInScreen().get();
-            String[] addresses = {"http://127.0.0.1:" + closed.getLocalPort() + "/certs/erin.p12",
-                    "http://127.0.0.1:" + http.getAddress().getPort() + "/certs/erin.cer"};
-            int[] errors = {R.string.check_your_internet_connection, R.string.cert_extract_error};
-            for (int i = 0; i < 2; i++) {
+            String closedAddress = "http://127.0.0.1:" + closed.getLocalPort() + "/certs/erin.p12";
+            String served = "http://127.0.0.1:" + http.getAddress().getPort();
+            String[] addresses = {closedAddress, "127.0.0.1/certs/erin.p12", closedAddress, served + "/certs/none.p12",
+                    closedAddress, served + "/certs/erin.cer"};
+            int network = R.string.check_your_internet_connection, extract = R.string.cert_extract_error;
+            int[] errors = {network, extract, network, extract, network, extract};
+            for (int i = 0; i < addresses.length; i++) {
                 auth.findViewById(R.id.scan_qr_code_btn).performClick();
                 shadowOf(auth).receiveResult(startedFor(auth, "com.google.zxing.client.android.SCAN"), Activity.RESULT_OK,
                         new Intent().putExtra("SCAN_RESULT", addresses[i]));
@@ -183,6 +196,86 @@ public class CertificateSignInTest extends im.dlg.sdk.ProgramOnServer {
         } finally {
             DialogSDK.get().setAuthType(DialogSDK.AuthType.EMAIL_PHONE);
             http.stop(0);
+        }
+    }
+
+    @Test
+    public void anExpiredCertificateAsksForRenewal() throws Exception {
+        KeyPair userKeys = keys();
+        long day = 24 * 3600_000L, now = System.currentTimeMillis();
+        X509Certificate expired = certificate("CN=Erin", userKeys, "CN=Test CA", caKeys.getPrivate(), false,
+                new Date(now - 30 * day), new Date(now - day));
+        DialogSDK.get().setAuthType(DialogSDK.AuthType.CERT);
+        try {
+            ActivityController<AuthActivityEx> screen = certificateSignInScreen();
+            DeviceKeyChain.install("My Key Chain", userKeys.getPrivate(), new Certificate[]{expired, ca});
+            screen.pause().resume();
+            String renew = screen.get().getString(R.string.refresh_your_sertificate);
+            eventually(() -> showing(screen.get().getWindow().getDecorView(), renew));
+        } finally {
+            DialogSDK.get().setAuthType(DialogSDK.AuthType.EMAIL_PHONE);
+            DeviceKeyChain.KEYS.clear();
+        }
+    }
+
+    @Test
+    public void aCertificateNamedWithDotsGoesToTheInstaller() {
+        byte[] p12 = {1, 2, 3};
+        Intent install = new ClientCertificateManager()
+                .createInstallIntent(p12, "https://certs.example.org/users/erin.smith.pfx").blockingGet();
+        assertArrayEquals(p12, install.getByteArrayExtra("PKCS12"));
+        assertEquals("erin.smith", install.getStringExtra("name"));
+    }
+
+    /** The connection trusts the server whose CA the raw resource holds (the device's trust store does not). */
+    @Test
+    public void theCaOfTheResourceIsTrusted() throws Exception {
+        KeyPair userKeys = keys();
+        DeviceKeyChain.install("My Key Chain", userKeys.getPrivate(),
+                new Certificate[]{certificate("CN=Erin", userKeys, "CN=Test CA", caKeys.getPrivate(), false), ca});
+        KeyPair otherKeys = keys(), hostKeys = keys();
+        X509Certificate otherCa = certificate("CN=Other CA", otherKeys, "CN=Other CA", otherKeys.getPrivate(), true);
+        KeyStore hostStore = KeyStore.getInstance("PKCS12");
+        hostStore.load(null, null);
+        hostStore.setKeyEntry("host", hostKeys.getPrivate(), PASSWORD, new X509Certificate[]{
+                certificate("CN=127.0.0.1", hostKeys, "CN=Other CA", otherKeys.getPrivate(), false), otherCa});
+        KeyManagerFactory hostKeyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        hostKeyManagers.init(hostStore, PASSWORD);
+        SSLContext host = SSLContext.getInstance("TLS");
+        host.init(hostKeyManagers.getKeyManagers(), null, null);
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] caFile = otherCa.getEncoded();
+        Resources raw = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return new ByteArrayInputStream(caFile);
+            }
+        };
+        AppContextProvider.setContext(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return raw;
+            }
+        });
+        ClientCertificateManager manager;
+        try {
+            manager = new ClientCertificateManager();
+        } finally {
+            AppContextProvider.setContext(app);
+        }
+        try (SSLServerSocket listening = (SSLServerSocket) host.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (SSLSocket accepted = (SSLSocket) listening.accept()) {
+                    accepted.startHandshake();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            SSLContext context = manager.createSslContext(1).blockingGet();
+            try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", listening.getLocalPort())) {
+                socket.startHandshake();
+            }
+        } finally {
+            DeviceKeyChain.KEYS.clear();
         }
     }
 
@@ -283,12 +376,18 @@ public class CertificateSignInTest extends im.dlg.sdk.ProgramOnServer {
 
     private static X509Certificate certificate(String subject, KeyPair keys, String issuer, PrivateKey issuerKey,
             boolean authority) throws Exception {
+        return certificate(subject, keys, issuer, issuerKey, authority, new Date(System.currentTimeMillis() - 3600_000L),
+                new Date(System.currentTimeMillis() + 365L * 24 * 3600_000L));
+    }
+
+    private static X509Certificate certificate(String subject, KeyPair keys, String issuer, PrivateKey issuerKey,
+            boolean authority, Date notBefore, Date notAfter) throws Exception {
         X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
         generator.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
         generator.setSubjectDN(new X500Principal(subject));
         generator.setIssuerDN(new X500Principal(issuer));
-        generator.setNotBefore(new Date(System.currentTimeMillis() - 3600_000L));
-        generator.setNotAfter(new Date(System.currentTimeMillis() + 365L * 24 * 3600_000L));
+        generator.setNotBefore(notBefore);
+        generator.setNotAfter(notAfter);
         generator.setPublicKey(keys.getPublic());
         generator.setSignatureAlgorithm("SHA256WithRSA");
         generator.addExtension(Extension.basicConstraints, true, new BasicConstraints(authority));

@@ -8,11 +8,13 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.method.PasswordTransformationMethod;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.soundcloud.android.crop.CropImageActivity;
 
+import im.dlg.core.AuthResult;
 import im.dlg.core.Messenger;
 import im.dlg.sdk.DialogSDK;
 import im.dlg.sdk.R;
@@ -37,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +77,14 @@ public class SignInFlowsTest extends im.dlg.sdk.ProgramOnServer {
         ((EditText) auth.findViewById(R.id.et_sms_code_enter)).setText(server.getAuth().lastCode("79007654321"));
         auth.findViewById(R.id.button_confirm_sms_code_text).performClick();
         eventually(() -> shown(auth) instanceof SignUpNameFragment);
+        // the camera does not start when the user denies its permissions
+        auth.findViewById(R.id.avatar).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest camera = shadowOf(auth).getLastRequestedPermission();
+        auth.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(auth).getNextStartedActivity().getAction());
+        assertNull(shadowOf(auth).getNextStartedActivity());
         // a photo from the gallery goes to the crop screen, which the app declares
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -117,6 +130,50 @@ public class SignInFlowsTest extends im.dlg.sdk.ProgramOnServer {
         assertTrue(Messengers.messenger().isLoggedIn());
         assertEquals(messenger.getUserId(), Messengers.messenger().getUserId());
         assertMainScreen(launchIntent());
+    }
+
+    /** The username dialog tells an unknown name, then asks a known one's password hidden and signs in. */
+    @Test
+    public void usernameAndPasswordDialogs() throws Exception {
+        server.getAuth().addAccount(0, null, "henry", "secret", "Henry");
+        Messenger messenger = registered();
+        AuthActivityEx auth = signInScreen();
+        List<Object> told = new ArrayList<>();
+        AuthCallback callback = new AuthCallback() {
+            @Override
+            public void onSuccess(AuthResult result) {
+                told.add(result);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                told.add(e);
+            }
+        };
+        Method username = Arrays.stream(AuthDialogs.class.getDeclaredMethods())
+                .filter(m -> m.getName().startsWith("showUsernameDialog")).findFirst().get();
+        username.invoke(AuthDialogs.INSTANCE, auth, callback);
+        answer("nobody");
+        eventually(() -> !told.isEmpty());
+        assertTrue(told.get(0) instanceof Exception);
+
+        username.invoke(AuthDialogs.INSTANCE, auth, callback);
+        android.app.AlertDialog asked = answer("henry");
+        eventually(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        EditText password = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        answer("secret");
+        eventually(() -> told.size() == 2);
+        assertEquals(AuthResult.LOGGED_IN, told.get(1));
+        assertTrue(messenger.isLoggedIn());
+    }
+
+    /** Types text into the latest dialog's field and taps its positive button. */
+    private static android.app.AlertDialog answer(String text) {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     @Test

@@ -103,6 +103,7 @@ public class SignInScreensTest extends ProgramOnServer {
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, bad.findViewById(R.id.progress_bar).getVisibility());
         eventually(() -> retry.getVisibility() == View.VISIBLE);
 
         StartMessengerActivity good = Robolectric.buildActivity(StartMessengerActivity.class,

@@ -43,9 +43,10 @@ class StartMessengerActivity : BaseActivity() {
         retryButton = findViewById<Button>(R.id.retry_button)
         retryButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                authenticate()
-                // Retry runs authentication again with the same token and hides the button.
+                // Retry hides the button, shows the progress and runs authentication again with the same token.
                 v.visibility = View.GONE
+                progressBar.visibility = View.VISIBLE
+                authenticate()
             }
         })
 

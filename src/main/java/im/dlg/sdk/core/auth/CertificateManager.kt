@@ -43,7 +43,7 @@ class CertificateManager {
 
     fun getAlias() = certRuntime.alias
 
-    fun removeCertificate(alias: String) {
+    fun setAlias(alias: String) {
         certRuntime.setAlias(alias)
     }
 

@@ -29,6 +29,7 @@ import java.util.Locale
 import javax.net.ssl.KeyManager
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -51,6 +52,7 @@ open class ClientCertificateManager {
                 val context = SSLContext.getInstance("TLS")
                 val keyStore = KeyStore.getInstance("PKCS12")
                 val kmf = KeyManagerFactory.getInstance("X509")
+                val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
 
                 // Loading CAs from an InputStream
                 val cf = CertificateFactory.getInstance("X.509")
@@ -67,6 +69,8 @@ open class ClientCertificateManager {
                     keyStore.load(null, null)
                     keyStore.setCertificateEntry("ca", ca)
                     kmf.init(keyStore, "".toCharArray())
+                    // the server's certificate is checked against this CA
+                    tmf.init(keyStore)
                 }
 
                 val managers: Array<KeyManager>
@@ -80,7 +84,7 @@ open class ClientCertificateManager {
                     managers = arrayOf(certificateHolder)
                 }
 
-                context.init(managers, null, null)
+                context.init(managers, if (caResId != 0) tmf.trustManagers else null, null)
 
                 emitter.onSuccess(context)
             } catch (e: NoSuchAlgorithmException) {
@@ -133,7 +137,7 @@ open class ClientCertificateManager {
                             Logger2.debug("AuthCertificate", "day after $daysAfter hour Before: $daysBefore")
                             emitter.onSuccess(daysAfter < expiryNotification)
                         }
-                    })
+                    }, Consumer { emitter.onError(it) })
         })
     }
 
@@ -218,6 +222,12 @@ open class ClientCertificateManager {
 
                 @Throws(IOException::class)
                 override fun onResponse(call: Call?, response: Response?) {
+                    // an error page (404 and the like) is no certificate
+                    if (response != null && !response.isSuccessful) {
+                        response.close()
+                        emitter.onError(IOException("HTTP " + response.code()))
+                        return
+                    }
                     val result = response?.body()?.bytes() ?: byteArrayOf()
                     emitter.onSuccess(result)
                 }
@@ -239,8 +249,8 @@ open class ClientCertificateManager {
         var mimeType: String? = null
         try {
             cerName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.length)
-            mimeType = cerName.substring(cerName.indexOf(".") + 1, cerName.length).toLowerCase()
-            cerName = cerName.substring(0, cerName.indexOf("."))
+            mimeType = cerName.substring(cerName.lastIndexOf(".") + 1, cerName.length).toLowerCase()
+            cerName = cerName.substring(0, cerName.lastIndexOf("."))
         } catch (e: Exception) {
             Logger2.error("AuthCertificate", "Failed to retrieve certificate user name " + e)
         }

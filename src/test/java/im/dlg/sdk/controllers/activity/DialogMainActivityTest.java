@@ -65,6 +65,7 @@ public class DialogMainActivityTest {
     @Test
     public void startsRegistersAndHandsOverToSignIn() throws Exception {
         Messenger messenger = DialogSDK.get().getMessenger();
+        assertTrue("a session after initialize", DialogSDK.get().isSessionActive());
         assertEquals(1, messenger.getModuleContext().getConfiguration().getEndpoints().size());
         long until = System.currentTimeMillis() + 10000;
         while (server.getState().device(messenger.preferences().getString(Messenger.KEY_TOKEN)) == null

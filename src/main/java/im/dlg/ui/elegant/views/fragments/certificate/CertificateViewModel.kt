@@ -84,7 +84,7 @@ class CertificateViewModel : ViewModel() {
     }
 
     fun saveAlias(alias: String) {
-        authRepository.removeCertificate(alias)
+        authRepository.setAlias(alias)
         chosenAlias.postValue(alias)
     }
 
@@ -108,6 +108,10 @@ class CertificateViewModel : ViewModel() {
                     if (error != null && (error.toString().contains("Unable to resolve host") ||
                                     error.toString().contains("failed to connect", ignoreCase = true))) {
                         networkError.value = true
+                    } else if (error != null) {
+                        // any other failure: nothing to install, shown as a certificate that could not be read
+                        certificateInstalled.value = false
+                        certInstallIntent.value = Intent()
                     } else {
                         installCertificate(byteArray, fileUrl)
                         certificateInstalled.value = true
@@ -123,12 +127,12 @@ class CertificateViewModel : ViewModel() {
     }
 
     private fun checkExpiry(days: Int) {
-        disposables.add(authRepository.isCertificateTrusted(days).observeOn(AndroidSchedulers.mainThread()).subscribe { isExpired ->
+        disposables.add(authRepository.isCertificateTrusted(days).observeOn(AndroidSchedulers.mainThread()).subscribe({ isExpired ->
             if (isExpired) {
                 certificateExpired.value = true
             } else {
                 signInEnabled.value = true
             }
-        })
+        }, { certificateExpired.value = true }))
     }
 }
