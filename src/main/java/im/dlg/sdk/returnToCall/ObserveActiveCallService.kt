@@ -54,7 +54,7 @@ class ObserveActiveCallService : Service() {
 
     private fun observeActiveCallState() {
         val ticker = Observable.interval(TIME_DELAY_MILLI, TimeUnit.MILLISECONDS)
-        ticker.flatMap { callStateSubject }
+        ticker.flatMap { callStateSubject.take(1) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it == Call.CallState.ENDED }
@@ -115,7 +115,7 @@ class ObserveActiveCallService : Service() {
      * of the active call, until the call has ended.
      * */
     private fun showActiveCallView(activeCall: ActiveCall): Observable<ActiveCallHolder> {
-        return Observable.concat(
+        return Observable.merge(
             Observable.interval(TIME_DELAY_MILLI, TimeUnit.MILLISECONDS)
                 .flatMap {
                     activeCall.callPresenter.call.observeState().take(1).filter {

@@ -2,6 +2,7 @@ package im.dlg.sdk.controllers.callList
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModel
 
 import im.dlg.core.entity.Peer
@@ -26,6 +27,7 @@ class CallHistoryViewModel : ViewModel() {
     private val peerToOpenLive = MutableLiveData<Peer>()
     private val emptyLive = MutableLiveData<Boolean>()
     private val callHistory: LiveData<List<CallHistoryItem>> = callRepository.getAll()
+    private val historyObserver = Observer<List<CallHistoryItem>> { updateCalls(it) }
     private var selecting: Boolean = false
         set(value) {
             if (field != value) {
@@ -38,8 +40,12 @@ class CallHistoryViewModel : ViewModel() {
 
     init {
         emptyLive.value = false
-        callHistory.observeForever { updateCalls(it) }
+        callHistory.observeForever(historyObserver)
         callHistoryModule.refresh() // the history actor starts on its first message: the first page, unless loaded before
+    }
+
+    override fun onCleared() {
+        callHistory.removeObserver(historyObserver)
     }
 
     val callsLoaded: LiveData<Boolean>

@@ -169,7 +169,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                 .filter { item -> item === CallController.CallState.ENDED }
                 .firstElement()
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMapObservable { Observable.timer(if (call.isConnected && call.isSpeakerOn) 1600L else 800L, TimeUnit.MILLISECONDS) }
+                .flatMapObservable { Observable.timer(if (call.isConnected && call.isSpeakerOn) 1600L else 800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) }
                 .subscribe { if (!call.isMuted) {
                     callNotifier.cancelNotification()
                     view.onCallEnded()

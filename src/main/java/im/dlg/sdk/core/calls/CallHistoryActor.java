@@ -64,11 +64,16 @@ public class CallHistoryActor extends ModuleActor {
                     if (nextOffset != null) {
                         this.offset = nextOffset;
                         preferences().putBytes(Storage.OFFSET, this.offset);
-                        saveCalls(r.getCalls());
+                    } else {
+                        loaded = true; // the last page
                     }
+                    saveCalls(r.getCalls());
 
                 })
-                .failure(error -> Logger2.error("CallHistoryActor.class", error));
+                .failure(error -> {
+                    loading = false; // the page is asked for again
+                    Logger2.error("CallHistoryActor.class", error);
+                });
     }
 
     private void loadFirstPage() {

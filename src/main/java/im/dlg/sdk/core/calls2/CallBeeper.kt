@@ -77,6 +77,8 @@ class CallBeeper(
 
     override fun dispose() {
         subscription.getAndSet(null)?.dispose()
+        vibrator.cancel()
+        stopPlaying()
     }
 
     override fun isDisposed(): Boolean {

@@ -59,6 +59,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelStore;
+import im.dlg.core.api.ApiCall;
+import im.dlg.core.api.rpc.RequestLoadCallHistory;
+import im.dlg.core.rpc.LoadCalls;
+import im.dlg.sdk.controllers.callList.CallHistoryViewModel;
+import im.dlg.sdk.core.calls.CallHistoryDao;
+import im.dlg.sdk.core.calls.CallHistoryModule;
+import im.dlg.sdk.core.calls.CallPeerKind;
+import im.dlg.sdk.core.modules.calls.CallHistoryStorageKt;
+import im.dlg.sdk.returnToCall.ReturnToCallViewDataHolder;
+import io.grpc.Status;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,9 +157,13 @@ public class CallFlowsTest extends ProgramOnServer {
         assertEquals(CallActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(mine, CallModulesKt.getCallModule(Messengers.messenger()).findPresenterFromIntent(back));
 
+        Thread.sleep(1500); // the service's half-second checks of the call go on
+        int hidden = barsHidden();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         eventually(() -> state(mine) == CallState.ENDED && state(answering) == CallState.ENDED);
+        eventually(() -> content.getChildAt(1).getVisibility() == View.GONE); // the ended call's bar goes
+        assertTrue(barsHidden() - hidden <= 2); // once, and by the check of that half second
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
     }
 
@@ -248,6 +266,65 @@ public class CallFlowsTest extends ProgramOnServer {
         shadowOf(Looper.getMainLooper()).idle();
         actionModeMenu(home.getWindow().getDecorView()).performIdentifierAction(1002, 0);
         eventually(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    // A page the server fails to give is asked for again; the last page, with no next offset, is kept
+    @Test
+    public void historyPageIsAskedAgainAfterAFailureAndTheLastIsKept() throws Exception {
+        signIn();
+        ApiCall call = server.getCalls().addRecord(new OutPeer(ApiPeerType.PRIVATE, ivan, 0, null),
+                new OutPeer(ApiPeerType.PRIVATE, me, 0, null), System.currentTimeMillis(), 5000L, true, false, null);
+        AtomicInteger asked = new AtomicInteger();
+        server.on(RequestLoadCallHistory.class, (device, request) -> {
+            if (asked.incrementAndGet() == 1) {
+                throw Status.INTERNAL.withDescription("try again").asException();
+            }
+            return new LoadCalls(Arrays.asList(call), new ArrayList<>(), new ArrayList<>(), null);
+        });
+        try {
+            CallHistoryModule history = CallHistoryStorageKt.callHistoryModule(Messengers.messenger());
+            eventually(() -> {
+                history.refresh();
+                return asked.get() >= 2;
+            });
+            List<CallHistoryItem> stored = new ArrayList<>();
+            CallHistoryStorageKt.callsStorage(Messengers.messenger()).getCallHistoryDao().getAll().observeForever(stored::addAll);
+            eventually(() -> stored.stream().anyMatch(item -> item.getId() == call.getId()));
+        } finally {
+            server.getCalls().install(server);
+        }
+    }
+
+    // The calls page's model follows the stored history only while its screen lives
+    @Test
+    public void historyModelStopsFollowingOnceCleared() throws Exception { // signed in as no one: the server gives no page
+        ViewModelStore screen = new ViewModelStore();
+        CallHistoryViewModel model = new ViewModelProvider(screen, new ViewModelProvider.NewInstanceFactory()).get(CallHistoryViewModel.class);
+        eventually(() -> model.getItems().getValue() != null);
+        int shown = model.getItems().getValue().size();
+        screen.clear();
+        CallHistoryDao dao = CallHistoryStorageKt.callsStorage(Messengers.messenger()).getCallHistoryDao();
+        List<CallHistoryItem> stored = new ArrayList<>();
+        dao.getAll().observeForever(items -> { stored.clear(); stored.addAll(items); });
+        Thread saving = new Thread(() -> dao.insert(Arrays.asList(new CallHistoryItem(-7, new im.dlg.sdk.core.calls.Peer(ivan, CallPeerKind.PRIVATE, null),
+                new im.dlg.sdk.core.calls.Peer(me, CallPeerKind.PRIVATE, null), 1, 0L, true, true, null, false))));
+        saving.start();
+        saving.join();
+        eventually(() -> stored.size() == shown + 1);
+        Thread.sleep(300); // the model's own query would be done
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, model.getItems().getValue().size());
+    }
+
+    // The return-to-call bar's broadcasts that hide it
+    private static int barsHidden() {
+        int hidden = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            ReturnToCallViewDataHolder bar = sent.getParcelableExtra("call_holder");
+            hidden += ObserveActiveCallService.Companion.getActionName().equals(sent.getAction())
+                    && bar != null && bar.getReturnToCallVisibility() == View.GONE ? 1 : 0;
+        }
+        return hidden;
     }
 
     // The menu of the action mode a page started: the one its bar shows (delete is the item 1001)

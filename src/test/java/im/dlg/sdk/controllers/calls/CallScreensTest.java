@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.MessengerServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +121,10 @@ public class CallScreensTest {
         incomingPresenter(twos).onDeclineClicked();
         TextView status = screen.findViewById(R.id.status);
         eventually(() -> screen.getString(R.string.call_state_declined).equals(status.getText().toString()));
+        Thread.sleep(1800); // the declined call's screen stays 1.6 s; it is closed on the main thread
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(screen.isFinishing());
     }
 
     // Signs in as user 1, brings up user 2's client and has user 1 call it; the call screen is asked for
