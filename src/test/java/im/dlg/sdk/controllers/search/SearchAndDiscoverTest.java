@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import im.dlg.core.Messenger;
+import im.dlg.core.api.rpc.RequestDiscover;
 import im.dlg.core.entity.Avatar;
 import im.dlg.core.entity.Contact;
 import im.dlg.core.entity.FileReference;
@@ -32,6 +33,8 @@ import im.dlg.sdk.controllers.group.GroupInfoActivity;
 import im.dlg.sdk.util.Messengers;
 import im.dlg.sdk.view.adapters.HomePagerAdapter;
 import im.dlg.ui.elegant.discover.DiscoverFragment;
+
+import io.grpc.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,14 +102,7 @@ public class SearchAndDiscoverTest extends ProgramOnServer {
         // a photo whose file the server does not have: its download fails, and the cards still show
         ServerClient.await(other.messenger().editGroupAvatar(open, new Avatar(new ImageLocation(new FileReference(4242L, 1L, "gone.jpg", 10), 10, 10), null)));
         DialogMainActivity main = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.pager);
-        HomePagerAdapter pages = (HomePagerAdapter) pager.getAdapter();
-        int tab = 0;
-        while (!(pages.getItem(tab) instanceof DiscoverFragment)) {
-            tab++;
-        }
-        pager.setCurrentItem(tab);
-        RecyclerView cards = pages.getItem(tab).getView().findViewById(R.id.recycler);
+        RecyclerView cards = discoverPage(main).findViewById(R.id.recycler);
         eventually(() -> card(cards, "Open news") != null && card(cards, "Marigold") != null);
         assertEquals(null, card(cards, "Hidden club"));
         card(cards, "Open news").findViewById(R.id.card_view).performClick();
@@ -198,6 +194,34 @@ public class SearchAndDiscoverTest extends ProgramOnServer {
             }
         }
         return null;
+    }
+
+    // A failed load ends Discover's progress and shows its empty text
+    @Test
+    public void aFailedDiscoverLoadEndsTheProgressAndShowsTheEmptyText() throws Exception {
+        signIn();
+        server.on(RequestDiscover.class, (device, r) -> {
+            throw Status.UNAVAILABLE.withDescription("discover is down").asException();
+        });
+        try {
+            View page = discoverPage(Robolectric.buildActivity(DialogMainActivity.class).setup().get());
+            eventually(() -> page.findViewById(R.id.text_view).getVisibility() == View.VISIBLE
+                    && page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        } finally {
+            server.getPeople().install(server);
+        }
+    }
+
+    /** Turns the home's pager to the Discover tab and gives its page. */
+    private static View discoverPage(DialogMainActivity main) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        HomePagerAdapter pages = (HomePagerAdapter) pager.getAdapter();
+        int tab = 0;
+        while (!(pages.getItem(tab) instanceof DiscoverFragment)) {
+            tab++;
+        }
+        pager.setCurrentItem(tab);
+        return pages.getItem(tab).getView();
     }
 
     private void signIn() throws Exception {
