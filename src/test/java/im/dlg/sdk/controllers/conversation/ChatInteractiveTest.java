@@ -224,9 +224,10 @@ public class ChatInteractiveTest extends ProgramOnServer {
         send(two, TextContent.fromText("ping"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        eventually(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        // the chat has one notification: it ends with ping (an earlier message may be notified first)
+        eventually(() -> shadowOf(manager).getAllNotifications().size() == 1 && "ping".equals(String.valueOf(
+                shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
         Notification n = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("ping", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, n.actions.length);
         Intent reply = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals(ReplyIntentService.REPLY, reply.getAction());
