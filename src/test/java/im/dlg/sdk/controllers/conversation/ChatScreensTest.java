@@ -147,11 +147,13 @@ public class ChatScreensTest extends ProgramOnServer {
         RecyclerView list = activity.findViewById(R.id.collection);
         eventually(() -> texts(list, R.id.dialog_title).containsAll(names));
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> titles = new ArrayList<>();
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        }
-        assertTrue(titles.containsAll(names));
+        eventually(() -> {
+            List<String> titles = new ArrayList<>();
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            }
+            return titles.containsAll(names);
+        });
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look");
         RecyclerView chats = Robolectric.buildActivity(ShareActivity.class, share).setup().get().findViewById(R.id.chats);
