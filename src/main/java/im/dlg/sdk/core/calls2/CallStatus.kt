@@ -1,6 +1,6 @@
 package im.dlg.sdk.core.calls2
 
-import com.optional.value.Option
+import com.gojuno.koptional.Optional
 import io.reactivex.Completable
 import io.reactivex.Observable
 import org.webrtc.AudioTrack
@@ -9,7 +9,7 @@ interface CallStatus {
     fun observeAudioTracks(): Observable<Set<AudioTrack>>
     fun observeParticipants(): Observable<Set<VideoTrackRenderer>>
     fun observeFingerprints(): Observable<FingerprintList>
-    fun observeStatus(): Observable<Option<String>>
+    fun observeStatus(): Observable<Optional<String>>
     fun connect(): Completable
     fun disconnect(): Completable
     fun observeMuted(): Observable<Boolean>
