@@ -82,7 +82,7 @@ fun <T1 : RpcResponse> ApiClient.requestMaybe(request: RpcRequest<T1>, timeout: 
  * ms and the third is passed on. The counter lives in this one Retryable, so all subscriptions to
  * the returned Single share it.
  */
-fun <T> Single<T>.retryWhen2(times: Int, delay: Long): Single<T> {
+fun <T> Single<T>.retryWithDelay(times: Int, delay: Long): Single<T> {
     return retryWhen(Retryable(times, delay))
 }
 

@@ -24,7 +24,7 @@ internal class DeviceCallEventBus(eventBusId: String, dialogApi: ApiClient, even
     outbound.map { msg ->
       logMessage("-> device#${msg.deviceId}: ${msg.signal}")
       Companion.EventBusMessage(msg.deviceId, msg.signal.buildContainer())
-    }.subscribe(messages2)
+    }.subscribe(outgoingMessages)
 
     messages.ofType(Companion.EventBusMessage::class.java).map {
       val signal = PeerState.parse(it.bytes)

@@ -25,7 +25,7 @@ internal open class EventBus(
     @get:JvmName("getBusMessages") val messages: Observable<Any>
         get() = eventSubject
 
-    val messages2: io.reactivex.Observer<EventBusMessage>
+    val outgoingMessages: io.reactivex.Observer<EventBusMessage>
         get() = messageSubject
 
     private val messageSubject: ReplaySubject<EventBusMessage> = ReplaySubject.create<EventBusMessage>().apply {
@@ -149,14 +149,14 @@ internal open class EventBus(
         Logger2.debug(logTag, message.toString())
     }
 
-    fun onDeviceConnected2(deviceId: Long, peer: Peer?) {
+    fun onDeviceConnected(deviceId: Long, peer: Peer?) {
         runOnHandler {
             logMessage("onDeviceConnected(deviceId: $deviceId, peer: $peer)")
             eventSubject.onNext(EventBusDeviceConnected(deviceId, peer))
         }
     }
 
-    fun onDeviceDisconnected2(deviceId: Long, peer: Peer?) {
+    fun onDeviceDisconnected(deviceId: Long, peer: Peer?) {
         runOnHandler {
             logMessage("onDeviceDisconnected(deviceId: $deviceId, peer: $peer)")
             eventSubject.onNext(EventBusDeviceDisconnected(deviceId, peer))

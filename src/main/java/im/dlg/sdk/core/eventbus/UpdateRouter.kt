@@ -44,7 +44,7 @@ class UpdateRouter {
         } else if (update is BusDeviceConnected) {
             val eventBus = busesById[update.busId]
             if (eventBus != null) {
-                eventBus.onDeviceConnected2(update.deviceId, update.peer?.let {
+                eventBus.onDeviceConnected(update.deviceId, update.peer?.let {
                     (
                         it
                     )
@@ -55,7 +55,7 @@ class UpdateRouter {
         } else if (update is BusDeviceDisconnected) {
             val eventBus = busesById[update.busId]
             if (eventBus != null) {
-                eventBus.onDeviceDisconnected2(
+                eventBus.onDeviceDisconnected(
                     update.deviceId,
                     update.peer)
             } else {

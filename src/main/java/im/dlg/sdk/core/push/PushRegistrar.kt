@@ -4,7 +4,7 @@ import im.dlg.core.rpc.RegisterPushRequest
 import im.dlg.core.network.ApiClient
 import im.dlg.runtime.Logger2 as Log
 import im.dlg.sdk.core.requestSingle
-import im.dlg.sdk.core.retryWhen2
+import im.dlg.sdk.core.retryWithDelay
 import io.reactivex.Completable
 import io.reactivex.functions.Consumer
 
@@ -24,7 +24,7 @@ class PushRegistrar(private val api: ApiClient) {
                 pushToken = token
             }
             .doOnError(PushErrorLogger)
-            .retryWhen2(Int.MAX_VALUE, 15000L)
+            .retryWithDelay(Int.MAX_VALUE, 15000L)
             .toCompletable()
     }
 
