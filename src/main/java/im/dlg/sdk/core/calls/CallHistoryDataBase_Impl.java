@@ -128,7 +128,7 @@ public class CallHistoryDataBase_Impl extends CallHistoryDataBase {
     } else {
       synchronized(this) {
         if(_callHistoryDao == null) {
-          _callHistoryDao = new CallHistoryDao2(this);
+          _callHistoryDao = new CallHistoryDao_Impl(this);
         }
         return _callHistoryDao;
       }

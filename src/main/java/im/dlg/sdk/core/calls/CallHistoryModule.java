@@ -17,14 +17,14 @@ import java.util.List;
 public class CallHistoryModule {
 
     private final ActorRef actorRef;
-    private CallHistoryActor2 callHistoryActor;
+    private CallHistoryActorRef callHistoryActor;
 
     private MutableLiveData<Boolean> loaded;
 
     private CallHistoryDataBase dataBase;
 
     public CallHistoryModule(ModuleContext core, CallHistoryDataBase dataBase) {
-        callHistoryActor = new CallHistoryActor2(this, core);
+        callHistoryActor = new CallHistoryActorRef(this, core);
         loaded = new MutableLiveData<>();
         loaded.setValue(false);
         actorRef = ActorSystem.system().actorOf(core.actorPath("actor/calls/history"), () -> new CallHistoryActor(this, core));
@@ -64,7 +64,7 @@ public class CallHistoryModule {
         actorRef.send(new CallHistoryActor.ResetHistoryMessage());
     }
 
-    public CallHistoryActor2 getCallHistoryActor() {
+    public CallHistoryActorRef getCallHistoryActor() {
         return callHistoryActor;
     }
 

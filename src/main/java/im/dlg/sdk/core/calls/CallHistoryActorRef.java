@@ -8,9 +8,9 @@ import im.dlg.runtime.promise.Promise;
 
 import java.util.List;
 
-class CallHistoryActor2 extends ActorInterface {
+class CallHistoryActorRef extends ActorInterface {
 
-    CallHistoryActor2(CallHistoryModule sdk, ModuleContext core) {
+    CallHistoryActorRef(CallHistoryModule sdk, ModuleContext core) {
         setDestination(ActorSystem.system().actorOf(core.actorPath("actor/calls"), () -> new CallHistoryActor(sdk, core)));
     }
 

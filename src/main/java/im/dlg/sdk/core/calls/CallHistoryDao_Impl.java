@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class CallHistoryDao2 implements CallHistoryDao  {
+public class CallHistoryDao_Impl implements CallHistoryDao  {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter insertAdapter;
@@ -26,7 +26,7 @@ public class CallHistoryDao2 implements CallHistoryDao  {
 
     private final PeerTypeConverter typeConverter = new PeerTypeConverter();
 
-    public CallHistoryDao2(RoomDatabase database) {
+    public CallHistoryDao_Impl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<CallHistoryItem>(database) {
             @Override
