@@ -19,7 +19,7 @@ import im.dlg.sdk.core.calls2.CallAudioRouting
 import im.dlg.sdk.core.calls2.CallBeeper
 import im.dlg.sdk.core.calls2.CallConfiguration
 import im.dlg.sdk.core.calls2.CallController
-import im.dlg.sdk.core.calls2.VideoSource2
+import im.dlg.sdk.core.calls2.VideoSourceType
 import im.dlg.sdk.core.calls2.VideoTrackRenderer
 import im.dlg.sdk.util.CallTimeFormatter
 import im.dlg.sdk.core.modules.calls.callModule
@@ -105,12 +105,12 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         acquireWakeLock()
 
-        viewDisposable.add(Messengers.messenger().callModule.callEvents.observeOn(AndroidSchedulers.mainThread()).subscribe(AudioRouteConsumer(view)))
-        viewDisposable.add(Messengers.messenger().callModule.doNotDisturbUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe(VideoToggleConsumer(view)))
+        viewDisposable.add(Messengers.messenger().callModule.audioOutput.observeOn(AndroidSchedulers.mainThread()).subscribe(AudioRouteConsumer(view)))
+        viewDisposable.add(Messengers.messenger().callModule.bluetoothConnected.observeOn(AndroidSchedulers.mainThread()).subscribe(VideoToggleConsumer(view)))
         viewDisposable.add(call.observeSpeaker().observeOn(AndroidSchedulers.mainThread()).subscribe(SendVideoConsumer(view)))
         viewDisposable.add(call.observeVideo().observeOn(AndroidSchedulers.mainThread()).subscribe(CameraConsumer(view)))
-        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.CAMERA } }.observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectionConsumer(view)))
-        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.SCREEN_SHARE } }.observeOn(AndroidSchedulers.mainThread()).subscribe(HoldStateConsumer(view)))
+        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSourceType.CAMERA } }.observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectionConsumer(view)))
+        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSourceType.SCREEN_SHARE } }.observeOn(AndroidSchedulers.mainThread()).subscribe(HoldStateConsumer(view)))
         viewDisposable.add(controlButtonsHidden.observeOn(AndroidSchedulers.mainThread()).subscribe(MuteStateConsumer(view)))
 
 
@@ -237,12 +237,12 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                     view.setMuteButtonActive(inCall)
                     view.setControlsVisible(inCall)
                     view.setButtonsEnabled(!first.isEmpty() && first.none {
-                        it.renderType == VideoSource2.SCREEN_SHARE
+                        it.renderType == VideoSourceType.SCREEN_SHARE
                     })
                     view.setHoldButtonActive(inCall)
 
                     val key = first.filter {
-                        it.renderType == VideoSource2.CAMERA
+                        it.renderType == VideoSourceType.CAMERA
                     }.firstOrNull()
 
                     if (!ended && (call.isVideo && inCall
@@ -354,12 +354,12 @@ class CallPresenter(private val context: Context, val call: CallController, audi
     }
 
     fun onBluetoothClicked() {
-        val disposable = Messengers.messenger().callModule.getCallEndSignal().subscribe()
+        val disposable = Messengers.messenger().callModule.toggleBluetooth().subscribe()
         disposables.add(disposable)
     }
 
     fun onSpeakerClicked() {
-        val disposable = Messengers.messenger().callModule.getCallStartSignal().subscribe()
+        val disposable = Messengers.messenger().callModule.toggleLoudspeaker().subscribe()
         disposables.add(disposable)
     }
 

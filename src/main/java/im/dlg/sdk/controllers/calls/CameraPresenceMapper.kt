@@ -1,6 +1,6 @@
 package im.dlg.sdk.controllers.calls
 
-import im.dlg.sdk.core.calls2.VideoSource2
+import im.dlg.sdk.core.calls2.VideoSourceType
 import im.dlg.sdk.core.calls2.VideoTrackRenderer
 import io.reactivex.functions.Function
 
@@ -10,6 +10,6 @@ object CameraPresenceMapper : Function<Set<VideoTrackRenderer>, Boolean> {
     }
 
     private fun hasCamera(t: Set<VideoTrackRenderer>): Boolean {
-        return t.any{it.renderType == VideoSource2.CAMERA}
+        return t.any{it.renderType == VideoSourceType.CAMERA}
     }
 }

@@ -1,6 +1,6 @@
 package im.dlg.sdk.controllers.calls
 
-import im.dlg.sdk.core.calls2.VideoSource2
+import im.dlg.sdk.core.calls2.VideoSourceType
 import im.dlg.sdk.core.calls2.VideoTrackRenderer
 import io.reactivex.functions.Function
 
@@ -10,6 +10,6 @@ object ScreenShareSetMapper : Function<Set<VideoTrackRenderer>, Boolean> {
     }
 
     private fun hasScreenShare(t: Set<VideoTrackRenderer>): Boolean {
-        return t.any { it.renderType == VideoSource2.SCREEN_SHARE }
+        return t.any { it.renderType == VideoSourceType.SCREEN_SHARE }
     }
 }

@@ -5,9 +5,9 @@ import io.reactivex.Completable
 import io.reactivex.functions.Function
 
 internal class AddCandidate(private val candidate: ApiIceCandidate)
-    : Function<PeerSession2, Completable> {
+    : Function<PeerSession, Completable> {
 
-    override fun apply(it: PeerSession2): Completable {
+    override fun apply(it: PeerSession): Completable {
         return it.addIceCandidate(this@AddCandidate.candidate
                 .toWebRtcCandidate())
     }

@@ -4,10 +4,10 @@ import io.reactivex.Maybe
 import io.reactivex.functions.Function
 
 internal class AnswerSdpMapper(private val sdp: String)
-    : Function<PeerSession2, Maybe<String>> {
+    : Function<PeerSession, Maybe<String>> {
 
-    override fun apply(it: PeerSession2): Maybe<String> {
-        return it.setRemoteDescription(this@AnswerSdpMapper.sdp)
+    override fun apply(it: PeerSession): Maybe<String> {
+        return it.createAnswer(this@AnswerSdpMapper.sdp)
     }
 
 }

@@ -4,9 +4,9 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import org.webrtc.AudioTrack
 
-internal object AudioTracksSelector : Function<PeerSession2, ObservableSource<Set<AudioTrack>>> {
+internal object AudioTracksSelector : Function<PeerSession, ObservableSource<Set<AudioTrack>>> {
 
-    override fun apply(it: PeerSession2): ObservableSource<Set<AudioTrack>> {
+    override fun apply(it: PeerSession): ObservableSource<Set<AudioTrack>> {
         return it.getAudioTracks()
     }
 

@@ -203,7 +203,7 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
             .flatMapObservable(NodeFlowMapper)
             .observeOn(scheduler)
             .flatMapMaybe { node ->
-                node.observeCounters().firstElement().filterSome()
+                node.observeSessionId().firstElement().filterSome()
                     .map {
                         CallEventBusMessage(masterDeviceId,
                             SessionReportSignal(node.getDeviceId(), it))

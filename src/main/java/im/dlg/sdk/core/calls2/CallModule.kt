@@ -62,12 +62,12 @@ class CallModule constructor(
     private val TAG = "CallModule"
     private val LOG = true
 
-    private val callBridge: AudioRouter = AudioRouter(androidContext)
+    private val audioRouter: AudioRouter = AudioRouter(androidContext)
     private val audioConfig: PeerSettings =
             PeerSettings(true, false, false, null)
 
-    val callEvents: Observable<AudioOutput> = callBridge.audioOutput
-    val doNotDisturbUpdates: Observable<Boolean> = callBridge.bluetoothConnected
+    val audioOutput: Observable<AudioOutput> = audioRouter.audioOutput
+    val bluetoothConnected: Observable<Boolean> = audioRouter.bluetoothConnected
 
     private var activeCalls: Set<CallHolder> = emptySet()
     private var handledCallIds: Set<Long> = emptySet()
@@ -80,9 +80,9 @@ class CallModule constructor(
         WebRtcAudioUtils.setWebRtcBasedNoiseSuppressor(true)
     }
 
-    fun getCallStartSignal(): Completable =  callBridge.toggleLoudspeaker()
+    fun toggleLoudspeaker(): Completable =  audioRouter.toggleLoudspeaker()
 
-    fun getCallEndSignal(): Completable =  callBridge.toggleBluetooth()
+    fun toggleBluetooth(): Completable =  audioRouter.toggleBluetooth()
 
     fun bindMessenger(messenger: Messenger) {
         val updateObservable = messenger.observeUpdates().ofType(Update::class.java)
@@ -280,7 +280,7 @@ class CallModule constructor(
     }
 
     private fun spawnPresenter(call: CallController): CallHolder {
-        val presenter = CallPresenter(androidContext, call, callBridge)
+        val presenter = CallPresenter(androidContext, call, audioRouter)
         val holder = CallHolder(call, presenter)
         logMessage("subscribeAndSpawnPresenter cid=${call.peerName}")
 

@@ -6,7 +6,7 @@ import org.webrtc.PeerConnection
 
 interface CallSessionFactory {
   fun createServerSession(iceServers: List<PeerConnection.IceServer>): PeerConnectionEvents
-  fun createPeerSession(peerId: Long, iceServers: List<PeerConnection.IceServer>): PeerSession2
+  fun createPeerSession(peerId: Long, iceServers: List<PeerConnection.IceServer>): PeerSession
   fun createDeviceSession(peerId: Long, peer: Peer?): PeerConnectionService
   fun getEglContext(): EglBase.Context
 }

@@ -21,7 +21,7 @@ class CallSessionFactoryImpl(private val webRTCSession: WebRtcSession,
     return WebRtcPeerConnection(iceServers, webRTCSession, callFlag)
   }
 
-  override fun createPeerSession(peerId: Long, iceServers: List<PeerConnection.IceServer>): PeerSession2 {
+  override fun createPeerSession(peerId: Long, iceServers: List<PeerConnection.IceServer>): PeerSession {
     return PeerMediaConnection(iceServers, peerId, this, scheduler, webRTCSession.config.webRTCConfiguration.continualGatheringPolicy)
   }
 

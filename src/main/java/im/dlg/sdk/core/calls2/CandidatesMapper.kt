@@ -5,10 +5,10 @@ import io.reactivex.Completable
 import io.reactivex.functions.Function
 
 internal class CandidatesMapper(private val candidates: List<ApiIceCandidate>)
-    : Function<PeerSession2, Completable> {
+    : Function<PeerSession, Completable> {
 
-    override fun apply(it: PeerSession2): Completable {
-        return it.addIceCandidates(this@CandidatesMapper.candidates
+    override fun apply(it: PeerSession): Completable {
+        return it.removeIceCandidates(this@CandidatesMapper.candidates
                 .map { it.toWebRtcCandidate() })
     }
 

@@ -8,7 +8,7 @@ object NodePairMapper : Function<PeerConnectionService, Observable<CallEventBusM
     override fun apply(it: PeerConnectionService) = nodePairs(it)
 
     fun nodePairs(node: PeerConnectionService): Observable<CallEventBusMessage<PeerState>> =
-            node.observeStates().map {
+            node.observeEvents().map {
                 CallEventBusMessage(node.getDeviceId(), it)
             }
 }

@@ -11,7 +11,7 @@ object NodeSetStreamMapper : Function<Collection<PeerConnectionService>, Observa
 
     fun collectNodeSets(it: Collection<PeerConnectionService>): Observable<Set<VideoTrackRenderer>> =
             it.map {
-                it.observeCandidates()
+                it.observeParticipants()
             }.let {
                 Observable.combineLatest(it, Combiner())
             }

@@ -6,5 +6,5 @@ import io.reactivex.Observable
 object NodeStreamMapper : Function<PeerConnectionService, Observable<CallEvent>> {
     override fun apply(it: PeerConnectionService) = nodeStream(it)
 
-    fun nodeStream(it: PeerConnectionService): Observable<CallEvent> = it.observeSignals()
+    fun nodeStream(it: PeerConnectionService): Observable<CallEvent> = it.observeStats()
 }

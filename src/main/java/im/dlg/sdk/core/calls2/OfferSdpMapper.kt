@@ -4,10 +4,10 @@ import io.reactivex.Maybe
 import io.reactivex.functions.Function
 
 internal class OfferSdpMapper(private val sdp: String)
-    : Function<PeerSession2, Maybe<String>> {
+    : Function<PeerSession, Maybe<String>> {
 
-    override fun apply(it: PeerSession2): Maybe<String> {
-        return it.setLocalDescription(this@OfferSdpMapper.sdp)
+    override fun apply(it: PeerSession): Maybe<String> {
+        return it.setRemoteAnswer(this@OfferSdpMapper.sdp)
     }
 
 }

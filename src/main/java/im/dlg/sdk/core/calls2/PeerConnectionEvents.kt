@@ -13,9 +13,9 @@ interface PeerConnectionEvents {
     val localDescription: Maybe<String>
     val observeEvents: Observable<Any>
     fun addIceCandidate(iceCandidate: IceCandidate)
-    fun addIceCandidates(iceCandidates: Array<out IceCandidate>)
-    fun createOffer(sdp: String): Maybe<String>
-    fun createAnswer2(sdp: String): Maybe<String>
+    fun removeIceCandidates(iceCandidates: Array<out IceCandidate>)
+    fun setRemoteAnswer(sdp: String): Maybe<String>
+    fun createAnswer(sdp: String): Maybe<String>
     fun close()
     fun reset()
 

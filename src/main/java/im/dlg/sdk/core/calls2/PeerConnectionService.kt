@@ -20,9 +20,9 @@ interface PeerConnectionService {
 
     fun getPendingAnswer(): Fingerprint?
 
-    fun sendOffer(offer: PeerOffer): Completable
+    fun addIceCandidate(candidate: PeerOffer): Completable
 
-    fun sendIceCandidates(iceCandidates: List<IceCandidateUpdate>): Completable
+    fun createPeerSession(iceServers: List<IceCandidateUpdate>): Completable
 
     fun createOffer(sessionId: Long): Maybe<Description>
 
@@ -34,15 +34,15 @@ interface PeerConnectionService {
 
     fun closeConnection(sessionId: Long): Completable
 
-    fun observeSignals(): Observable<CallEvent>
+    fun observeStats(): Observable<CallEvent>
 
-    fun observeStates(): Observable<PeerState>
+    fun observeEvents(): Observable<PeerState>
 
-    fun observeCandidates(): Observable<Set<VideoTrackRenderer>>
+    fun observeParticipants(): Observable<Set<VideoTrackRenderer>>
 
     fun observeRemoteTracks(): Observable<Set<AudioTrack>>
 
-    fun observeCounters(): Observable<com.gojuno.koptional.Optional<Long>>
+    fun observeSessionId(): Observable<com.gojuno.koptional.Optional<Long>>
 
     fun observeClosed(): Maybe<Unit>
 

@@ -26,19 +26,19 @@ internal class PeerMediaConnection(
     factory: CallSessionFactory,
     private val scheduler: Scheduler,
     private val gatheringPolicy: PeerConnection.ContinualGatheringPolicy
-) : PeerSession2 {
+) : PeerSession {
 
     private val handshakeCompleted = BehaviorSubject.createDefault(false)
     private val peerConnection = factory.createServerSession(iceServers)
     private val iceConnectionState = BehaviorSubject.createDefault(PeerConnection.IceConnectionState.NEW)
     private val videoTracks = BehaviorSubject.createDefault<Set<VideoTrackRenderer>>(setOf())
     private val audioTracks = BehaviorSubject.createDefault<Set<AudioTrack>>(setOf())
-    private val iceCandidateEvents: ReplaySubject<PeerSession2.Event> = ReplaySubject.create()
+    private val iceCandidateEvents: ReplaySubject<PeerSession.Event> = ReplaySubject.create()
 
     private val callMetrics: ReplaySubject<CallEvent> = ReplaySubject.create()
     override fun getRemoteStreams(): Observable<Set<VideoTrackRenderer>> = videoTracks
     override fun getAudioTracks(): Observable<Set<AudioTrack>> = audioTracks
-    override fun observeEvents(): Observable<PeerSession2.Event> = iceCandidateEvents
+    override fun observeEvents(): Observable<PeerSession.Event> = iceCandidateEvents
     override fun observeStats(): Observable<CallEvent> = callMetrics
     val activated = BehaviorSubject.createDefault<Boolean>(false)
     private val streamTracks = mutableMapOf<MediaStream, List<MediaStreamTrack>>()
@@ -87,7 +87,7 @@ internal class PeerMediaConnection(
                             }
                         }
                     }
-                    iceCandidateEvents.onNext(PeerSession2.OnIceCandidateAdded(it))
+                    iceCandidateEvents.onNext(PeerSession.OnIceCandidateAdded(it))
                 }
         disposables +=
             peerConnection.observeEvents
@@ -95,7 +95,7 @@ internal class PeerMediaConnection(
                 .map { it.candidates }
                 .observeOn(scheduler)
                 .subscribe {
-                    iceCandidateEvents.onNext(PeerSession2.OnIceCandidatesRemoved(it))
+                    iceCandidateEvents.onNext(PeerSession.OnIceCandidatesRemoved(it))
                 }
 
         // Track remote streams and their tracks
@@ -107,7 +107,7 @@ internal class PeerMediaConnection(
                 .subscribe { mediaStream ->
                     mediaStream.videoTracks.let {
                         if (it.isNotEmpty()) {
-                            val trackRenderers = it.map { VideoTrackRenderer(it, factory.getEglContext(), VideoSource2.REMOTE) }
+                            val trackRenderers = it.map { VideoTrackRenderer(it, factory.getEglContext(), VideoSourceType.REMOTE) }
                             val old = videoTracks.value.orEmpty()
                             videoTracks.onNext(old + trackRenderers)
                         }
@@ -160,7 +160,7 @@ internal class PeerMediaConnection(
                 }
     }
 
-    override fun createAnswer(): Maybe<String> =
+    override fun createOffer(): Maybe<String> =
         peerConnection.localDescription
             .flatMap { waitForGathering(it) }
             .doOnSuccess {
@@ -199,17 +199,17 @@ internal class PeerMediaConnection(
             }
             .ignoreElement()
 
-    override fun addIceCandidates(candidates: List<IceCandidate>): Completable =
+    override fun removeIceCandidates(candidates: List<IceCandidate>): Completable =
         handshakeCompleted.filter { it }
             .firstElement()
             .observeOn(scheduler)
             .doOnSuccess {
-                peerConnection.addIceCandidates(candidates.toTypedArray())
+                peerConnection.removeIceCandidates(candidates.toTypedArray())
             }
             .ignoreElement()
 
-    override fun setRemoteDescription(sdp: String): Maybe<String> =
-        peerConnection.createAnswer2(sdp)
+    override fun createAnswer(sdp: String): Maybe<String> =
+        peerConnection.createAnswer(sdp)
             .flatMap {
                 waitForGathering(it)
             }
@@ -224,8 +224,8 @@ internal class PeerMediaConnection(
             }
             .onErrorComplete()
 
-    override fun setLocalDescription(sdp: String): Maybe<String> =
-        peerConnection.createOffer(sdp)
+    override fun setRemoteAnswer(sdp: String): Maybe<String> =
+        peerConnection.setRemoteAnswer(sdp)
             .doOnSuccess {
                 handshakeCompleted.onNext(true)
             }

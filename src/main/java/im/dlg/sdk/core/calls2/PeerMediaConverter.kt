@@ -4,9 +4,9 @@ import com.gojuno.koptional.Optional
 import im.dlg.core.api.PeerState as ApiPeerEvent
 import io.reactivex.functions.Function
 
-internal object PeerMediaConverter : Function<PeerSession2.Event, Optional<ApiPeerEvent>> {
+internal object PeerMediaConverter : Function<PeerSession.Event, Optional<ApiPeerEvent>> {
 
-    override fun apply(it: PeerSession2.Event): Optional<ApiPeerEvent> {
+    override fun apply(it: PeerSession.Event): Optional<ApiPeerEvent> {
         return it.toSignalMessage()
     }
 

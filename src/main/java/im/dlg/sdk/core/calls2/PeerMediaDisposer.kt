@@ -2,9 +2,9 @@ package im.dlg.sdk.core.calls2
 
 import io.reactivex.functions.Consumer
 
-internal object PeerMediaDisposer : Consumer<PeerSession2> {
+internal object PeerMediaDisposer : Consumer<PeerSession> {
 
-    override fun accept(it: PeerSession2) {
+    override fun accept(it: PeerSession) {
         it.close()
     }
 

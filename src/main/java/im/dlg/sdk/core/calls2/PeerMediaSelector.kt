@@ -3,9 +3,9 @@ package im.dlg.sdk.core.calls2
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
-internal object PeerMediaSelector : Function<PeerSession2, ObservableSource<PeerSession2.Event>> {
+internal object PeerMediaSelector : Function<PeerSession, ObservableSource<PeerSession.Event>> {
 
-    override fun apply(it: PeerSession2): ObservableSource<PeerSession2.Event> {
+    override fun apply(it: PeerSession): ObservableSource<PeerSession.Event> {
         return it.observeEvents()
     }
 

@@ -31,7 +31,7 @@ class PeerNode(private val peerId: Long,
     private var pendingSessionIds: Set<Long> = mutableSetOf()
     private var closedSessionIds = setOf<Long>()
 
-    private val peerMedia = MaybeSubject.create<PeerSession2>()
+    private val peerMedia = MaybeSubject.create<PeerSession>()
 
     val sessionSubject = BehaviorSubject.createDefault<Optional<Long>>(None)
     val activatedSubject = BehaviorSubject.createDefault<Boolean>(false)
@@ -61,7 +61,7 @@ class PeerNode(private val peerId: Long,
         logd("created")
     }
 
-    override fun observeCounters(): Observable<Optional<Long>> {
+    override fun observeSessionId(): Observable<Optional<Long>> {
         return sessionSubject
     }
 
@@ -85,15 +85,15 @@ class PeerNode(private val peerId: Long,
         return remoteSession
     }
 
-    override fun observeStates(): Observable<ApiPeerEvent> {
+    override fun observeEvents(): Observable<ApiPeerEvent> {
         return events
     }
 
-    override fun observeSignals(): Observable<CallEvent> {
+    override fun observeStats(): Observable<CallEvent> {
         return states
     }
 
-    override fun observeCandidates(): Observable<Set<VideoTrackRenderer>> {
+    override fun observeParticipants(): Observable<Set<VideoTrackRenderer>> {
         return participants
     }
 
@@ -101,7 +101,7 @@ class PeerNode(private val peerId: Long,
         return audioTracks
     }
 
-    override fun sendIceCandidates(iceServers: List<ApiIceServer>): Completable {
+    override fun createPeerSession(iceServers: List<ApiIceServer>): Completable {
         return Completable
                 .fromRunnable {
                     if (peerMedia.value == null) {
@@ -118,7 +118,7 @@ class PeerNode(private val peerId: Long,
                 .doOnSuccess { activatedSubject.onNext(true) }
     }
 
-    override fun sendOffer(candidate: ApiIceCandidate): Completable {
+    override fun addIceCandidate(candidate: ApiIceCandidate): Completable {
         return peerMedia
                 .observeOn(scheduler)
                 .flatMapCompletable(AddCandidate(candidate))

@@ -8,6 +8,6 @@ object SendCandidateMapper : Function<CallHubImpl.PeerNodeMessage<CandidateSigna
     override fun apply(it: CallHubImpl.PeerNodeMessage<CandidateSignal>) = sendCandidate(it)
 
     fun sendCandidate(it: CallHubImpl.PeerNodeMessage<CandidateSignal>) = with(it) {
-        node.sendOffer(signal.candidate)
+        node.addIceCandidate(signal.candidate)
     }
 }

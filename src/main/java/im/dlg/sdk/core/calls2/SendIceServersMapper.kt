@@ -8,6 +8,6 @@ object SendIceServersMapper : Function<CallHubImpl.PeerNodeMessage<IceServersSig
     override fun apply(it: CallHubImpl.PeerNodeMessage<IceServersSignal>) = sendIceServers(it)
 
     fun sendIceServers(it: CallHubImpl.PeerNodeMessage<IceServersSignal>) = with(it) {
-        node.sendIceCandidates(signal.iceServers)
+        node.createPeerSession(signal.iceServers)
     }
 }

@@ -8,7 +8,7 @@ import org.webrtc.VideoTrack
 open class VideoTrackRenderer(
     val track: VideoTrack,
     val eglContext: EglBase.Context,
-    val renderType: VideoSource2) {
+    val renderType: VideoSourceType) {
 
     private var sink: VideoSink? = null
 

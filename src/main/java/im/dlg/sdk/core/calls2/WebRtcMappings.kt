@@ -18,10 +18,10 @@ fun IceCandidate.toCandidateModel() = PeerOffer(sdpMLineIndex, sdpMid, sdp)
 fun IceCandidateUpdate.toIceServer() =
   username?.let { PeerConnection.IceServer(url, it, password ?: "") } ?: PeerConnection.IceServer(url)
 
-fun PeerSession2.Event.toSignalMessage(): Optional<PeerState> {
+fun PeerSession.Event.toSignalMessage(): Optional<PeerState> {
   return when (this) {
-    is PeerSession2.OnIceCandidateAdded -> Some(IceCandidateAdded(0, candidate.toCandidateModel()))
-    is PeerSession2.OnIceCandidatesRemoved -> Some(IceCandidatesRemoved(0, candidates.map { it.toCandidateModel() }))
+    is PeerSession.OnIceCandidateAdded -> Some(IceCandidateAdded(0, candidate.toCandidateModel()))
+    is PeerSession.OnIceCandidatesRemoved -> Some(IceCandidatesRemoved(0, candidates.map { it.toCandidateModel() }))
     else -> None
   }
 }

@@ -33,14 +33,14 @@ class WebRtcPeerConnection(
     }
 
     override val localDescription: Maybe<String> get() {
-        return createOfferMaybe2()
+        return createOfferMaybe()
             .zipWith(webRtcSession.getCameraEnabled().firstElement())
             .map(OfferHoldMapper)
             .flatMap(this::setLocalDescriptionMaybe)
             .map(OfferTextMapper)
     }
 
-    override fun createAnswer2(sdp: String): Maybe<String> {
+    override fun createAnswer(sdp: String): Maybe<String> {
         return setRemoteDescriptionMaybe(SessionDescription(SessionDescription.Type.OFFER, sdp))
             .flatMap { createAnswerMaybe() }
             .zipWith(webRtcSession.getCameraEnabled().firstElement())
@@ -49,7 +49,7 @@ class WebRtcPeerConnection(
             .map(AnswerTextMapper)
     }
 
-    override fun createOffer(sdp: String): Maybe<String> =
+    override fun setRemoteAnswer(sdp: String): Maybe<String> =
         Maybe.just(sdp)
             .map {
                 // In passive setup the remote answer's DTLS role is switched to passive
@@ -74,7 +74,7 @@ class WebRtcPeerConnection(
         peerConnection?.addIceCandidate(candidate)
     }
 
-    override fun addIceCandidates(candidates: Array<out IceCandidate>) {
+    override fun removeIceCandidates(candidates: Array<out IceCandidate>) {
         peerConnection?.removeIceCandidates(candidates)
     }
 
@@ -152,7 +152,7 @@ class WebRtcPeerConnection(
             }
         )
 
-    private fun createOfferMaybe2(): Maybe<SessionDescription> =
+    private fun createOfferMaybe(): Maybe<SessionDescription> =
         Maybe.create(
             MaybeOnSubscribe<SessionDescription> { subscriber ->
                 peerConnection?.createOffer(

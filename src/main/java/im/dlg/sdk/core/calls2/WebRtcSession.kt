@@ -82,7 +82,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
     // VIDEO
     //
     private var extraStream: MediaStream? = null
-    private var videoSourceType: VideoSource2? = null
+    private var videoSourceType: VideoSourceType? = null
     private var videoCapturer: VideoCapturer? = null
     private var videoSource: VideoSource? = null
 
@@ -102,7 +102,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
         audioTracks.onNext(rootStream.audioTracks.toSet())
 
         if (withCamera) {
-            extraStream = createExtraStream(VideoSource2.CAMERA)
+            extraStream = createExtraStream(VideoSourceType.CAMERA)
         }
 
     }
@@ -137,8 +137,8 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
     fun switchToCamera(): Completable {
         return Completable.create { subscriber ->
-            if (videoSourceType != VideoSource2.CAMERA) {
-                extraStream = createExtraStream(VideoSource2.CAMERA)
+            if (videoSourceType != VideoSourceType.CAMERA) {
+                extraStream = createExtraStream(VideoSourceType.CAMERA)
             } else
                 stopExtraVideo()
             subscriber.onComplete()
@@ -159,9 +159,9 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
     fun switchToScreenShare(): Completable {
         return Completable.create { subscriber ->
-            if (videoSourceType != VideoSource2.SCREEN_SHARE) {
+            if (videoSourceType != VideoSourceType.SCREEN_SHARE) {
                 extraStream = createExtraStream(
-                        VideoSource2.SCREEN_SHARE)
+                        VideoSourceType.SCREEN_SHARE)
             } else
                 stopExtraVideo()
             subscriber.onComplete()
@@ -258,12 +258,12 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
             videoTracks.onNext(emptySet())
     }
 
-    private fun createExtraStream(source: VideoSource2): MediaStream {
+    private fun createExtraStream(source: VideoSourceType): MediaStream {
         for (track in removeExtraTracks()) {
             track.detach()
         }
 
-        val capturer: VideoCapturer = if (source == VideoSource2.SCREEN_SHARE) {
+        val capturer: VideoCapturer = if (source == VideoSourceType.SCREEN_SHARE) {
             if (Build.VERSION.SDK_INT < 21) {
                 throw AssertionError("called createLocal with SCREEN_SHARE on api < 21")
             } else {

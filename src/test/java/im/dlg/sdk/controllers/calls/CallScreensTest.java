@@ -108,7 +108,7 @@ public class CallScreensTest {
         eventually(() -> screen.findViewById(R.id.button_hold).isSelected() && !server.getCalls().settingsOf(callId, 1).isVideo());
         screen.findViewById(R.id.button_speaker).performClick(); // the speaker is this device's own: the peer is told nothing
         eventually(() -> screen.findViewById(R.id.button_speaker).isSelected()
-                && CallModulesKt.getCallModule(Messengers.messenger()).getCallEvents().blockingFirst() == AudioOutput.LOUDSPEAKER);
+                && CallModulesKt.getCallModule(Messengers.messenger()).getAudioOutput().blockingFirst() == AudioOutput.LOUDSPEAKER);
 
         screen.findViewById(R.id.button_end_call).performClick();
         eventually(() -> state(incoming) == CallState.ENDED && state(mine) == CallState.ENDED);

@@ -1,6 +1,6 @@
 package im.dlg.sdk.core.calls2
 
-enum class VideoSource2 {
+enum class VideoSourceType {
     CAMERA,
     SCREEN_SHARE,
     REMOTE

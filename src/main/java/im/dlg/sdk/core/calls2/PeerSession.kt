@@ -6,17 +6,17 @@ import io.reactivex.Observable
 import org.webrtc.AudioTrack
 import org.webrtc.IceCandidate
 
-interface PeerSession2 {
+interface PeerSession {
 
     fun observeEvents(): Observable<Event>
     fun observeStats(): Observable<CallEvent>
 
-    fun createAnswer(): Maybe<String>
-    fun setRemoteDescription(sdp: String): Maybe<String>
-    fun setLocalDescription(sdp: String): Maybe<String>
+    fun createOffer(): Maybe<String>
+    fun createAnswer(sdp: String): Maybe<String>
+    fun setRemoteAnswer(sdp: String): Maybe<String>
 
     fun addIceCandidate(candidate: IceCandidate): Completable
-    fun addIceCandidates(candidates: List<IceCandidate>): Completable
+    fun removeIceCandidates(candidates: List<IceCandidate>): Completable
 
     fun getRemoteStreams(): Observable<Set<VideoTrackRenderer>>
     fun getAudioTracks(): Observable<Set<AudioTrack>>
