@@ -1,5 +1,6 @@
 package im.dlg.sdk.core.calls2
 
+import android.media.AudioManager
 import im.dlg.sdk.core.audio.AudioOutput
 import im.dlg.sdk.core.audio.AudioRouter
 import io.reactivex.Completable
@@ -81,11 +82,11 @@ class CallAudioRouting(
             )
             .subscribe { (state, wasPresented) ->
                 if (state == CallController.CallState.ENDED && !wasPresented) {
-                    audioRouter.setAudioMode(0)
+                    audioRouter.setAudioMode(AudioManager.MODE_NORMAL)
                 } else if (call.isVideo && state == CallController.CallState.RINGING) {
-                    audioRouter.setAudioMode(1)
+                    audioRouter.setAudioMode(AudioManager.MODE_RINGTONE)
                 } else if (state != CallController.CallState.CONNECTING_TO_SERVER) {
-                    audioRouter.setAudioMode(3)
+                    audioRouter.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
                 }
             }
     }

@@ -14,7 +14,7 @@ open class VideoTrackRenderer(
 
     fun attach(surfaceView: SurfaceViewRenderer) {
         sink?.let { track.removeSink(it) }
-        sink = surfaceView as VideoSink
+        sink = surfaceView
         track.addSink(surfaceView)
     }
 

@@ -1,6 +1,5 @@
 package im.dlg.sdk.core.calls2
 
-import android.content.Context
 import android.content.Intent
 import android.media.projection.MediaProjection
 import android.os.Build
@@ -278,8 +277,8 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
             }
         } else {
             val enumerator: CameraEnumerator
-            if (Camera2Enumerator.isSupported(DialogSDK.get().application as Context?))
-                enumerator = Camera2Enumerator(DialogSDK.get().application as Context?)
+            if (Camera2Enumerator.isSupported(DialogSDK.get().application))
+                enumerator = Camera2Enumerator(DialogSDK.get().application)
             else
                 enumerator = Camera1Enumerator(false)
 
@@ -297,7 +296,7 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
         val surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglLocalContext2)
         val extraVideoSource = factory.createVideoSource(capturer.isScreencast)
-        capturer.initialize(surfaceTextureHelper, DialogSDK.get().application as Context?, extraVideoSource.capturerObserver)
+        capturer.initialize(surfaceTextureHelper, DialogSDK.get().application, extraVideoSource.capturerObserver)
         capturer.startCapture(960, 540, 24)
         val localVideoTrack = factory.createVideoTrack("extra/v0:" + source, extraVideoSource)
         val rendered = VideoTrackRenderer(
