@@ -54,7 +54,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         get() = call.getCallData()
 
     val peer: Peer
-        get() = call.getMediaState()
+        get() = call.getPeer()
 
     val isIncoming: Boolean
         get() = call.isVideo
@@ -67,7 +67,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                         CallScreenState.RINGING_INCOMING
                     else if (first == CallController.CallState.ENDED && !second)
                         CallScreenState.DISPOSED
-                    else if (first == CallController.CallState.ENDED && call.isMuted)
+                    else if (first == CallController.CallState.ENDED && call.isBusy)
                         CallScreenState.BUSY
                     else
                         CallScreenState.ELSE
@@ -107,8 +107,8 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         viewDisposable.add(Messengers.messenger().callModule.audioOutput.observeOn(AndroidSchedulers.mainThread()).subscribe(AudioRouteConsumer(view)))
         viewDisposable.add(Messengers.messenger().callModule.bluetoothConnected.observeOn(AndroidSchedulers.mainThread()).subscribe(VideoToggleConsumer(view)))
-        viewDisposable.add(call.observeSpeaker().observeOn(AndroidSchedulers.mainThread()).subscribe(SendVideoConsumer(view)))
-        viewDisposable.add(call.observeVideo().observeOn(AndroidSchedulers.mainThread()).subscribe(CameraConsumer(view)))
+        viewDisposable.add(call.observeMuted().observeOn(AndroidSchedulers.mainThread()).subscribe(SendVideoConsumer(view)))
+        viewDisposable.add(call.observeHeld().observeOn(AndroidSchedulers.mainThread()).subscribe(CameraConsumer(view)))
         viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSourceType.CAMERA } }.observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectionConsumer(view)))
         viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSourceType.SCREEN_SHARE } }.observeOn(AndroidSchedulers.mainThread()).subscribe(HoldStateConsumer(view)))
         viewDisposable.add(controlButtonsHidden.observeOn(AndroidSchedulers.mainThread()).subscribe(MuteStateConsumer(view)))
@@ -116,9 +116,9 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
         viewDisposable.add(statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(CallStateConsumer(view)))
         viewDisposable.add(call.observeState().map { callState -> callState === CallController.CallState.IN_CALL }.observeOn(AndroidSchedulers.mainThread()).subscribe(SpeakerStateConsumer(view)))
-        viewDisposable.add(Observables.combineLatest(call.observeState(), call.observeErrors())
+        viewDisposable.add(Observables.combineLatest(call.observeState(), call.observeFingerprints())
                 .map { (first, second) ->
-                    val notNull = (first == CallController.CallState.IN_CALL && DialogSDK.get().configuration.emojiSecurityEnabled && call.getMediaState().peerType == PeerType.PRIVATE && second.getFingerprints().size == 2)
+                    val notNull = (first == CallController.CallState.IN_CALL && DialogSDK.get().configuration.emojiSecurityEnabled && call.getPeer().peerType == PeerType.PRIVATE && second.getFingerprints().size == 2)
                     if (notNull) com.gojuno.koptional.Some(second.toString()) else com.gojuno.koptional.None
                 }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<com.gojuno.koptional.Optional<String>> { fingerprint ->
@@ -150,8 +150,8 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                         item === CallController.CallState.RINGING -> if (call.isVideo) context.getString(R.string.call_state_ringing_incoming) else context.getString(R.string.call_state_ringing_outgoing)
                         item === CallController.CallState.ANSWERING -> context.getString(R.string.call_state_connecting)
                         item === CallController.CallState.ENDED -> when {
-                            call.isConnected && call.isSpeakerOn -> context.getString(R.string.call_state_declined)
-                            call.isConnected && call.isMuted -> context.getString(R.string.call_state_busy)
+                            call.isConnected && call.isDeclined -> context.getString(R.string.call_state_declined)
+                            call.isConnected && call.isBusy -> context.getString(R.string.call_state_busy)
                             else -> context.getString(R.string.call_state_ended)
                         }
                         else -> ""
@@ -169,8 +169,8 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                 .filter { item -> item === CallController.CallState.ENDED }
                 .firstElement()
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMapObservable { Observable.timer(if (call.isConnected && call.isSpeakerOn) 1600L else 800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) }
-                .subscribe { if (!call.isMuted) {
+                .flatMapObservable { Observable.timer(if (call.isConnected && call.isDeclined) 1600L else 800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) }
+                .subscribe { if (!call.isBusy) {
                     callNotifier.cancelNotification()
                     view.onCallEnded()
                 } })
@@ -412,7 +412,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
     fun onEndClicked() {
         val disposable = call.end().subscribe()
         disposables.add(disposable)
-        if (call.isMuted) {
+        if (call.isBusy) {
             view?.onCallEnded()
         }
     }

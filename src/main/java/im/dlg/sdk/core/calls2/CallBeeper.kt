@@ -47,8 +47,8 @@ class CallBeeper(
 
                     val playRingtone = !isSilentMode() && !call.isConnected && state == CallController.CallState.RINGING
                     val playRingback = call.isConnected && (state == CallController.CallState.RINGING || state == CallController.CallState.CONNECTING_TO_PEER)
-                    val playRejected = presented && state == CallController.CallState.ENDED && call.isConnected && call.isSpeakerOn
-                    val playBusy = presented && state == CallController.CallState.ENDED && call.isConnected && call.isMuted
+                    val playRejected = presented && state == CallController.CallState.ENDED && call.isConnected && call.isDeclined
+                    val playBusy = presented && state == CallController.CallState.ENDED && call.isConnected && call.isBusy
 
                     vibrator.cancel()
 

@@ -14,20 +14,20 @@ interface CallController {
     fun getCallData(): CallConfiguration
     fun handleIntent(msgIntent: Intent)
     fun end(reasonSubmitToServer: Boolean = false): Completable
-    fun getMediaState(): Peer
+    fun getPeer(): Peer
     val isConnected: Boolean
     val isVideo: Boolean
-    val isSpeakerOn: Boolean
-    val isMuted: Boolean
+    val isDeclined: Boolean
+    val isBusy: Boolean
     val peerName: String
     val duration: Long?
     val startTime: Long
-    fun observeSpeaker(): Observable<Boolean>
-    fun observeVideo(): Observable<Boolean>
+    fun observeMuted(): Observable<Boolean>
+    fun observeHeld(): Observable<Boolean>
     fun observeParticipants(): Observable<Set<VideoTrackRenderer>>
     fun observeAdded(): Observable<Set<VideoTrackRenderer>>
     fun observeState(): Observable<CallState>
-    fun observeErrors(): Observable<FingerprintList>
+    fun observeFingerprints(): Observable<FingerprintList>
     fun observePeerName(): Observable<Optional<String>>
 
     val intent: Intent?
@@ -38,8 +38,8 @@ interface CallController {
     fun mute(): Completable
     fun unmute(): Completable
     fun enableVideo(): Completable
-    fun disableVideo(): Completable
-    fun switchSpeaker(): Completable
+    fun endDeclined(): Completable
+    fun endBusy(): Completable
 
     /** The server's id of the call, once known. */
     val callId: Long?

@@ -55,11 +55,11 @@ class CallHubImpl(internal val ownPeerSettings: PeerSettings,
     override fun observeStatus(): Observable<Optional<String>> = name
 
     private val nodes: Observable<Collection<PeerConnectionService>> = nodeMap.map(NodeMapValuesMapper)
-    override fun observeParticipants(): Observable<Set<VideoTrackRenderer>> = peerIds
+    override fun observeParticipants(): Observable<Set<VideoTrackRenderer>> = participants
     override fun observeAudioTracks(): Observable<Set<AudioTrack>> = audioTracks
-    private val callState: Observable<FingerprintList> = nodes.map(NodeListMapper).map(NodeWrapMapper)
-    override fun observeFingerprints(): Observable<FingerprintList> = callState
-    private val peerIds: Observable<Set<VideoTrackRenderer>> = nodes.flatMap(NodeSetStreamMapper).startWith(emptySet<VideoTrackRenderer>()).distinctUntilChanged()
+    private val fingerprints: Observable<FingerprintList> = nodes.map(NodeListMapper).map(NodeWrapMapper)
+    override fun observeFingerprints(): Observable<FingerprintList> = fingerprints
+    private val participants: Observable<Set<VideoTrackRenderer>> = nodes.flatMap(NodeSetStreamMapper).startWith(emptySet<VideoTrackRenderer>()).distinctUntilChanged()
     private val audioTracks: Observable<Set<AudioTrack>> = nodes.flatMap(AudioTrackSetMapper).startWith(emptySet<AudioTrack>()).distinctUntilChanged()
     private val peerSignals: Observable<Set<Peer>> = nodes.map(NodeTrackSetMapper)
     private val connectedNodes: Observable<Set<Peer>> = nodes.switchMap(NodeSetMapper).distinctUntilChanged()

@@ -167,7 +167,7 @@ class CallImpl(
         finish()
     }
 
-    override fun getMediaState(): Peer = peer
+    override fun getPeer(): Peer = peer
 
     /** True for a call this device started. */
     override val isConnected: Boolean
@@ -178,11 +178,11 @@ class CallImpl(
         get() = !outgoing
 
     /** True once the callee declined the call. */
-    override val isSpeakerOn: Boolean
+    override val isDeclined: Boolean
         get() = declined
 
     /** True once the callee turned out to be busy. */
-    override val isMuted: Boolean
+    override val isBusy: Boolean
         get() = busy
 
     /** The call's key on this device (what the call screen is opened with). */
@@ -193,10 +193,10 @@ class CallImpl(
         get() = if (startTime == 0L) null else System.currentTimeMillis() - startTime
 
     /** Whether the microphone is muted. */
-    override fun observeSpeaker(): Observable<Boolean> = muted
+    override fun observeMuted(): Observable<Boolean> = muted
 
     /** Whether the call is on hold. */
-    override fun observeVideo(): Observable<Boolean> = held
+    override fun observeHeld(): Observable<Boolean> = held
 
     /** The video this device sends. */
     override fun observeParticipants(): Observable<Set<VideoTrackRenderer>> = ownVideo
@@ -207,7 +207,7 @@ class CallImpl(
     override fun observeState(): Observable<CallController.CallState> = state
 
     /** The fingerprints of the media sessions (the emoji the peers compare). */
-    override fun observeErrors(): Observable<FingerprintList> = fingerprints
+    override fun observeFingerprints(): Observable<FingerprintList> = fingerprints
 
     /** The name the server gives the call, if any. */
     override fun observePeerName(): Observable<Optional<String>> = callName
@@ -240,13 +240,13 @@ class CallImpl(
             Completable.defer { if (ownVideo.value.orEmpty().isEmpty()) toggleVideo() else Completable.complete() }
 
     /** The server ended the call as declined by the callee. */
-    override fun disableVideo(): Completable = Completable.fromAction {
+    override fun endDeclined(): Completable = Completable.fromAction {
         declined = true
         finish()
     }
 
     /** The server ended the call: the callee was busy. */
-    override fun switchSpeaker(): Completable = Completable.fromAction {
+    override fun endBusy(): Completable = Completable.fromAction {
         busy = true
         finish()
     }

@@ -197,17 +197,16 @@ class CallModule constructor(
                         .ignoreElement().subscribe(it)
                     }
                     else {
-                        val callcn = rxPeer
-                        createCallHolder(callId, callcn, eventBusId, rxRemoteOutPeer, isVideo?:false)
+                        createCallHolder(callId, rxPeer, eventBusId, rxRemoteOutPeer, isVideo?:false)
                         it.onComplete()
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun endCall(pk: Long): Completable {
+    private fun endCall(callId: Long): Completable {
         val startedCalls: List<CallHolder> = activeCalls
-                .filter({ c -> c.call.isVideo && c.callId == pk })
+                .filter({ c -> c.call.isVideo && c.callId == callId })
 
         return Observable.fromIterable(startedCalls)
                 .flatMapMaybe(CallHolderStateFlow)
@@ -323,8 +322,8 @@ class CallModule constructor(
     ) : Function<CallHolder, CompletableSource> {
         override fun apply(it: CallHolder): CompletableSource {
             when(reason) {
-                CallDisposalReason.BUSY  -> return it.call.switchSpeaker()
-                CallDisposalReason.REJECTED -> return it.call.disableVideo()
+                CallDisposalReason.BUSY  -> return it.call.endBusy()
+                CallDisposalReason.REJECTED -> return it.call.endDeclined()
                 else -> return it.call.end(true)
             }
         }
