@@ -67,10 +67,10 @@ internal open class EventBus(
                 })
     }
 
-    private fun joinBusInternal(busId: String, startTime: Long, timeout: Long, needRegister: Boolean) {
+    private fun joinBusInternal(busId: String, startTime: Long, timeout: Long, alreadyRegistered: Boolean) {
         this.busId = busId
         busStartTime = startTime
-        if (!needRegister) {
+        if (!alreadyRegistered) {
             eventBusModule.registerBus(busId, this)
         }
         // Joins again at half the timeout: keeps this device on the bus

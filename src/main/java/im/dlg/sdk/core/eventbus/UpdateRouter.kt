@@ -44,11 +44,7 @@ class UpdateRouter {
         } else if (update is BusDeviceConnected) {
             val eventBus = busesById[update.busId]
             if (eventBus != null) {
-                eventBus.onDeviceConnected(update.deviceId, update.peer?.let {
-                    (
-                        it
-                    )
-                })
+                eventBus.onDeviceConnected(update.deviceId, update.peer)
             } else {
                 queuePending(update.busId, update)
             }
