@@ -130,7 +130,7 @@ class GrpcRpcProvider constructor(private val channelWrapper: EndpointChannel) :
                 if (value.hasGroupOnline()) {
                     callback.onUpdate(value.timestamp, ObsoleteConverters.convertGroupOnline(value.groupOnline))
                 } else if (value.hasTyping()) {
-                    callback.onUpdate(value.timestamp, ObsoleteConverters.convertMessageUpdate(value.typing))
+                    callback.onUpdate(value.timestamp, ObsoleteConverters.convertTyping(value.typing))
                 } else if (value.hasUserLastSeen()) {
                     callback.onUpdate(value.timestamp, ObsoleteConverters.convertUserLastSeen(value.userLastSeen))
                 } else if (value.hasBusDeviceConnected()) {

@@ -61,7 +61,7 @@ object ObsoleteConverters {
         )
     }
 
-    fun convertMessageUpdate(protobuf: ObsoleteProto.Updates.Typing): CbusUpdate {
+    fun convertTyping(protobuf: ObsoleteProto.Updates.Typing): CbusUpdate {
         return if (protobuf.started) {
             val first = convertPeer(protobuf.peer)
 
@@ -75,7 +75,7 @@ object ObsoleteConverters {
         }
     }
 
-    fun convertMediaUpdate(protobuf: ObsoleteProto.Updates.TypingIndicator): CbusUpdate? {
+    fun convertTypingIndicator(protobuf: ObsoleteProto.Updates.TypingIndicator): CbusUpdate? {
         try {
             return if (protobuf.active) {
                 UpdateTypingIndicator(
@@ -172,7 +172,7 @@ object ObsoleteConverters {
     }
 
     fun convertCallDisposed(callDisposed: ObsoleteProto.Updates.CallDisposed): CbusUpdate {
-        val disposall = when (callDisposed.reason) {
+        val reason = when (callDisposed.reason) {
             ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_REJECTED -> CallDisposalReason.REJECTED
             ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_BUSY -> CallDisposalReason.BUSY
             ObsoleteProto.Updates.CallDisposed.DisposalReason.OBSOLETE_DISPOSAL_REASON_ENDED -> CallDisposalReason.ENDED
@@ -182,11 +182,11 @@ object ObsoleteConverters {
 
         return UpdateCallDisposed(
             callDisposed.callId,
-            callDisposed.attemptIndex.value, disposall
+            callDisposed.attemptIndex.value, reason
         )
     }
 
-    fun convertMessageRead(protobuf: ObsoleteProto.Updates.Size): ImageSize {
+    fun convertImageSize(protobuf: ObsoleteProto.Updates.Size): ImageSize {
         return ImageSize(protobuf.width, protobuf.height)
     }
 }
