@@ -69,9 +69,9 @@ class SdkLogger(private val application: Application) : PeerConnectionEvents {
         }
         files.sortWith(LogFileComparator())
 
-        val appenders1 = logger.iteratorForAppenders()
-        while (appenders1.hasNext()) {
-            val appender = appenders1.next()
+        val appendersToRestart = logger.iteratorForAppenders()
+        while (appendersToRestart.hasNext()) {
+            val appender = appendersToRestart.next()
             appender.start()
         }
 
@@ -133,7 +133,7 @@ Push Token: ${DialogSDK.get().messenger.pushToken()}
         logger.debug("[$tag]: $message", throwable)
     }
 
-    private class LogFileComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues((o1 as File).lastModified(), (o2 as File).lastModified())
+    private class LogFileComparator : Comparator<File> {
+        override fun compare(o1: File, o2: File): Int = compareValues(o1.lastModified(), o2.lastModified())
     }
 }

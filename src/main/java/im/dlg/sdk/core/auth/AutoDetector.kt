@@ -96,23 +96,22 @@ object AutoDetector {
     }
 
     private fun toUri(srv: SRV): String {
-        val z = srv.weight
-        val pName = when (z) {
+        val scheme = when (srv.weight) {
             80 -> "tcp"
             443 -> "tls"
             else -> "tls"
         }
-        return "$pName://${srv.target.ace}:${srv.port}"
+        return "$scheme://${srv.target.ace}:${srv.port}"
     }
 
     @SuppressLint("RestrictedApi")
     fun splitLoginAndUrl(string: String): Pair<String, String?> {
         var atPairIndex: Int? = null
-        run boop@{
+        run search@{
             string.forEachIndexed { index, char ->
                 if (char == '@') {
                     atPairIndex = index
-                    return@boop
+                    return@search
                 }
             }
         }
