@@ -6,9 +6,9 @@ package im.dlg.runtime;
  */
 public class Logger2 {
 
-    private static volatile PeerConnectionEvents provider;
+    private static volatile LogProvider provider;
 
-    public static void setLogProvider(PeerConnectionEvents logProvider) {
+    public static void setLogProvider(LogProvider logProvider) {
         provider = logProvider;
     }
 
@@ -17,14 +17,14 @@ public class Logger2 {
     }
 
     public static void debug(String tag, String message) {
-        PeerConnectionEvents p = provider;
+        LogProvider p = provider;
         if (p != null) {
             p.debug(tag, message);
         }
     }
 
     public static void warn(String tag, String message) {
-        PeerConnectionEvents p = provider;
+        LogProvider p = provider;
         if (p != null) {
             p.warn(tag, message);
         }
@@ -35,14 +35,14 @@ public class Logger2 {
     }
 
     public static void error(String tag, Throwable throwable) {
-        PeerConnectionEvents p = provider;
+        LogProvider p = provider;
         if (p != null) {
             p.error(tag, throwable);
         }
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-        PeerConnectionEvents p = provider;
+        LogProvider p = provider;
         if (p != null) {
             p.error(tag, message, throwable);
         }

@@ -2,12 +2,12 @@ package im.dlg.runtime.platform;
 
 import android.util.Log;
 
-import im.dlg.runtime.PeerConnectionEvents;
+import im.dlg.runtime.LogProvider;
 
 /**
  * Sends Logger2's lines to the Android log.
  */
-public class AndroidLogProvider implements PeerConnectionEvents {
+public class AndroidLogProvider implements LogProvider {
 
     @Override
     public void debug(String tag, String message) {

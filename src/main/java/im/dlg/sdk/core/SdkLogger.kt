@@ -8,14 +8,14 @@ import ch.qos.logback.classic.spi.ILoggingEvent
 import ch.qos.logback.core.rolling.RollingFileAppender
 import ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy
 import ch.qos.logback.core.util.FileSize
-import im.dlg.runtime.PeerConnectionEvents
+import im.dlg.runtime.LogProvider
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.util.ArchiveUtils
 import java.io.File
 import java.io.FileOutputStream
 import org.slf4j.LoggerFactory
 
-class SdkLogger(private val application: Application) : PeerConnectionEvents {
+class SdkLogger(private val application: Application) : LogProvider {
     private val logger: Logger
 
     init {

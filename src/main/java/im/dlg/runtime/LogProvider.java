@@ -1,10 +1,9 @@
 package im.dlg.runtime;
 
 /**
- * Where Logger2 sends its lines (the log provider). Despite its name it has nothing to do with
- * calls.
+ * Where Logger2 sends its lines.
  */
-public interface PeerConnectionEvents {
+public interface LogProvider {
 
     void debug(String tag, String message);
 
