@@ -9,4 +9,8 @@ public interface EglBase {
     Context getEglBaseContext();
 
     void release();
+
+    static EglBase create() {
+        return new PlainEglBase();
+    }
 }

@@ -24,7 +24,6 @@ import org.webrtc.Camera2Enumerator
 import org.webrtc.CameraEnumerator
 import org.webrtc.CameraVideoCapturer
 import org.webrtc.EglBase
-import org.webrtc.EglBaseCompat
 import org.webrtc.Logging
 import org.webrtc.MediaConstraints
 import org.webrtc.MediaStream
@@ -353,9 +352,9 @@ class WebRtcSession(val config: CallConfiguration, withCamera: Boolean) {
 
     companion object {
 
-        val eglLocalContext: EglBase.Context by lazy { EglBaseCompat.create().eglBaseContext }
+        val eglLocalContext: EglBase.Context by lazy { EglBase.create().eglBaseContext }
 
-        val eglRemoteContext: EglBase.Context by lazy { EglBaseCompat.create().eglBaseContext }
+        val eglRemoteContext: EglBase.Context by lazy { EglBase.create().eglBaseContext }
 
         private val factory: PeerConnectionFactory by lazy { PeerConnectionFactory.builder().createPeerConnectionFactory() }
 
