@@ -38,10 +38,10 @@ import im.dlg.core.rpc.LoadBlockedUsers;
 import im.dlg.core.rpc.MessageSearchResponse;
 import im.dlg.core.rpc.PeerSearch;
 import im.dlg.core.rpc.ResolvePeer;
-import im.dlg.core.rpc.ResolvePeer2;
+import im.dlg.core.rpc.ResolvePeerResponse;
 import im.dlg.core.rpc.RevokeInviteUrl;
 import im.dlg.core.rpc.SearchContacts;
-import im.dlg.core.rpc.SearchContacts2;
+import im.dlg.core.rpc.SearchContactsResponse;
 import im.dlg.core.rpc.SetGroupShortname;
 import im.dlg.runtime.bser.BserObject;
 import im.dlg.runtime.bser.BserParser;
@@ -147,7 +147,7 @@ public class PeopleHandlers {
                     peers.add(new im.dlg.core.api.UserOutPeer(a.uid));
                 }
             }
-            return build(new SearchContacts2(), w -> {
+            return build(new SearchContactsResponse(), w -> {
                 w.writeRepeatedObj(1, found);
                 w.writeRepeatedObj(2, peers);
             });
@@ -169,7 +169,7 @@ public class PeopleHandlers {
                 }
             }
             ApiPeer peer = found;
-            return build(new ResolvePeer2(), w -> {
+            return build(new ResolvePeerResponse(), w -> {
                 if (peer != null) {
                     w.writeObject(1, new im.dlg.core.api.OutPeer(peer.getType(), peer.getId(), 0L, null));
                 }

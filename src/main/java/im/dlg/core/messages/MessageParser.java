@@ -35,16 +35,16 @@ import im.dlg.core.rpc.ReactionsResponse;
 import im.dlg.core.rpc.RegisterPushRequest;
 import im.dlg.core.rpc.ResendCode;
 import im.dlg.core.rpc.ResolvePeer;
-import im.dlg.core.rpc.ResolvePeer2;
+import im.dlg.core.rpc.ResolvePeerResponse;
 import im.dlg.core.rpc.RestoreNotifications;
 import im.dlg.core.rpc.RevokeIntegrationToken;
 import im.dlg.core.rpc.RevokeInviteUrl;
 import im.dlg.core.rpc.RevokeSpaceInviteUrl;
 import im.dlg.core.rpc.SearchContacts;
-import im.dlg.core.rpc.SearchContacts2;
+import im.dlg.core.rpc.SearchContactsResponse;
 import im.dlg.core.rpc.SendAuthCallObsolete;
 import im.dlg.core.rpc.SendAuthCodeObsolete;
-import im.dlg.core.rpc.SendAuthCodeObsolete2;
+import im.dlg.core.rpc.SendAuthCodeObsoleteResponse;
 import im.dlg.core.rpc.SendCodeByPhoneCall;
 import im.dlg.core.rpc.SendDataRequest;
 import im.dlg.core.rpc.SendEvent;
@@ -56,13 +56,13 @@ import im.dlg.core.rpc.SeqDateMid;
 import im.dlg.core.rpc.SetGroupShortname;
 import im.dlg.core.rpc.SetOnline;
 import im.dlg.core.rpc.SetSpaceAbout;
-import im.dlg.core.rpc.SetSpaceAbout2;
+import im.dlg.core.rpc.SetSpaceAboutResponse;
 import im.dlg.core.rpc.SetSpaceAvatar;
-import im.dlg.core.rpc.SetSpaceAvatar2;
+import im.dlg.core.rpc.SetSpaceAvatarResponse;
 import im.dlg.core.rpc.SetSpaceShortname;
-import im.dlg.core.rpc.SetSpaceShortname2;
+import im.dlg.core.rpc.SetSpaceShortnameResponse;
 import im.dlg.core.rpc.SetSpaceTitle;
-import im.dlg.core.rpc.SetSpaceTitle2;
+import im.dlg.core.rpc.SetSpaceTitleResponse;
 import im.dlg.core.rpc.StartEmailAuth;
 import im.dlg.core.rpc.StartPhoneAuth;
 import im.dlg.core.api.rpc.RpcMessage3;
@@ -382,7 +382,7 @@ public class MessageParser extends BaseParser {
 			// depending on the class. Both take only the payload bytes. When adding a case, call
 			// the method the target class declares; the two names are not interchangeable here.
 			case 1: return SendAuthCodeObsolete.parse(content);
-			case 2: return SendAuthCodeObsolete2.parseFrom(content);
+			case 2: return SendAuthCodeObsoleteResponse.parseFrom(content);
 			case 3: return RpcMessage3.parse(content);
 			case 4: return RpcMessage4.parse(content);
 			case 5: return RpcMessage5.parse(content);
@@ -436,7 +436,7 @@ public class MessageParser extends BaseParser {
 			case 104: return RpcMessage104.parse(content);
 			case 105: return RpcMessage105.parse(content);
 			case 112: return SearchContacts.parse(content);
-			case 113: return SearchContacts2.parseFrom(content);
+			case 113: return SearchContactsResponse.parseFrom(content);
 			case 114: return RpcMessage114.parse(content);
 			case 115: return RpcMessage115.parse(content);
 			case 116: return RpcMessage116.parse(content);
@@ -521,7 +521,7 @@ public class MessageParser extends BaseParser {
 			case 234: return PeerSearch.parseFrom(content);
 			case 235: return RpcMessage235.parse(content);
 			case 236: return ResolvePeer.parse(content);
-			case 237: return ResolvePeer2.parseFrom(content);
+			case 237: return ResolvePeerResponse.parseFrom(content);
 			case 238: return RpcMessage238.parse(content);
 			case 239: return RpcMessage239.parse(content);
 			case 240: return RpcMessage240.parse(content);
@@ -541,15 +541,15 @@ public class MessageParser extends BaseParser {
 			case 1641: return RpcMessage1641.parse(content);
 			case 1648: return RpcMessage1648.parse(content);
 			case 1649: return RpcMessage1649.parse(content);
-			// Similarly named classes, such as SetSpaceTitle and SetSpaceTitle2, sit on separate
+			// Similarly named classes, such as SetSpaceTitle and SetSpaceTitleResponse, sit on separate
 			// adjacent headers and use different factory methods. They are distinct entries, and
 			// merging them onto one header would change how one of the two payloads is decoded.
 			case 1650: return SetSpaceTitle.parse(content);
-			case 1651: return SetSpaceTitle2.parseFrom(content);
+			case 1651: return SetSpaceTitleResponse.parseFrom(content);
 			case 1652: return SetSpaceShortname.parse(content);
-			case 1653: return SetSpaceShortname2.parseFrom(content);
+			case 1653: return SetSpaceShortnameResponse.parseFrom(content);
 			case 1654: return SetSpaceAbout.parse(content);
-			case 1655: return SetSpaceAbout2.parseFrom(content);
+			case 1655: return SetSpaceAboutResponse.parseFrom(content);
 			case 1656: return RpcMessage1656.parse(content);
 			case 1657: return LeaveSpace.parse(content);
 			case 1664: return RpcMessage1664.parse(content);
@@ -559,7 +559,7 @@ public class MessageParser extends BaseParser {
 			case 1668: return RpcMessage1668.parse(content);
 			case 1684: return RevokeSpaceInviteUrl.parse(content);
 			case 1685: return SetSpaceAvatar.parse(content);
-			case 1686: return SetSpaceAvatar2.parseFrom(content);
+			case 1686: return SetSpaceAvatarResponse.parseFrom(content);
 			case 1688: return RpcMessage1688.parse(content);
 			case 1689: return InviteToSpace.parse(content);
 			case 1793: return RpcMessage1793.parse(content);

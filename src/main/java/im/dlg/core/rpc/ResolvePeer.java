@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class ResolvePeer extends im.dlg.core.network.parser.RpcRequest<ResolvePeer2> {
+public class ResolvePeer extends im.dlg.core.network.parser.RpcRequest<ResolvePeerResponse> {
     public static ResolvePeer parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new ResolvePeer(), src);
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchContacts extends im.dlg.core.network.parser.RpcRequest<SearchContacts2> {
+public class SearchContacts extends im.dlg.core.network.parser.RpcRequest<SearchContactsResponse> {
     public static SearchContacts parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SearchContacts(), src);
     }

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SendAuthCodeObsolete extends im.dlg.core.network.parser.RpcRequest<SendAuthCodeObsolete2> {
+public class SendAuthCodeObsolete extends im.dlg.core.network.parser.RpcRequest<SendAuthCodeObsoleteResponse> {
     public static SendAuthCodeObsolete parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SendAuthCodeObsolete(), src);
     }

@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceAbout extends im.dlg.core.network.parser.RpcRequest<SetSpaceAbout2> {
+public class SetSpaceAbout extends im.dlg.core.network.parser.RpcRequest<SetSpaceAboutResponse> {
     public static SetSpaceAbout parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAbout(), src);
     }

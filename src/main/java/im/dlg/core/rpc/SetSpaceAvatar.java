@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceAvatar extends im.dlg.core.network.parser.RpcRequest<SetSpaceAvatar2> {
+public class SetSpaceAvatar extends im.dlg.core.network.parser.RpcRequest<SetSpaceAvatarResponse> {
     public static SetSpaceAvatar parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAvatar(), src);
     }

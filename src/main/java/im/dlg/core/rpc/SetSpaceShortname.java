@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceShortname extends im.dlg.core.network.parser.RpcRequest<SetSpaceShortname2> {
+public class SetSpaceShortname extends im.dlg.core.network.parser.RpcRequest<SetSpaceShortnameResponse> {
     public static SetSpaceShortname parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceShortname(), src);
     }

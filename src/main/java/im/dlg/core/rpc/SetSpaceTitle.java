@@ -2,7 +2,7 @@ package im.dlg.core.rpc;
 
 import java.io.IOException;
 
-public class SetSpaceTitle extends im.dlg.core.network.parser.RpcRequest<SetSpaceTitle2> {
+public class SetSpaceTitle extends im.dlg.core.network.parser.RpcRequest<SetSpaceTitleResponse> {
     public static SetSpaceTitle parse(byte[] src) throws IOException {
         return im.dlg.runtime.bser.BserParser.parse(new SetSpaceTitle(), src);
     }

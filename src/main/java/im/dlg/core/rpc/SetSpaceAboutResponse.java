@@ -7,27 +7,27 @@ import java.io.IOException;
 /**
  * Reply carrying the updated Space in required field 1.
  */
-public class SetSpaceShortname2 extends im.dlg.core.network.parser.Response {
+public class SetSpaceAboutResponse extends im.dlg.core.network.parser.Response {
 
     private Space space;
 
-    public SetSpaceShortname2() {
+    public SetSpaceAboutResponse() {
 
     }
 
-    public static SetSpaceShortname2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceShortname2(), data);
+    public static SetSpaceAboutResponse parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAboutResponse(), data);
     }
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        // getObj treats field 1 as required and fills a fresh Space.
+        // getObj reads field 1 as required and decodes it into a fresh Space.
         this.space = values.getObj(1, new Space());
     }
 
     @Override
     public void write(im.dlg.runtime.bser.BserWriter writer) throws IOException {
-        // A null space throws IOException, so a written message never lacks field 1.
+        // A null space makes write throw IOException rather than leave out field 1.
         if (this.space == null) {
             throw new IOException();
         }
@@ -37,7 +37,7 @@ public class SetSpaceShortname2 extends im.dlg.core.network.parser.Response {
     @Override
     public String toString() {
         String res = "";
-        res = "tuple SetSpaceShortname{";
+        res = "tuple SetSpaceAbout{";
         res += "space=" + (this.space != null ? "***" : "null");
         res += "}";
         return res;
@@ -45,6 +45,6 @@ public class SetSpaceShortname2 extends im.dlg.core.network.parser.Response {
 
     @Override
     public int getTypeId() {
-        return 1653;
+        return 1655;
     }
 }

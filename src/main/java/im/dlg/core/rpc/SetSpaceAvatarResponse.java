@@ -7,16 +7,16 @@ import java.io.IOException;
 /**
  * Reply carrying the updated Space in required field 1.
  */
-public class SetSpaceAvatar2 extends im.dlg.core.network.parser.Response {
+public class SetSpaceAvatarResponse extends im.dlg.core.network.parser.Response {
 
     private Space space;
 
-    public SetSpaceAvatar2() {
+    public SetSpaceAvatarResponse() {
 
     }
 
-    public static SetSpaceAvatar2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAvatar2(), data);
+    public static SetSpaceAvatarResponse parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAvatarResponse(), data);
     }
 
     @Override

@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * Resolved-peer reply. The peer in field 1 is optional.
  */
-public class ResolvePeer2 extends im.dlg.core.network.parser.Response {
+public class ResolvePeerResponse extends im.dlg.core.network.parser.Response {
 
     private OutPeer peer;
 
-    public ResolvePeer2() {
+    public ResolvePeerResponse() {
 
     }
 
@@ -19,8 +19,8 @@ public class ResolvePeer2 extends im.dlg.core.network.parser.Response {
         return this.peer;
     }
 
-    public static ResolvePeer2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.BserParser.parse(new ResolvePeer2(), data);
+    public static ResolvePeerResponse parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.BserParser.parse(new ResolvePeerResponse(), data);
     }
 
     @Override

@@ -5,18 +5,18 @@ import java.io.IOException;
 /**
  * Reply with a string in field 1 and a registration flag in field 2. Both are required on read.
  */
-public class SendAuthCodeObsolete2 extends im.dlg.core.network.parser.Response {
+public class SendAuthCodeObsoleteResponse extends im.dlg.core.network.parser.Response {
 
     private String smsHash;
 
     private boolean isRegistered;
 
-    public SendAuthCodeObsolete2() {
+    public SendAuthCodeObsoleteResponse() {
 
     }
 
-    public static SendAuthCodeObsolete2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.BserParser.parse(new SendAuthCodeObsolete2(), data);
+    public static SendAuthCodeObsoleteResponse parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.BserParser.parse(new SendAuthCodeObsoleteResponse(), data);
     }
 
     @Override

@@ -7,27 +7,27 @@ import java.io.IOException;
 /**
  * Reply carrying the updated Space in required field 1.
  */
-public class SetSpaceTitle2 extends im.dlg.core.network.parser.Response {
+public class SetSpaceShortnameResponse extends im.dlg.core.network.parser.Response {
 
     private Space space;
 
-    public SetSpaceTitle2() {
+    public SetSpaceShortnameResponse() {
 
     }
 
-    public static SetSpaceTitle2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceTitle2(), data);
+    public static SetSpaceShortnameResponse parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceShortnameResponse(), data);
     }
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        // Field 1 must be present. It is decoded into a new Space.
+        // getObj treats field 1 as required and fills a fresh Space.
         this.space = values.getObj(1, new Space());
     }
 
     @Override
     public void write(im.dlg.runtime.bser.BserWriter writer) throws IOException {
-        // write throws IOException on a null space instead of emitting an empty message.
+        // A null space throws IOException, so a written message never lacks field 1.
         if (this.space == null) {
             throw new IOException();
         }
@@ -37,7 +37,7 @@ public class SetSpaceTitle2 extends im.dlg.core.network.parser.Response {
     @Override
     public String toString() {
         String res = "";
-        res = "tuple SetSpaceTitle{";
+        res = "tuple SetSpaceShortname{";
         res += "space=" + (this.space != null ? "***" : "null");
         res += "}";
         return res;
@@ -45,6 +45,6 @@ public class SetSpaceTitle2 extends im.dlg.core.network.parser.Response {
 
     @Override
     public int getTypeId() {
-        return 1651;
+        return 1653;
     }
 }

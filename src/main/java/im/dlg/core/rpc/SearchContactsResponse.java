@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Contact search reply: users in field 1 and their out-peers in field 2.
  */
-public class SearchContacts2 extends im.dlg.core.network.parser.Response {
+public class SearchContactsResponse extends im.dlg.core.network.parser.Response {
 
     /**
      * The users the found peers name.
@@ -19,7 +19,7 @@ public class SearchContacts2 extends im.dlg.core.network.parser.Response {
 
     private List<UserOutPeer> userPeers;
 
-    public SearchContacts2() {
+    public SearchContactsResponse() {
 
     }
 
@@ -31,8 +31,8 @@ public class SearchContacts2 extends im.dlg.core.network.parser.Response {
         return this.users;
     }
 
-    public static SearchContacts2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.BserParser.parse(new SearchContacts2(), data);
+    public static SearchContactsResponse parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.BserParser.parse(new SearchContactsResponse(), data);
     }
 
     @Override

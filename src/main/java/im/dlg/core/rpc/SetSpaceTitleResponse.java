@@ -7,27 +7,27 @@ import java.io.IOException;
 /**
  * Reply carrying the updated Space in required field 1.
  */
-public class SetSpaceAbout2 extends im.dlg.core.network.parser.Response {
+public class SetSpaceTitleResponse extends im.dlg.core.network.parser.Response {
 
     private Space space;
 
-    public SetSpaceAbout2() {
+    public SetSpaceTitleResponse() {
 
     }
 
-    public static SetSpaceAbout2 parseFrom(byte[] data) throws IOException {
-        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceAbout2(), data);
+    public static SetSpaceTitleResponse parseFrom(byte[] data) throws IOException {
+        return im.dlg.runtime.bser.BserParser.parse(new SetSpaceTitleResponse(), data);
     }
 
     @Override
     public void read(im.dlg.runtime.bser.BserValues values) throws IOException {
-        // getObj reads field 1 as required and decodes it into a fresh Space.
+        // Field 1 must be present. It is decoded into a new Space.
         this.space = values.getObj(1, new Space());
     }
 
     @Override
     public void write(im.dlg.runtime.bser.BserWriter writer) throws IOException {
-        // A null space makes write throw IOException rather than leave out field 1.
+        // write throws IOException on a null space instead of emitting an empty message.
         if (this.space == null) {
             throw new IOException();
         }
@@ -37,7 +37,7 @@ public class SetSpaceAbout2 extends im.dlg.core.network.parser.Response {
     @Override
     public String toString() {
         String res = "";
-        res = "tuple SetSpaceAbout{";
+        res = "tuple SetSpaceTitle{";
         res += "space=" + (this.space != null ? "***" : "null");
         res += "}";
         return res;
@@ -45,6 +45,6 @@ public class SetSpaceAbout2 extends im.dlg.core.network.parser.Response {
 
     @Override
     public int getTypeId() {
-        return 1655;
+        return 1651;
     }
 }
