@@ -13,7 +13,7 @@ import im.dlg.core.modules.groups.GroupsModule;
 import im.dlg.core.modules.search.SearchModule;
 import im.dlg.core.modules.users.UsersModule;
 import im.dlg.core.viewmodel.ContactRecord;
-import im.dlg.core.viewmodel.Group2;
+import im.dlg.core.viewmodel.GroupVM;
 import im.dlg.runtime.actors.messages.ActorResponse;
 import im.dlg.runtime.generic.mvvm.BindedDisplayList;
 import android.content.Context;
@@ -409,7 +409,7 @@ public class Messenger {
         return modules.getUsersModule().get(uid);
     }
 
-    public Group2 getGroup(int groupId) {
+    public GroupVM getGroup(int groupId) {
         return modules.getGroupsModule().get(groupId);
     }
 
@@ -417,7 +417,7 @@ public class Messenger {
         return modules.getUsersModule().loadUser(uid);
     }
 
-    public Promise<Group2> loadGroup(int groupId) {
+    public Promise<GroupVM> loadGroup(int groupId) {
         return modules.getGroupsModule().loadGroup(groupId);
     }
 
@@ -479,39 +479,39 @@ public class Messenger {
         return modules.getGroupsModule().createGroup(title, type, uids);
     }
 
-    public Promise<Group2> addMember(int groupId, int uid) {
+    public Promise<GroupVM> addMember(int groupId, int uid) {
         return modules.getGroupsModule().addMember(groupId, uid);
     }
 
-    public Promise<Group2> kickMember(int groupId, int uid) {
+    public Promise<GroupVM> kickMember(int groupId, int uid) {
         return modules.getGroupsModule().kickMember(groupId, uid);
     }
 
-    public Promise<Group2> leaveGroup(int groupId) {
+    public Promise<GroupVM> leaveGroup(int groupId) {
         return modules.getGroupsModule().leaveGroup(groupId);
     }
 
-    public Promise<Group2> editGroupTitle(int groupId, String title) {
+    public Promise<GroupVM> editGroupTitle(int groupId, String title) {
         return modules.getGroupsModule().editTitle(groupId, title);
     }
 
-    public Promise<Group2> editGroupAbout(int groupId, String about) {
+    public Promise<GroupVM> editGroupAbout(int groupId, String about) {
         return modules.getGroupsModule().editAbout(groupId, about);
     }
 
-    public Promise<Group2> editGroupAvatar(int groupId, Avatar avatar) {
+    public Promise<GroupVM> editGroupAvatar(int groupId, Avatar avatar) {
         return modules.getGroupsModule().editAvatar(groupId, avatar);
     }
 
-    public Promise<Group2> setGroupShortname(int groupId, String shortname) {
+    public Promise<GroupVM> setGroupShortname(int groupId, String shortname) {
         return modules.getGroupsModule().setShortname(groupId, shortname);
     }
 
-    public Promise<Group2> updateMemberPermissions(int groupId, int uid, List<GroupPermission> permissions) {
+    public Promise<GroupVM> updateMemberPermissions(int groupId, int uid, List<GroupPermission> permissions) {
         return modules.getGroupsModule().updateMemberPermissions(groupId, uid, permissions);
     }
 
-    public Promise<Group2> restoreMemberPermissions(int groupId, int uid) {
+    public Promise<GroupVM> restoreMemberPermissions(int groupId, int uid) {
         return modules.getGroupsModule().restoreMemberPermissions(groupId, uid);
     }
 

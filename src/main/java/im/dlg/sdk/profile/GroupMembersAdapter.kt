@@ -11,7 +11,7 @@ import android.widget.TextView
 import im.dlg.core.entity.ProfileGroupItem as GroupMember
 import im.dlg.core.entity.GroupPermission
 import im.dlg.core.entity.GroupType
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.runtime.mvvm.ValueModel as MvvmValue
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
@@ -24,7 +24,7 @@ import im.dlg.sdk.view.adapters.ItemListener
 import im.dlg.sdk.view.avatar.AvatarView
 
 class GroupMembersAdapter(
-        private val groupInfo: Group2,
+        private val groupInfo: GroupVM,
         private val clickListener: ItemListener<GroupMember>
 ) : RecyclerView.Adapter<GroupMembersAdapter.MemberViewHolder>() {
 

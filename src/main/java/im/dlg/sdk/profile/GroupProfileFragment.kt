@@ -27,7 +27,7 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.entity.GroupPermission
 import im.dlg.core.entity.ProfileGroupItem
 import im.dlg.core.entity.GroupType
-import im.dlg.core.viewmodel.Group2 as Group
+import im.dlg.core.viewmodel.GroupVM as Group
 import im.dlg.runtime.function.ResultCallback
 import im.dlg.runtime.actors.messages.Void
 import im.dlg.runtime.mvvm.Observer

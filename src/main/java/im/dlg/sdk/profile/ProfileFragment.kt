@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.os.Bundle
 import im.dlg.core.entity.ProfileGroupItem
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.sdk.view.adapters.WrapperAdapter
 import io.reactivex.disposables.CompositeDisposable
 
@@ -33,7 +33,7 @@ abstract class ProfileFragment : GroupProfileFragment() {
         onRootCreated(view)
     }
 
-    fun groupInfo(): Group2 = groupInfo
+    fun groupInfo(): GroupVM = groupInfo
 
     fun disposables(): CompositeDisposable = disposables
 

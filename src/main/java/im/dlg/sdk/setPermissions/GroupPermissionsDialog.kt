@@ -20,7 +20,7 @@ import android.widget.TextView
 import im.dlg.core.entity.GroupPermission
 import im.dlg.core.entity.GroupType
 import im.dlg.core.viewmodel.ContactRecord
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.sdk.R
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.setVisibleIf
@@ -46,7 +46,7 @@ class GroupPermissionsDialog : DialogFragment() {
     private var avatarColorPlaceholder = 0
     private lateinit var viewModel: GroupPermissionsViewModel
     private lateinit var userInfo: ContactRecord
-    private lateinit var groupInfo: Group2
+    private lateinit var groupInfo: GroupVM
 
     private lateinit var rootViewGroup: ViewGroup
     private lateinit var userNameText: TextView

@@ -32,7 +32,7 @@ import im.dlg.core.entity.content.ServiceContent
 import im.dlg.core.entity.content.StickerContent
 import im.dlg.core.entity.content.TextContent
 import im.dlg.core.entity.content.VoiceContent
-import im.dlg.core.viewmodel.Group2 as GroupVM
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R
 import im.dlg.sdk.Style

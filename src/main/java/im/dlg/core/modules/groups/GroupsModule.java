@@ -20,7 +20,7 @@ import im.dlg.core.modules.sequence.processor.UpdateHandler;
 import im.dlg.core.network.parser.Update;
 import im.dlg.core.rpc.RevokeInviteUrl;
 import im.dlg.core.rpc.SetGroupShortname;
-import im.dlg.core.viewmodel.Group2;
+import im.dlg.core.viewmodel.GroupVM;
 import im.dlg.runtime.Logger2;
 import im.dlg.runtime.actors.messages.VoidResult;
 import im.dlg.runtime.promise.Promise;
@@ -38,7 +38,7 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
 
     private static final String TAG = "GroupsModule";
 
-    private final HashMap<Integer, Group2> groups = new HashMap<>();
+    private final HashMap<Integer, GroupVM> groups = new HashMap<>();
 
     public GroupsModule(ModuleContext context) {
         super(context);
@@ -47,13 +47,13 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
     /**
      * The group's view model; an unknown group is loaded from the server.
      */
-    public Group2 get(int groupId) {
-        Group2 group;
+    public GroupVM get(int groupId) {
+        GroupVM group;
         boolean load = false;
         synchronized (groups) {
             group = groups.get(groupId);
             if (group == null) {
-                group = new Group2(groupId, GroupType.GROUP, null, null, null, null, 0, false,
+                group = new GroupVM(groupId, GroupType.GROUP, null, null, null, null, 0, false,
                         new HashSet<ProfileGroupItem>());
                 groups.put(groupId, group);
                 load = true;
@@ -65,23 +65,23 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
         return group;
     }
 
-    public Group2 get(long groupId) {
+    public GroupVM get(long groupId) {
         return get((int) groupId);
     }
 
-    public Group2 getGroup(int groupId) {
+    public GroupVM getGroup(int groupId) {
         return get(groupId);
     }
 
-    public Group2 getGroupVM(int groupId) {
+    public GroupVM getGroupVM(int groupId) {
         return get(groupId);
     }
 
-    public Group2 getGroupVM(long groupId) {
+    public GroupVM getGroupVM(long groupId) {
         return get((int) groupId);
     }
 
-    public Promise<Group2> loadGroup(int groupId) {
+    public Promise<GroupVM> loadGroup(int groupId) {
         List<Integer> ids = new ArrayList<>();
         ids.add(groupId);
         return api(new RequestLoadGroups(ids)).map(r -> {
@@ -98,42 +98,42 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
                 .map(r -> apply(r).get(0).getId());
     }
 
-    public Promise<Group2> addMember(int groupId, int uid) {
+    public Promise<GroupVM> addMember(int groupId, int uid) {
         return edit(groupId, RequestEditGroup.ADD_MEMBER, uid, null, null, null);
     }
 
-    public Promise<Group2> kickMember(int groupId, int uid) {
+    public Promise<GroupVM> kickMember(int groupId, int uid) {
         return edit(groupId, RequestEditGroup.KICK_MEMBER, uid, null, null, null);
     }
 
-    public Promise<Group2> leaveGroup(int groupId) {
+    public Promise<GroupVM> leaveGroup(int groupId) {
         return edit(groupId, RequestEditGroup.LEAVE, 0, null, null, null);
     }
 
-    public Promise<Group2> editTitle(int groupId, String title) {
+    public Promise<GroupVM> editTitle(int groupId, String title) {
         return edit(groupId, RequestEditGroup.EDIT_TITLE, 0, title, null, null);
     }
 
-    public Promise<Group2> editAbout(int groupId, String about) {
+    public Promise<GroupVM> editAbout(int groupId, String about) {
         return edit(groupId, RequestEditGroup.EDIT_ABOUT, 0, about, null, null);
     }
 
-    public Promise<Group2> editAvatar(int groupId, Avatar avatar) {
+    public Promise<GroupVM> editAvatar(int groupId, Avatar avatar) {
         return edit(groupId, RequestEditGroup.EDIT_AVATAR, 0, null, null, avatar);
     }
 
-    public Promise<Group2> updateMemberPermissions(int groupId, int uid, List<GroupPermission> permissions) {
+    public Promise<GroupVM> updateMemberPermissions(int groupId, int uid, List<GroupPermission> permissions) {
         return edit(groupId, RequestEditGroup.SET_PERMISSIONS, uid, null, permissions, null);
     }
 
     /**
      * Gives the member the permissions every member of the group has.
      */
-    public Promise<Group2> restoreMemberPermissions(int groupId, int uid) {
+    public Promise<GroupVM> restoreMemberPermissions(int groupId, int uid) {
         return edit(groupId, RequestEditGroup.RESTORE_PERMISSIONS, uid, null, null, null);
     }
 
-    private Promise<Group2> edit(int groupId, int action, int uid, String text, List<GroupPermission> permissions,
+    private Promise<GroupVM> edit(int groupId, int action, int uid, String text, List<GroupPermission> permissions,
                                  Avatar avatar) {
         List<Integer> ordinals = new ArrayList<>();
         if (permissions != null) {
@@ -185,27 +185,27 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
         });
     }
 
-    public Promise<Group2> setShortname(int groupId, String shortname) {
+    public Promise<GroupVM> setShortname(int groupId, String shortname) {
         return api(new SetGroupShortname(new GroupOutPeer(groupId), shortname)).flatMap(r -> loadGroup(groupId));
     }
 
-    private List<Group2> apply(ResponseGroups response) {
+    private List<GroupVM> apply(ResponseGroups response) {
         return apply(response.getGroups(), response.getUsers());
     }
 
     /**
      * Puts the groups the server sent (and the users they name) into their view models.
      */
-    public List<Group2> apply(List<? extends ApiGroup> apiGroups, List<? extends im.dlg.core.api.ApiUser> apiUsers) {
+    public List<GroupVM> apply(List<? extends ApiGroup> apiGroups, List<? extends im.dlg.core.api.ApiUser> apiUsers) {
         context().getUsersModule().apply(apiUsers);
-        List<Group2> res = new ArrayList<>();
+        List<GroupVM> res = new ArrayList<>();
         int me = myUid();
         for (ApiGroup g : apiGroups) {
-            Group2 group;
+            GroupVM group;
             synchronized (groups) {
                 group = groups.get(g.getId());
                 if (group == null) {
-                    group = new Group2(g.getId(), GroupType.GROUP, null, null, null, null, 0, false,
+                    group = new GroupVM(g.getId(), GroupType.GROUP, null, null, null, null, 0, false,
                             new HashSet<ProfileGroupItem>());
                     groups.put(g.getId(), group);
                 }

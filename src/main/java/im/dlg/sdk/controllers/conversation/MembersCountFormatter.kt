@@ -1,7 +1,7 @@
 package im.dlg.sdk.controllers.conversation
 
 import im.dlg.core.entity.ProfileGroupItem
-import im.dlg.core.viewmodel.Group2 as GroupViewModel
+import im.dlg.core.viewmodel.GroupVM as GroupViewModel
 import im.dlg.runtime.function.Converter
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R

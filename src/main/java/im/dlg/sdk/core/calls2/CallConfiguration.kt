@@ -5,7 +5,7 @@ import im.dlg.core.entity.GroupType
 import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.core.viewmodel.ContactRecord
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.util.Messengers
@@ -40,7 +40,7 @@ data class CallConfiguration(
     return false
   }
 
-  fun canCallGroup(group: Group2?): Boolean {
+  fun canCallGroup(group: GroupVM?): Boolean {
     return when {
       !callsEnabled -> false
       !groupCallsEnabled -> false
@@ -85,7 +85,7 @@ data class CallConfiguration(
     }
   }
 
-  fun groupDisabledReason(group: Group2?, c: Context): String {
+  fun groupDisabledReason(group: GroupVM?, c: Context): String {
     return when {
       !callsEnabled -> c.getString(R.string.call_calls_disabled)
       !groupCallsEnabled -> c.getString(R.string.call_group_calls_disabled)

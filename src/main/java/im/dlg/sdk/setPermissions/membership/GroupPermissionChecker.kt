@@ -1,10 +1,10 @@
 package im.dlg.sdk.setPermissions.membership
 
 import im.dlg.core.entity.GroupPermission
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.sdk.util.Messengers
 
-class GroupPermissionChecker(private val groupInfo: Group2) : PermissionChecker {
+class GroupPermissionChecker(private val groupInfo: GroupVM) : PermissionChecker {
     // Permissions of the current user's membership in the group, or null if the user is not a member
     fun getAdminPermissions(): List<GroupPermission>? =
         groupInfo.members.get().find { it.userId == Messengers.currentUserId() }?.permissions?.toList()

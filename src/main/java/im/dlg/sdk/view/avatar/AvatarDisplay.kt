@@ -1,7 +1,7 @@
 package im.dlg.sdk.view.avatar
 
 import im.dlg.core.viewmodel.ContactRecord
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 
 /***
  * Интерфейс для отображения аватара. Аватар может быть бумажный(Placeholder)
@@ -11,6 +11,6 @@ interface AvatarDisplay {
 
     fun reset()
     fun bindUser(user: ContactRecord)
-    fun bindGroup(group: Group2)
+    fun bindGroup(group: GroupVM)
     fun hide()
 }

@@ -10,7 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import im.dlg.core.entity.Avatar
 import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.core.viewmodel.DownloadCallback
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.runtime.files.FileSystemReference
 import im.dlg.sdk.util.Messengers
 import java.io.File
@@ -45,7 +45,7 @@ open class AvatarView : SimpleDraweeView, AvatarDisplay {
         show(contact.name.get(), contact.id, contact.avatar.get())
     }
 
-    fun bind(group: Group2) {
+    fun bind(group: GroupVM) {
         show(group.name.get(), group.id, group.avatar.get())
     }
 
@@ -57,7 +57,7 @@ open class AvatarView : SimpleDraweeView, AvatarDisplay {
 
     override fun bindUser(user: ContactRecord) = bind(user)
 
-    override fun bindGroup(group: Group2) = bind(group)
+    override fun bindGroup(group: GroupVM) = bind(group)
 
     override fun reset() {
         hierarchy.setPlaceholderImage(null)

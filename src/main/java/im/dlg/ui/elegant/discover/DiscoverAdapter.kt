@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import im.dlg.core.entity.PeerType
 import im.dlg.core.viewmodel.ContactRecord
-import im.dlg.core.viewmodel.Group2
+import im.dlg.core.viewmodel.GroupVM
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.discover.DiscoverCard
 import im.dlg.sdk.util.DisplayUtils
@@ -69,7 +69,7 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
                 val users = Messengers.users().get(card.peer.id) as ContactRecord
                 avatarView.bind(users)
             } else if (card.peer.type == PeerType.GROUP) {
-                val groups = Messengers.groups().get(card.peer.id) as Group2
+                val groups = Messengers.groups().get(card.peer.id) as GroupVM
                 avatarView.bind(groups)
             } else if (card.peer.type == PeerType.SIP) {
                 avatarView.setPlaceholder("#")

@@ -6,7 +6,7 @@ import im.dlg.core.entity.GroupPermission;
 import im.dlg.core.entity.GroupType;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.entity.ProfileGroupItem;
-import im.dlg.core.viewmodel.Group2;
+import im.dlg.core.viewmodel.GroupVM;
 import im.dlg.runtime.platform.AppContextProvider;
 
 import org.junit.After;
@@ -64,7 +64,7 @@ public class GroupsTest {
     @Test
     public void groupIsCreatedAndManaged() throws Exception {
         int gid = await(owner.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ann)));
-        Group2 group = owner.messenger().getGroup(gid);
+        GroupVM group = owner.messenger().getGroup(gid);
         assertEquals("Team", group.getName().get());
         assertEquals(2, (int) group.getMembersCount().get());
 
@@ -89,7 +89,7 @@ public class GroupsTest {
         String link = await(owner.messenger().requestInviteLink(gid));
 
         assertEquals(gid, (int) await(other.messenger().joinGroupByLink(link)));
-        Group2 seen = other.messenger().getGroup(gid);
+        GroupVM seen = other.messenger().getGroup(gid);
         assertTrue(seen.getIsMember().get());
         eventually(() -> owner.messenger().getGroup(gid).getMembersCount().get() == 3);
 
@@ -108,7 +108,7 @@ public class GroupsTest {
         assertEquals(Peer.group(gid).getUniqueId(), await(other.messenger().resolveShortName("news")).getUniqueId());
     }
 
-    private static ProfileGroupItem member(Group2 group, int uid) {
+    private static ProfileGroupItem member(GroupVM group, int uid) {
         for (ProfileGroupItem item : group.getMembers().get()) {
             if (item.getUid() == uid) {
                 return item;

@@ -21,7 +21,7 @@ import im.dlg.core.entity.GroupType;
 import im.dlg.core.entity.ProfileGroupItem;
 import im.dlg.core.modules.people.ServerClient;
 import im.dlg.core.entity.Peer;
-import im.dlg.core.viewmodel.Group2;
+import im.dlg.core.viewmodel.GroupVM;
 import im.dlg.sdk.ProgramOnServer;
 import im.dlg.sdk.R;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;
@@ -66,7 +66,7 @@ public class GroupScreensTest extends ProgramOnServer {
     public void groupAndChannelAreCreatedAndManagedFromTheInfoScreen() throws Exception {
         signIn();
         int gid = create(0, "Team", ann, bob);
-        Group2 group = Messengers.groups().get(gid);
+        GroupVM group = Messengers.groups().get(gid);
         int cid = create(1, "News", ann);
         assertEquals(GroupType.CHANNEL, Messengers.groups().get(cid).getGroupType());
 
@@ -119,7 +119,7 @@ public class GroupScreensTest extends ProgramOnServer {
         assertEquals(ContactsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         fab(overlay, home.getString(R.string.main_fab_new_group)).performClick();
         int gid = create(shadowOf(home).getNextStartedActivity(), "Crew", ann, carl);
-        Group2 crew = Messengers.groups().get(gid);
+        GroupVM crew = Messengers.groups().get(gid);
         eventually(() -> crew.getMembersCount().get() == 3 && crew.getGroupType() == GroupType.GROUP);
         assertEquals("Crew", crew.getName().get());
     }
@@ -147,7 +147,7 @@ public class GroupScreensTest extends ProgramOnServer {
     public void membersShowAgainWhenTheCountComesBackFromZero() throws Exception {
         signIn();
         int gid = ServerClient.await(Messengers.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ann)));
-        Group2 group = Messengers.groups().get(gid);
+        GroupVM group = Messengers.groups().get(gid);
         GroupInfoActivity info = open(gid);
         eventually(() -> info.getString(R.string.group_members, "2").equals(text(info, R.id.members_count)));
         group.getMembersCount().change(0);
@@ -164,7 +164,7 @@ public class GroupScreensTest extends ProgramOnServer {
         int gid = ServerClient.await(owner.messenger().createGroup("Club", GroupType.GROUP, Arrays.asList(me, ann)));
         ServerClient.await(owner.messenger().getModuleContext().getGroupsModule()
                 .updateMemberPermissions(gid, me, Arrays.asList(GroupPermission.SEND_MESSAGE, GroupPermission.KICK)));
-        Group2 club = Messengers.groups().get(gid);
+        GroupVM club = Messengers.groups().get(gid);
         GroupInfoActivity info = open(gid);
         eventually(() -> permissionsOf(club, me) != null && permissionsOf(club, me).contains(GroupPermission.KICK));
         eventually(() -> members(info).getChildCount() == 4); // the three members and the leave row
@@ -187,7 +187,7 @@ public class GroupScreensTest extends ProgramOnServer {
     public void infoScreenEditsMutesFavouritesAndSharesTheLink() throws Exception {
         signIn();
         int gid = ServerClient.await(Messengers.messenger().createGroup("Team", GroupType.GROUP, Arrays.asList(ann)));
-        Group2 group = Messengers.groups().get(gid);
+        GroupVM group = Messengers.groups().get(gid);
         GroupInfoActivity info = open(gid);
         eventually(() -> "Team".equals(text(info, R.id.title)));
 
@@ -224,7 +224,7 @@ public class GroupScreensTest extends ProgramOnServer {
         String link = ServerClient.await(owner.messenger().requestInviteLink(gid));
 
         assertEquals(Peer.group(gid).getUniqueId(), deepLink(link).getLongExtra("chat_peer", 0));
-        Group2 club = Messengers.groups().get(gid);
+        GroupVM club = Messengers.groups().get(gid);
         eventually(() -> club.getIsMember().get() && owner.messenger().getGroup(gid).getMembersCount().get() == 3);
 
         ServerClient.await(owner.messenger().setGroupShortname(gid, "club"));
@@ -267,7 +267,7 @@ public class GroupScreensTest extends ProgramOnServer {
         eventually(edit::isFinishing);
     }
 
-    private static List<GroupPermission> permissionsOf(Group2 group, int uid) {
+    private static List<GroupPermission> permissionsOf(GroupVM group, int uid) {
         for (ProfileGroupItem item : group.getMembers().get()) {
             if (item.getUid() == uid) {
                 return item.getPermissions();

@@ -20,7 +20,7 @@ import im.dlg.core.events.EventBus;
 import im.dlg.core.entity.GroupType;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.modules.people.ServerClient;
-import im.dlg.core.viewmodel.Group2;
+import im.dlg.core.viewmodel.GroupVM;
 import im.dlg.sdk.ProgramOnServer;
 import im.dlg.sdk.R;
 import im.dlg.runtime.ListStorage;
@@ -170,7 +170,7 @@ public class SearchAndDiscoverTest extends ProgramOnServer {
         File image = File.createTempFile("picked", ".jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        Group2 group = Messengers.groups().get(gid);
+        GroupVM group = Messengers.groups().get(gid);
         eventually(() -> group.getAvatar().get() != null);
         assertEquals(4, group.getAvatar().get().getImage().getReference().getFileSize());
     }

@@ -11,7 +11,7 @@ import java.util.HashSet;
  * View model of a group or channel: id and type, and value models of the name, nickname, about,
  * avatar, owner, own membership, invite link, members, member count and online count.
  */
-public class Group2 {
+public class GroupVM {
 
     private final int groupId;
     private GroupType groupType;
@@ -26,7 +26,7 @@ public class Group2 {
     private final ValueModel<Integer> membersCount;
     private final ValueModel<Integer> presence;
 
-    public Group2(int groupId, GroupType groupType, String name, String nickname, String about, Avatar avatar,
+    public GroupVM(int groupId, GroupType groupType, String name, String nickname, String about, Avatar avatar,
                   int ownerId, boolean isMember, HashSet<ProfileGroupItem> members) {
         this.groupId = groupId;
         this.groupType = groupType;
