@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 
-import im.dlg.core.entity.Contact2
+import im.dlg.core.entity.ContactEntry
 import im.dlg.core.entity.Peer
 import im.dlg.core.viewmodel.PeerItem
 import im.dlg.sdk.util.Messengers
@@ -27,7 +27,7 @@ class ContactHolder(itemView: View, private val selectable: Boolean) : RecyclerV
         this.title.typeface = FontProvider.typeface()
     }
 
-    fun bind(contact: Contact2, showFastTitle: Boolean, fastTitleText: String?, query: String, isChecked: Boolean, hideFastTitle: Boolean, clickListener: ItemListener<Contact2>) {
+    fun bind(contact: ContactEntry, showFastTitle: Boolean, fastTitleText: String?, query: String, isChecked: Boolean, hideFastTitle: Boolean, clickListener: ItemListener<ContactEntry>) {
         this.itemView.setOnClickListener(ContactClickListener(clickListener, contact))
 
         this.itemView.setOnLongClickListener(ContactLongClickListener(clickListener, contact))

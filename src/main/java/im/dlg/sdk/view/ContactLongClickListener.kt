@@ -2,10 +2,10 @@ package im.dlg.sdk.view
 
 import android.view.View
 
-import im.dlg.core.entity.Contact2
+import im.dlg.core.entity.ContactEntry
 import im.dlg.sdk.view.adapters.ItemListener
 
-class ContactLongClickListener internal constructor(private val listener: ItemListener<Contact2>, private val contact: Contact2) : View.OnLongClickListener {
+class ContactLongClickListener internal constructor(private val listener: ItemListener<ContactEntry>, private val contact: ContactEntry) : View.OnLongClickListener {
 
     override fun onLongClick(v: View): Boolean {
         return listener.onItemLongClick(contact)

@@ -1,6 +1,6 @@
 package im.dlg.core.modules.contacts;
 
-import im.dlg.core.entity.Contact2;
+import im.dlg.core.entity.ContactEntry;
 import im.dlg.runtime.function.ValueListener;
 
 /**
@@ -29,7 +29,7 @@ public class AppStore {
             this.contacts = contacts;
         }
 
-        public void subscribe(ValueListener<Contact2> listener) {
+        public void subscribe(ValueListener<ContactEntry> listener) {
             contacts.forEachContact(listener);
         }
     }

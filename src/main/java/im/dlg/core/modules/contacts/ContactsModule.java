@@ -8,7 +8,7 @@ import im.dlg.core.api.rpc.RequestLoadContacts;
 import im.dlg.core.api.rpc.RequestUnblockUser;
 import im.dlg.core.api.updates.UpdateContactsAdded;
 import im.dlg.core.entity.Contact;
-import im.dlg.core.entity.Contact2;
+import im.dlg.core.entity.ContactEntry;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.entity.PeerType;
 import im.dlg.core.entity.User;
@@ -161,8 +161,8 @@ public class ContactsModule extends AbsModule implements UpdateHandler {
     /**
      * Each contact, to the listener (the sync adapter writes them to the phone's contacts).
      */
-    public void forEachContact(im.dlg.runtime.function.ValueListener<Contact2> listener) {
-        contactsEngine.loadAllItems(c -> listener.onValue(new Contact2(c.getUid(), 0)));
+    public void forEachContact(im.dlg.runtime.function.ValueListener<ContactEntry> listener) {
+        contactsEngine.loadAllItems(c -> listener.onValue(new ContactEntry(c.getUid(), 0)));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package im.dlg.sdk.controllers.search
 
 import android.text.TextUtils
-import im.dlg.core.entity.Contact2
+import im.dlg.core.entity.ContactEntry
 import im.dlg.core.entity.Dialog as Dialog2
 import im.dlg.runtime.Logger2
 import im.dlg.runtime.bser.BserObject
@@ -62,7 +62,7 @@ abstract class SearchController<T>(val displayList: DisplayList<T>)
 
     private fun applyResults(list: List<T>) {
         when {
-            list.any { it is Contact2 } -> {
+            list.any { it is ContactEntry } -> {
                 displayList.update(DisplayListUtils.sortForContacts(list))
             }
             list.any { it is Dialog2 && it.unreadCount != 0 } -> {

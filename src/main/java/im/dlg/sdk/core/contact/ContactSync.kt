@@ -23,7 +23,7 @@ import android.provider.ContactsContract.RawContacts
 import android.util.Log
 
 import im.dlg.core.Messenger
-import im.dlg.core.entity.Contact2
+import im.dlg.core.entity.ContactEntry
 import im.dlg.core.entity.ContactKind
 import im.dlg.core.entity.Peer
 import im.dlg.core.modules.files.ContactStore
@@ -138,8 +138,8 @@ internal class ContactSync(context: Context, autoInitialize: Boolean) :
             // remove all first
             clearContacts()
             // add all
-            appStore.getDataSource().subscribe(object : ValueListener<Contact2> {
-                override fun onValue(contact: Contact2) {
+            appStore.getDataSource().subscribe(object : ValueListener<ContactEntry> {
+                override fun onValue(contact: ContactEntry) {
                     if (syncCancelled) {
                         return
                     }

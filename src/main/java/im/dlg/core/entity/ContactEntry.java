@@ -4,12 +4,12 @@ package im.dlg.core.entity;
  * An entry of the contact list as the app store gives it: the user id and the count of unread
  * messages from that user.
  */
-public class Contact2 {
+public class ContactEntry {
 
     private final int uid;
     private final long unreadCount;
 
-    public Contact2(int uid, long unreadCount) {
+    public ContactEntry(int uid, long unreadCount) {
         this.uid = uid;
         this.unreadCount = unreadCount;
     }
