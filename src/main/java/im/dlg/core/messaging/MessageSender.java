@@ -62,7 +62,7 @@ public class MessageSender extends AbsModule implements UpdateHandler {
         final ArrayList<Message> messages = new ArrayList<>();
         final Map<UniqueId, MessageRef> refs = new HashMap<>();
 
-        List<UniqueId> midsR = context().getMessagesModule().extractMessagePeers(updates);
+        List<UniqueId> midsR = context().getMessagesModule().extractReferencedMids(updates);
         List<UniqueId> ids = new ArrayList<>(updates.size());
 
         // The ids keep the same order as the updates.
@@ -70,7 +70,7 @@ public class MessageSender extends AbsModule implements UpdateHandler {
             ids.add(i, updates.get(i).getMid());
         }
 
-        return context().getMessagesModule().loadChats(ids).flatMap(res -> context().getReferencesModule()
+        return context().getMessagesModule().loadMessageRefs(ids).flatMap(res -> context().getReferencesModule()
                 .loadMessages(midsR, 1)
                 .flatMap(mids -> {
                     // forwarded messages not on this device are taken from the forward itself

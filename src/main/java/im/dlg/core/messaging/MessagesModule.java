@@ -225,7 +225,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     /**
      * One stored list per peer, named "chat_" + peer unique id. It holds messages by local rid,
-     * and that lookup drives getMessage, getMessageSender and edits.
+     * and that lookup drives getMessage, getMessageMid and edits.
      */
     public ListEngine<Message> getChatSubject(Peer peer) {
         synchronized (chatSubjects) {
@@ -375,7 +375,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return Promise.failure(new Exception(context().getI18nModule().getString("errors.messages.not_sent")));
     }
 
-    public Promise<Boolean> loadUnreadCount(Peer peer) {
+    public Promise<Boolean> isChatEmpty(Peer peer) {
         // Resolves true when the peer's local list holds no messages, false otherwise.
         return new Promise<>(resolver -> resolver.resolve(getChatSubject(peer).getCount() == 0));
     }
@@ -425,7 +425,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     public Promise<VoidResult> editText(Peer peer, long rid, final String text) {
         // The server mid is looked up synchronously from the local list, before any request. The
         // rid must therefore be one stored for this peer.
-        final UniqueId messageId = getMessageSender(peer, Long.valueOf(rid));
+        final UniqueId messageId = getMessageMid(peer, Long.valueOf(rid));
         // The edit event takes its date from the server reply, not from the local clock.
         return buildOutPeer(peer).flatMap(outPeer -> api(
                 new RequestEditText(outPeer, messageId, text)))
@@ -435,7 +435,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     public Promise<VoidResult> editCaption(Peer peer, long rid, final String text) {
-        final UniqueId messageId = getMessageSender(peer, Long.valueOf(rid));
+        final UniqueId messageId = getMessageMid(peer, Long.valueOf(rid));
         return buildOutPeer(peer).flatMap(outPeer -> api(
                 new RequestEditCaption(outPeer, messageId, text)))
                 .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
@@ -448,7 +448,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * takes the reactions the server answers with, and the chat's other members get them too.
      */
     public Promise<VoidResult> setReaction(Peer peer, long rid, String code, boolean set) {
-        final UniqueId messageId = getMessageSender(peer, Long.valueOf(rid));
+        final UniqueId messageId = getMessageMid(peer, Long.valueOf(rid));
         return buildOutPeer(peer).flatMap(outPeer -> api(
                 new im.dlg.core.api.rpc.RequestMessageReaction(outPeer, messageId, code, set)))
                 .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
@@ -506,7 +506,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         for (long rid : rids) {
             Message src = getMessage(peer, rid);
             if (src != null && src.isOnServer()) {
-                references.add(getMessageSender(peer, Long.valueOf(rid)));
+                references.add(getMessageMid(peer, Long.valueOf(rid)));
             }
         }
 
@@ -518,7 +518,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         }
     }
 
-    public Promise<VoidResult> loadMessages(Peer peer, long[] rids) {
+    public Promise<VoidResult> deleteMessagesForMe(Peer peer, long[] rids) {
         return deleteMessagesRequest(peer, rids, true);
     }
 
@@ -613,15 +613,15 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     /**
      * Maps a local rid to its server mid by reading the stored message.
      */
-    public UniqueId getMessageSender(Peer peer, Long midR) {
-        return getChatSubject(peer).getValue(midR).getMid();
+    public UniqueId getMessageMid(Peer peer, Long rid) {
+        return getChatSubject(peer).getValue(rid).getMid();
     }
 
-    public Promise<Map<UniqueId, MessageRef>> loadChats(final List<UniqueId> mids) {
+    public Promise<Map<UniqueId, MessageRef>> loadMessageRefs(final List<UniqueId> mids) {
         return midsStore.findRefs(mids);
     }
 
-    public Promise<VoidResult> saveMessages(final Map<UniqueId, MessageRef> refs) {
+    public Promise<VoidResult> saveMessageRefs(final Map<UniqueId, MessageRef> refs) {
         return midsStore.saveRefs(refs);
     }
 
@@ -629,7 +629,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * Collects the mids referenced by forwards and replies. Other reference kinds add nothing.
      * Duplicates are kept: two replies to one message give that mid twice.
      */
-    public List<UniqueId> extractPeers(final List<ApiMessageContainer> updates) {
+    public List<UniqueId> extractReferencedMidsOfContainers(final List<ApiMessageContainer> updates) {
         List<UniqueId> r = new ArrayList<>();
         for (ApiMessageContainer e : updates) {
             if (e.getReferences().isForward()) {
@@ -642,7 +642,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return r;
     }
 
-    public List<UniqueId> extractMessagePeers(List<MessageUpdate> rawMessages) {
+    public List<UniqueId> extractReferencedMids(List<MessageUpdate> rawMessages) {
         List<UniqueId> r = new ArrayList<>();
         for (MessageUpdate e : rawMessages) {
             if (e.getReferences().isForward()) {
@@ -655,7 +655,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return r;
     }
 
-    public List<UniqueId> extractPeer(MessageUpdate rawMessage) {
+    public List<UniqueId> extractReferencedMids(MessageUpdate rawMessage) {
         List<UniqueId> r = new ArrayList<>();
         if (rawMessage.getReferences().isForward()) {
             r.addAll(((MessageUpdate.References.Forward) rawMessage.getReferences()).getReferencedMessages().getMids());
@@ -679,7 +679,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * of the result.
      */
     public Promise<Map<UniqueId, Message>> loadMessagesByIds(final List<UniqueId> messageIds) {
-        return loadChats(messageIds)
+        return loadMessageRefs(messageIds)
                 .map(messages -> {
                     Map<UniqueId, Message> mp = new HashMap<>();
                     for (MessageRef ref : messages.values()) {

@@ -131,7 +131,7 @@ public class ConversationTest {
         eventually(() -> messages(b, toOne).size() == 1);
         assertNull(a.getMessage(toTwo, second));
 
-        await(b.loadMessages(toOne, new long[]{messages(b, toOne).get(0).getRid()}));
+        await(b.deleteMessagesForMe(toOne, new long[]{messages(b, toOne).get(0).getRid()}));
         assertEquals(0, messages(b, toOne).size());
         assertEquals(1, messages(a, toTwo).size());
     }

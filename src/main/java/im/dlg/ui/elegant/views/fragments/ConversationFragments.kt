@@ -216,7 +216,7 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
             actions.add(R.string.conversation_react to { chooseReaction(message) })
             actions.add(R.string.conversation_forward to { forward(message) })
         }
-        actions.add(R.string.conversation_delete_for_me to { messages.loadMessages(peer, longArrayOf(message.rid)) })
+        actions.add(R.string.conversation_delete_for_me to { messages.deleteMessagesForMe(peer, longArrayOf(message.rid)) })
         if (mine) {
             actions.add(R.string.conversation_delete_for_all to { messages.deleteMessages(peer, longArrayOf(message.rid)) })
         }
