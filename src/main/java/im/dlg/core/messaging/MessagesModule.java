@@ -302,23 +302,23 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     public long sendPhoto(Peer dest, String fileName, int w, int h, FastThumb fastThumb, String descriptor, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         // The file size sent comes from the file that the descriptor resolves to.
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
-        senderActor.send(new SenderActor.SendPhoto(randomId, dest, fastThumb, descriptor, fileName, hashes.getSize(), w, h, state, quoted));
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
+        senderActor.send(new SenderActor.SendPhoto(randomId, dest, fastThumb, descriptor, fileName, file.getSize(), w, h, state, quoted));
         return randomId;
     }
 
     public long sendVideo(Peer dest, String fileName, int w, int h, int duration, FastThumb fastThumb, String descriptor, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
         senderActor.send(new SenderActor.SendVideo(randomId, dest, fileName, w, h, duration, fastThumb,
-                descriptor, hashes.getSize(), state, quoted));
+                descriptor, file.getSize(), state, quoted));
         return randomId;
     }
 
     public long sendDocument(Peer dest, String fileName, int mimeType, String descriptor, Message.AttachmentState state, MessageOptions quoted, String extension) {
         long randomId = nextRandomId();
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
-        senderActor.send(new SenderActor.SendFileMessage(randomId, dest, descriptor, fileName, hashes.getSize(), mimeType, state, quoted, extension));
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
+        senderActor.send(new SenderActor.SendFileMessage(randomId, dest, descriptor, fileName, file.getSize(), mimeType, state, quoted, extension));
         return randomId;
     }
 
@@ -330,8 +330,8 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     public long sendAudio(Peer dest, String fileName, String descriptor, FastThumb fastThumb, String mimeType, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
-        senderActor.send(new SenderActor.SendFile(randomId, dest, fileName, descriptor, hashes.getSize(), hashes.getDescriptor(), fastThumb, state, quoted));
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
+        senderActor.send(new SenderActor.SendFile(randomId, dest, fileName, descriptor, file.getSize(), file.getDescriptor(), fastThumb, state, quoted));
         return randomId;
     }
 
