@@ -387,7 +387,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     /**
-     * Random ids are timestamps from TimeUtils.nextTimestamp, the same source MessageSender uses
+     * Random ids are timestamps from TimeUtils.nextTimestamp, the same source MessageReceiver uses
      * for new local ids.
      */
     private long nextRandomId() {

@@ -12,7 +12,7 @@ import im.dlg.core.api.OutPeer;
 import im.dlg.core.entity.Peer;
 import im.dlg.core.events.EventBus;
 import im.dlg.core.messages.MessageParser;
-import im.dlg.core.messaging.MessageSender;
+import im.dlg.core.messaging.MessageReceiver;
 import im.dlg.core.messaging.MessagesModule;
 import im.dlg.core.modules.settings.SettingsModule;
 import im.dlg.core.network.ApiClient;
@@ -54,7 +54,7 @@ public class ModuleContext {
     private final ReferencesModule referencesModule;
     private final I18nModule i18nModule;
     private MessagesModule messagesModule;
-    private MessageSender messageSender;
+    private MessageReceiver messageReceiver;
     private UsersModule usersModule;
     private GroupsModule groupsModule;
     private ContactsModule contactsModule;
@@ -85,9 +85,9 @@ public class ModuleContext {
      */
     public void run() {
         messagesModule = new MessagesModule(this);
-        messageSender = new MessageSender(this);
+        messageReceiver = new MessageReceiver(this);
         messagesModule.initActors();
-        updatesModule.addHandler(messageSender);
+        updatesModule.addHandler(messageReceiver);
         usersModule = new UsersModule(this);
         groupsModule = new GroupsModule(this);
         contactsModule = new ContactsModule(this);
@@ -305,8 +305,8 @@ public class ModuleContext {
         return stickersModule;
     }
 
-    public MessageSender getMessageSender() {
-        return messageSender;
+    public MessageReceiver getMessageReceiver() {
+        return messageReceiver;
     }
 
     public UsersModule getUsersModule() {

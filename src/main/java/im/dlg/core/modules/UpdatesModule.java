@@ -76,7 +76,7 @@ public class UpdatesModule {
             list = new ArrayList<>(handlers);
         }
         for (UpdateHandler handler : list) {
-            Promise<VoidResult> res = handler.sendUpdate(update);
+            Promise<VoidResult> res = handler.handleUpdate(update);
             if (res != null) {
                 return res;
             }

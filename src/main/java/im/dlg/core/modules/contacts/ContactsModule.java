@@ -166,7 +166,7 @@ public class ContactsModule extends AbsModule implements UpdateHandler {
     }
 
     @Override
-    public Promise<VoidResult> sendUpdate(Update update) {
+    public Promise<VoidResult> handleUpdate(Update update) {
         if (update instanceof UpdateContactsAdded) {
             addContacts(((UpdateContactsAdded) update).getUsers());
             return Promise.success(VoidResult.INSTANCE);

@@ -236,7 +236,7 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
     }
 
     @Override
-    public Promise<VoidResult> sendUpdate(Update update) {
+    public Promise<VoidResult> handleUpdate(Update update) {
         if (update instanceof UpdateGroup) {
             UpdateGroup u = (UpdateGroup) update;
             List<ApiGroup> list = new ArrayList<>();

@@ -136,7 +136,7 @@ public class UsersModule extends AbsModule implements UpdateHandler {
     }
 
     @Override
-    public Promise<VoidResult> sendUpdate(Update update) {
+    public Promise<VoidResult> handleUpdate(Update update) {
         if (update instanceof UpdateUser) {
             List<ApiUser> list = new ArrayList<>();
             list.add(((UpdateUser) update).getUser());

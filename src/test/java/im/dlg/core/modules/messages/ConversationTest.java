@@ -98,7 +98,7 @@ public class ConversationTest {
                     im.dlg.core.api.updates.MessageUpdate.References.NONE);
         }
 
-        await(one.messenger().getModules().getMessageSender().loadDialogs());
+        await(one.messenger().getModules().getMessageReceiver().loadDialogs());
         Dialog d = a.getDialogs().getValue(toTwo.getUniqueId());
         assertEquals(50, d.getUnreadCount());
         assertEquals("m49", d.getText());

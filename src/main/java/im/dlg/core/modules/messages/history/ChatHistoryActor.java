@@ -82,7 +82,7 @@ public class ChatHistoryActor extends ModuleActor {
             if (page.isEmpty()) {
                 return Promise.success(page);
             }
-            return context().getMessageSender().sendMessages(peer.toApi(), page).map(v -> page);
+            return context().getMessageReceiver().receiveMessages(peer.toApi(), page).map(v -> page);
         });
     }
 

@@ -79,7 +79,7 @@ public class DialogsHistoryActor extends ModuleActor {
         Peer peer = Peers.fromApi(d.getPeer());
         MessagesRouter router = context().getMessagesModule().getDialogsSequence();
         Promise<VoidResult> top = d.getTopMessage() == null ? Promise.success(VoidResult.INSTANCE)
-                : context().getMessageSender().sendMessages(d.getPeer(), Collections.singletonList(d.getTopMessage()));
+                : context().getMessageReceiver().receiveMessages(d.getPeer(), Collections.singletonList(d.getTopMessage()));
         return top.map(v -> {
             router.onUnreadCount(peer, d.getUnreadCount());
             router.onFavourite(peer, d.isFavourite());

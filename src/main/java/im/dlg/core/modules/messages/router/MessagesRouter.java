@@ -390,7 +390,7 @@ public class MessagesRouter {
     public Promise<VoidResult> onUpdate(Update update) {
         if (update instanceof MessageUpdate) {
             MessageUpdate u = (MessageUpdate) update;
-            return context.getMessageSender().sendMessages(u.getPeer(), Collections.singletonList(u));
+            return context.getMessageReceiver().receiveMessages(u.getPeer(), Collections.singletonList(u));
         } else if (update instanceof UpdateMessageSent) {
             UpdateMessageSent u = (UpdateMessageSent) update;
             return onMessageSent(Peers.fromApi(u.getPeer()), u.getRid(), u.getMid(), u.getDate());

@@ -5,9 +5,9 @@ import im.dlg.runtime.actors.messages.VoidResult;
 import im.dlg.runtime.promise.Promise;
 
 /**
- * Takes the updates of one area. sendUpdate returns null for an update it does not take.
+ * Takes the updates of one area. handleUpdate returns null for an update it does not take.
  */
 public interface UpdateHandler {
 
-    Promise<VoidResult> sendUpdate(Update update);
+    Promise<VoidResult> handleUpdate(Update update);
 }

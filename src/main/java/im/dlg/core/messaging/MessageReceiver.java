@@ -39,11 +39,11 @@ import java.util.Map;
  * Routes message-related updates to the dialogs router. Also turns a batch of incoming
  * MessageUpdates into local messages.
  */
-public class MessageSender extends AbsModule implements UpdateHandler {
+public class MessageReceiver extends AbsModule implements UpdateHandler {
 
     private static final VoidResult VOID = null;
 
-    public MessageSender(ModuleContext messenger) {
+    public MessageReceiver(ModuleContext messenger) {
         super(messenger);
     }
 
@@ -56,7 +56,7 @@ public class MessageSender extends AbsModule implements UpdateHandler {
      * same entry. A new mid gets a fresh timestamp id and a new ref. The router gets the batch
      * peer, while each message carries its own update's peer.
      */
-    public Promise<VoidResult> sendMessages(ApiPeer peer, List<MessageUpdate> updates) {
+    public Promise<VoidResult> receiveMessages(ApiPeer peer, List<MessageUpdate> updates) {
 
         Peer dest = Peers.fromApi(peer);
         final ArrayList<Message> messages = new ArrayList<>();
@@ -117,7 +117,7 @@ public class MessageSender extends AbsModule implements UpdateHandler {
     }
 
     @Override
-    public Promise<VoidResult> sendUpdate(Update update) {
+    public Promise<VoidResult> handleUpdate(Update update) {
         // Only these update types reach the router. Any other type returns null.
         if (update instanceof MessageUpdate
                 || update instanceof UpdateMessageDelete
