@@ -41,8 +41,6 @@ import java.util.Map;
  */
 public class MessageReceiver extends AbsModule implements UpdateHandler {
 
-    private static final VoidResult VOID = null;
-
     public MessageReceiver(ModuleContext messenger) {
         super(messenger);
     }

@@ -14,8 +14,6 @@ import im.dlg.core.api.rpc.RequestMessageRead;
 import im.dlg.core.api.rpc.RequestUnfavouriteDialog;
 import im.dlg.core.api.rpc.RequestUpdateMessage;
 import im.dlg.core.rpc.Seq;
-import im.dlg.core.rpc.SeqDate;
-import im.dlg.core.rpc.BusAckResponse;
 import im.dlg.core.api.updates.FavouriteUpdate;
 import im.dlg.core.api.updates.MessageUpdate;
 import im.dlg.core.api.updates.SendVoice;
@@ -88,11 +86,6 @@ import java.util.Map;
  * the random id at once.
  */
 public class MessagesModule extends AbsModule implements BusSubscriber {
-
-    private static final VoidResult VOID = null;
-    private static final BusAckResponse placeholderVoidResponse = null;
-    private static final Seq placeholderFavouriteResponse = null;
-    private static final SeqDate placeholderUpdateResponse = null;
 
     private DialogsHelper dialogsHelper;
 
