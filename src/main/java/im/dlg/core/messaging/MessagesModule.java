@@ -388,17 +388,17 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     public void setDraft(Peer peer, String draft) {
-        SettingsModule value = context().getSettingsModule();
+        SettingsModule settings = context().getSettingsModule();
         // Drafts live in settings under "drafts_" + the chat key.
-        value.setStringValue("drafts_" + value.getChatKey(peer), draft);
+        settings.setStringValue("drafts_" + settings.getChatKey(peer), draft);
     }
 
     /**
      * Never returns null: a missing draft comes back as "".
      */
     public String getDraft(Peer peer) {
-        SettingsModule value = context().getSettingsModule();
-        String draft = value.getStringValue("drafts_" + value.getChatKey(peer), null);
+        SettingsModule settings = context().getSettingsModule();
+        String draft = settings.getStringValue("drafts_" + settings.getChatKey(peer), null);
         if (draft == null) {
             draft = "";
         }
@@ -572,11 +572,11 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     @Override
     public void onEvent(Event event) {
         if (event instanceof PeerChatOpened) {
-            final PeerChatOpened mgs = (PeerChatOpened) event;
-            this.historyFor(mgs.getPeer());
+            final PeerChatOpened opened = (PeerChatOpened) event;
+            this.historyFor(opened.getPeer());
         } else if (event instanceof PeerChatPreload) {
-            final PeerChatPreload ops = (PeerChatPreload) event;
-            this.historyFor(ops.getPeer());
+            final PeerChatPreload preload = (PeerChatPreload) event;
+            this.historyFor(preload.getPeer());
         }
     }
 
