@@ -14,8 +14,6 @@ import im.dlg.core.api.rpc.RequestMessageRead;
 import im.dlg.core.api.rpc.RequestUnfavouriteDialog;
 import im.dlg.core.api.rpc.RequestUpdateMessage;
 import im.dlg.core.rpc.Seq;
-import im.dlg.core.rpc.SeqDate;
-import im.dlg.core.rpc.BusAckResponse;
 import im.dlg.core.api.updates.FavouriteUpdate;
 import im.dlg.core.api.updates.MessageUpdate;
 import im.dlg.core.api.updates.SendVoice;
@@ -88,11 +86,6 @@ import java.util.Map;
  * the random id at once.
  */
 public class MessagesModule extends AbsModule implements BusSubscriber {
-
-    private static final VoidResult VOID = null;
-    private static final BusAckResponse placeholderVoidResponse = null;
-    private static final Seq placeholderFavouriteResponse = null;
-    private static final SeqDate placeholderUpdateResponse = null;
 
     private DialogsHelper dialogsHelper;
 
@@ -225,7 +218,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     /**
      * One stored list per peer, named "chat_" + peer unique id. It holds messages by local rid,
-     * and that lookup drives getMessage, getMessageSender and edits.
+     * and that lookup drives getMessage, getMessageMid and edits.
      */
     public ListEngine<Message> getChatSubject(Peer peer) {
         synchronized (chatSubjects) {
@@ -302,23 +295,23 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     public long sendPhoto(Peer dest, String fileName, int w, int h, FastThumb fastThumb, String descriptor, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
         // The file size sent comes from the file that the descriptor resolves to.
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
-        senderActor.send(new SenderActor.SendPhoto(randomId, dest, fastThumb, descriptor, fileName, hashes.getSize(), w, h, state, quoted));
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
+        senderActor.send(new SenderActor.SendPhoto(randomId, dest, fastThumb, descriptor, fileName, file.getSize(), w, h, state, quoted));
         return randomId;
     }
 
     public long sendVideo(Peer dest, String fileName, int w, int h, int duration, FastThumb fastThumb, String descriptor, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
         senderActor.send(new SenderActor.SendVideo(randomId, dest, fileName, w, h, duration, fastThumb,
-                descriptor, hashes.getSize(), state, quoted));
+                descriptor, file.getSize(), state, quoted));
         return randomId;
     }
 
     public long sendDocument(Peer dest, String fileName, int mimeType, String descriptor, Message.AttachmentState state, MessageOptions quoted, String extension) {
         long randomId = nextRandomId();
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
-        senderActor.send(new SenderActor.SendFileMessage(randomId, dest, descriptor, fileName, hashes.getSize(), mimeType, state, quoted, extension));
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
+        senderActor.send(new SenderActor.SendFileMessage(randomId, dest, descriptor, fileName, file.getSize(), mimeType, state, quoted, extension));
         return randomId;
     }
 
@@ -330,8 +323,8 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
 
     public long sendAudio(Peer dest, String fileName, String descriptor, FastThumb fastThumb, String mimeType, Message.AttachmentState state, MessageOptions quoted) {
         long randomId = nextRandomId();
-        FileSystemReference hashes = Storage.fileFromDescriptor(descriptor);
-        senderActor.send(new SenderActor.SendFile(randomId, dest, fileName, descriptor, hashes.getSize(), hashes.getDescriptor(), fastThumb, state, quoted));
+        FileSystemReference file = Storage.fileFromDescriptor(descriptor);
+        senderActor.send(new SenderActor.SendFile(randomId, dest, fileName, descriptor, file.getSize(), file.getDescriptor(), fastThumb, state, quoted));
         return randomId;
     }
 
@@ -375,7 +368,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return Promise.failure(new Exception(context().getI18nModule().getString("errors.messages.not_sent")));
     }
 
-    public Promise<Boolean> loadUnreadCount(Peer peer) {
+    public Promise<Boolean> isChatEmpty(Peer peer) {
         // Resolves true when the peer's local list holds no messages, false otherwise.
         return new Promise<>(resolver -> resolver.resolve(getChatSubject(peer).getCount() == 0));
     }
@@ -387,7 +380,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     /**
-     * Random ids are timestamps from TimeUtils.nextTimestamp, the same source MessageSender uses
+     * Random ids are timestamps from TimeUtils.nextTimestamp, the same source MessageReceiver uses
      * for new local ids.
      */
     private long nextRandomId() {
@@ -395,17 +388,17 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     public void setDraft(Peer peer, String draft) {
-        SettingsModule value = context().getSettingsModule();
+        SettingsModule settings = context().getSettingsModule();
         // Drafts live in settings under "drafts_" + the chat key.
-        value.setStringValue("drafts_" + value.getChatKey(peer), draft);
+        settings.setStringValue("drafts_" + settings.getChatKey(peer), draft);
     }
 
     /**
      * Never returns null: a missing draft comes back as "".
      */
     public String getDraft(Peer peer) {
-        SettingsModule value = context().getSettingsModule();
-        String draft = value.getStringValue("drafts_" + value.getChatKey(peer), null);
+        SettingsModule settings = context().getSettingsModule();
+        String draft = settings.getStringValue("drafts_" + settings.getChatKey(peer), null);
         if (draft == null) {
             draft = "";
         }
@@ -425,7 +418,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     public Promise<VoidResult> editText(Peer peer, long rid, final String text) {
         // The server mid is looked up synchronously from the local list, before any request. The
         // rid must therefore be one stored for this peer.
-        final UniqueId messageId = getMessageSender(peer, Long.valueOf(rid));
+        final UniqueId messageId = getMessageMid(peer, Long.valueOf(rid));
         // The edit event takes its date from the server reply, not from the local clock.
         return buildOutPeer(peer).flatMap(outPeer -> api(
                 new RequestEditText(outPeer, messageId, text)))
@@ -435,7 +428,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     }
 
     public Promise<VoidResult> editCaption(Peer peer, long rid, final String text) {
-        final UniqueId messageId = getMessageSender(peer, Long.valueOf(rid));
+        final UniqueId messageId = getMessageMid(peer, Long.valueOf(rid));
         return buildOutPeer(peer).flatMap(outPeer -> api(
                 new RequestEditCaption(outPeer, messageId, text)))
                 .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
@@ -448,7 +441,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * takes the reactions the server answers with, and the chat's other members get them too.
      */
     public Promise<VoidResult> setReaction(Peer peer, long rid, String code, boolean set) {
-        final UniqueId messageId = getMessageSender(peer, Long.valueOf(rid));
+        final UniqueId messageId = getMessageMid(peer, Long.valueOf(rid));
         return buildOutPeer(peer).flatMap(outPeer -> api(
                 new im.dlg.core.api.rpc.RequestMessageReaction(outPeer, messageId, code, set)))
                 .flatMap(res -> updates().applyRelatedUpdate(res.getSeq(), res.getState(),
@@ -506,7 +499,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         for (long rid : rids) {
             Message src = getMessage(peer, rid);
             if (src != null && src.isOnServer()) {
-                references.add(getMessageSender(peer, Long.valueOf(rid)));
+                references.add(getMessageMid(peer, Long.valueOf(rid)));
             }
         }
 
@@ -518,7 +511,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         }
     }
 
-    public Promise<VoidResult> loadMessages(Peer peer, long[] rids) {
+    public Promise<VoidResult> deleteMessagesForMe(Peer peer, long[] rids) {
         return deleteMessagesRequest(peer, rids, true);
     }
 
@@ -579,11 +572,11 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     @Override
     public void onEvent(Event event) {
         if (event instanceof PeerChatOpened) {
-            final PeerChatOpened mgs = (PeerChatOpened) event;
-            this.historyFor(mgs.getPeer());
+            final PeerChatOpened opened = (PeerChatOpened) event;
+            this.historyFor(opened.getPeer());
         } else if (event instanceof PeerChatPreload) {
-            final PeerChatPreload ops = (PeerChatPreload) event;
-            this.historyFor(ops.getPeer());
+            final PeerChatPreload preload = (PeerChatPreload) event;
+            this.historyFor(preload.getPeer());
         }
     }
 
@@ -613,15 +606,15 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
     /**
      * Maps a local rid to its server mid by reading the stored message.
      */
-    public UniqueId getMessageSender(Peer peer, Long midR) {
-        return getChatSubject(peer).getValue(midR).getMid();
+    public UniqueId getMessageMid(Peer peer, Long rid) {
+        return getChatSubject(peer).getValue(rid).getMid();
     }
 
-    public Promise<Map<UniqueId, MessageRef>> loadChats(final List<UniqueId> mids) {
+    public Promise<Map<UniqueId, MessageRef>> loadMessageRefs(final List<UniqueId> mids) {
         return midsStore.findRefs(mids);
     }
 
-    public Promise<VoidResult> saveMessages(final Map<UniqueId, MessageRef> refs) {
+    public Promise<VoidResult> saveMessageRefs(final Map<UniqueId, MessageRef> refs) {
         return midsStore.saveRefs(refs);
     }
 
@@ -629,7 +622,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * Collects the mids referenced by forwards and replies. Other reference kinds add nothing.
      * Duplicates are kept: two replies to one message give that mid twice.
      */
-    public List<UniqueId> extractPeers(final List<ApiMessageContainer> updates) {
+    public List<UniqueId> extractReferencedMidsOfContainers(final List<ApiMessageContainer> updates) {
         List<UniqueId> r = new ArrayList<>();
         for (ApiMessageContainer e : updates) {
             if (e.getReferences().isForward()) {
@@ -642,7 +635,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return r;
     }
 
-    public List<UniqueId> extractMessagePeers(List<MessageUpdate> rawMessages) {
+    public List<UniqueId> extractReferencedMids(List<MessageUpdate> rawMessages) {
         List<UniqueId> r = new ArrayList<>();
         for (MessageUpdate e : rawMessages) {
             if (e.getReferences().isForward()) {
@@ -655,7 +648,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
         return r;
     }
 
-    public List<UniqueId> extractPeer(MessageUpdate rawMessage) {
+    public List<UniqueId> extractReferencedMids(MessageUpdate rawMessage) {
         List<UniqueId> r = new ArrayList<>();
         if (rawMessage.getReferences().isForward()) {
             r.addAll(((MessageUpdate.References.Forward) rawMessage.getReferences()).getReferencedMessages().getMids());
@@ -679,7 +672,7 @@ public class MessagesModule extends AbsModule implements BusSubscriber {
      * of the result.
      */
     public Promise<Map<UniqueId, Message>> loadMessagesByIds(final List<UniqueId> messageIds) {
-        return loadChats(messageIds)
+        return loadMessageRefs(messageIds)
                 .map(messages -> {
                     Map<UniqueId, Message> mp = new HashMap<>();
                     for (MessageRef ref : messages.values()) {

@@ -98,7 +98,7 @@ public class ConversationTest {
                     im.dlg.core.api.updates.MessageUpdate.References.NONE);
         }
 
-        await(one.messenger().getModules().getMessageSender().loadDialogs());
+        await(one.messenger().getModules().getMessageReceiver().loadDialogs());
         Dialog d = a.getDialogs().getValue(toTwo.getUniqueId());
         assertEquals(50, d.getUnreadCount());
         assertEquals("m49", d.getText());
@@ -131,7 +131,7 @@ public class ConversationTest {
         eventually(() -> messages(b, toOne).size() == 1);
         assertNull(a.getMessage(toTwo, second));
 
-        await(b.loadMessages(toOne, new long[]{messages(b, toOne).get(0).getRid()}));
+        await(b.deleteMessagesForMe(toOne, new long[]{messages(b, toOne).get(0).getRid()}));
         assertEquals(0, messages(b, toOne).size());
         assertEquals(1, messages(a, toTwo).size());
     }
