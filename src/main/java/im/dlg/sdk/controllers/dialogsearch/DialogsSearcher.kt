@@ -16,7 +16,7 @@ import im.dlg.runtime.generic.concurrency.CounterImpl
 import im.dlg.runtime.collections.display.DisplayList
 import im.dlg.runtime.generic.storage.AsyncListEngine
 import im.dlg.sdk.controllers.search.SearchController
-import im.dlg.sdk.controllers.search.SearchView2
+import im.dlg.sdk.controllers.search.SearchResultsView
 import im.dlg.sdk.controllers.search2.EntityPager
 import im.dlg.sdk.controllers.search2.SearchSource
 import im.dlg.sdk.controllers.search.sort.SortWeights
@@ -38,10 +38,10 @@ import io.reactivex.functions.Predicate
  */
 internal class DialogsSearcher(
         displayList: DisplayList<Dialog>,
-        view: SearchView2<Dialog>?)
+        view: SearchResultsView<Dialog>?)
     : SearchController<Dialog>(displayList) {
 
-    private val view: SearchView2<Dialog>?
+    private val view: SearchResultsView<Dialog>?
     private val dialogsAsyncEngine: AsyncListEngine<Dialog>
     private val loadState: Counter
 

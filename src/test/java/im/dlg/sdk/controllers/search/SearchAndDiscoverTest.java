@@ -123,7 +123,7 @@ public class SearchAndDiscoverTest extends ProgramOnServer {
         AtomicInteger cleared = new AtomicInteger();
         BindedDisplayList<Contact> list = ListStorage.createDisplayList(ListStorage.createList(Contact.CREATOR), false, "Contact");
         list.initialize();
-        ContactSearchController contacts = new ContactSearchController(list, new SearchView2<Contact>() {
+        ContactSearchController contacts = new ContactSearchController(list, new SearchResultsView<Contact>() {
             public void showResults(java.util.List<? extends Contact> items) { }
             public void showEmpty() { }
             public void showLoading() { }

@@ -7,7 +7,7 @@ import im.dlg.core.viewmodel.ContactRecord
 import im.dlg.sdk.controllers.callList.CallItemViewModel
 import im.dlg.sdk.controllers.search.SearchMatcher
 import im.dlg.sdk.controllers.search.SearchMatcher.TypeCredential
-import im.dlg.sdk.controllers.search.SearchView2
+import im.dlg.sdk.controllers.search.SearchResultsView
 import im.dlg.sdk.controllers.search.Searchable
 import im.dlg.sdk.core.calls.CallPeerKind
 import im.dlg.sdk.util.Messengers
@@ -15,7 +15,7 @@ import io.reactivex.Flowable
 
 class CallListFilter(
     private val items: List<CallItemViewModel>,
-    private val listener: SearchView2<CallItemViewModel>
+    private val listener: SearchResultsView<CallItemViewModel>
 ) : Searchable.SearchFilter<CallItemViewModel> {
     override fun search(query: String?): Flowable<List<CallItemViewModel>> {
         listener.hideLoading()

@@ -10,7 +10,7 @@ import im.dlg.runtime.generic.concurrency.CounterImpl
 import im.dlg.runtime.concurrency.Counter
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.controllers.search.SearchController
-import im.dlg.sdk.controllers.search.SearchView2
+import im.dlg.sdk.controllers.search.SearchResultsView
 import im.dlg.sdk.controllers.search2.SearchSource
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -19,7 +19,7 @@ import io.reactivex.Single
  * Search controller for contacts, merging local and remote results
  */
 
-class ContactSearchController(displayList: DisplayList<Contact>, private val listener: SearchView2<Contact>?) : SearchController<Contact>(
+class ContactSearchController(displayList: DisplayList<Contact>, private val listener: SearchResultsView<Contact>?) : SearchController<Contact>(
     displayList) {
 
     companion object

@@ -26,7 +26,7 @@ import im.dlg.sdk.controllers.activity.DialogMainActivity
 import im.dlg.sdk.controllers.activity.controllers.MainPhoneController
 import im.dlg.sdk.controllers.contacts.InviteActivity
 import im.dlg.sdk.controllers.dialogs.BaseDialogsFragment
-import im.dlg.sdk.controllers.search.SearchView2
+import im.dlg.sdk.controllers.search.SearchResultsView
 import im.dlg.sdk.controllers.search.SearchMatcher
 import im.dlg.sdk.controllers.search.Searchable
 import im.dlg.sdk.controllers.search.dialogs.DialogState.DELIVERED
@@ -44,7 +44,7 @@ import im.dlg.ui.elegant.R
 import im.dlg.ui.elegant.views.messages.DialogHolder
 
 class DialogSearchFragment : BaseDialogsFragment<DialogHolder>(), DisplayList.ChangeListener<Dialog2>,
-        Searchable<Dialog2>, SearchView2<Dialog2> {
+        Searchable<Dialog2>, SearchResultsView<Dialog2> {
     
     companion object
     

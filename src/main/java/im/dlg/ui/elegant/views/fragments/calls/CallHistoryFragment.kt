@@ -24,7 +24,7 @@ import im.dlg.sdk.controllers.activity.controllers.StateListener
 import im.dlg.sdk.controllers.callList.CallHistoryViewModel
 import im.dlg.sdk.controllers.callList.CallItemViewModel
 import im.dlg.sdk.controllers.fragment.FloatingActionButtons
-import im.dlg.sdk.controllers.search.SearchView2
+import im.dlg.sdk.controllers.search.SearchResultsView
 import im.dlg.sdk.controllers.search.Searchable
 import im.dlg.sdk.controllers.search.calls.CallListFilter
 import im.dlg.sdk.core.modules.calls.getCallPresenter
@@ -36,7 +36,7 @@ import im.dlg.sdk.util.ViewUtils
 import im.dlg.sdk.view.adapters.ItemListener
 import im.dlg.ui.elegant.R
 
-class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewModel>, SearchView2<CallItemViewModel> {
+class CallHistoryFragment : Fragment(), StateListener, Searchable<CallItemViewModel>, SearchResultsView<CallItemViewModel> {
 
     companion object
 

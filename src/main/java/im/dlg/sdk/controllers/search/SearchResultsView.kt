@@ -1,6 +1,6 @@
 package im.dlg.sdk.controllers.search
 
-interface SearchView2<T> {
+interface SearchResultsView<T> {
     fun showResults(items: List<T>) {}
     fun showEmpty() {}
     fun showLoading() {}
