@@ -5,7 +5,7 @@ import im.dlg.core.entity.GroupType
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.activity.BaseActivity
 import im.dlg.sdk.profile.ChannelProfileFragment
-import im.dlg.sdk.profile.GroupProfileFragment2
+import im.dlg.sdk.profile.GroupChatProfileFragment
 import im.dlg.sdk.util.Messengers
 
 /** Screen of the profile of the group given in the "group_id" extra; DialogSDK starts it when the delegate offers none. */
@@ -21,7 +21,7 @@ class GroupInfoActivity : BaseActivity() {
             val groupId = intent.getIntExtra("group_id", 0)
             val group = Messengers.groups().get(groupId)
             showFragment(if (group.groupType == GroupType.CHANNEL) ChannelProfileFragment.newInstance(groupId)
-                    else GroupProfileFragment2.create(groupId), false)
+                    else GroupChatProfileFragment.create(groupId), false)
         }
     }
 

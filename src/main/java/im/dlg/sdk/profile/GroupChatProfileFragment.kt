@@ -27,7 +27,7 @@ import kotlin.properties.Delegates
  * Group profile screen that lists members and adds message and call buttons above the profile
  * header.
  */
-class GroupProfileFragment2 : GroupProfileFragment() {
+class GroupChatProfileFragment : GroupProfileFragment() {
 
     companion object {
 
@@ -36,7 +36,7 @@ class GroupProfileFragment2 : GroupProfileFragment() {
             val args = android.os.Bundle()
             args.putInt("chat_id", chatId)
 
-            val res = GroupProfileFragment2()
+            val res = GroupChatProfileFragment()
             res.arguments = args
             return res
         }
