@@ -106,16 +106,16 @@ class CallPresenter(private val context: Context, val call: CallController, audi
         acquireWakeLock()
 
         viewDisposable.add(Messengers.messenger().callModule.callEvents.observeOn(AndroidSchedulers.mainThread()).subscribe(AudioRouteConsumer(view)))
-        viewDisposable.add(Messengers.messenger().callModule.doNotDisturbUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe(VideoToggleConsumer(view)))
-        viewDisposable.add(call.observeSpeaker().observeOn(AndroidSchedulers.mainThread()).subscribe(SendVideoConsumer(view)))
-        viewDisposable.add(call.observeVideo().observeOn(AndroidSchedulers.mainThread()).subscribe(CameraConsumer(view)))
-        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.CAMERA } }.observeOn(AndroidSchedulers.mainThread()).subscribe(ConnectionConsumer(view)))
-        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.SCREEN_SHARE } }.observeOn(AndroidSchedulers.mainThread()).subscribe(HoldStateConsumer(view)))
-        viewDisposable.add(controlButtonsHidden.observeOn(AndroidSchedulers.mainThread()).subscribe(MuteStateConsumer(view)))
+        viewDisposable.add(Messengers.messenger().callModule.doNotDisturbUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe(BluetoothConnectedConsumer(view)))
+        viewDisposable.add(call.observeSpeaker().observeOn(AndroidSchedulers.mainThread()).subscribe(CallMutedConsumer(view)))
+        viewDisposable.add(call.observeVideo().observeOn(AndroidSchedulers.mainThread()).subscribe(CallOnHoldConsumer(view)))
+        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.CAMERA } }.observeOn(AndroidSchedulers.mainThread()).subscribe(VideoStateConsumer(view)))
+        viewDisposable.add(call.observeParticipants().map { participants -> participants.any { it.renderType == VideoSource2.SCREEN_SHARE } }.observeOn(AndroidSchedulers.mainThread()).subscribe(ScreenShareStateConsumer(view)))
+        viewDisposable.add(controlButtonsHidden.observeOn(AndroidSchedulers.mainThread()).subscribe(ControlsHiddenConsumer(view)))
 
 
         viewDisposable.add(statusObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(CallStateConsumer(view)))
-        viewDisposable.add(call.observeState().map { callState -> callState === CallController.CallState.IN_CALL }.observeOn(AndroidSchedulers.mainThread()).subscribe(SpeakerStateConsumer(view)))
+        viewDisposable.add(call.observeState().map { callState -> callState === CallController.CallState.IN_CALL }.observeOn(AndroidSchedulers.mainThread()).subscribe(InCallStateConsumer(view)))
         viewDisposable.add(Observables.combineLatest(call.observeState(), call.observeErrors())
                 .map { (first, second) ->
                     val notNull = (first == CallController.CallState.IN_CALL && DialogSDK.get().configuration.emojiSecurityEnabled && call.getMediaState().peerType == PeerType.PRIVATE && second.getFingerprints().size == 2)
@@ -157,7 +157,7 @@ class CallPresenter(private val context: Context, val call: CallController, audi
                         else -> ""
                     }
                 }
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(TextConsumer(view)))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(StatusTextConsumer(view)))
         viewDisposable.add(call.observeState()
                 .filter { item -> item === CallController.CallState.ENDED }
                 .firstElement().observeOn(AndroidSchedulers.mainThread())
