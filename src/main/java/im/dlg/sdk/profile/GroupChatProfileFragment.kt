@@ -67,10 +67,10 @@ class GroupChatProfileFragment : GroupProfileFragment() {
                 return false
             }
         }))
-        setProfileAdapter(WrapperAdapter(profileAdapter!!))
+        setListAdapter(WrapperAdapter(membersAdapter!!))
 
         recyclerView.setHasFixedSize(true)
-        recyclerView.adapter = membersAdapter
+        recyclerView.adapter = listAdapter
 
         val layoutManager = LinearLayoutManager(groupActivity)
         recyclerView.layoutManager = layoutManager

@@ -65,18 +65,20 @@ abstract class GroupProfileFragment : BaseFragment() {
     protected lateinit var groupInfo: Group
     protected lateinit var groupPermissionManager: PermissionChecker
 
-    protected var membersAdapter: WrapperAdapter? = null
+    protected var listAdapter: WrapperAdapter? = null
+        private set
 
-    protected var profileAdapter: GroupMembersAdapter? = null
+    protected var membersAdapter: GroupMembersAdapter? = null
+        private set
 
-    /** The adapter of the members themselves; the list shows it through membersAdapter. */
+    /** The adapter of the members themselves; the list shows it through listAdapter. */
     protected fun setMembersAdapter(adapter: GroupMembersAdapter) {
-        profileAdapter = adapter
+        membersAdapter = adapter
     }
 
     /** The adapter the member list shows: the members with the footer rows below them. */
-    protected fun setProfileAdapter(adapter: WrapperAdapter) {
-        membersAdapter = adapter
+    protected fun setListAdapter(adapter: WrapperAdapter) {
+        listAdapter = adapter
     }
 
     private var inviteLink: String? = null
@@ -187,7 +189,7 @@ abstract class GroupProfileFragment : BaseFragment() {
             mainContainer.visibility = View.GONE
         } else {
             mainContainer.visibility = View.VISIBLE
-            bindLeaveIfNeeded(view)
+            bindInfoRows(view)
         }
     }
 
@@ -303,7 +305,7 @@ abstract class GroupProfileFragment : BaseFragment() {
         // The "show more" button is offered to members of a group and to the creator of a channel
         if ((isMember() && groupInfo.type == GroupType.GROUP) ||
                 (isCreator() && groupInfo.type == GroupType.CHANNEL)) {
-            val adapter = profileAdapter
+            val adapter = membersAdapter
             if (adapter != null) {
                 // The show-more button appears only above five members: six members show it, five
                 // do not. Pressing it expands the list and removes the button itself.
@@ -314,9 +316,9 @@ abstract class GroupProfileFragment : BaseFragment() {
                     showMoreButtonLable.setText(getString(R.string.profile_list_show_more))
                     showMoreButton.setOnClickListener {
                         adapter.setExpanded(true)
-                        membersAdapter?.removeBottomView(showMoreButton)
+                        listAdapter?.removeBottomView(showMoreButton)
                     }
-                    membersAdapter?.addBottomView(showMoreButton)
+                    listAdapter?.addBottomView(showMoreButton)
                 }
             }
         }
@@ -336,10 +338,10 @@ abstract class GroupProfileFragment : BaseFragment() {
                 else
                     R.string.group_menu_leave)
         leaveButton.setOnClickListener { showLeaveGroupDialog() }
-        membersAdapter?.addBottomView(leaveView)
+        listAdapter?.addBottomView(leaveView)
     }
 
-    open fun bindLeaveIfNeeded(view: View) {
+    open fun bindInfoRows(view: View) {
         val aboutInfoContainer = view.findViewById<LinearLayout>(R.id.about_info)
         // The about block is shown only for non-null, non-empty text and is hidden otherwise.
         bind(groupInfo.about, Observer<String> { about, sub -> view.post {
@@ -442,7 +444,7 @@ abstract class GroupProfileFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The subscriptions made in onCreate and bindHeader are both disposed here.
-        profileAdapter?.releaseResources()
+        membersAdapter?.releaseResources()
         disposables.dispose()
     }
 

@@ -37,12 +37,12 @@ abstract class ProfileFragment : GroupProfileFragment() {
 
     fun disposables(): CompositeDisposable = disposables
 
-    fun membersAdapter(): GroupMembersAdapter? = profileAdapter
+    fun membersAdapter(): GroupMembersAdapter? = membersAdapter
 
-    fun footerAdapter(): WrapperAdapter? = membersAdapter
+    fun footerAdapter(): WrapperAdapter? = listAdapter
 
     fun setFooterAdapter(adapter: WrapperAdapter) {
-        setProfileAdapter(adapter)
+        setListAdapter(adapter)
     }
 
     fun setupMembersContainer(list: RecyclerView) {
