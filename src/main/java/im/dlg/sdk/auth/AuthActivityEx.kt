@@ -82,7 +82,7 @@ open class AuthActivityEx : AuthActivity() {
                     when (type) {
 
                         AuthMode.OTP -> {
-                            val schedule = SmsCodeFragment()
+                            val codeFragment = SmsCodeFragment()
                             val bundle = Bundle()
                             // authType 2 is the email auth type
                             bundle.putString("authType", if (authType == 2)
@@ -98,8 +98,8 @@ open class AuthActivityEx : AuthActivity() {
                                         email
                                     else
                                         java.lang.Long.toString(phone))
-                            schedule.arguments = bundle
-                            showFragment(schedule, true)
+                            codeFragment.arguments = bundle
+                            showFragment(codeFragment, true)
                         }
                         else -> {
                         }

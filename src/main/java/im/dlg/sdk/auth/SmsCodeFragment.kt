@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextSwitcher
 import android.widget.TextView
@@ -63,7 +64,7 @@ class SmsCodeFragment : AuthBaseFragment() {
     codeEnterEditText = rootView.findViewById(R.id.et_sms_code_enter)
     codeEnterEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
       override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
-        if (actionId == 2) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
           submitCode()
           return true
         }

@@ -29,7 +29,6 @@ class StartMessengerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_initializing_messenger)
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // With no extras, or no "token" extra, token stays null and authenticate only shows
@@ -50,9 +49,8 @@ class StartMessengerActivity : BaseActivity() {
             }
         })
 
-        val small = messenger()
         // An existing session skips token authentication and opens the dialogs at once.
-        if (small.isLoggedIn()) {
+        if (messenger().isLoggedIn()) {
             openDialogs()
         } else {
             authenticate()
@@ -67,8 +65,7 @@ class StartMessengerActivity : BaseActivity() {
             return
         }
 
-        val small = messenger()
-        small.authWithToken(token).subscribe(object : ResultCallback<AuthResult> {
+        messenger().authWithToken(token).subscribe(object : ResultCallback<AuthResult> {
             override fun onResult(authResult: AuthResult?) {
                 progressBar.visibility = View.GONE
                 // Any result other than LOGGED_IN only hides the progress bar and stays on this
