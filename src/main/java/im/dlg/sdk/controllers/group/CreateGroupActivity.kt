@@ -11,12 +11,12 @@ class CreateGroupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val gid = intent.getIntExtra("group_type", 0)
+        val groupType = intent.getIntExtra("group_type", 0)
 
         // The fragment is added only when there is no saved state, so recreation does not stack a
         // second copy.
         if (savedInstanceState == null) {
-            val fragment = CreateGroupFragment.newInstance(gid)
+            val fragment = CreateGroupFragment.newInstance(groupType)
             showFragment(fragment, false, false)
         }
     }
