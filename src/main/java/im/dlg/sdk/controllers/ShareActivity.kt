@@ -104,9 +104,9 @@ class ShareActivity : BaseActivity() {
                 return when (groupVm.groupType) {
                     GroupType.CHANNEL -> {
                         // only the channel owner may share into a channel
-                        val cid = groupVm.ownerId.get()
+                        val ownerId = groupVm.ownerId.get()
                         val myId = Messengers.myUid()
-                        cid != null && cid == myId && groupVm.isMember.get()
+                        ownerId != null && ownerId == myId && groupVm.isMember.get()
                     }
                     else -> groupVm.isMember.get()
                 }
@@ -119,7 +119,7 @@ class ShareActivity : BaseActivity() {
         menuInflater.inflate(R.menu.compose, menu)
 
         val searchMenu = menu.findItem(R.id.search)
-        searchMenu.setShowAsAction(8 or 1) // collapse action view, if room
+        searchMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW or MenuItem.SHOW_AS_ACTION_IF_ROOM)
         val searchView = searchMenu.actionView as SearchView
         searchView.setIconifiedByDefault(true)
         if (favsHiddenOnSearch) {
@@ -151,7 +151,6 @@ class ShareActivity : BaseActivity() {
     private fun searchDialogs(query: String) {
         val normQuery = SearchMatcher.normalizeQuery(query)
         if (normQuery != null && normQuery.isNotEmpty()) {
-            val innerQuery = normQuery
             val disposable = localDialogsFilter.search(normQuery)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +158,7 @@ class ShareActivity : BaseActivity() {
                     dialogsList.applyChange(ListChanges.replace(it.filter { dialog -> isPeerMember(dialog.peer) }), true)
                 }, ErrorLogger)
             disposables.add(disposable)
-            dialogsAdapter.setQuery(innerQuery.toLowerCase())
+            dialogsAdapter.setQuery(normQuery.toLowerCase())
         } else {
             Messengers.messenger().moduleContext.messagesModule.dialogsEngine.loadAllItems { dialog ->
                 // As in setupViews: only chats the user may post to are share targets.
