@@ -95,7 +95,7 @@ class CallVideoTracksDrawer : FrameLayout {
 
             }
         })
-        track.attach(localRenderer as SurfaceViewRenderer)
+        track.attach(localRenderer)
     }
 
     fun releaseLocalTrack() {
@@ -164,7 +164,7 @@ class CallVideoTracksDrawer : FrameLayout {
 
     private fun updateLocalVideoLayout() {
         this.post {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                 val layoutParams = FrameLayout.LayoutParams(getLayoutParams())
                 if (remoteRenderers.isEmpty()) {
