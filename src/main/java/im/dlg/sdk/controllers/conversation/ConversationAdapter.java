@@ -55,11 +55,11 @@ import java.util.concurrent.locks.ReentrantLock;
 public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> implements BusSubscriber {
 
     public SortedMessageList sortedList;
-    public DisplayList<Message> dialogs;
+    public DisplayList<Message> messages;
     private ConversationController controller;
     private DisplayList.Listener<Message> dataListener;
     public Context context;
-    private ValueBinder fragment = new ValueBinder();
+    private ValueBinder binder = new ValueBinder();
     private long selectedId = -1;
     private HashMap<Long, Message> selected = new HashMap<Long, Message>();
     private long inReadId;
@@ -82,8 +82,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
         bindHolder(holder, position);
     }
 
-    public ConversationAdapter(DisplayList<Message> dialogs, ConversationController controller, Context context) {
-        this.dialogs = dialogs;
+    public ConversationAdapter(DisplayList<Message> messages, ConversationController controller, Context context) {
+        this.messages = messages;
         this.sortedList = new SortedMessageList(Message.class, new SortedListAdapterCallback<Message>(this) {
 
             @Override
@@ -145,16 +145,16 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
             }
         };
 
-        dialogs.addListener(dataListener);
+        messages.addListener(dataListener);
 
         this.controller = controller;
         this.context = context;
 
-        ConversationVM state = Messengers.get().getConversationVM(controller.getPeerId());
+        ConversationVM state = Messengers.get().getConversationVM(controller.getPeer());
         this.inReadId = (Long) state.getInReadDate().get();
         this.outReadId = (Long) state.getOutReadDate().get();
         // Refresh the items whose read state changed
-        fragment.bind(state.getInReadDate(), (val, changed) -> {
+        binder.bind(state.getInReadDate(), (val, changed) -> {
             if (val == inReadId)
                 return;
             int count = getItemCount();
@@ -169,7 +169,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
             inReadId = val;
         });
 
-        fragment.bind(state.getOutReadDate(), (val, changed) -> {
+        binder.bind(state.getOutReadDate(), (val, changed) -> {
             if (val == outReadId)
                 return;
             int count = getItemCount();
@@ -225,7 +225,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
 
     @Override
     public int getItemViewType(int i) {
-        Message message = (Message) getItem(i);
+        Message message = getItem(i);
 
         MessageContent content = message.getContent();
         if (content instanceof TextContent) {
@@ -341,7 +341,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
     }
 
     private void loadHistory(int index) {
-        Tuple2 msgs = dialogs.loadAround(index, sortedList.size(), (Message) sortedList.get(sortedList.size() - 1), (Message) sortedList.get(0));
+        Tuple2 msgs = messages.loadAround(index, sortedList.size(), sortedList.get(sortedList.size() - 1), sortedList.get(0));
         ((Promise) msgs.getFirst()).then((Consumer<List>) items -> {
             insertHistory(items, index);
 
@@ -376,7 +376,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
     }
 
     private Message getItem(int index) {
-        return (Message) sortedList.get(index);
+        return sortedList.get(index);
     }
 
     @Override
@@ -384,21 +384,21 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
         return getItem(index).getRid();
     }
 
-    private void bindHolderItem(MessageBinder hold, int index, Message message) {
+    private void bindHolderItem(MessageBinder holder, int index, Message message) {
         Message prev = null;
         Message next = null;
 
         prev = index > 0 ? getItem(index - 1) : null;
         next = index < getItemCount() - 1 ? getItem(index + 1) : null;
-        hold.bind(message, next, prev, inReadId, outReadId, controller.messageDecorator.decorate(message));
+        holder.bind(message, next, prev, inReadId, outReadId, controller.messageDecorator.decorate(message));
     }
 
     public void recycleHolder(MessageBinder baseHolder) {
         baseHolder.unbind();
     }
 
-    public ValueBinder getFragment() {
-        return fragment;
+    public ValueBinder getBinder() {
+        return binder;
     }
 
     @Override
@@ -409,6 +409,6 @@ public class ConversationAdapter extends RecyclerView.Adapter<MessageBinder> imp
     }
 
     public void unsubscribe() {
-        dialogs.removeListener(dataListener);
+        messages.removeListener(dataListener);
     }
 }

@@ -9,7 +9,7 @@ import im.dlg.core.entity.Peer
  */
 class ConversationController(private val peer: Peer, @JvmField val messageDecorator: MessageDecorator) {
 
-    fun getPeerId(): Peer = peer
+    fun getPeer(): Peer = peer
 
     interface MessageDecorator {
         fun decorate(message: Message): CharSequence?

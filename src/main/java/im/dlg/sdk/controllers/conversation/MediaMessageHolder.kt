@@ -19,7 +19,7 @@ import im.dlg.sdk.util.FileLoaderProvider
 import im.dlg.sdk.util.PlayerWidget
 import im.dlg.sdk.view.InteractiveActionsView
 
-class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHolder(fragment, itemView) {
+class MediaMessageHolder(adapter: ConversationAdapter, itemView: View) : TextHolder(adapter, itemView) {
     private val context: Context
     private var mediaView: PlayerWidget? = null
     private var mediaContainer: FrameLayout
@@ -32,7 +32,7 @@ class MediaMessageHolder(fragment: ConversationAdapter, itemView: View) : TextHo
     private var imageRequest: FileDownloadViewModel? = null
 
     init {
-        context = fragment.context
+        context = adapter.context
         mediaContainer = itemView.findViewById(R.id.mediaContainer)
         actionsView = itemView.findViewById(R.id.actions_view)
         linkPreviewLayout = itemView.findViewById(R.id.layout_link_preview)
