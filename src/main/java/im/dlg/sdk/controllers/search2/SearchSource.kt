@@ -55,12 +55,12 @@ class SearchSource<T>(private val query: String, private val engine: ListEngine<
                 return true
             }
 
-            return matchesPhone(peerId, peerType, query)
+            return matchesCredentials(peerId, peerType, query)
         }
         return false
     }
 
-    private fun matchesPhone(peerId: Int, peerType: PeerType, query: String): Boolean {
+    private fun matchesCredentials(peerId: Int, peerType: PeerType, query: String): Boolean {
         if (peerType == PeerType.PRIVATE && PhoneNumberUtils.isGlobalPhoneNumber(query)) {
             val title = SearchMatcher.getPeerTitle(PhoneCredential, peerType, peerId.toLong())
             return title?.contains(this.query) ?: false
