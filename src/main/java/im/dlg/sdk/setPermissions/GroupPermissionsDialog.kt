@@ -30,14 +30,14 @@ class GroupPermissionsDialog : DialogFragment() {
     companion object Factory {
         const val USER_ID_EXTRA_KEY = "USER_ID_EXTRA_KEY"
         const val COLOR_PLACEHOLDER_AVATAR_EXTRA_KEY = "COLOR_PLACEHOLDER_AVATAR_EXTRA_KEY"
-        const val chatId_EXTRA_KEY = "chat_id_extra_key"
+        const val CHAT_ID_EXTRA_KEY = "chat_id_extra_key"
 
         fun newInstance(userId: Long, colorPlaceholder: Int, chatId: Long): GroupPermissionsDialog {
             val fragment = GroupPermissionsDialog()
             val bundle = Bundle()
             bundle.putLong(USER_ID_EXTRA_KEY, userId)
             bundle.putInt(COLOR_PLACEHOLDER_AVATAR_EXTRA_KEY, colorPlaceholder)
-            bundle.putLong(chatId_EXTRA_KEY, chatId)
+            bundle.putLong(CHAT_ID_EXTRA_KEY, chatId)
             fragment.arguments = bundle
             return fragment
         }
@@ -62,13 +62,13 @@ class GroupPermissionsDialog : DialogFragment() {
 
         arguments?.let {
             val userId = it.getLong(Factory.USER_ID_EXTRA_KEY, 0)
-            val dialogId = it.getLong(Factory.chatId_EXTRA_KEY, 0)
-            viewModel = ViewModelProviders.of(this, GroupPermissionsViewModel.createFactory(dialogId, userId))
+            val groupId = it.getLong(Factory.CHAT_ID_EXTRA_KEY, 0)
+            viewModel = ViewModelProviders.of(this, GroupPermissionsViewModel.createFactory(groupId, userId))
                     .get(GroupPermissionsViewModel::class.java)
             observeViewModel()
             avatarColorPlaceholder = it.getInt(Factory.COLOR_PLACEHOLDER_AVATAR_EXTRA_KEY, 0)
             userInfo = Messengers.users().get(userId)
-            groupInfo = Messengers.groups().get(dialogId)
+            groupInfo = Messengers.groups().get(groupId)
             bindData()
         }
         return AlertDialog.Builder(context!!)
