@@ -107,7 +107,7 @@ class FeedbackActivity : BaseActivity() {
             // it is wired to disposal below.
             val progress = ProgressDialog.show(this@FeedbackActivity, "",
                     getString(R.string.settings_feedback_progress), true, true)
-            val handler = this.sendReport(title, sendDiagnosticData)
+            val sending = this.sendReport(title, sendDiagnosticData)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action {
@@ -124,7 +124,7 @@ class FeedbackActivity : BaseActivity() {
             // Disposing on cancel means neither callback runs after the user backs out of the
             // dialog.
             progress.setOnCancelListener {
-                handler.dispose()
+                sending.dispose()
             }
         }
         return true
