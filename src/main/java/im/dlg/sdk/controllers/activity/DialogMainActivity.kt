@@ -11,7 +11,7 @@ import android.view.WindowManager
 import im.dlg.sdk.DialogSDK
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.activity.pager.ActivityController
-import im.dlg.sdk.controllers.activity.pager.PageCallback
+import im.dlg.sdk.controllers.activity.pager.MainPagerController
 import im.dlg.sdk.controllers.auth.AuthActivity
 import im.dlg.sdk.controllers.security.RootGuardActivity
 
@@ -42,7 +42,7 @@ class DialogMainActivity : BaseActivity() {
         }
 
         setContentView(R.layout.activity_main)
-        val mainController = DialogSDK.get().delegate.getMainController(this) ?: PageCallback(this)
+        val mainController = DialogSDK.get().delegate.getMainController(this) ?: MainPagerController(this)
         controller = mainController
         mainController.onCreate(savedInstanceState)
     }

@@ -20,7 +20,7 @@ import im.dlg.sdk.DialogSDK;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import im.dlg.sdk.controllers.activity.DialogMainActivity;
-import im.dlg.sdk.controllers.activity.pager.PageCallback;
+import im.dlg.sdk.controllers.activity.pager.MainPagerController;
 import im.dlg.sdk.view.adapters.HomePagerAdapter;
 import im.dlg.sdk.controllers.group.GroupInfoActivity;
 import im.dlg.sdk.core.calls.CallHistoryItem;
@@ -222,7 +222,7 @@ public class CallFlowsTest extends ProgramOnServer {
 
         Context app = RuntimeEnvironment.getApplication();
         DialogMainActivity home = Robolectric.buildActivity(DialogMainActivity.class).setup().get();
-        PageCallback pages = (PageCallback) home.getController();
+        MainPagerController pages = (MainPagerController) home.getController();
         pages.tabLayout.getTabAt(1).select(); // the home's calls page
         shadowOf(Looper.getMainLooper()).idle();
         CallHistoryFragment calls = (CallHistoryFragment) ((HomePagerAdapter) pages.pagerAdapter).getItem(pages.pager.getCurrentItem());

@@ -13,7 +13,7 @@ import android.view.View
 import im.dlg.runtime.Logger2
 import im.dlg.sdk.R
 import im.dlg.sdk.controllers.activity.DialogMainActivity
-import im.dlg.sdk.controllers.activity.pager.PageCallback
+import im.dlg.sdk.controllers.activity.pager.MainPagerController
 import im.dlg.sdk.controllers.search.Searchable
 import im.dlg.sdk.view.adapters.HomePagerAdapter
 import io.reactivex.disposables.Disposable
@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable
  * or moving to another page, resets the page. The search's cover, note and progress lie over the pages.
  * The pages that are StateListeners hear when the screen resumes and pauses.
  */
-open class MainPhoneController(activity: DialogMainActivity) : PageCallback(activity) {
+open class MainPhoneController(activity: DialogMainActivity) : MainPagerController(activity) {
 
     var searchView: SearchView? = null
         private set

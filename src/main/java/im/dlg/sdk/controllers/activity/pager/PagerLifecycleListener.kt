@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager
 /**
  * Turns page selection into pause and resume events for the lifecycle of each page.
  */
-internal class PagerLifecycleListener(private val lifecycleListenerProvider: LifecycleProvider, private val pageCallback: PageCallback?) : ViewPager.OnPageChangeListener {
+internal class PagerLifecycleListener(private val lifecycleListenerProvider: LifecycleProvider, private val pageCallback: MainPagerController?) : ViewPager.OnPageChangeListener {
 
     /**
      * Null until the first selection, so the first selected page is only resumed, with no pause

@@ -415,9 +415,9 @@ class MainTabsController(activity: DialogMainActivity) : MainPhoneController(act
     }
 
     /**
-     * The compose slot shows call history with no options menu.
+     * The calls page shows call history with no options menu.
      */
-    override fun createComposeFragment(): Fragment? {
+    override fun createCallsFragment(): Fragment? {
         val callHistoryFragment = CallHistoryFragment()
         callHistoryFragment.setHasOptionsMenu(false)
         return callHistoryFragment

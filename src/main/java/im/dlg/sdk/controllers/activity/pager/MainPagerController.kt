@@ -16,10 +16,10 @@ import im.dlg.sdk.view.adapters.HomePagerAdapter
 
 /**
  * The tabbed main screen: toolbar, tabs and a pager. The pages are the content page
- * (getContentFragment), the compose page (createComposeFragment) and the delegate's tabs, in
+ * (getContentFragment), the calls page (createCallsFragment) and the delegate's tabs, in
  * that order; the pager adapter is the delegate's navigation adapter or a HomePagerAdapter.
  */
-open class PageCallback(activity: DialogMainActivity) : ActivityController(activity) {
+open class MainPagerController(activity: DialogMainActivity) : ActivityController(activity) {
 
     lateinit var toolbar: Toolbar
     lateinit var tabLayout: TabLayout
@@ -39,7 +39,7 @@ open class PageCallback(activity: DialogMainActivity) : ActivityController(activ
 
     open fun getContentFragment(): ContentFragment? = null
 
-    open fun createComposeFragment(): Fragment? = null
+    open fun createCallsFragment(): Fragment? = null
 
     override fun onCreate(bundle: Bundle?) {
         toolbar = activity.findViewById(R.id.toolbar)
@@ -57,7 +57,7 @@ open class PageCallback(activity: DialogMainActivity) : ActivityController(activ
                 adapter.addPage(activity.getString(R.string.main_bar_chats), it)
                 icons.add(R.drawable.ic_chats)
             }
-            createComposeFragment()?.let {
+            createCallsFragment()?.let {
                 adapter.addPage(activity.getString(R.string.main_bar_calls), it)
                 icons.add(R.drawable.ic_calls)
             }
@@ -70,7 +70,7 @@ open class PageCallback(activity: DialogMainActivity) : ActivityController(activ
         pager.adapter = adapter
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                this@PageCallback.onPageSelected(position)
+                this@MainPagerController.onPageSelected(position)
             }
         })
         tabLayout.setupWithViewPager(pager)
