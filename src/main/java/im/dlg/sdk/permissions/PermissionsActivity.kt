@@ -29,7 +29,7 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
   /**
    * Counts grants in this session; while it is zero, the menu action reads as skip.
    */
-  private var selectedCount = 0
+  private var grantedCount = 0
 
   override fun getLayoutResId(): Int {
     return R.layout.activity_permissions
@@ -85,12 +85,12 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
   }
 
   override fun onItemClick(item: PermissionItem, position: Int) {
-    // The view can be null; selectView then counts the grant but leaves the row unstyled.
+    // The view can be null; markGranted then counts the grant but leaves the row unstyled.
     val view: View? = recyclerView.layoutManager?.findViewByPosition(position)
     currentRow = CurrentRow(view, position, item)
     requestPermission(currentRow)
 
-    // Re-runs onPrepareOptionsMenu so the menu title reflects selectedCount.
+    // Re-runs onPrepareOptionsMenu so the menu title reflects grantedCount.
     invalidateOptionsMenu()
   }
 
@@ -109,13 +109,13 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     // currentRow is set by onItemClick, or restored in onCreate after a recreation (then its row is looked up).
     if (PermissionUtils.areGranted(grantResults) && requestCode == this.requestCode) {
-      selectView(currentRow.view ?: recyclerView.layoutManager?.findViewByPosition(currentRow.position))
+      markGranted(currentRow.view ?: recyclerView.layoutManager?.findViewByPosition(currentRow.position))
     }
   }
 
-  fun selectView(view: View?) {
+  fun markGranted(view: View?) {
     // The count is raised before the menu is invalidated, so the redraw sees the new value.
-    selectedCount++
+    grantedCount++
     invalidateOptionsMenu()
     view?.setBackgroundColor(Color.TRANSPARENT)
 
@@ -150,7 +150,7 @@ class PermissionsActivity : BaseActivity(), PermissionsListAdapter.ItemClickList
     item.isVisible = true
 
     // Only the zero case is retitled; after any grant the inflated title stays.
-    if (selectedCount == 0) {
+    if (grantedCount == 0) {
       item.title = resources.getString(R.string.dialog_skip)
     }
 
