@@ -30,7 +30,7 @@ class GroupMembersAdapter(
 
     private var hasExpandedMembers: Boolean = false
 
-    private val loader = Binder()
+    private val binder = Binder()
 
     // Members
     private val members: MvvmValue<HashSet<GroupMember>>
@@ -104,7 +104,7 @@ class GroupMembersAdapter(
     override fun getItemCount(): Int = if (hasExpandedMembers) sortedMembers.size() else if (sortedMembers.size() <= 5) sortedMembers.size() else 5
 
     internal fun releaseResources() {
-        this.loader.unbindAll()
+        this.binder.unbindAll()
         this.disposables.clear()
     }
 
@@ -117,7 +117,7 @@ class GroupMembersAdapter(
         private val avatarView: AvatarView = rootView.findViewById(R.id.avatar)
         private val onlineView: TextView
         private val rootLayout:LinearLayout
-        private var avatarRequest: im.dlg.sdk.controllers.fragment.binding.PresenceBinding? = null
+        private var presenceBinding: im.dlg.sdk.controllers.fragment.binding.PresenceBinding? = null
 
         init {
             this.onlineView = rootView.findViewById(R.id.online)
@@ -128,7 +128,7 @@ class GroupMembersAdapter(
         fun bind(memberData: GroupMember) {
             val contact = Messengers.users().get(memberData.id)
             Messengers.users().loadUser(memberData.id)
-            avatarRequest = loader.bind(contact.presence, PresenceText(onlineView))
+            presenceBinding = binder.bind(contact.presence, PresenceText(onlineView))
             avatarView.bind(contact)
             nameView.text = contact.name.get()
 
@@ -158,8 +158,8 @@ class GroupMembersAdapter(
         fun unbind() {
             avatarView.reset()
 
-            if (avatarRequest != null) {
-                avatarRequest?.unbind()
+            if (presenceBinding != null) {
+                presenceBinding?.unbind()
             }
         }
     }
