@@ -51,13 +51,13 @@ class CallHistoryItem private constructor(
             Date(time),
             incoming)
 
-    val displayValue: Int
+    val displayColor: Int
         get() = if (incoming && kind == CallOutcome.MISSED) missedValue else normalValue
 
     fun buildImageRequest(): ImageRequest {
         return createIconRequestBuilder()
                 .setPostprocessor(ColorFilterPostprocessor(
-                        displayValue,
+                        displayColor,
                         createIconRequestBuilder().sourceUri))
                 .build()
     }

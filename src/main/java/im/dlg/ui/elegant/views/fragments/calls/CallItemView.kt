@@ -126,7 +126,7 @@ class CallItemView(private val lifecycleOwner: LifecycleOwner, context: Context,
         // each side.
         text.bindCompoundController(DraweeTextView.Position.LEFT, Rect(0, 0, iconSize, iconSize),
                 Fresco.newDraweeControllerBuilder().setImageRequest(callItem.buildImageRequest()).build()).applyCompoundDrawables()
-        text.setTextColor(callItem.displayValue)
+        text.setTextColor(callItem.displayColor)
 
         // The time view is always hidden, because the status text already carries a readable time.
         time.visibility = View.GONE
