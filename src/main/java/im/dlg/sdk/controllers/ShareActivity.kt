@@ -169,10 +169,10 @@ class ShareActivity : BaseActivity() {
     }
 
     fun selectPeer(title: String, peer: Peer) {
-        val text_to_send = intent.getStringExtra("send_uri")
-        val text_to_send_multiple = intent.getStringArrayExtra("send_uri_multiple")
+        val sendUri = intent.getStringExtra("send_uri")
+        val sendUris = intent.getStringArrayExtra("send_uri_multiple")
 
-        if (text_to_send == null && text_to_send_multiple == null) {
+        if (sendUri == null && sendUris == null) {
             confirmShare(title, peer)
         } else {
             val activity = this
