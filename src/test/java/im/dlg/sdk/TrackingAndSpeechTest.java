@@ -13,7 +13,7 @@ import im.dlg.core.modules.people.ServerClient;
 import im.dlg.runtime.Metrics;
 import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.controllers.conversation.ChatActivity;
-import im.dlg.sdk.transcription.presentation.TranscriptionView2;
+import im.dlg.sdk.transcription.presentation.AudioTranscriptionView;
 import im.dlg.sdk.util.Messengers;
 import im.dlg.ui.elegant.ElegantApplication;
 
@@ -85,7 +85,7 @@ public class TrackingAndSpeechTest extends ProgramOnServer {
         Intent intent = ConversationIntents.createIntent(Peer.user(2), false, RuntimeEnvironment.getApplication());
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         RecyclerView list = screen.get().findViewById(R.id.messages_list);
-        TranscriptionView2[] view = new TranscriptionView2[1];
+        AudioTranscriptionView[] view = new AudioTranscriptionView[1];
         eventually(() -> (view[0] = find(list)) != null);
         view[0].findViewById(im.dlg.sdk.transcription.R.id.transcriptionBtn).performClick();
         TextView text = view[0].findViewById(im.dlg.sdk.transcription.R.id.convertedTextContent);
@@ -117,13 +117,13 @@ public class TrackingAndSpeechTest extends ProgramOnServer {
         messenger.getPreferences().putInt("auth.uid", 1);
     }
 
-    private static TranscriptionView2 find(View view) {
-        if (view instanceof TranscriptionView2) {
-            return (TranscriptionView2) view;
+    private static AudioTranscriptionView find(View view) {
+        if (view instanceof AudioTranscriptionView) {
+            return (AudioTranscriptionView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TranscriptionView2 found = find(((ViewGroup) view).getChildAt(i));
+                AudioTranscriptionView found = find(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

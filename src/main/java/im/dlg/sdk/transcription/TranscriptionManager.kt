@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import im.dlg.sdk.transcription.di.TranscriptionModule
 import im.dlg.sdk.transcription.presentation.TranscriptionView as ITranscriptionView
-import im.dlg.sdk.transcription.presentation.TranscriptionView2
+import im.dlg.sdk.transcription.presentation.AudioTranscriptionView
 import org.koin.android.ext.android.startKoin
 
 /**
@@ -28,7 +28,7 @@ object TranscriptionManager {
         audioUrlService: ITranscriptionView.UrlService
     ): ITranscriptionView? {
         return try {
-            TranscriptionView2(
+            AudioTranscriptionView(
                 context,
                 tintColor,
                 audioUrlService

@@ -15,7 +15,7 @@ import im.dlg.core.entity.Peer;
 import im.dlg.core.modules.people.ServerClient;
 import im.dlg.sdk.controllers.ConversationIntents;
 import im.dlg.sdk.controllers.conversation.ChatActivity;
-import im.dlg.sdk.transcription.presentation.TranscriptionView2;
+import im.dlg.sdk.transcription.presentation.AudioTranscriptionView;
 import im.dlg.sdk.util.Messengers;
 import im.dlg.ui.elegant.ElegantApplication;
 
@@ -78,7 +78,7 @@ public class TranscriptionScreenTest {
         ServerClient two = sendVoiceToOne(2, "good morning");
 
         ActivityController<ChatActivity> screen = openChat(2);
-        TranscriptionView2 view = transcription(screen);
+        AudioTranscriptionView view = transcription(screen);
         view.findViewById(R.id.transcriptionBtn).performClick();
         eventually(() -> "good morning".equals(shown(view)));
 
@@ -92,7 +92,7 @@ public class TranscriptionScreenTest {
 
         // the same message in a newly opened chat: the text comes from the Room cache
         ActivityController<ChatActivity> again = openChat(2);
-        TranscriptionView2 second = transcription(again);
+        AudioTranscriptionView second = transcription(again);
         second.findViewById(R.id.transcriptionBtn).performClick();
         eventually(() -> "good morning".equals(shown(second)));
         assertEquals(Arrays.asList("recognize/ru-RU", "translate/en", "recognize/en-US"),
@@ -106,7 +106,7 @@ public class TranscriptionScreenTest {
         ServerClient three = sendVoiceToOne(3, "");
 
         ActivityController<ChatActivity> screen = openChat(3);
-        TranscriptionView2 view = transcription(screen);
+        AudioTranscriptionView view = transcription(screen);
         view.findViewById(R.id.transcriptionBtn).performClick();
         String notFound = RuntimeEnvironment.getApplication().getString(R.string.not_found_error_ru);
         eventually(() -> notFound.equals(shown(view)));
@@ -119,7 +119,7 @@ public class TranscriptionScreenTest {
         ServerClient four = sendVoiceToOne(4, "hi");
         ActivityController<ChatActivity> screen = openChat(4);
         ViewGroup content = screen.get().findViewById(android.R.id.content);
-        TranscriptionView2 view = new TranscriptionView2(new ContextWrapper(screen.get()), Color.BLACK, callback -> { });
+        AudioTranscriptionView view = new AudioTranscriptionView(new ContextWrapper(screen.get()), Color.BLACK, callback -> { });
         content.addView(view);
         view.findViewById(R.id.speechToTextBtn).performClick();
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -148,20 +148,20 @@ public class TranscriptionScreenTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
-    private static TranscriptionView2 transcription(ActivityController<ChatActivity> screen) throws Exception {
+    private static AudioTranscriptionView transcription(ActivityController<ChatActivity> screen) throws Exception {
         RecyclerView list = screen.get().findViewById(im.dlg.sdk.R.id.messages_list);
-        TranscriptionView2[] found = new TranscriptionView2[1];
+        AudioTranscriptionView[] found = new AudioTranscriptionView[1];
         eventually(() -> (found[0] = find(list)) != null);
         return found[0];
     }
 
-    private static TranscriptionView2 find(View view) {
-        if (view instanceof TranscriptionView2) {
-            return (TranscriptionView2) view;
+    private static AudioTranscriptionView find(View view) {
+        if (view instanceof AudioTranscriptionView) {
+            return (AudioTranscriptionView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TranscriptionView2 found = find(((ViewGroup) view).getChildAt(i));
+                AudioTranscriptionView found = find(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -170,7 +170,7 @@ public class TranscriptionScreenTest {
         return null;
     }
 
-    private static String shown(TranscriptionView2 view) {
+    private static String shown(AudioTranscriptionView view) {
         TextView text = view.findViewById(R.id.convertedTextContent);
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }

@@ -3,7 +3,7 @@ package im.dlg.sdk.transcription.presentation
 import im.dlg.sdk.transcription.dataLayer.Language
 
 /**
- * What TranscriptionView2 shows: the text, the recognition and translation languages, progress and
+ * What AudioTranscriptionView shows: the text, the recognition and translation languages, progress and
  * whether the text is expanded, translated and was loaded at least once.
  */
 data class TranscriptionViewState(

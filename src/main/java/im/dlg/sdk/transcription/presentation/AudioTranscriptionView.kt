@@ -28,7 +28,7 @@ import im.dlg.sdk.transcription.R
 import java.util.Locale
 import org.koin.standalone.get
 
-class TranscriptionView2(context: Context, tintColor: Int, urlService: TranscriptionView.UrlService) : LinearLayout(context), TranscriptionView, org.koin.standalone.KoinComponent {
+class AudioTranscriptionView(context: Context, tintColor: Int, urlService: TranscriptionView.UrlService) : LinearLayout(context), TranscriptionView, org.koin.standalone.KoinComponent {
 
   private var buttonAnimator: ViewPropertyAnimator? = null
   private var arrowAnimator: ViewPropertyAnimator? = null
