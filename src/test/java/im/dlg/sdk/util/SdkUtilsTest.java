@@ -63,12 +63,12 @@ public class SdkUtilsTest {
 
     @Test
     public void mapsMimeTypesTransliterationAndSearchFocus() {
-        assertEquals(Collections.singletonMap("k", "other"), AndroidUtilsKtKt.mergeMaps(
+        assertEquals(Collections.singletonMap("k", "other"), AndroidUtilsKt.mergeMaps(
                 Collections.singletonMap("k", "mine"), Collections.singletonMap("k", "other"), (old, v) -> v));
         assertTrue(UriFileUtils.isImageMimeType("image/heic"));
         assertTrue(UriFileUtils.isImageMimeType("image/HEIF"));
         assertEquals("\u0430 \u0445 1\u0445", ScriptUtils.Transliterator.latinToCyrillic("a h 1h"));
-        AndroidUtilsKtKt.setSearchVisible(null, () -> false);
+        AndroidUtilsKt.setSearchVisible(null, () -> false);
     }
 
     @Test
