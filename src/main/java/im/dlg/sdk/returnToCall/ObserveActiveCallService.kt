@@ -9,7 +9,7 @@ import im.dlg.sdk.R
 import im.dlg.core.Messenger
 import im.dlg.sdk.controllers.calls.CallPresenter
 import im.dlg.sdk.core.calls2.CallController as Call
-import im.dlg.sdk.callstate.ActiveCallTab as ActiveCall
+import im.dlg.sdk.callstate.ActiveCallEvent as ActiveCall
 import im.dlg.sdk.util.CallTimeFormatter
 import im.dlg.sdk.util.Messengers
 import im.dlg.sdk.util.logDebug

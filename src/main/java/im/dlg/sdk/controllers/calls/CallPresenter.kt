@@ -12,7 +12,7 @@ import im.dlg.core.entity.PeerType
 import im.dlg.runtime.mvvm.TextValue
 import im.dlg.sdk.R
 import im.dlg.sdk.DialogSDK
-import im.dlg.sdk.callstate.ActiveCallTab
+import im.dlg.sdk.callstate.ActiveCallEvent
 import im.dlg.sdk.core.toValueObservable
 import im.dlg.sdk.core.audio.AudioRouter
 import im.dlg.sdk.core.calls2.CallAudioRouting
@@ -387,13 +387,13 @@ class CallPresenter(private val context: Context, val call: CallController, audi
 
     fun startSecureMode() {
         viewVisible.onNext(true)
-        Messengers.messenger().moduleContext.events.post(ActiveCallTab(this, true))
+        Messengers.messenger().moduleContext.events.post(ActiveCallEvent(this, true))
     }
 
     fun stopSecureMode() {
         viewVisible.onNext(false)
         val disposable = call.observeState().firstElement().subscribe { state ->
-            Messengers.messenger().moduleContext.events.post(ActiveCallTab(this, false))
+            Messengers.messenger().moduleContext.events.post(ActiveCallEvent(this, false))
             if (state === CallController.CallState.ENDED) {
                 disposeSubscriptions()
             } else {

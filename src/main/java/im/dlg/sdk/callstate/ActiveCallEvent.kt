@@ -3,7 +3,7 @@ package im.dlg.sdk.callstate
 import im.dlg.runtime.eventbus.Event as SdkEvent
 import im.dlg.sdk.controllers.calls.CallPresenter
 
-class ActiveCallTab(val callPresenter: CallPresenter, private val isVideo: Boolean) :
+class ActiveCallEvent(val callPresenter: CallPresenter, private val isVideo: Boolean) :
     SdkEvent() {
 
     companion object {
