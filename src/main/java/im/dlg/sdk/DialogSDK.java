@@ -126,7 +126,7 @@ public class DialogSDK {
     }
 
     public LogUploader getFeedbackProvider() {
-        return activeUser;
+        return logUploader;
     }
 
     public CallConfiguration getConfiguration() {
@@ -541,7 +541,7 @@ public class DialogSDK {
         this.testMode = false;
         this.delegate = new SdkFeatureProvider();
         this.storage = new CallConfiguration();
-        this.activeUser = null;
+        this.logUploader = null;
         this.rooted = false;
         // The delegate here is always the built-in SdkFeatureProvider, whose getDefaultSettings
         // returns null, so config starts as a fresh Style. A delegate set later through
@@ -880,48 +880,48 @@ public class DialogSDK {
         ctx.startActivity(intent);
     }
 
-    private LogUploader activeUser;
+    private LogUploader logUploader;
 
     /**
      * Returns the destination's fragment only when it is a FragmentDestination holding a non-null
      * fragment of type tClass. Otherwise it returns the fallback, which may itself be null. The
      * cast is unchecked.
      */
-    public <T> T pickFragment(final Destination router, final Fragment sugar, final Class<T> tClass) {
+    public <T> T pickFragment(final Destination router, final Fragment fallback, final Class<T> tClass) {
         if (router != null && router instanceof FragmentDestination) {
-            final FragmentDestination managerSugarDestination = (FragmentDestination) router;
-            if (managerSugarDestination.getFragment() != null && tClass.isInstance(managerSugarDestination.getFragment())) {
-                final Object result = managerSugarDestination.getFragment();
+            final FragmentDestination destination = (FragmentDestination) router;
+            if (destination.getFragment() != null && tClass.isInstance(destination.getFragment())) {
+                final Object result = destination.getFragment();
 
                 return (T) result;
             }
         }
 
-        return (T) sugar;
+        return (T) fallback;
     }
 
     /**
      * factory is invoked only when the delegate returns null; args reach the delegate unchanged.
      */
     public <T extends SdkComponent> T getOrCreate(final Class<T> tClass, final DialogSDK.Factory<T> factory, final Object... args) {
-        SdkComponent result3 = delegate.createComponent(tClass, args);
+        SdkComponent component = delegate.createComponent(tClass, args);
 
-        if (result3 == null) {
+        if (component == null) {
             return factory.get();
         }
-        return (T) result3;
+        return (T) component;
     }
 
     /**
      * layout is forwarded as the delegate's viewType.
      */
     public ConversationView getConversationView(final int layout, final DialogSDK.Factory<ConversationView> factory, final ConversationAdapter adapter, final ViewGroup parent) {
-        final ConversationView result2 = delegate.createConversationView(layout, adapter, parent);
+        final ConversationView view = delegate.createConversationView(layout, adapter, parent);
 
-        if (result2 == null) {
+        if (view == null) {
             return factory.get();
         }
-        return result2;
+        return view;
     }
 
     public Fragment firstNonNullFragment(final Fragment first, final Fragment last) {
@@ -952,8 +952,8 @@ public class DialogSDK {
         this.delegate = delegate;
     }
 
-    public void setActiveUser(LogUploader activeUser) {
-        this.activeUser = activeUser;
+    public void setActiveUser(LogUploader logUploader) {
+        this.logUploader = logUploader;
     }
 
     public void setErrorHandler(Consumer<? super Throwable> errorHandler) {
@@ -963,7 +963,7 @@ public class DialogSDK {
     private Consumer<? super Throwable> errorHandler;
 
     public LogUploader getActiveUser() {
-        return activeUser;
+        return logUploader;
     }
 
     public void setPresenceManager(SearchConfiguration pm) {

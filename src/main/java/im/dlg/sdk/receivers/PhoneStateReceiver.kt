@@ -13,10 +13,10 @@ abstract class PhoneStateReceiver(private val context: Context) : BroadcastRecei
     private var callState = TelephonyManager.CALL_STATE_IDLE
 
     open fun register() {
-        val intent = IntentFilter()
-        intent.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-        intent.addAction(Intent.ACTION_NEW_OUTGOING_CALL)
-        context.registerReceiver(this, intent)
+        val filter = IntentFilter()
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL)
+        context.registerReceiver(this, filter)
     }
 
     open fun unregister() {

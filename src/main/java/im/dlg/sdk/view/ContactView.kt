@@ -113,19 +113,19 @@ class ContactView : FrameLayout {
                             }
                             contactDetailsList[which] == addToContacts -> {
                                 val contactName = contactContent.name
-                                val contactPhone2 = contactContent.phones
-                                val contactPhone3 = contactContent.emails
+                                val contactPhones = contactContent.phones
+                                val contactEmails = contactContent.emails
                                 val insertIntent = ContactInsertIntentBuilder(contactName)
-                                for (n in 1..contactPhone2.size) when (n) {
-                                    1 -> insertIntent.addPhone(contactPhone2[0], ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
-                                    2 -> insertIntent.addPhone(contactPhone2[1], ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE)
-                                    3 -> insertIntent.addPhone(contactPhone2[2], ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
-                                    else -> insertIntent.addPhone(contactPhone2[n - 1], ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)
+                                for (n in 1..contactPhones.size) when (n) {
+                                    1 -> insertIntent.addPhone(contactPhones[0], ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                                    2 -> insertIntent.addPhone(contactPhones[1], ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE)
+                                    3 -> insertIntent.addPhone(contactPhones[2], ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
+                                    else -> insertIntent.addPhone(contactPhones[n - 1], ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)
                                 }
-                                for (n in 1..contactPhone3.size) when (n) {
-                                    1 -> insertIntent.addEmail(contactPhone3[0], ContactsContract.CommonDataKinds.Email.TYPE_HOME)
-                                    2 -> insertIntent.addEmail(contactPhone3[1], ContactsContract.CommonDataKinds.Email.TYPE_WORK)
-                                    else -> insertIntent.addEmail(contactPhone3[n - 1], ContactsContract.CommonDataKinds.Email.TYPE_OTHER)
+                                for (n in 1..contactEmails.size) when (n) {
+                                    1 -> insertIntent.addEmail(contactEmails[0], ContactsContract.CommonDataKinds.Email.TYPE_HOME)
+                                    2 -> insertIntent.addEmail(contactEmails[1], ContactsContract.CommonDataKinds.Email.TYPE_WORK)
+                                    else -> insertIntent.addEmail(contactEmails[n - 1], ContactsContract.CommonDataKinds.Email.TYPE_OTHER)
                                 }
                                 val intent = insertIntent.build()
                                 context.startActivity(intent)

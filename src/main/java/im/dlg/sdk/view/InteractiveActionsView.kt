@@ -133,8 +133,8 @@ class InteractiveActionsView : FrameLayout {
 
     fun addDropdown(action: Action, widget: DropdownWidget) {
         val strings = ArrayList<String>()
-        for (group in widget.options) {
-            strings.add(group.label)
+        for (option in widget.options) {
+            strings.add(option.label)
         }
 
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -150,8 +150,8 @@ class InteractiveActionsView : FrameLayout {
         spinner.setPadding(0, 8, 0, 0)
         spinner.setOnItemSelectedListener(object : DropdownSpinner.OnItemSelectedListener<Any> {
             override fun onItemSelected(view: DropdownSpinner?, position: Int, id: Long, item: Any?) {
-                val type = widget.options.get(position)
-                sendAction(message, action.id, type.value)
+                val option = widget.options.get(position)
+                sendAction(message, action.id, option.value)
             }
         })
 

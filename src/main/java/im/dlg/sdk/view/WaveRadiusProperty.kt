@@ -2,7 +2,7 @@ package im.dlg.sdk.view
 
 import android.util.Property
 
-class WaveRadiusProperty(private val avatarRippleView: AvatarRippleView, kla: Class<Float>, name: String) : Property<AvatarRippleView.Wave, Float>(kla, name) {
+class WaveRadiusProperty(private val avatarRippleView: AvatarRippleView, type: Class<Float>, name: String) : Property<AvatarRippleView.Wave, Float>(type, name) {
 
     override fun get(wave: AvatarRippleView.Wave): Float {
         return getWaveRadius(wave)

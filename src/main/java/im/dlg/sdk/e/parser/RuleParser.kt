@@ -71,7 +71,7 @@ open class RuleParser<R, T : SpanNode<R>> {
                 if (matcher != null) {
                     // Absolute end of the match. For example, range start 10 with matcher.end() 4
                     // gives 14.
-                    val start = shift + matcher.end()
+                    val matchEnd = shift + matcher.end()
                     val madeRange = rule.buildRange(matcher, this, simple)
                     val parent = range.node
 
@@ -86,10 +86,10 @@ open class RuleParser<R, T : SpanNode<R>> {
                     }
 
                     /* There is text left after end of found object */
-                    if (start != range.end) {
+                    if (matchEnd != range.end) {
                         // Pushed before the inner range so it pops after it. Children are then
                         // added in text order.
-                        stack.push(Range.createRange(parent, start, range.end))
+                        stack.push(Range.createRange(parent, matchEnd, range.end))
                     }
 
                     /* Found object doesn't fill range to full span */
@@ -102,7 +102,7 @@ open class RuleParser<R, T : SpanNode<R>> {
 
                     /* Found object is a closed range */
                     if (madeRange.isClosed) {
-                        stack.push(Range.createRange(parent, start, range.end))
+                        stack.push(Range.createRange(parent, matchEnd, range.end))
                     }
                     prevGroup = matcher.group(0)
 

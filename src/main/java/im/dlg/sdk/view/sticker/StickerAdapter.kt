@@ -31,7 +31,7 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
     private val stickers = ArrayList<Sticker>()
     private val items = ArrayList<StickerPayload>()
     val stickerLoader = StickerLoader()
-    var lastStickerId = -1
+    var lastPackId = -1
     /**
      * False only from scrollToSticker until the next pack change seen while scrolling. That one
      * change is not sent to the pack strip.
@@ -82,15 +82,15 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
                 // With no rows laid out (no packs yet) there is no pack to select.
                 if (layoutManager.findFirstVisibleItemPosition() == RecyclerView.NO_POSITION) return
                 val sticker = stickers[layoutManager.findFirstVisibleItemPosition()]
-                val stickerId = sticker.packId
+                val packId = sticker.packId
 
-                if (stickerId != null && stickerId != lastStickerId) {
-                    lastStickerId = stickerId
+                if (packId != null && packId != lastPackId) {
+                    lastPackId = packId
 
                     // After a programmatic scroll, selectPack is skipped once and the flag returns
                     // to true.
                     if (packsAdapter != null && syncIndicator) {
-                        packsAdapter!!.selectPack(stickerId)
+                        packsAdapter!!.selectPack(packId)
                     } else {
                         syncIndicator = true
                     }
@@ -211,7 +211,7 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
         override fun bind(s: Sticker?) {}
     }
 
-    private inner class StickerItem(descriptor: ApiSticker, integer: Int?) : Sticker(descriptor, integer)
+    private inner class StickerItem(descriptor: ApiSticker, packId: Int?) : Sticker(descriptor, packId)
 
     companion object {
     }
