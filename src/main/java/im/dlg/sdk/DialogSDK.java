@@ -63,7 +63,6 @@ import im.dlg.sdk.util.SdkStatistics;
 import im.dlg.sdk.view.emoji.EmojiUtils;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -678,7 +677,7 @@ public class DialogSDK {
 
         // fromAction with no scheduler runs sendDeviceReport on the calling thread during
         // subscribe. Any exception is logged and swallowed, so initialize still returns normally.
-        Completable.fromAction((Action) this::sendDeviceReport)
+        Completable.fromAction(this::sendDeviceReport)
                 .onErrorComplete(throwable -> {
                     Logger2.error(DialogSDK.class.getSimpleName(), throwable);
                     return true;

@@ -25,7 +25,7 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.core.entity.content.ContactContent
 import im.dlg.core.entity.content.DocumentContent
-import im.dlg.core.entity.content.FileRemoteSource as FileLocation
+import im.dlg.core.entity.content.FileRemoteSource
 import im.dlg.core.entity.content.LocationContent
 import im.dlg.core.entity.content.PhotoContent
 import im.dlg.core.entity.content.ServiceContent
@@ -261,7 +261,7 @@ class ForwardReplyView : LinearLayout {
             }
             is DocumentContent -> {
                 val source = content.source
-                if (source is FileLocation) {
+                if (source is FileRemoteSource) {
                     if (content is PhotoContent) {
                         val view = PhotoVideoView(context)
                         view.bind(message, true)

@@ -197,9 +197,9 @@ class PhotoVideoView : FrameLayout {
                             if (content is PhotoContent) {
                                 ConversationIntents.openMediaPreview(context as Activity,
                                     previewView,
-                                        (content as PhotoContent).width,
-                                        (content as PhotoContent).height,
-                                        (content as PhotoContent).fileSize,
+                                        content.width,
+                                        content.height,
+                                        content.fileSize,
                                         reference.path,
                                         currentMessage.senderId)
                             } else {

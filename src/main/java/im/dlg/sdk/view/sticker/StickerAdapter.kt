@@ -182,7 +182,7 @@ class StickerAdapter(private val context: Context, private val keyboard: EmojiKe
             if (itemView is StickerView) {
                 val padding = context.resources.getDimensionPixelSize(R.dimen.sticker_padding)
 
-                stickerView = (itemView as StickerView).apply {
+                stickerView = itemView.apply {
                     setPadding(padding, padding, padding, padding)
                     // Reads sticker at click time, so a recycled holder reports its current
                     // binding. Before any bind, nothing is sent.
