@@ -41,7 +41,7 @@ object MessageNotifications {
 
     fun show(context: Context, peer: Peer, title: String, text: String) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.new_message),
                     NotificationManager.IMPORTANCE_HIGH))
         }
@@ -66,7 +66,7 @@ object MessageNotifications {
     // the reply's intent stays mutable, for the system puts the typed text in it
     private fun service(context: Context, peer: Peer, action: String, mutable: Boolean): PendingIntent {
         val intent = Intent(context, ReplyIntentService::class.java).setAction(action).putExtra("peerId", peer.uniqueId)
-        val mutability = if (!mutable) PendingIntent.FLAG_IMMUTABLE else if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+        val mutability = if (!mutable) PendingIntent.FLAG_IMMUTABLE else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
         return PendingIntent.getService(context, peer.uniqueId.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or mutability)
     }
 }

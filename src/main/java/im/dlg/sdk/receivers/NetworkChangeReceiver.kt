@@ -25,7 +25,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
 
     private fun resolveConnection(context: Context): NetworkType {
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-        if (Build.VERSION.SDK_INT >= 23 && powerManager.isDeviceIdleMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && powerManager.isDeviceIdleMode) {
             Logger2.log("NetworkInfo", "device is idle")
             return NetworkType.NO_CONNECTION
         }
@@ -36,7 +36,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
             Logger2.log("NetworkInfo", "active network: $networkInfo")
             return toConnectionType(networkInfo)
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val networks: Array<Network> = connectivityManager.allNetworks
             for (network in networks) {
                 Logger2.log("NetworkInfo", "$network: $networkInfo")
@@ -79,12 +79,12 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         @JvmStatic
         fun register(context: Context): NetworkChangeReceiver {
             val intentFilter = IntentFilter()
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 registerCallback(context)
                 intentFilter.addAction("DLG_CONNECTIVITY_LOLLIPOP_CHANGED")
             }
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intentFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
             }
 

@@ -11,6 +11,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.widget.spinner.DropdownSpinner
 import im.dlg.core.api.Action
@@ -67,12 +70,12 @@ class InteractiveActionsView : FrameLayout {
         removeAllViews()
 
         flexboxLayout = FlexboxLayout(context)
-        flexboxLayout.flexDirection = 0
-        flexboxLayout.flexWrap = 1
-        flexboxLayout.alignItems = 4
+        flexboxLayout.flexDirection = FlexDirection.ROW
+        flexboxLayout.flexWrap = FlexWrap.WRAP
+        flexboxLayout.alignItems = AlignItems.STRETCH
         flexboxLayout.setDividerDrawable(flexboxLayout.resources.getDrawable(R.drawable.divider_transparent)) //divider_transparent
-        flexboxLayout.setShowDividerHorizontal(3)
-        flexboxLayout.setShowDividerVertical(2)
+        flexboxLayout.setShowDividerHorizontal(FlexboxLayout.SHOW_DIVIDER_BEGINNING or FlexboxLayout.SHOW_DIVIDER_MIDDLE)
+        flexboxLayout.setShowDividerVertical(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
 
         for (mention in mentions) {
             actions = mention.actions

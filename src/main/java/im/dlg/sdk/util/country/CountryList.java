@@ -27,7 +27,7 @@ public class CountryList {
             Locale locale;
             // API 24 replaced the single locale field with a priority list, and only its first
             // locale is read here.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = getLocaleApi24(conf);
             } else {
                 locale = getLocale(conf);
@@ -375,7 +375,7 @@ public class CountryList {
      * Takes the highest-priority locale in the list. The constructor treats a null result as
      * missing and uses "EN".
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static Locale getLocaleApi24(Configuration conf) {
         return conf.getLocales().get(0);
     }
