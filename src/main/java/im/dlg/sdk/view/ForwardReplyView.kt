@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
+import android.os.Build
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -25,7 +26,7 @@ import im.dlg.core.entity.Peer
 import im.dlg.core.entity.PeerType
 import im.dlg.core.entity.content.ContactContent
 import im.dlg.core.entity.content.DocumentContent
-import im.dlg.core.entity.content.FileRemoteSource as FileLocation
+import im.dlg.core.entity.content.FileRemoteSource
 import im.dlg.core.entity.content.LocationContent
 import im.dlg.core.entity.content.PhotoContent
 import im.dlg.core.entity.content.ServiceContent
@@ -71,7 +72,7 @@ class ForwardReplyView : LinearLayout {
         initView()
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int, defStyleRes: Int) : super(context, attrs, defStyle, defStyleRes) {
         initView()
     }
@@ -261,7 +262,7 @@ class ForwardReplyView : LinearLayout {
             }
             is DocumentContent -> {
                 val source = content.source
-                if (source is FileLocation) {
+                if (source is FileRemoteSource) {
                     if (content is PhotoContent) {
                         val view = PhotoVideoView(context)
                         view.bind(message, true)
