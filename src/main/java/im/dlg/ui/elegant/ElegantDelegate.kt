@@ -20,7 +20,7 @@ import im.dlg.sdk.view.avatar.AvatarSource
 import im.dlg.ui.elegant.R
 import im.dlg.ui.elegant.discover.DiscoverFragment
 import im.dlg.ui.elegant.views.fragments.CallBackgroundFragment
-import im.dlg.ui.elegant.views.fragments.ConversationFragments
+import im.dlg.ui.elegant.views.fragments.ChatFragment
 import im.dlg.ui.elegant.views.fragments.certificate.CertificateFragment
 import im.dlg.ui.elegant.views.fragments.certificate.CertificateStepFragment
 import im.dlg.ui.elegant.views.home.MainTabsController
@@ -46,7 +46,7 @@ open class ElegantDelegate : SdkFeatureProvider() {
     }
 
     override fun getChatFragment(peer: Peer, sortKey: Long): Fragment {
-        return ConversationFragments.newInstance(peer, sortKey)
+        return ChatFragment.newInstance(peer, sortKey)
     }
 
     override fun getCallController(): CallFragment {

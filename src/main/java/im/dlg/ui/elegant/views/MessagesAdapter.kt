@@ -32,7 +32,7 @@ import im.dlg.sdk.controllers.conversation.SortedMessageList
 import im.dlg.sdk.controllers.fragment.ValueBinder
 import im.dlg.sdk.controllers.messages.MessageInfoFormatter
 import im.dlg.sdk.util.messenger
-import im.dlg.ui.elegant.views.fragments.ConversationFragments
+import im.dlg.ui.elegant.views.fragments.ChatFragment
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
 import im.dlg.ui.elegant.views.messages.BaseMessageHolder
 import im.dlg.ui.elegant.views.messages.CallMessageHolder
@@ -49,7 +49,7 @@ import im.dlg.ui.elegant.views.messages.UnsupportedMessageHolder
 import im.dlg.ui.elegant.views.messages.VoiceMessageHolder
 
 class MessagesAdapter(private val displayList: DisplayList<Message>,
-                      val messagesFragment: ConversationFragments,
+                      val messagesFragment: ChatFragment,
                       private val destroyListener: PendingActionHandler) : RecyclerView.Adapter<BaseMessageHolder>(), BusSubscriber {
 
     private val viewTypeText = 0

@@ -50,7 +50,7 @@ import im.dlg.ui.elegant.views.MessagesAdapter
  * a reply to a message, an edit of one or an attachment. A long press on a message offers reply, edit, reactions,
  * forward and deletion.
  */
-class ConversationFragments : BaseFragment(), PendingActionHandler {
+class ChatFragment : BaseFragment(), PendingActionHandler {
 
     companion object {
         private const val ARG_PEER = "chat_peer"
@@ -64,8 +64,8 @@ class ConversationFragments : BaseFragment(), PendingActionHandler {
         private val REACTIONS = arrayOf("\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDE2E", "\uD83D\uDE22")
 
         @JvmStatic
-        fun newInstance(peer: Peer, sortKey: Long): ConversationFragments {
-            val fragment = ConversationFragments()
+        fun newInstance(peer: Peer, sortKey: Long): ChatFragment {
+            val fragment = ChatFragment()
             fragment.arguments = Bundle().apply {
                 putLong(ARG_PEER, peer.uniqueId)
                 putLong(ARG_SORT_KEY, sortKey)
