@@ -423,7 +423,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         cachedFirst = message
     }
 
-    fun removeMessageById(mid: MessageId) {
+    fun notifyMessageChanged(mid: MessageId) {
         for (index in 0..messagesList.size() - 1) {
             val message = messagesList.get(index)
             if (message.messageId?.let { MessageId(it.toByteArray()) } == mid) {

@@ -46,17 +46,17 @@ class VoiceMessageHolder(
         playerWidget.transcription?.setExpandedTranscriptionContainer(isSelectedMessage)
         playerWidget.transcription?.setOnUpdateListener(object : TranscriptionView.UpdateListener {
             override fun onUpdated() {
-                adapter.removeMessageById(mid)
+                adapter.notifyMessageChanged(mid)
             }
 
             override fun onCollapsed() {
                 selectedMid = null
-                adapter.removeMessageById(mid)
+                adapter.notifyMessageChanged(mid)
             }
 
             override fun onExpanded() {
                 selectedMid = mid
-                adapter.removeMessageById(mid)
+                adapter.notifyMessageChanged(mid)
             }
         })
     }
