@@ -55,14 +55,14 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
     private val viewTypeText = 0
     private val viewTypeTextAttachment = 1
     private val viewTypeService = 2
-    private val viewTypeCall = 3
+    private val viewTypePhotoVideo = 3
     private val viewTypeSticker = 4
     private val viewTypeVoice = 5
     private val viewTypeDocument = 6
     private val viewTypeContact = 7
     private val viewTypeLocation = 8
-    private val viewTypeUnsupported = 9
-    private val viewTypeImage = 10
+    private val viewTypeCall = 9
+    private val viewTypeDeleted = 10
 
     private val subscriptions: ValueBinder = ValueBinder()
 
@@ -299,9 +299,9 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
             viewTypeContact -> ContactMessageHolder(this, viewGroup, destroyListener)
             viewTypeLocation -> LocationMessageHolder(this, viewGroup, destroyListener)
             viewTypeService -> ServiceMessageHolder(this, viewGroup, destroyListener)
-            viewTypeCall -> PhotoVideoMessageHolder(this, viewGroup, destroyListener)
-            viewTypeImage -> DeletedMessageHolder(this, viewGroup, destroyListener)
-            viewTypeUnsupported -> CallMessageHolder(this, viewGroup, destroyListener)
+            viewTypePhotoVideo -> PhotoVideoMessageHolder(this, viewGroup, destroyListener)
+            viewTypeDeleted -> DeletedMessageHolder(this, viewGroup, destroyListener)
+            viewTypeCall -> CallMessageHolder(this, viewGroup, destroyListener)
             else -> UnsupportedMessageHolder(this, viewGroup, destroyListener)
         }
     }
@@ -368,13 +368,13 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
             return if (textContent.attachments.size > 0) viewTypeTextAttachment else viewTypeText
 
         } else if (content is ServiceContent) {
-            return viewTypeUnsupported
+            return viewTypeCall
         } else if (content is ServiceContent2) {
             return viewTypeService
         } else if (content is PhotoContent) {
-            return viewTypeCall
+            return viewTypePhotoVideo
         } else if (content is VideoContent) {
-            return viewTypeCall
+            return viewTypePhotoVideo
         } else if (content is VoiceContent) {
             return viewTypeVoice
         } else if (content is DocumentContent) {
@@ -386,7 +386,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         } else if (content is StickerContent) {
             return viewTypeSticker
         } else if (content is UnsupportedContent) {
-            return viewTypeImage
+            return viewTypeDeleted
         } else if (content is CallContent) {
             // The view type comes from the "dataType" field of the JSON payload
             try {
