@@ -223,8 +223,8 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         bindItem(holder, i, item)
     }
 
-    fun bindItem(dialogHolder: BaseMessageHolder, i: Int, item: Message) {
-        dialogHolder.bind(item, i, isSelected(item), messageInfoFormatter.format(item))
+    fun bindItem(holder: BaseMessageHolder, i: Int, item: Message) {
+        holder.bind(item, i, isSelected(item), messageInfoFormatter.format(item))
     }
 
     private fun refreshBoundaries(position: Int) {
@@ -364,8 +364,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         val content = messagesList.get(i).content
 
         if (content is TextContent) {
-            val textContent = content as TextContent
-            return if (textContent.attachments.size > 0) viewTypeTextAttachment else viewTypeText
+            return if (content.attachments.size > 0) viewTypeTextAttachment else viewTypeText
 
         } else if (content is ServiceContent) {
             return viewTypeCall
