@@ -449,7 +449,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         if (!com.vdurmont.emoji.EmojiManager.isOnlyEmojis(text)) return false
         val count = AtomicReference<Int?>(0)
-        com.vdurmont.emoji.EmojiParser.parseFromUnicode(text, CountingImageListener(count))
+        com.vdurmont.emoji.EmojiParser.parseFromUnicode(text, EmojiCounter(count))
         return count.get()!! <= 3
     }
 

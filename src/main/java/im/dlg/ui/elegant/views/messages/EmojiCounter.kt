@@ -4,7 +4,7 @@ import com.vdurmont.emoji.EmojiParser.EmojiTransformer
 import com.vdurmont.emoji.EmojiParser.UnicodeCandidate
 import java.util.concurrent.atomic.AtomicReference
 
-internal class CountingImageListener(
+internal class EmojiCounter(
     private val counter: AtomicReference<Int?>
 ) : EmojiTransformer {
 
