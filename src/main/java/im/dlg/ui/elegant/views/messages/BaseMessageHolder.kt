@@ -105,7 +105,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
     protected fun group() = Messengers.groups().get(getPeer().peerId.toLong())
 
-    protected fun groupFlag(): Boolean? = group()?.isMember?.get()
+    protected fun isGroupMember(): Boolean? = group()?.isMember?.get()
 
     protected fun initViews(itemView: View) {
         time = itemView.findViewById(R.id.time) as TextView
@@ -190,8 +190,8 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         bindDateDivider(message, position)
         hideLoaders(message, position)
 
-        val group = getPeer().type == PeerType.GROUP && group()?.type == GroupType.CHANNEL
-        if (group || message.id != adapter.firstDisplayed) {
+        val isChannel = getPeer().type == PeerType.GROUP && group()?.type == GroupType.CHANNEL
+        if (isChannel || message.id != adapter.firstDisplayed) {
             newMessageView.visibility = View.GONE
         } else {
             newMessageView.visibility = View.VISIBLE
@@ -310,8 +310,8 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
             return
         }
 
-        val group = getPeer().type == PeerType.GROUP && group()!!.type == GroupType.CHANNEL
-        if (group) {
+        val isChannel = getPeer().type == PeerType.GROUP && group()!!.type == GroupType.CHANNEL
+        if (isChannel) {
             state.visibility = View.GONE
             return
         }
@@ -392,8 +392,8 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
     private fun isPeerInteractive(): Boolean {
         if (getPeer().type == PeerType.GROUP) {
-            val flag = groupFlag()
-            if (flag != null && !flag) {
+            val isMember = isGroupMember()
+            if (isMember != null && !isMember) {
                 return false
             }
         }
