@@ -52,10 +52,10 @@ internal class StickerMessageHolder(
         val maxWidth = (context.resources.displayMetrics.widthPixels - DisplayUtils.dpToPx(80f))
             .coerceAtMost(DisplayUtils.dpToPx(200f))
 
-        val heightRatio = maxWidth.toFloat() / width
-        val widthRatio = maxHeight.toFloat() / height
+        val widthRatio = maxWidth.toFloat() / width
+        val heightRatio = maxHeight.toFloat() / height
 
-        val downScale = heightRatio.coerceAtMost(widthRatio)
+        val downScale = widthRatio.coerceAtMost(heightRatio)
 
         sticker.layoutParams.apply {
             this.height = (downScale * height).toInt()
