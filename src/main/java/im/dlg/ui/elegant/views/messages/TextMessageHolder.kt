@@ -50,8 +50,8 @@ open class TextMessageHolder(
         }
     }
 
-    fun showText(rawText: CharSequence, isSelected: Boolean) {
-        textView.typeface = if (isSelected) FontProvider.bold() else FontProvider.regular()
+    fun showText(rawText: CharSequence, bold: Boolean) {
+        textView.typeface = if (bold) FontProvider.bold() else FontProvider.regular()
         textView.textSize = 16f
         if (rawText.isEmpty()) {
             textView.visibility = View.GONE
