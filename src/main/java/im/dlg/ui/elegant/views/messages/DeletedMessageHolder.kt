@@ -21,7 +21,6 @@ class DeletedMessageHolder(
         itemView.isClickable = false
         itemView.isFocusable = false
 
-        val textView = this.textView
         val style = DialogSDK.get().style
         textView.setTextColor(style.getTextPrimaryColor())
         textView.setTypeface(textView.typeface, Typeface.ITALIC)
