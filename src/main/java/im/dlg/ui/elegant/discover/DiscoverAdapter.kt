@@ -10,8 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import im.dlg.core.entity.PeerType
-import im.dlg.core.viewmodel.ContactRecord
-import im.dlg.core.viewmodel.Group2
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.discover.DiscoverCard
 import im.dlg.sdk.util.DisplayUtils
@@ -66,11 +64,11 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
             }
 
             if (card.peer.type == PeerType.PRIVATE) {
-                val users = Messengers.users().get(card.peer.id) as ContactRecord
-                avatarView.bind(users)
+                val user = Messengers.users().get(card.peer.id)
+                avatarView.bind(user)
             } else if (card.peer.type == PeerType.GROUP) {
-                val groups = Messengers.groups().get(card.peer.id) as Group2
-                avatarView.bind(groups)
+                val group = Messengers.groups().get(card.peer.id)
+                avatarView.bind(group)
             } else if (card.peer.type == PeerType.SIP) {
                 avatarView.setPlaceholder("#")
             }
