@@ -46,7 +46,6 @@ class CallItemView(private val lifecycleOwner: LifecycleOwner, context: Context,
     private val checkIcon: ImageView = ImageView(context)
 
     init {
-        val animate = showSelection
         checkIcon.setImageResource(R.drawable.ic_check_circle_white_18dp)
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.gravity = Gravity.BOTTOM or Gravity.END
@@ -55,7 +54,7 @@ class CallItemView(private val lifecycleOwner: LifecycleOwner, context: Context,
 
         // When showSelection is set, the theme's selectableItemBackground is applied so the row
         // shows touch feedback.
-        if (animate) {
+        if (showSelection) {
             val outValue = TypedValue()
             context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
             itemView.setBackgroundResource(outValue.resourceId)
