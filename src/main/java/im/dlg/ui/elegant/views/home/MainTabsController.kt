@@ -72,7 +72,7 @@ class MainTabsController(activity: DialogMainActivity) : MainPhoneController(act
      * URL.
      */
     override fun getContentFragment(): ContentFragment {
-        return (createInviteFragment() as ContentFragment)
+        return createInviteFragment()
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -227,9 +227,9 @@ class MainTabsController(activity: DialogMainActivity) : MainPhoneController(act
      * Sets the title from a string resource and tints the icon with the SDK style's accent colour.
      * The listener is set on the button and also passed with the button to the menu's addButton.
      */
-    private fun configureFab(fab: FloatingActionButton, labeText: Int, icon: Int,
+    private fun configureFab(fab: FloatingActionButton, labelText: Int, icon: Int,
                              listener: View.OnClickListener) {
-        fab.title = activity.getString(labeText)
+        fab.title = activity.getString(labelText)
         fab.setOnClickListener(listener)
         val drawable = fab.resources.getDrawable(icon)
         val tintedIcon = DrawableUtils.tint(drawable, DialogSDK.get().style.accentColor)
