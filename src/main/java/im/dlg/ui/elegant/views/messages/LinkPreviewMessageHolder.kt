@@ -34,7 +34,7 @@ internal class LinkPreviewMessageHolder(
     private var fileReference: FileLocation? = null
     private var mediaLoader: FileDownloadViewModel? = null
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         val messageContent = message.content as TextContent?
         if (messageContent != null) {
             val mediaList = messageContent.medias
@@ -61,7 +61,7 @@ internal class LinkPreviewMessageHolder(
             }
         }
 
-        super.bind(message, counter, isSelected, preprocessedData)
+        super.bind(message, position, isSelected, preprocessedData)
     }
 
     fun loadFile(fileReference: FileLocation) {

@@ -29,10 +29,10 @@ internal class LocationMessageHolder(adapter: MessagesAdapter, parent: ViewGroup
         containerContent.addView(imageView, LinearLayout.LayoutParams(mapWidth, mapHeight).apply { gravity = Gravity.CENTER })
     }
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         locationContent = message.content as LocationContent
         LocationHelper.loadStaticMap(context, (locationContent), imageView)
-        super.bind(message, counter, isSelected, preprocessedData)
+        super.bind(message, position, isSelected, preprocessedData)
     }
 
     override fun reset() {

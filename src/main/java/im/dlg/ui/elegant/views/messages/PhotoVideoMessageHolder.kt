@@ -19,9 +19,9 @@ internal class PhotoVideoMessageHolder(
         containerContent.addView(photoVideoView)
     }
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         photoVideoView.bind(message, currentMessage?.rid != message.rid)
-        super.bind(message, counter, isSelected, preprocessedData)
+        super.bind(message, position, isSelected, preprocessedData)
     }
 
 

@@ -20,7 +20,7 @@ internal class ServiceMessageHolder(
         itemView.isFocusable = false
     }
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         textView.setTextColor(style.textSecondaryColor)
         textView.text = (message.content as ServiceContent2)
             .text

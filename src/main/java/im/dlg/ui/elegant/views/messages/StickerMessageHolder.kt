@@ -39,7 +39,7 @@ internal class StickerMessageHolder(
         sticker.clear()
     }
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         val image = (message.content as StickerContent).image512 ?: return
         sticker.load(image.reference, 512)
 
@@ -62,6 +62,6 @@ internal class StickerMessageHolder(
             this.width = (downScale * width).toInt()
         }
 
-        super.bind(message, counter, isSelected, preprocessedData)
+        super.bind(message, position, isSelected, preprocessedData)
     }
 }

@@ -32,8 +32,8 @@ open class TextMessageHolder(
         containerContent.addView(textView)
     }
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
-        super.bind(message, counter, isSelected, preprocessedData)
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+        super.bind(message, position, isSelected, preprocessedData)
         with(preprocessedData as PreprocessedTextData) {
             when {
                 isEmojiOnly(this) -> {

@@ -18,7 +18,7 @@ internal class UnsupportedMessageHolder(
         itemView.isFocusable = false
     }
 
-    override fun bind(message: Message, adapterPosition: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         showText(context.resources.getString(R.string.chat_unsupported), true)
     }
 }
