@@ -8,7 +8,6 @@ import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.BitmapFactory
-import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.text.Spannable
@@ -252,7 +251,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         val avatarDrawable = AvatarDrawable(title.toString(), id, 12.toFloat(), context)
 
-        avatar.setImage(fileLocation, avatarDrawable as Drawable)
+        avatar.setImage(fileLocation, avatarDrawable)
     }
 
     private fun bindPeerClicks(peer: Peer) {
