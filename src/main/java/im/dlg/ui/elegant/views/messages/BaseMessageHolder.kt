@@ -323,8 +323,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         state.visibility = View.VISIBLE
 
-        val radioState = message.state
-        when (radioState) {
+        when (message.state) {
             MessageState.SENT -> if (message.sortDate <= adapter.readDate) {
                 state.text = context.getString(R.string.message_status_read)
                 state.setTextColor(accentColor)
