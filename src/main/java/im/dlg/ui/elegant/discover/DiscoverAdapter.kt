@@ -92,7 +92,7 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewTypeView: Int): DiscoverViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DiscoverViewHolder {
         val root = LayoutInflater.from(parent.context).inflate(R.layout.discover_row, parent, false)
         return DiscoverViewHolder(root)
     }

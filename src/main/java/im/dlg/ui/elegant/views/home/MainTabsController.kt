@@ -379,7 +379,7 @@ class MainTabsController(activity: DialogMainActivity) : MainPhoneController(act
                                                         private val controller: MainTabsController,
                                                         private val group: DialogGroup,
                                                         private val index: Int) : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             controller.openConversation(ConversationIntents.createIntent(item.peer, false, controller.activity))
         }
     }
