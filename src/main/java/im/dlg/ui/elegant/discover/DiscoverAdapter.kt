@@ -10,8 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import im.dlg.core.entity.PeerType
-import im.dlg.core.viewmodel.ContactRecord
-import im.dlg.core.viewmodel.GroupVM
 import im.dlg.sdk.controllers.ConversationIntents
 import im.dlg.sdk.discover.DiscoverCard
 import im.dlg.sdk.util.DisplayUtils
@@ -66,11 +64,11 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
             }
 
             if (card.peer.type == PeerType.PRIVATE) {
-                val users = Messengers.users().get(card.peer.id) as ContactRecord
-                avatarView.bind(users)
+                val user = Messengers.users().get(card.peer.id)
+                avatarView.bind(user)
             } else if (card.peer.type == PeerType.GROUP) {
-                val groups = Messengers.groups().get(card.peer.id) as GroupVM
-                avatarView.bind(groups)
+                val group = Messengers.groups().get(card.peer.id)
+                avatarView.bind(group)
             } else if (card.peer.type == PeerType.SIP) {
                 avatarView.setPlaceholder("#")
             }
@@ -94,7 +92,7 @@ class DiscoverAdapter(private val items: List<DiscoverCard>) : RecyclerView.Adap
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewTypeView: Int): DiscoverViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DiscoverViewHolder {
         val root = LayoutInflater.from(parent.context).inflate(R.layout.discover_row, parent, false)
         return DiscoverViewHolder(root)
     }

@@ -32,7 +32,7 @@ import im.dlg.sdk.controllers.conversation.SortedMessageList
 import im.dlg.sdk.controllers.fragment.ValueBinder
 import im.dlg.sdk.controllers.messages.MessageInfoFormatter
 import im.dlg.sdk.util.messenger
-import im.dlg.ui.elegant.views.fragments.ConversationFragments
+import im.dlg.ui.elegant.views.fragments.ChatFragment
 import im.dlg.ui.elegant.views.fragments.PendingActionHandler
 import im.dlg.ui.elegant.views.messages.BaseMessageHolder
 import im.dlg.ui.elegant.views.messages.CallMessageHolder
@@ -49,20 +49,20 @@ import im.dlg.ui.elegant.views.messages.UnsupportedMessageHolder
 import im.dlg.ui.elegant.views.messages.VoiceMessageHolder
 
 class MessagesAdapter(private val displayList: DisplayList<Message>,
-                      val messagesFragment: ConversationFragments,
+                      val messagesFragment: ChatFragment,
                       private val destroyListener: PendingActionHandler) : RecyclerView.Adapter<BaseMessageHolder>(), BusSubscriber {
 
     private val viewTypeText = 0
     private val viewTypeTextAttachment = 1
     private val viewTypeService = 2
-    private val viewTypeCall = 3
+    private val viewTypePhotoVideo = 3
     private val viewTypeSticker = 4
     private val viewTypeVoice = 5
     private val viewTypeDocument = 6
     private val viewTypeContact = 7
     private val viewTypeLocation = 8
-    private val viewTypeUnsupported = 9
-    private val viewTypeImage = 10
+    private val viewTypeCall = 9
+    private val viewTypeDeleted = 10
 
     private val subscriptions: ValueBinder = ValueBinder()
 
@@ -223,8 +223,8 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         bindItem(holder, i, item)
     }
 
-    fun bindItem(dialogHolder: BaseMessageHolder, i: Int, item: Message) {
-        dialogHolder.bind(item, i, isSelected(item), messageInfoFormatter.format(item))
+    fun bindItem(holder: BaseMessageHolder, i: Int, item: Message) {
+        holder.bind(item, i, isSelected(item), messageInfoFormatter.format(item))
     }
 
     private fun refreshBoundaries(position: Int) {
@@ -299,9 +299,9 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
             viewTypeContact -> ContactMessageHolder(this, viewGroup, destroyListener)
             viewTypeLocation -> LocationMessageHolder(this, viewGroup, destroyListener)
             viewTypeService -> ServiceMessageHolder(this, viewGroup, destroyListener)
-            viewTypeCall -> PhotoVideoMessageHolder(this, viewGroup, destroyListener)
-            viewTypeImage -> DeletedMessageHolder(this, viewGroup, destroyListener)
-            viewTypeUnsupported -> CallMessageHolder(this, viewGroup, destroyListener)
+            viewTypePhotoVideo -> PhotoVideoMessageHolder(this, viewGroup, destroyListener)
+            viewTypeDeleted -> DeletedMessageHolder(this, viewGroup, destroyListener)
+            viewTypeCall -> CallMessageHolder(this, viewGroup, destroyListener)
             else -> UnsupportedMessageHolder(this, viewGroup, destroyListener)
         }
     }
@@ -364,17 +364,16 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         val content = messagesList.get(i).content
 
         if (content is TextContent) {
-            val textContent = content as TextContent
-            return if (textContent.attachments.size > 0) viewTypeTextAttachment else viewTypeText
+            return if (content.attachments.size > 0) viewTypeTextAttachment else viewTypeText
 
         } else if (content is ServiceContent) {
-            return viewTypeUnsupported
+            return viewTypeCall
         } else if (content is ServiceContent2) {
             return viewTypeService
         } else if (content is PhotoContent) {
-            return viewTypeCall
+            return viewTypePhotoVideo
         } else if (content is VideoContent) {
-            return viewTypeCall
+            return viewTypePhotoVideo
         } else if (content is VoiceContent) {
             return viewTypeVoice
         } else if (content is DocumentContent) {
@@ -386,7 +385,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         } else if (content is StickerContent) {
             return viewTypeSticker
         } else if (content is UnsupportedContent) {
-            return viewTypeImage
+            return viewTypeDeleted
         } else if (content is CallContent) {
             // The view type comes from the "dataType" field of the JSON payload
             try {
@@ -423,7 +422,7 @@ class MessagesAdapter(private val displayList: DisplayList<Message>,
         cachedFirst = message
     }
 
-    fun removeMessageById(mid: MessageId) {
+    fun notifyMessageChanged(mid: MessageId) {
         for (index in 0..messagesList.size() - 1) {
             val message = messagesList.get(index)
             if (message.messageId?.let { MessageId(it.toByteArray()) } == mid) {

@@ -8,7 +8,6 @@ import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.BitmapFactory
-import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.text.Spannable
@@ -105,7 +104,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
     protected fun group() = Messengers.groups().get(getPeer().peerId.toLong())
 
-    protected fun groupFlag(): Boolean? = group()?.isMember?.get()
+    protected fun isGroupMember(): Boolean? = group()?.isMember?.get()
 
     protected fun initViews(itemView: View) {
         time = itemView.findViewById(R.id.time) as TextView
@@ -190,8 +189,8 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
         bindDateDivider(message, position)
         hideLoaders(message, position)
 
-        val group = getPeer().type == PeerType.GROUP && group()?.type == GroupType.CHANNEL
-        if (group || message.id != adapter.firstDisplayed) {
+        val isChannel = getPeer().type == PeerType.GROUP && group()?.type == GroupType.CHANNEL
+        if (isChannel || message.id != adapter.firstDisplayed) {
             newMessageView.visibility = View.GONE
         } else {
             newMessageView.visibility = View.VISIBLE
@@ -252,7 +251,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         val avatarDrawable = AvatarDrawable(title.toString(), id, 12.toFloat(), context)
 
-        avatar.setImage(fileLocation, avatarDrawable as Drawable)
+        avatar.setImage(fileLocation, avatarDrawable)
     }
 
     private fun bindPeerClicks(peer: Peer) {
@@ -310,8 +309,8 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
             return
         }
 
-        val group = getPeer().type == PeerType.GROUP && group()!!.type == GroupType.CHANNEL
-        if (group) {
+        val isChannel = getPeer().type == PeerType.GROUP && group()!!.type == GroupType.CHANNEL
+        if (isChannel) {
             state.visibility = View.GONE
             return
         }
@@ -324,8 +323,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         state.visibility = View.VISIBLE
 
-        val radioState = message.state
-        when (radioState) {
+        when (message.state) {
             MessageState.SENT -> if (message.sortDate <= adapter.readDate) {
                 state.text = context.getString(R.string.message_status_read)
                 state.setTextColor(accentColor)
@@ -392,8 +390,8 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
     private fun isPeerInteractive(): Boolean {
         if (getPeer().type == PeerType.GROUP) {
-            val flag = groupFlag()
-            if (flag != null && !flag) {
+            val isMember = isGroupMember()
+            if (isMember != null && !isMember) {
                 return false
             }
         }
@@ -449,7 +447,7 @@ open class BaseMessageHolder(val adapter: MessagesAdapter, parent: ViewGroup, pr
 
         if (!com.vdurmont.emoji.EmojiManager.isOnlyEmojis(text)) return false
         val count = AtomicReference<Int?>(0)
-        com.vdurmont.emoji.EmojiParser.parseFromUnicode(text, CountingImageListener(count))
+        com.vdurmont.emoji.EmojiParser.parseFromUnicode(text, EmojiCounter(count))
         return count.get()!! <= 3
     }
 

@@ -39,7 +39,7 @@ internal class StickerMessageHolder(
         sticker.clear()
     }
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
         val image = (message.content as StickerContent).image512 ?: return
         sticker.load(image.reference, 512)
 
@@ -52,16 +52,16 @@ internal class StickerMessageHolder(
         val maxWidth = (context.resources.displayMetrics.widthPixels - DisplayUtils.dpToPx(80f))
             .coerceAtMost(DisplayUtils.dpToPx(200f))
 
-        val heightRatio = maxWidth.toFloat() / width
-        val widthRatio = maxHeight.toFloat() / height
+        val widthRatio = maxWidth.toFloat() / width
+        val heightRatio = maxHeight.toFloat() / height
 
-        val downScale = heightRatio.coerceAtMost(widthRatio)
+        val downScale = widthRatio.coerceAtMost(heightRatio)
 
         sticker.layoutParams.apply {
             this.height = (downScale * height).toInt()
             this.width = (downScale * width).toInt()
         }
 
-        super.bind(message, counter, isSelected, preprocessedData)
+        super.bind(message, position, isSelected, preprocessedData)
     }
 }

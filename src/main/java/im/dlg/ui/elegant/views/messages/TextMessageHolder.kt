@@ -32,8 +32,8 @@ open class TextMessageHolder(
         containerContent.addView(textView)
     }
 
-    override fun bind(message: Message, counter: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
-        super.bind(message, counter, isSelected, preprocessedData)
+    override fun bind(message: Message, position: Int, isSelected: Boolean, preprocessedData: PreprocessedData?) {
+        super.bind(message, position, isSelected, preprocessedData)
         with(preprocessedData as PreprocessedTextData) {
             when {
                 isEmojiOnly(this) -> {
@@ -50,8 +50,8 @@ open class TextMessageHolder(
         }
     }
 
-    fun showText(rawText: CharSequence, isSelected: Boolean) {
-        textView.typeface = if (isSelected) FontProvider.bold() else FontProvider.regular()
+    fun showText(rawText: CharSequence, bold: Boolean) {
+        textView.typeface = if (bold) FontProvider.bold() else FontProvider.regular()
         textView.textSize = 16f
         if (rawText.isEmpty()) {
             textView.visibility = View.GONE
