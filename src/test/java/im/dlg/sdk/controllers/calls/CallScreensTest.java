@@ -100,8 +100,8 @@ public class CallScreensTest {
         screen.findViewById(R.id.button_mute).performClick();
         eventually(() -> screen.findViewById(R.id.button_mute).isSelected());
         long callId = mine.getCall().getCallId();
-        eventually(() -> server.getCalls().settingsOf(callId, 1) != null);
-        assertFalse(server.getCalls().settingsOf(callId, 1).isAudio());
+        // the call's first settings (audio on) may reach the server before the mute's
+        eventually(() -> server.getCalls().settingsOf(callId, 1) != null && !server.getCalls().settingsOf(callId, 1).isAudio());
         screen.findViewById(R.id.button_video).performClick();
         eventually(() -> screen.findViewById(R.id.button_video).isSelected() && server.getCalls().settingsOf(callId, 1).isVideo());
         screen.findViewById(R.id.button_hold).performClick();
