@@ -75,7 +75,7 @@ public class PeopleHandlers {
     public static class GroupRec {
         public final int id;
         public final int type;
-        public final int ownerId;
+        public int ownerId;
         public String title;
         public String about;
         public String shortname;
@@ -433,13 +433,20 @@ public class PeopleHandlers {
                 g.avatar = r.getAvatar();
                 break;
             case RequestEditGroup.SET_PERMISSIONS:
-            case RequestEditGroup.RESTORE_PERMISSIONS:
                 require(g, me, GroupPermission.SET_PERMISSIONS);
                 if (!g.members.containsKey(r.getUid())) {
                     throw Status.NOT_FOUND.withDescription("not a member").asException();
                 }
-                g.members.put(r.getUid(), r.getAction() == RequestEditGroup.SET_PERMISSIONS
-                        ? new ArrayList<>(r.getPermissions()) : defaultPermissions(g));
+                g.members.put(r.getUid(), new ArrayList<>(r.getPermissions()));
+                break;
+            case RequestEditGroup.TRANSFER_OWNERSHIP:
+                if (me != g.ownerId) {
+                    throw Status.PERMISSION_DENIED.withDescription("only the owner may transfer the group").asException();
+                }
+                if (!g.members.containsKey(r.getUid())) {
+                    throw Status.NOT_FOUND.withDescription("not a member").asException();
+                }
+                g.ownerId = r.getUid();
                 break;
             default:
                 throw Status.INVALID_ARGUMENT.withDescription("unknown group action").asException();

@@ -511,8 +511,11 @@ public class Messenger {
         return modules.getGroupsModule().updateMemberPermissions(groupId, uid, permissions);
     }
 
+    /**
+     * Makes the member the group's owner (the permissions dialog's ownership transfer).
+     */
     public Promise<GroupVM> restoreMemberPermissions(int groupId, int uid) {
-        return modules.getGroupsModule().restoreMemberPermissions(groupId, uid);
+        return modules.getGroupsModule().transferOwnership(groupId, uid);
     }
 
     public Promise<String> requestInviteLink(int groupId) {

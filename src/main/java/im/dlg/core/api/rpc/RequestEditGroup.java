@@ -9,8 +9,9 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Changes a group (1): the action (2, one of the constants below) with its user (3), text (4),
- * permissions (5, ordinals of entity.GroupPermission) or avatar (6).
+ * Changes a group (1): the action (2, one of the constants below) with its user (3, for
+ * TRANSFER_OWNERSHIP the member who becomes the owner), text (4), permissions (5, ordinals of
+ * entity.GroupPermission) or avatar (6).
  */
 public class RequestEditGroup extends RpcRequest<ResponseGroups> {
 
@@ -21,7 +22,7 @@ public class RequestEditGroup extends RpcRequest<ResponseGroups> {
     public static final int EDIT_ABOUT = 5;
     public static final int EDIT_AVATAR = 6;
     public static final int SET_PERMISSIONS = 7;
-    public static final int RESTORE_PERMISSIONS = 8;
+    public static final int TRANSFER_OWNERSHIP = 8;
 
     private int groupId;
     private int action;

@@ -127,10 +127,11 @@ public class GroupsModule extends AbsModule implements UpdateHandler {
     }
 
     /**
-     * Gives the member the permissions every member of the group has.
+     * Makes the member the group's owner; only the current owner may. The former owner stays a
+     * member with the permissions it has.
      */
-    public Promise<GroupVM> restoreMemberPermissions(int groupId, int uid) {
-        return edit(groupId, RequestEditGroup.RESTORE_PERMISSIONS, uid, null, null, null);
+    public Promise<GroupVM> transferOwnership(int groupId, int uid) {
+        return edit(groupId, RequestEditGroup.TRANSFER_OWNERSHIP, uid, null, null, null);
     }
 
     private Promise<GroupVM> edit(int groupId, int action, int uid, String text, List<GroupPermission> permissions,

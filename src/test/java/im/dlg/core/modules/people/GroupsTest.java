@@ -71,8 +71,6 @@ public class GroupsTest {
         await(owner.messenger().addMember(gid, bob));
         await(owner.messenger().updateMemberPermissions(gid, ann, Arrays.asList(GroupPermission.KICK)));
         assertEquals(Collections.singletonList(GroupPermission.KICK), member(group, ann).getPermissions());
-        await(owner.messenger().restoreMemberPermissions(gid, ann));
-        assertEquals(Arrays.asList(GroupPermission.SEND_MESSAGE, GroupPermission.INVITE), member(group, ann).getPermissions());
         await(owner.messenger().kickMember(gid, bob));
         await(owner.messenger().editGroupTitle(gid, "Team 2"));
         await(owner.messenger().editGroupAbout(gid, "About us"));
@@ -80,6 +78,22 @@ public class GroupsTest {
         assertEquals("About us", group.getAbout().get());
         assertEquals(2, (int) group.getMembersCount().get());
         assertEquals(owner.messenger().getUserId(), (int) group.getOwnerId().get());
+
+        try {
+            await(owner.messenger().restoreMemberPermissions(gid, bob));
+            fail("the group went to a user who left it");
+        } catch (ExecutionException expected) {
+        }
+        await(owner.messenger().restoreMemberPermissions(gid, ann));
+        assertEquals(ann, server.getPeople().group(gid).ownerId);
+        assertEquals(ann, (int) group.getOwnerId().get());
+        assertEquals(GroupPermission.values().length, member(group, owner.messenger().getUserId()).getPermissions().size());
+        assertEquals(Collections.singletonList(GroupPermission.KICK), member(group, ann).getPermissions());
+        try {
+            await(owner.messenger().restoreMemberPermissions(gid, owner.messenger().getUserId()));
+            fail("a former owner took the group back");
+        } catch (ExecutionException expected) {
+        }
     }
 
     @Test
